@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's ShareContent (share service, not rebuilt): the base of what a ShareDialog shares.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public abstract class ShareContent {
+
+    private final Uri contentUrl;
+
+    protected ShareContent(Uri contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+}
