@@ -1,0 +1,55 @@
+// Part of the replacement server for the app's back end (a stand-in, not the real service).
+package replacement.server;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+
+/**
+ * GETs of files on any host: the database zips at /files/&lt;name&gt; (with Content-Length, which
+ * the app's download progress divides by), and any image path (.png, .jpg, .jpeg, .gif, .webp):
+ * the file of data/images with the same file name, or else data/images/placeholder.png.
+ */
+final class FileEndpoints {
+
+    private final Databases databases;
+    private final Path images;
+
+    FileEndpoints(Databases databases, Path images) {
+        this.databases = databases;
+        this.images = images.toAbsolutePath().normalize();
+    }
+
+    void register(Router router) {
+        router.addMatcher(ex -> isGet(ex) && ex.path().startsWith("/files/"), this::download);
+        router.addMatcher(ex -> isGet(ex) && isImage(ex.path()), this::image);
+    }
+
+    private void download(Exchange ex) throws Exception {
+        Path zip = databases.zip(ex.path().substring("/files/".length()));
+        if (zip == null) {
+            ex.sendJson(404, Router.messages("No such file: " + ex.path()));
+            return;
+        }
+        ex.sendFile("application/zip", zip);
+    }
+
+    private void image(Exchange ex) throws Exception {
+        String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
+        Path file = images.resolve(name).normalize();
+        if (!file.startsWith(images) || !Files.isRegularFile(file)) {
+            file = images.resolve("placeholder.png");
+        }
+        ex.sendFile(file.getFileName().toString().endsWith(".png") ? "image/png" : "image/jpeg", file);
+    }
+
+    private static boolean isGet(Exchange ex) {
+        return "GET".equals(ex.method()) || "HEAD".equals(ex.method());
+    }
+
+    private static boolean isImage(String path) {
+        String lower = path.toLowerCase(Locale.ROOT);
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")
+                || lower.endsWith(".gif") || lower.endsWith(".webp");
+    }
+}
