@@ -28,14 +28,31 @@ public class FirebaseApp {
         }
     }
 
+    /**
+     * The default app, for the running application: the provider may not have run yet (a test host
+     * starts no providers), or may have run for an earlier application of the same class loader.
+     */
     @NonNull
     public static FirebaseApp getInstance() {
         synchronized (FirebaseApp.class) {
+            Context current = currentApplication();
+            if (current != null && (defaultApp == null || defaultApp.applicationContext != current)) {
+                defaultApp = new FirebaseApp(current);
+            }
             if (defaultApp == null) {
                 throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
                         + "Make sure to call FirebaseApp.initializeApp(Context) first.");
             }
             return defaultApp;
+        }
+    }
+
+    @Nullable
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

@@ -201,7 +201,7 @@ public class RegistroCoFragment extends RegistroSecondStepBaseFragment {
                 // sent only when this also succeeds.
                 boolean datosOK = validateLatamData();
 
-                params.put("country", "CO");
+                params.put("country", getPaisRegistro());
                 params.put("especialidad_id", especialidadUser);
                 params.put("num_colegiado", cedula.getText().toString().trim());
 
@@ -214,7 +214,7 @@ public class RegistroCoFragment extends RegistroSecondStepBaseFragment {
                         dialog.show();
                         // The progress dialog stays up until onRegistro receives REGISTRO_OK or
                         // REGISTRO_ERROR.
-                        restRegistro.doUserRegistration(idoctusWS.getUrlWebService("/services/rest/perfilusuario/register", "CO"), params);
+                        restRegistro.doUserRegistration(idoctusWS.getUrlWebService("/services/rest/perfilusuario/register", dominio), params);
                     } else {
                         Utils.alerta(R.string.ID_0220_conexion, getActivity());
                     }
@@ -223,6 +223,11 @@ public class RegistroCoFragment extends RegistroSecondStepBaseFragment {
         }
 
     };
+
+    /** Value of the "country" parameter of the registration: the host's country here. */
+    protected String getPaisRegistro() {
+        return dominio;
+    }
 
     private boolean validateAccesData(){
         String name = userName.getText().toString().trim();
@@ -275,7 +280,7 @@ public class RegistroCoFragment extends RegistroSecondStepBaseFragment {
         RequestParams params = new RequestParams();
         params.put("hash", "YOUR_API_HASH");
         params.put("version", "166");
-        restRegistro.doGetEspecialidadesRequest(idoctusWS.getUrlWebService("/services/rest/perfilusuario/getEspecialidades", "CO"), params, false);
+        restRegistro.doGetEspecialidadesRequest(idoctusWS.getUrlWebService("/services/rest/perfilusuario/getEspecialidades", dominio), params, false);
     }
 
     private void alertNoEspecialidades() {

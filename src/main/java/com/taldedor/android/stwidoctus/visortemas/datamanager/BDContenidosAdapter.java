@@ -375,6 +375,61 @@ public class BDContenidosAdapter extends DBAdapter {
 	}
 
 	/**
+	 * Obtiene todos los contenidos de tipo {@code tipo} que pertenecen al área
+	 * de conocimiento cuyo ID es {@code idAreaConocimiento}.
+	 * 
+	 * @param tipo
+	 *            Tipo de los contenidos a buscar.
+	 * @param idAreaConocimiento
+	 *            ID del área de conocimiento.
+	 * @return Cursor con los contenidos encontrados, ordenados
+	 *         alfabéticamente por el título normalizado. Se añade además la
+	 *         columna {@code semi_contenido_has_tipos_contenidos.tipo_contenido}.
+	 *         Si no se encuentra ninguno, el Cursor estará VACÍO.
+	 */
+	public Cursor findContenidosDeAreasDeConocimientoYTipo(TIPO_CONTENIDO tipo, long idAreaConocimiento) {
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+
+		qb.setTables(BDContenidosAdapter.DB_TABLA
+				+ " INNER JOIN semi_contenido_has_areas_conocimiento"
+				+ " ON semi_contenido_has_areas_conocimiento.contenido_id_contenido = "
+				+ BDContenidosAdapter.DB_TABLA
+				+ "."
+				+ BDContenidosAdapter.KEY_ID_CONTENIDO
+				+ " INNER JOIN semi_contenido_has_tipos_contenidos"
+				+ " ON semi_contenido_has_tipos_contenidos.contenido_id_contenido = "
+				+ BDContenidosAdapter.DB_TABLA
+				+ "."
+				+ BDContenidosAdapter.KEY_ID_CONTENIDO);
+		qb.setDistinct(true);
+
+		Cursor mCursor = qb
+				.query(db,
+						new String[] {
+								BDContenidosAdapter.DB_TABLA
+										+ "."
+										+ BDContenidosAdapter.KEY_ID_CONTENIDO
+										+ " AS " + BDContenidosAdapter.KEY_ALIAS_ID,
+								BDContenidosAdapter.DB_TABLA + "."
+										+ BDContenidosAdapter.KEY_TITULO,
+								BDContenidosAdapter.DB_TABLA + "."
+										+ BDContenidosAdapter.KEY_IDOCTUS_ID,
+								BDContenidosAdapter.DB_TABLA + "."
+										+ BDContenidosAdapter.KEY_TITULO_NORMALIZADO,
+
+								"semi_contenido_has_tipos_contenidos.tipo_contenido",
+
+						},
+						"semi_contenido_has_areas_conocimiento.areas_conocimiento_id_area_conocimiento = ?"
+								+ " AND semi_contenido_has_tipos_contenidos.tipo_contenido = ?",
+						new String[] { String.valueOf(idAreaConocimiento), String.valueOf(tipo.getId()) },
+						null, null,
+						BDContenidosAdapter.DB_TABLA + "." + BDContenidosAdapter.KEY_TITULO_NORMALIZADO + " ASC");
+
+		return mCursor;
+	}
+
+	/**
 	 * Obtiene todos los contenidos <b>sin delimitar por categorías</b> que
 	 * tienen asociado un título o etiquetas que coinciden total o parcialmente
 	 * con {@code textoBusqueda}.

@@ -60,7 +60,7 @@ public class VisorTemasConfig {
 		return CONTEXTOS_DEFINIDOS;
 	}
 
-	public static void inicializar(Context context, List<ContextoVisorTemas> contextos) {
+	public static void inicializar(Context context, List<? extends ContextoVisorTemas> contextos) {
 		// Clearing first means a second call replaces the contexts rather than appending to them.
 		CONTEXTOS_DEFINIDOS.clear();
 		CONTEXTOS_DEFINIDOS.addAll(contextos);

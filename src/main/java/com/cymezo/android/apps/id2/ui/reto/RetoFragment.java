@@ -154,7 +154,7 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
         restReto = new RestRetoSource(getActivity(), irc);
         getDataReto();
 
-        Map<String, String> banners = new HashMap<>();
+        HashMap<String, String> banners = new HashMap<>();
         // Banners are requested with the id as it stands after getDataReto(). getDataReto() may
         // have replaced 0 with the stored latest id.
         banners.put("id_reto", String.valueOf(challengeID));

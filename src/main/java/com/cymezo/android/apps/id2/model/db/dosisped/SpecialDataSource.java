@@ -1,0 +1,65 @@
+package com.cymezo.android.apps.id2.model.db.dosisped;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cymezo.android.apps.id2.model.entities.dosisped.SpecialDrug;
+import com.cymezo.core.idoctus.common.LogIdoctus;
+import com.cymezo.core.idoctus.model.db.DatabaseManager;
+import com.cymezo.core.idoctus.model.db.MySQLiteHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * SpecialDrugDAO over dosisped_farmacos_especiales.
+ */
+public class SpecialDataSource {
+
+    protected static final String TAG = "SpecialDataSource";
+
+    // Database fields
+    private SQLiteDatabase database;
+    private MySQLiteHelper dbHelper;
+
+    public SpecialDataSource(Context context) {
+        dbHelper = MySQLiteHelper.getInstance(context);
+        DatabaseManager.initializeInstance(dbHelper);
+    }
+
+    public void open() throws SQLException {
+        database = DatabaseManager.getInstance().openDatabase();
+    }
+
+    public void close() {
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /**
+     * All drugs sorted by name. A query error is logged and the rows read so far (possibly none)
+     * are returned, never null.
+     */
+    public List<SpecialDrug> getAllSpecialDrugs() {
+        List<SpecialDrug> drugs = new ArrayList<SpecialDrug>();
+        try {
+            Cursor cursor = database.rawQuery("SELECT farmaco, texto FROM dosisped_farmacos_especiales ORDER BY farmaco", null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    SpecialDrug drug = new SpecialDrug();
+                    drug.setDrug(cursor.getString(cursor.getColumnIndex("farmaco")));
+                    drug.setText(cursor.getString(cursor.getColumnIndex("texto")));
+                    drugs.add(drug);
+                    cursor.moveToNext();
+                }
+                // Make sure to close the cursor
+                cursor.close();
+            }
+        } catch (Exception e) {
+            LogIdoctus.e(TAG, "Error en getAllSpecialDrugs", e);
+        }
+        return drugs;
+    }
+}

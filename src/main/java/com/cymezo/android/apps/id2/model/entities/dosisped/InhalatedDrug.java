@@ -1,0 +1,26 @@
+package com.cymezo.android.apps.id2.model.entities.dosisped;
+
+/**
+ * One inhaled drug (dosisped_farmacos_inhalados): the drug name (farmaco) and its HTML dosing text (texto).
+ */
+public class InhalatedDrug {
+
+    private String drug;
+    private String text;
+
+    public String getDrug() {
+        return drug;
+    }
+
+    public void setDrug(String drug) {
+        this.drug = drug;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,21 @@
+package com.cymezo.android.apps.idoctus.acne.io.model;
+
+/**
+ * Category of an expert answer.
+ */
+public class Categoria {
+
+    private String name;
+
+    public Categoria() {
+        // Nothing to do
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,26 @@
+package com.cymezo.core.idoctus.model.entities;
+
+/**
+ * A series of challenges (reto_serie): id and name.
+ */
+public class Serie {
+
+    private int id;
+    private String nombre;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getNombre() {
+        return nombre;
+    }
+
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+}

@@ -1,0 +1,89 @@
+package com.cymezo.core.idoctus.views.noticias.model;
+
+/**
+ * A sponsor news item (noticias_patrocinador).
+ */
+public class Noticia {
+
+    private int id;
+    private String title;
+    private String content;
+    private String resume;
+    private String image;
+    private String linkApp;
+    private String textoBoton;
+    private String urlPdf;
+    private long creationDate;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getResume() {
+        return resume;
+    }
+
+    public void setResume(String resume) {
+        this.resume = resume;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getLinkApp() {
+        return linkApp;
+    }
+
+    public void setLinkApp(String linkApp) {
+        this.linkApp = linkApp;
+    }
+
+    public String getTextoBoton() {
+        return textoBoton;
+    }
+
+    public void setTextoBoton(String textoBoton) {
+        this.textoBoton = textoBoton;
+    }
+
+    public String getUrlPdf() {
+        return urlPdf;
+    }
+
+    public void setUrlPdf(String urlPdf) {
+        this.urlPdf = urlPdf;
+    }
+
+    public long getCreationDate() {
+        return creationDate;
+    }
+
+    public void setCreationDate(long creationDate) {
+        this.creationDate = creationDate;
+    }
+}

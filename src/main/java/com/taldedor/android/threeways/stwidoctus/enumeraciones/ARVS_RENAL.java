@@ -1,0 +1,37 @@
+package com.taldedor.android.threeways.stwidoctus.enumeraciones;
+
+/**
+ * Antirretrovirales de la calculadora de dosificación en insuficiencia renal.<br/>
+ * <br/>
+ * IMPORTANTE: el ordinal es la posición en el combo stw_arvrenal_select_arv (array stw_arvrenal_arvs), así que ambos
+ * deben seguir el mismo orden.
+ */
+public enum ARVS_RENAL {
+	ABACAVIR_ABC,
+	ABACAVIR_LAMIVUDINA,
+	ATAZANAVIR_RITONAVIR,
+	DARUNAVIR_RITONAVIR,
+	DIDANOSINA_DDI,
+	DOLUTEGRAVIR,
+	EFAVIRENZ,
+	ELVITEGRAVIR,
+	ELVITEGRAVIR_COBICISTAT_T_E,
+	EMTRICITABINA_FTC,
+	ENFUVIRTIDE,
+	ESTAVUDINA_D4T,
+	ETRAVIRINA,
+	FOSAMPRENAVIR_RITONAVIR,
+	LAMIVUDINA_3TC,
+	LOPINAVIR_RITONAVIR,
+	MARAVIROC,
+	NEVIRAPINA,
+	RALTEGRAVIR,
+	RILPIVIRINA,
+	SAQUINAVIR_RITONAVIR,
+	TENOFOVIR_EMTRICITABINA,
+	TENOFOVIR_TDF,
+	TIPRANAVIR_RITONAVIR,
+	ZIDOVUDINA_AZT,
+	ZIDOVUDINA_LAMIVUDINA,
+	ZIDOVUDINA_LAMIVUDINA_ABACAVIR
+}
