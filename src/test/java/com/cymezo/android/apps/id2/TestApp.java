@@ -1,0 +1,137 @@
+package com.cymezo.android.apps.id2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import replacement.device.Phone;
+
+/** Drives the app as a user does: from the manifest's launcher, through the replacement server. */
+public final class TestApp {
+
+  public static final String USER = "ana@example.com";
+  public static final String PASSWORD = "secreto1";
+
+  private TestApp() {}
+
+  public static Context context() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** A phone's state, and a fresh image cache (the app sets Picasso's singleton once per process). */
+  public static void phone() throws Exception {
+    Phone.setUp();
+    java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
+    singleton.setAccessible(true);
+    singleton.set(null, null);
+  }
+
+  /** Starts the activity that the manifest declares as MAIN/LAUNCHER. */
+  public static Activity launch() throws Exception {
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
+    List<ResolveInfo> found = context().getPackageManager().queryIntentActivities(main, 0);
+    assertEquals(1, found.size());
+    return start(main.setClassName(context(), found.get(0).activityInfo.name));
+  }
+
+  /** Builds and shows the activity an intent resolves to, as the system would. */
+  @SuppressWarnings("unchecked")
+  public static Activity start(Intent intent) throws Exception {
+    String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+    if (name == null) {
+      ResolveInfo ri = context().getPackageManager().resolveActivity(intent, 0);
+      assertNotNull("no activity answers " + intent, ri);
+      name = ri.activityInfo.name;
+    }
+    Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
+    return Robolectric.buildActivity(c, intent).setup().get();
+  }
+
+  /** Runs the main looper, and lets background threads (network, downloads) work, for ms. */
+  public static void pump(long ms) throws InterruptedException {
+    long end = System.currentTimeMillis() + ms;
+    do {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    } while (System.currentTimeMillis() < end);
+  }
+
+  public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+    long end = System.currentTimeMillis() + ms;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) return false;
+      pump(50);
+    }
+    return true;
+  }
+
+  /** The next activity the app asked to start, waited for. */
+  public static Intent nextStarted(long ms) throws InterruptedException {
+    Intent[] next = new Intent[1];
+    waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
+    return next[0];
+  }
+
+  /** Follows the screens the app opens one after another until one of the given class shows. */
+  @SuppressWarnings("unchecked")
+  public static <T extends Activity> T followTo(Class<T> target, long ms) throws Exception {
+    long end = System.currentTimeMillis() + ms;
+    while (System.currentTimeMillis() < end) {
+      Intent next = nextStarted(end - System.currentTimeMillis());
+      if (next == null) break;
+      Activity a = start(next);
+      if (target.isInstance(a)) return (T) a;
+    }
+    throw new AssertionError("never reached " + target.getSimpleName());
+  }
+
+  /** The text of the dialog the app shows last (Utils.alerta and the like). */
+  public static String lastDialogText() {
+    Dialog d = ShadowDialog.getLatestDialog();
+    if (d == null || !d.isShowing()) return null;
+    TextView t = d.findViewById(R.id.contenido);
+    return t == null ? null : t.getText().toString();
+  }
+
+  /** Opens the log-in screen from the start screen, as the "Acceso" button does. */
+  public static Activity openLogin() throws Exception {
+    Activity start = launch();
+    start.findViewById(R.id.btn_login).performClick();
+    return start(nextStarted(5000));
+  }
+
+  public static void typeAndLogIn(Activity login, String user, String password) {
+    ((EditText) login.findViewById(R.id.input_user)).setText(user);
+    ((EditText) login.findViewById(R.id.input_pass)).setText(password);
+    login.findViewById(R.id.btn_login).performClick();
+  }
+
+  /** The whole first run of a new user, from the launcher to the home screen. */
+  public static HomeActivity firstRun() throws Exception {
+    phone();
+    typeAndLogIn(openLogin(), USER, PASSWORD);
+    HomeActivity home = followTo(HomeActivity.class, 60000);
+    pump(500);
+    return home;
+  }
+}

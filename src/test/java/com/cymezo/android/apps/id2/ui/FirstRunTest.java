@@ -1,0 +1,71 @@
+package com.cymezo.android.apps.id2.ui;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cymezo.android.apps.id2.R;
+import com.cymezo.core.idoctus.common.utils.DBUtils;
+import com.cymezo.core.idoctus.views.download.DownloadActivity;
+import com.cymezo.core.idoctus.views.download.SetupAppActivity;
+import com.cymezo.core.idoctus.views.download.VersionActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** First run: launcher, log-in, setup, database download and home; then a second launch. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+  @Before
+  public void setUp() throws Exception {
+    phone();
+  }
+
+  @Test
+  public void startScreenOffersRegistrationAndLogIn() throws Exception {
+    Activity start = launch();
+    assertEquals(StartActivity.class, start.getClass());
+    assertEquals(View.VISIBLE, start.findViewById(R.id.btn_registro).getVisibility());
+    assertEquals(View.VISIBLE, start.findViewById(R.id.btn_login).getVisibility());
+  }
+
+  @Test
+  public void logInRefusesAnEmptyFieldAnUnknownUserAndAWrongPassword() throws Exception {
+    Activity login = openLogin();
+    typeAndLogIn(login, USER, "");
+    assertEquals(context().getString(R.string.ID_0320_empty_data), lastDialogText());
+
+    typeAndLogIn(login, "nadie@example.com", "x");
+    assertTrue(waitFor(() -> context().getString(R.string.ID_0320_error_email, "nadie@example.com").equals(lastDialogText()), 10000));
+
+    typeAndLogIn(login, USER, "equivocada");
+    assertTrue(waitFor(() -> context().getString(R.string.ID_0320_error_pass).equals(lastDialogText()), 10000));
+  }
+
+  @Test
+  public void firstRunInstallsTheDatabaseAndShowsHomeThenASecondLaunchGoesStraightHome() throws Exception {
+    typeAndLogIn(openLogin(), USER, PASSWORD);
+    followTo(SetupAppActivity.class, 20000);
+    followTo(VersionActivity.class, 30000);
+    followTo(DownloadActivity.class, 20000);
+    HomeActivity home = followTo(HomeActivity.class, 60000);
+    assertTrue(new File(DBUtils.getInstalledDatabasePath(context())).length() > 0);
+    pump(500);
+    assertEquals("Medicamentos", ((TextView) home.findViewById(R.id.txt_uno)).getText().toString());
+    for (int id : new int[] {R.id.btn_uno, R.id.btn_dos, R.id.btn_tres, R.id.btn_cuatro, R.id.btn_cinco, R.id.btn_seis}) {
+      assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+    }
+
+    Activity again = launch();
+    assertEquals(HomeActivity.class, start(nextStarted(5000)).getClass());
+  }
+}
