@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The content databases the app downloads, built at start from plain SQL text: sql/main/ and
- * sql/&lt;module&gt;/ each hold schema.sql and (optionally) data.sql, run in that order into a new
+ * sql/&lt;module&gt;/ each hold schema.sql, then (optionally) data.sql and more data-*.sql, run in that order into a new
  * SQLite file with the sqlite-jdbc driver. Each database is zipped (one entry) into a temporary
  * folder and served by FileEndpoints under /files/&lt;name&gt;. Versions come from
  * data/version.json.
@@ -82,6 +82,11 @@ final class Databases {
             runScript(statement, sqlDir.resolve("schema.sql"));
             if (Files.isRegularFile(sqlDir.resolve("data.sql"))) {
                 runScript(statement, sqlDir.resolve("data.sql"));
+            }
+            try (java.util.stream.Stream<Path> more = Files.list(sqlDir)) {
+                for (Path script : (Iterable<Path>) more.filter(f -> f.getFileName().toString().matches("data-.+\\.sql")).sorted()::iterator) {
+                    runScript(statement, script);
+                }
             }
         }
         zip(db, entryName, zip);
