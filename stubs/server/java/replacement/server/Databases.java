@@ -9,8 +9,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -35,12 +37,23 @@ final class Databases {
         String versiondb;
         /** Version of each module database. */
         Map<String, String> modules = new HashMap<>();
+        /** Incremental SQL files of the main database (sql/main/updates/), oldest first. */
+        List<Update> updates = new ArrayList<>();
+    }
+
+    /** One incremental update: the statements of file, one per line, take origen to destino. */
+    static final class Update {
+        String version_origen;
+        String version_destino;
+        String file;
+        String changed;
     }
 
     private final Versions versions;
     private final Map<String, Path> zipsByName = new HashMap<>();
     private final Map<String, String> moduleZipNames = new LinkedHashMap<>();
     private final String mainZipName;
+    private Path updatesDir;
 
     private Databases(Versions versions, String mainZipName) {
         this.versions = versions;
@@ -55,6 +68,7 @@ final class Databases {
 
         String mainName = "db-es-" + versions.versiondb;
         Databases databases = new Databases(versions, mainName + ".zip");
+        databases.updatesDir = sqlDir.resolve("main").resolve("updates");
         databases.buildOne(sqlDir.resolve("main"), work, mainName, "idoctus.db");
         for (String module : MODULES) {
             Path moduleSql = sqlDir.resolve(module);
@@ -86,6 +100,12 @@ final class Databases {
             try (java.util.stream.Stream<Path> more = Files.list(sqlDir)) {
                 for (Path script : (Iterable<Path>) more.filter(f -> f.getFileName().toString().matches("data-.+\\.sql")).sorted()::iterator) {
                     runScript(statement, script);
+                }
+            }
+            if (sqlDir.resolve("updates").equals(updatesDir)) {
+                // The whole database is the newest version: every incremental update applied.
+                for (Update update : versions.updates) {
+                    runScript(statement, updatesDir.resolve(update.file));
                 }
             }
         }
@@ -132,6 +152,28 @@ final class Databases {
     /** The download uri of a served zip, on the host the app already uses for its database. */
     static String uri(String zipName) {
         return "http://" + ReplacementServer.FILES_HOST + "/files/" + zipName;
+    }
+
+    /** An update's SQL file by name, or null. */
+    Path updateFile(String name) {
+        for (Update update : versions.updates) {
+            if (update.file.equals(name)) {
+                return updatesDir.resolve(name);
+            }
+        }
+        return null;
+    }
+
+    /** The updates that take the main database from version to the newest, or null if none do. */
+    List<Update> updatesFrom(String version) {
+        List<Update> chain = new ArrayList<>();
+        for (Update update : versions.updates) {
+            if (update.version_origen.equals(version)) {
+                chain.add(update);
+                version = update.version_destino;
+            }
+        }
+        return chain.isEmpty() || !version.equals(versions.versiondb) ? null : chain;
     }
 
     String appVersion() {

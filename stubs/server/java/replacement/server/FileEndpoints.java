@@ -26,7 +26,12 @@ final class FileEndpoints {
     }
 
     private void download(Exchange ex) throws Exception {
-        Path zip = databases.zip(ex.path().substring("/files/".length()));
+        String name = ex.path().substring("/files/".length());
+        if (name.startsWith("updates/") && databases.updateFile(name.substring("updates/".length())) != null) {
+            ex.sendFile("text/plain; charset=utf-8", databases.updateFile(name.substring("updates/".length())));
+            return;
+        }
+        Path zip = databases.zip(name);
         if (zip == null) {
             ex.sendJson(404, Router.messages("No such file: " + ex.path()));
             return;

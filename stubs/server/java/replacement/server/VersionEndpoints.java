@@ -1,14 +1,17 @@
 // Part of the replacement server for the app's back end (a stand-in, not the real service).
 package replacement.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 /**
  * version/getVersionPlus, on the portal hosts (loopj) and on the https version service
  * (Retrofit): the newest app and main database versions and where to download the database.
  * Params app, versionapp, versiondb (empty on the first run). All values are strings; "update"
- * (incremental SQL files) is null: the whole database is always downloaded.
+ * lists the incremental SQL files that take the posted versiondb to the newest, or is null.
  */
 final class VersionEndpoints {
 
@@ -38,7 +41,21 @@ final class VersionEndpoints {
         body.addProperty("versiondb", databases.mainVersion());
         body.addProperty("versionapp", databases.appVersion());
         body.addProperty("timestamp", Long.toString(System.currentTimeMillis() / 1000));
-        body.add("update", JsonNull.INSTANCE);
+        List<Databases.Update> updates = databases.updatesFrom(clientDb);
+        if (updates == null) {
+            body.add("update", JsonNull.INSTANCE);
+        } else {
+            JsonArray list = new JsonArray();
+            for (Databases.Update update : updates) {
+                JsonObject item = new JsonObject();
+                item.addProperty("version_origen", update.version_origen);
+                item.addProperty("version_destino", update.version_destino);
+                item.addProperty("url", Databases.uri("updates/" + update.file));
+                item.addProperty("changed", update.changed);
+                list.add(item);
+            }
+            body.add("update", list);
+        }
         ex.sendJson(200, body);
     }
 

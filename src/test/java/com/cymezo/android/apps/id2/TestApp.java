@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cymezo.android.apps.id2.ui.HomeActivity;
-import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,12 +38,9 @@ public final class TestApp {
     return RuntimeEnvironment.getApplication();
   }
 
-  /** A phone's state, and a fresh image cache (the app sets Picasso's singleton once per process). */
+  /** A phone's state: network, storage, permissions. */
   public static void phone() throws Exception {
     Phone.setUp();
-    java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
   }
 
   /** Starts the activity that the manifest declares as MAIN/LAUNCHER. */
@@ -90,6 +87,16 @@ public final class TestApp {
     Intent[] next = new Intent[1];
     waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
     return next[0];
+  }
+
+  /** Runs the next service the app started, as the system would, and gives it back. */
+  @SuppressWarnings("unchecked")
+  public static Service runNextService(long ms) throws Exception {
+    Intent[] next = new Intent[1];
+    waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, ms);
+    assertNotNull("no service started", next[0]);
+    Class<? extends Service> c = (Class<? extends Service>) Class.forName(next[0].getComponent().getClassName());
+    return Robolectric.buildService(c, next[0]).create().startCommand(0, 1).get();
   }
 
   /** Follows the screens the app opens one after another until one of the given class shows. */

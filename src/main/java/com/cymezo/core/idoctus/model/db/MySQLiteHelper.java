@@ -605,10 +605,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public static final String COLUMN_COMENTARIO = "comentario";
 
     /**
-     * Picks which database file the helper opens. When the file at the context-based installed
-     * path exists, that path is returned as is. The existence checks below are both made on that
-     * first path, so the fallbacks are chosen by whether that first file exists, not by whether
-     * the fallback files exist.
+     * Picks which database file the helper opens: the context-based installed path when that file
+     * exists, else the public Downloads path when that one exists, else the old path.
      */
     private static String getDatabasePath( Context context ) {
         String databasePath = DBUtils.getInstalledDatabasePath(context);
@@ -618,7 +616,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         if (!file.exists()) {
             databasePath = DBUtils.getInstalledDatabasePath();
         }
-        if (!file.exists()) {
+        if (!new File(databasePath).exists()) {
             databasePath = DBUtils.getInstalledDatabasePathOld(context);
         }
         return databasePath;

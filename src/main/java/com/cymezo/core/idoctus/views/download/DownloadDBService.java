@@ -144,8 +144,8 @@ public class DownloadDBService extends Service {
      * Borramos los ficheros zip existentes
      */
     private void deleteOldData() {
-        new File(Environment.getExternalStorageDirectory().getPath() + VersionManager.getInstallationDirectory(this)).mkdirs();
-        VersionManager.deleteZips(new File(Environment.getExternalStorageDirectory()+ VersionManager.getInstallationDirectory(this)));
+        new File(Environment.getExternalStorageDirectory().getPath() + File.separator + VersionManager.getInstallationDirectory(this)).mkdirs();
+        VersionManager.deleteZips(new File(Environment.getExternalStorageDirectory()+ File.separator + VersionManager.getInstallationDirectory(this)));
     }
 
     private void createNotification(HashMap<String, String> appData) {

@@ -55,7 +55,7 @@ public class ExecuteSQLsentencesService extends Service {
 						versiondb = versionDB.get("version_destino");
 						LogIdoctus.d("EJECUTAR SQL", parsedUriName);
 						downloadFileSQL(file, parsedUriName);
-						update_true = executeQueries(file);
+						update_true = executeQueries(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(ExecuteSQLsentencesService.this) + "/sqlsentences");
 						if (!update_true){
 							break;
 						}
@@ -86,7 +86,7 @@ public class ExecuteSQLsentencesService extends Service {
 
 public void downloadFileSQL(String url, String parsedUriName){
 	try {
-		File file = new File(Environment.getExternalStorageDirectory()+ VersionManager.getInstallationDirectory(this));
+		File file = new File(Environment.getExternalStorageDirectory()+ File.separator + VersionManager.getInstallationDirectory(this));
 		if (!file.exists()) {
 			file.mkdirs();
 		}

@@ -59,7 +59,7 @@ public class ExecuteSQLsentencesTask extends AsyncTask<ArrayList<HashMap<String,
             String sQueryFileName = split[split.length - 1];
             LogIdoctus.d("EJECUTAR SQL", sQueryFileName);
             downloadFileSQL(sQueryUrl, sQueryFileName);
-            bDBupgrade = executeQueries(sQueryUrl);
+            bDBupgrade = executeQueries(mcontext.getExternalFilesDir(null).toString() + "/hotfixes/sqlsentences");
             if (!bDBupgrade) {
                 break;
             }

@@ -170,8 +170,8 @@ public class UnPackActivity extends IdoctusActivity {
             int posicion = fileName.indexOf(".");
             databaseName = fileName.substring(0, posicion);
 
-            String zipFile = Environment.getExternalStorageDirectory() + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + fileName;
-            String locationZip = Environment.getExternalStorageDirectory() + VersionManager.getInstallationDirectory(UnPackActivity.this);
+            String zipFile = Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + fileName;
+            String locationZip = Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this);
 
             //Borrar Bases de datos descargadas previamente, si existen
             File originalDB = new File(locationZip + File.separator + VersionManager.getDbName());
@@ -291,12 +291,12 @@ public class UnPackActivity extends IdoctusActivity {
             }
 
             //Renombrar DB obtenida al correcto nombre
-            File originalDB = new File(Environment.getExternalStorageDirectory() + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + VersionManager.getDbName());
-            File idoctusDB = new File(Environment.getExternalStorageDirectory() + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + databaseName);
+            File originalDB = new File(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + VersionManager.getDbName());
+            File idoctusDB = new File(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + databaseName);
             idoctusDB.renameTo(originalDB);
 
             //Borrar archivos Zip
-            File installationDirectory = new File(Environment.getExternalStorageDirectory() + VersionManager.getInstallationDirectory(UnPackActivity.this));
+            File installationDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this));
             VersionManager.deleteZips(installationDirectory);
 
             if (result) {

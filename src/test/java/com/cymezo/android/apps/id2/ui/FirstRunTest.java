@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,5 +70,27 @@ public class FirstRunTest {
 
     Activity again = launch();
     assertEquals(HomeActivity.class, start(nextStarted(5000)).getClass());
+  }
+
+  @Test
+  public void aLaterVersionCheckAppliesTheServersSqlUpdates() throws Exception {
+    firstRun();
+    String path = DBUtils.getInstalledDatabasePath(context());
+    // As an install of the previous version left it: version 243001, without the update's row,
+    // last checked long ago.
+    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "243001").putLong("lastCheckDDBB", 0).commit();
+    try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE)) {
+      db.delete("configuracion", "id_configuracion = 'novedades'", null);
+    }
+
+    start(new Intent(context(), VersionActivity.class));
+    followTo(HomeActivity.class, 20000);
+    runNextService(20000);
+    assertTrue(waitFor(() -> "243002".equals(context().getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", "")), 20000));
+    try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT epigrafe_contenido FROM configuracion WHERE id_configuracion = 'novedades'", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals("Novedades", c.getString(0));
+    }
   }
 }

@@ -1018,7 +1018,7 @@ public class HomeFragment extends IdoctusFragment implements View.OnClickListene
             Utils.sendTrazaEventException("/Home/Evento/ErrorInstalacion/FlujoNormal", e, analytics);
             // After any exception, a missing database file under external storage is taken as a
             // broken installation, and the reinstall dialog is shown. Every failure returns false.
-            String directorioBD = Environment.getExternalStorageDirectory() + VersionManager.getInstallationDirectory(getActivity()) + File.separator + VersionManager.getDbName();
+            String directorioBD = Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(getActivity()) + File.separator + VersionManager.getDbName();
 
             File fileBDsd = new File(directorioBD);
             if (!fileBDsd.exists()) {

@@ -1,10 +1,8 @@
 package com.cymezo.core.idoctus.model.db.versionado;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.cymezo.core.idoctus.common.LogIdoctus;
-import com.cymezo.core.idoctus.common.VersionManager;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 import com.cymezo.core.idoctus.model.db.IdoctusDataSource;
 
@@ -15,7 +13,7 @@ import java.io.OutputStream;
 
 /**
  * Runs the incremental SQL updates of the main database. The statements come one per line in a
- * text file that the caller has just downloaded under the fixed name {@link #SQL_FILE_NAME}.
+ * text file that the caller has just downloaded.
  */
 public class DataSourceDefault extends IdoctusDataSource {
 
@@ -27,21 +25,13 @@ public class DataSourceDefault extends IdoctusDataSource {
     }
 
     /**
-     * Runs the SQL file downloaded for the given update. The argument is the update's URL (or a
-     * path): callers download its text first, ExecuteSQLsentencesTask into
-     * {@code <externalFilesDir>/hotfixes}, ExecuteSQLsentencesService into the external Downloads
-     * folder, always as "sqlsentences". An existing path is used as it is.
+     * Runs the statements of a downloaded SQL file, one per line, in one transaction.
      *
      * @return true when every statement ran in one committed transaction
      */
-    public boolean executeQueriesFromFile(String urlOrPath) {
-        File file = findSqlFile(urlOrPath);
-        if (file == null) {
-            LogIdoctus.w(TAG, "No SQL file for " + urlOrPath);
-            return false;
-        }
+    public boolean executeQueriesFromFile(String path) {
         try {
-            DBUtils.executeQueriesFromFile(file.getAbsolutePath(), database);
+            DBUtils.executeQueriesFromFile(path, database);
             return true;
         } catch (Exception e) {
             LogIdoctus.w(TAG, "Error running SQL updates: " + e);
@@ -65,24 +55,5 @@ public class DataSourceDefault extends IdoctusDataSource {
             LogIdoctus.w(TAG, "Error reading SQL updates: " + e);
             return false;
         }
-    }
-
-    private File findSqlFile(String urlOrPath) {
-        if (urlOrPath != null) {
-            File direct = new File(urlOrPath);
-            if (direct.isFile()) {
-                return direct;
-            }
-        }
-        File newest = null;
-        for (File candidate : new File[]{
-                new File(context.getExternalFilesDir(null) + "/hotfixes", SQL_FILE_NAME),
-                new File(Environment.getExternalStorageDirectory()
-                        + VersionManager.getInstallationDirectory(context), SQL_FILE_NAME)}) {
-            if (candidate.isFile() && (newest == null || candidate.lastModified() > newest.lastModified())) {
-                newest = candidate;
-            }
-        }
-        return newest;
     }
 }

@@ -1,0 +1,1 @@
+INSERT INTO configuracion (id_configuracion, texto_contenido, url, epigrafe_contenido, orden) VALUES ('novedades', '<p>Novedades de la base de datos 243002: nuevas fichas de pediatría.</p>', '', 'Novedades', 7);
