@@ -3,19 +3,25 @@ package com.cymezo.android.apps.id2.ui;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 import com.cymezo.core.idoctus.views.download.DownloadActivity;
 import com.cymezo.core.idoctus.views.download.SetupAppActivity;
 import com.cymezo.core.idoctus.views.download.VersionActivity;
+import com.cymezo.core.idoctus.views.download.WalkthroughActivity;
 
 import java.io.File;
 
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** First run: launcher, log-in, setup, database download and home; then a second launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,8 @@ public class FirstRunTest {
     followTo(SetupAppActivity.class, 20000);
     followTo(VersionActivity.class, 30000);
     followTo(DownloadActivity.class, 20000);
+    WalkthroughActivity tutorial = followTo(WalkthroughActivity.class, 20000);
+    assertEquals(7, ((ViewPager) tutorial.findViewById(R.id.tutorial)).getAdapter().getCount());
     HomeActivity home = followTo(HomeActivity.class, 60000);
     assertTrue(new File(DBUtils.getInstalledDatabasePath(context())).length() > 0);
     pump(500);
@@ -92,5 +101,18 @@ public class FirstRunTest {
       assertTrue(c.moveToFirst());
       assertEquals("Novedades", c.getString(0));
     }
+  }
+
+  @Test
+  public void aDatabaseBelowTheAppsMinimumMustBeReplaced() throws Exception {
+    firstRun();
+    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "230000").commit();
+
+    start(new Intent(context(), VersionActivity.class));
+    String mandatory = context().getString(R.string.ID_1200_actualizacion_bd_obligatoria);
+    assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        && mandatory.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 20000));
+    ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    followTo(DownloadActivity.class, 10000);
   }
 }
