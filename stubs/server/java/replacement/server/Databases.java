@@ -35,6 +35,8 @@ final class Databases {
         String versionapp;
         /** Version of the main database. */
         String versiondb;
+        /** Oldest main database version whose update is optional. */
+        String versiondbminimum;
         /** Version of each module database. */
         Map<String, String> modules = new HashMap<>();
         /** Incremental SQL files of the main database (sql/main/updates/), oldest first. */
@@ -178,6 +180,10 @@ final class Databases {
 
     String appVersion() {
         return versions.versionapp;
+    }
+
+    String minimumVersion() {
+        return versions.versiondbminimum;
     }
 
     String mainVersion() {

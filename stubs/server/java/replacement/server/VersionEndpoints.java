@@ -36,7 +36,9 @@ final class VersionEndpoints {
         body.addProperty("app", ex.param("app", ""));
         body.addProperty("existsappupgrade", olderApp ? "1" : "0");
         body.addProperty("requiresappupgrade", "0");
-        body.addProperty("requiresdbupgrade", clientDb.equals(databases.mainVersion()) ? "0" : "1");
+        // Mandatory for a first install and below the minimum; a newer version is optional above it.
+        boolean mandatory = clientDb.isEmpty() || compareVersions(clientDb, databases.minimumVersion()) < 0;
+        body.addProperty("requiresdbupgrade", mandatory ? "1" : "0");
         body.addProperty("uri", Databases.uri(databases.mainZipName()));
         body.addProperty("versiondb", databases.mainVersion());
         body.addProperty("versionapp", databases.appVersion());
