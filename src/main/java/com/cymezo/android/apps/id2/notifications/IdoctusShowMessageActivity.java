@@ -31,7 +31,9 @@ public class IdoctusShowMessageActivity extends IdoctusActivity {
             String url = getIntent().getStringExtra("url");
             // Absent int extras become "-1".
             String idNotif = Integer.toString(getIntent().getIntExtra("idNotif", -1));
-            String tenDartsNotificationId = Integer.toString(getIntent().getIntExtra("tenDartsNotificationId", -1));
+            // The tid travels as a String (ShowNotificationTask); an absent one counts as "-1".
+            String tenDartsNotificationId = getIntent().getStringExtra("tenDartsNotificationId");
+            if (tenDartsNotificationId == null) tenDartsNotificationId = "-1";
 
             String idContenido = "";
             String clase = "";

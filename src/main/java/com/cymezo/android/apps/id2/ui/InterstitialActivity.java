@@ -159,7 +159,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 		Bundle extras = getIntent().getExtras(); 
 		// With no extras, lastTime keeps its current static value.
 		if(extras != null)
-			lastTime = extras.getLong("lasttime", 0);
+			lastTime = extras.getLong("lastTime", 0);
 
 		String responseCodigos = "";
 		// The login response comes from the saved state bundle first, then from the value set by
