@@ -136,6 +136,9 @@ public final class ReplacementServer {
         new DocalertEndpoints(users, sessions, data).register(router);
         new VersionEndpoints(databases).register(router);
         new FileEndpoints(databases, data.resolve("images")).register(router);
+        new NotificationEndpoints(users, sessions, data).register(router);
+        new AccountSyncEndpoints(users, sessions).register(router);
+        new AdEndpoints().register(router);
         return router;
     }
 
