@@ -421,7 +421,8 @@ public class UrlsOpenIdoctusActivity extends IdoctusCallbackHelper {
             }
         } catch (NumberFormatException e) {
             //Si el ultimo segmento no es un id se usa la url completa; si fallo despues, la accion ya extraida
-            newUrl = action != null ? action : url;
+            // (in the lower-case spelling the screens' actions are matched in, as for ids above)
+            newUrl = (action != null ? action : url).replace("iDoctus://", "idoctus://");
         }
 
         if(newUrl.equals("idoctus://manejo_vih")){

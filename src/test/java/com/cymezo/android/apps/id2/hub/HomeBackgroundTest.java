@@ -28,6 +28,7 @@ import com.cymezo.core.idoctus.model.db.notifications.NotificationsHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class HomeBackgroundTest {
   @Before
   public void setUp() throws Exception {
     home = firstRun();
+  }
+
+  @BeforeClass
+  public static void afterEarlierClasses() throws Exception {
+    Hub.forgetPicasso();
   }
 
   @After

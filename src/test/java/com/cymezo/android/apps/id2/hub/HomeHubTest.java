@@ -21,6 +21,7 @@ import com.cymezo.core.idoctus.views.buscador.BuscadorFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ public class HomeHubTest {
   @Before
   public void setUp() throws Exception {
     home = firstRun();
+  }
+
+  @BeforeClass
+  public static void afterEarlierClasses() throws Exception {
+    Hub.forgetPicasso();
   }
 
   @After
