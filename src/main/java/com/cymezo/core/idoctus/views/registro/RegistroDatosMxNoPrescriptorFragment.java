@@ -318,8 +318,8 @@ public class RegistroDatosMxNoPrescriptorFragment extends RegistroDatosFragment 
 
             RequestParams params = new RequestParams();
             params.put("cedula", txtCedula.getText().toString().trim());
-            params.put("apellidoMaterno", txtApellido1.getText().toString().trim());
-            params.put("apellidoPaterno", txtApellido2.getText().toString().trim());
+            params.put("apellidoMaterno", txtApellido2.getText().toString().trim());
+            params.put("apellidoPaterno", txtApellido1.getText().toString().trim());
             params.put("origen", "ANDROID");
             // ANDROID_ID may be null, in which case udid is left out of the request.
             if (deviceId != null) {
