@@ -95,6 +95,11 @@ final class Exchange {
         return value == null || value.isEmpty() ? defaultValue : value;
     }
 
+    /** A request header, or null. */
+    String header(String name) {
+        return http.getRequestHeaders().getFirst(name);
+    }
+
     Map<String, String> cookies() {
         return cookies;
     }

@@ -74,7 +74,15 @@ final class PerfilEndpoints {
         body.addProperty("puede_prescribir", user.puede_prescribir);
         body.addProperty("pais", user.country.toLowerCase(Locale.ROOT));
         body.addProperty("tipo_usuario", user.tipo_usuario);
-        body.add("intereses", new JsonArray());
+        JsonArray intereses = new JsonArray();
+        for (Integer interes : user.intereses == null ? List.<Integer>of() : user.intereses) {
+            Especialidad tema = especialidad(interes);
+            JsonObject row = new JsonObject();
+            row.addProperty("tid", interes);
+            row.addProperty("interes", tema == null ? "" : tema.especialidad);
+            intereses.add(row);
+        }
+        body.add("intereses", intereses);
         ex.sendJson(200, body);
     }
 

@@ -132,6 +132,7 @@ public final class ReplacementServer {
         Router router = new Router();
         new UserEndpoints(users, sessions, zones).register(router);
         new PerfilEndpoints(users, sessions, data).register(router);
+        new AccountEndpoints(users, sessions, data).register(router);
         new AccessEndpoints(users, sessions, zones).register(router);
         new DocalertEndpoints(users, sessions, data).register(router);
         new VersionEndpoints(databases).register(router);

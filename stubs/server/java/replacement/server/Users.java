@@ -38,6 +38,8 @@ final class Users {
         String created;
         int puede_prescribir = 1;
         String tipo_usuario = "medico";
+        /** tids of the interests the user chose (perfilusuario/updateIntereses). */
+        List<Integer> intereses = new ArrayList<>();
 
         /**
          * The password hash the app stores as password_cypher and sends back as "password" to

@@ -1,0 +1,137 @@
+package com.cymezo.android.apps.id2.account;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cymezo.android.apps.id2.R;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps of the account jobs (area A) as a user takes them. */
+final class AccountSupport {
+
+  private AccountSupport() {}
+
+  /** Start screen, "Registro", then the country's button: the screen the app opens. */
+  static Activity openRegistration(int countryButton) throws Exception {
+    Activity start = launch();
+    start.findViewById(R.id.btn_registro).performClick();
+    View button = start.findViewById(countryButton);
+    assertNotNull("country chooser not shown", button);
+    button.performClick();
+    Intent next = nextStarted(5000);
+    assertNotNull("registration not opened", next);
+    return start(next);
+  }
+
+  static void type(View root, int id, String text) {
+    EditText field = root.findViewById(id);
+    assertNotNull("no field " + id, field);
+    field.setText(text);
+  }
+
+  static void type(Activity activity, int id, String text) {
+    type(activity.getWindow().getDecorView(), id, text);
+  }
+
+  static void click(Activity activity, int id) {
+    View view = activity.findViewById(id);
+    assertNotNull("no view " + id, view);
+    view.performClick();
+    settle(100);
+  }
+
+  /** The fragment shown in the activity's container. */
+  static Fragment shown(Activity activity) {
+    return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+  }
+
+  static boolean shows(Activity activity, Class<?> fragment, long ms) {
+    try {
+      return waitFor(() -> fragment.isInstance(shown(activity)) && shown(activity).getView() != null, ms);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Step 1 of the native registration: e-mail, password twice, "next". */
+  static void stepOne(Activity registro, String mail, String pass, String repass) {
+    type(registro, R.id.autocomplete_mail, mail);
+    type(registro, R.id.password, pass);
+    type(registro, R.id.repassword, repass);
+    click(registro, R.id.btn_next_step);
+  }
+
+  /** Opens a selector overlay (list + Aceptar) and picks the row at the position. */
+  static void pick(Activity activity, int opener, int position) throws Exception {
+    click(activity, opener);
+    ListView list = activity.findViewById(R.id.especialidadesList);
+    assertNotNull("no list overlay", list);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    settle(50);
+    click(activity, R.id.btn_aceptar);
+  }
+
+  /** Picks the row of the last AlertDialog list (setItems / setSingleChoiceItems). */
+  static void pickInAlert(int position) throws Exception {
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertNotNull(dialog);
+    shadowOfAlert(dialog).clickOnItem(position);
+    settle(50);
+  }
+
+  static org.robolectric.shadows.ShadowAlertDialog shadowOfAlert(AlertDialog dialog) {
+    return org.robolectric.Shadows.shadowOf(dialog);
+  }
+
+  /** The message of the last AlertDialog shown. */
+  static String lastAlertMessage() {
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    if (dialog == null || !dialog.isShowing()) return null;
+    CharSequence message = org.robolectric.Shadows.shadowOf(dialog).getMessage();
+    return message == null ? null : message.toString();
+  }
+
+  /** Waits for the next screen the app starts and checks where it goes. */
+  static Intent expectStarted(String className, long ms) throws Exception {
+    Intent next = nextStarted(ms);
+    assertNotNull("nothing started", next);
+    String name = next.getComponent() != null ? next.getComponent().getClassName()
+        : context().getPackageManager().resolveActivity(next, 0).activityInfo.name;
+    assertEquals(className, name);
+    return next;
+  }
+
+  static void settle(long ms) {
+    try {
+      com.cymezo.android.apps.id2.TestApp.pump(ms);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The login the registration hands over to, run: it logs the new user in. */
+  static void logsIn(Intent login, String mail, String pass) throws Exception {
+    assertTrue(login.getBooleanExtra("isLogin", false));
+    assertEquals(mail, login.getStringExtra("usermail"));
+    assertEquals(pass, login.getStringExtra("userpass"));
+    start(login);
+    followTo(com.cymezo.core.idoctus.views.download.SetupAppActivity.class, 20000);
+    assertEquals(mail, context().getSharedPreferences("loginPrefs", 0).getString("username", null));
+  }
+}
