@@ -87,24 +87,35 @@ final class AccountSupport {
     click(activity, R.id.btn_aceptar);
   }
 
-  /** Picks the row of the last AlertDialog list (setItems / setSingleChoiceItems). */
+  /** Picks the row of the last list dialog shown (setItems / setSingleChoiceItems), framework or AppCompat. */
   static void pickInAlert(int position) throws Exception {
-    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    Dialog dialog = ShadowDialog.getLatestDialog();
     assertNotNull(dialog);
-    shadowOfAlert(dialog).clickOnItem(position);
+    ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
+        ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
+        : ((AlertDialog) dialog).getListView();
+    assertNotNull("not a list dialog", list);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     settle(50);
   }
 
-  static org.robolectric.shadows.ShadowAlertDialog shadowOfAlert(AlertDialog dialog) {
-    return org.robolectric.Shadows.shadowOf(dialog);
+  /** Presses a button of the last AlertDialog (framework or AppCompat). */
+  static void pressInAlert(int which) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+      ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+    } else {
+      ((AlertDialog) dialog).getButton(which).performClick();
+    }
+    settle(50);
   }
 
-  /** The message of the last AlertDialog shown. */
+  /** The message of the last AlertDialog shown (framework or AppCompat). */
   static String lastAlertMessage() {
-    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    Dialog dialog = ShadowDialog.getLatestDialog();
     if (dialog == null || !dialog.isShowing()) return null;
-    CharSequence message = org.robolectric.Shadows.shadowOf(dialog).getMessage();
-    return message == null ? null : message.toString();
+    TextView message = dialog.findViewById(android.R.id.message);
+    return message == null ? null : message.getText().toString();
   }
 
   /** Waits for the next screen the app starts and checks where it goes. */

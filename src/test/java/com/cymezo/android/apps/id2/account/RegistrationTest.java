@@ -9,7 +9,12 @@ import android.app.Activity;
 
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.ui.RegistroActivity;
+import com.cymezo.core.idoctus.views.registro.RegistroBrFragment;
+import com.cymezo.core.idoctus.views.registro.RegistroCoFragment;
+import com.cymezo.core.idoctus.views.registro.RegistroDatosMxNoPrescriptorFragment;
 import com.cymezo.core.idoctus.views.registro.RegistroEsFragment;
+import com.cymezo.core.idoctus.views.registro.RegistroIntFragment;
+import com.cymezo.core.idoctus.views.registro.RegistroMxFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,5 +46,97 @@ public class RegistrationTest {
     pick(registro, R.id.rl_select_provincia_primera, 2);
     click(registro, R.id.btn_register);
     logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "lucia.es@example.com", "nueva123");
+  }
+
+  @Test
+  public void colombiaRegistersWithTheCedula() throws Exception {
+    Activity registro = openRegistration(R.id.btn_co);
+    stepOne(registro, "camilo.co@example.com", "clave123", "clave123");
+    assertTrue(shows(registro, RegistroCoFragment.class, 10000));
+    pump(1000);
+    type(registro, R.id.name, "Camilo");
+    type(registro, R.id.surname, "Rojas");
+    type(registro, R.id.fecha_nacimiento, "1980");
+    type(registro, R.id.cedula, "80123456");
+    pick(registro, R.id.rl_select_espec, 0);
+    click(registro, R.id.btn_register);
+    logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "camilo.co@example.com", "clave123");
+  }
+
+  @Test
+  public void brazilRegistersWithTheStateAndCrm() throws Exception {
+    Activity registro = openRegistration(R.id.btn_br);
+    stepOne(registro, "joao.br@example.com", "senha123", "senha123");
+    assertTrue(shows(registro, RegistroBrFragment.class, 10000));
+    pump(1000);
+    type(registro, R.id.name, "João");
+    type(registro, R.id.surname, "Silva");
+    type(registro, R.id.fecha_nacimiento, "1979");
+    type(registro, R.id.num_colegiado_br, "123456");
+    pick(registro, R.id.rl_select_espec, 0);
+    pick(registro, R.id.rl_select_estado, 3);
+    click(registro, R.id.btn_register);
+    logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "joao.br@example.com", "senha123");
+  }
+
+  @Test
+  public void internationalRegistersWithTheCountryOfResidence() throws Exception {
+    Activity registro = openRegistration(R.id.btn_int);
+    stepOne(registro, "sofia.int@example.com", "clave456", "clave456");
+    assertTrue(shows(registro, RegistroIntFragment.class, 10000));
+    pump(1000);
+    type(registro, R.id.name, "Sofía");
+    type(registro, R.id.surname, "Paz");
+    type(registro, R.id.fecha_nacimiento, "1982");
+    type(registro, R.id.cedula, "55667788");
+    pick(registro, R.id.rl_select_espec, 1);
+    click(registro, R.id.rl_select_pais);
+    pickInAlert(0);
+    assertEquals("Argentina", ((android.widget.TextView) registro.findViewById(R.id.txt_user_pais)).getText().toString());
+    click(registro, R.id.btn_register);
+    logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "sofia.int@example.com", "clave456");
+  }
+
+  @Test
+  public void mexicoPrescriberPassesTheSepCheckAndRegisters() throws Exception {
+    Activity registro = openRegistration(R.id.btn_mx);
+    pump(500);
+    type(registro, R.id.name, "Jorge");
+    type(registro, R.id.surname1, "Hernández");
+    type(registro, R.id.surname2, "López");
+    type(registro, R.id.cedula, "1234567");
+    click(registro, R.id.btn_next_step);
+    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    pump(1000);
+    type(registro, R.id.autocomplete_mail, "jorge.mx@example.com");
+    type(registro, R.id.password, "receta12");
+    type(registro, R.id.repassword, "receta12");
+    click(registro, R.id.rl_select_espec);
+    pickInAlert(0);
+    click(registro, R.id.btn_register);
+    logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "jorge.mx@example.com", "receta12");
+  }
+
+  /** The SEP register has Torres (paternal) Mendoza (maternal): typed in that order, it must pass. */
+  @Test
+  public void mexicoNonPrescriberProfessionalIsCheckedWithTheSurnamesInOrderAndCannotPrescribe() throws Exception {
+    Activity registro = openRegistration(R.id.btn_mx);
+    pump(500);
+    click(registro, R.id.btn_registro_no_prescriptor_profesionales);
+    assertTrue(shows(registro, RegistroDatosMxNoPrescriptorFragment.class, 5000));
+    type(registro, R.id.name, "Lucía");
+    type(registro, R.id.surname1, "Torres");
+    type(registro, R.id.surname2, "Mendoza");
+    type(registro, R.id.cedula, "7654321");
+    click(registro, R.id.btn_next_step);
+    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    pump(1000);
+    type(registro, R.id.autocomplete_mail, "lucia.mx@example.com");
+    type(registro, R.id.password, "enferm12");
+    type(registro, R.id.repassword, "enferm12");
+    click(registro, R.id.rl_select_espec);
+    pickInAlert(1);
+    click(registro, R.id.btn_register);
+    logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "lucia.mx@example.com", "enferm12");
   }
 }
