@@ -30,6 +30,11 @@ public class RegistrationTest {
     phone();
   }
 
+  @org.junit.After
+  public void tearDown() throws Exception {
+    forgetImageLoader();
+  }
+
   @Test
   public void spainRegistersAndLogsTheNewUserIn() throws Exception {
     Activity registro = openRegistration(R.id.btn_es);

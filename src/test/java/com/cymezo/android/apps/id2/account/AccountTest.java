@@ -1,0 +1,222 @@
+package com.cymezo.android.apps.id2.account;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static com.cymezo.android.apps.id2.account.AccountSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cymezo.android.apps.id2.R;
+import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.core.idoctus.common.ui.IdoctusWebviewFragment;
+import com.cymezo.core.idoctus.views.about.AboutUsFragment;
+import com.cymezo.core.idoctus.views.config.ConfigFragment;
+import com.cymezo.core.idoctus.views.perfil.CompartirFragment;
+import com.cymezo.core.idoctus.views.perfil.PerfilUsuario;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The account jobs other than registration: password, support, profile, settings, about, invite. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+  @Before
+  public void setUp() throws Exception {
+    phone();
+  }
+
+  @org.junit.After
+  public void tearDown() throws Exception {
+    forgetImageLoader();
+  }
+
+  private static String text(int id, Object... args) {
+    return context().getString(id, args);
+  }
+
+  private static SharedPreferences loginPrefs() {
+    return context().getSharedPreferences("loginPrefs", 0);
+  }
+
+  @Test
+  public void registrationStepOneRefusesEmptyFieldsMismatchedPasswordsAndATakenEmail() throws Exception {
+    Activity registro = openRegistration(R.id.btn_es);
+    stepOne(registro, "nuevo@example.com", "", "");
+    assertEquals(text(R.string.ID_0220_empty_data), lastDialogText());
+    stepOne(registro, "nuevo@example.com", "clave123", "clave124");
+    assertEquals(text(R.string.ID_0200_contrasenas_no_coinciden), lastDialogText());
+    stepOne(registro, "nuevo@example.com", "clave", "clave");
+    assertEquals(text(R.string.ID_4100_la_contrasena_debe_tener_6_caracteres_minimo), lastDialogText());
+
+    stepOne(registro, USER, "clave123", "clave123");
+    assertTrue(waitFor(() -> registro.findViewById(R.id.btn_recuperar) != null, 10000));
+    registro.findViewById(R.id.btn_recuperar).performClick();
+    Intent login = expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 5000);
+    assertEquals(USER, login.getStringExtra("usermail"));
+  }
+
+  @Test
+  public void registrationIsBlockedForHalfAnHourAfterTheBlockThenOpensAgain() throws Exception {
+    loginPrefs().edit().putLong("registerBlockedTime", System.currentTimeMillis() - 600_000L).commit();
+    Activity start = launch();
+    start.findViewById(R.id.btn_registro).performClick();
+    assertEquals(text(R.string.ID_0200_error_validacion_sep_4_veces), lastDialogText());
+    assertNull(start.findViewById(R.id.btn_es));
+
+    loginPrefs().edit().putLong("registerBlockedTime", System.currentTimeMillis() - 1_900_000L).commit();
+    start.findViewById(R.id.btn_registro).performClick();
+    assertNotNull(start.findViewById(R.id.btn_es));
+    assertEquals(0L, loginPrefs().getLong("registerBlockedTime", -1));
+  }
+
+  @Test
+  public void recoverPasswordTellsAKnownFromAnUnknownAddress() throws Exception {
+    Activity login = openLogin();
+    login.findViewById(R.id.btn_remember_pass).performClick();
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    type(dialog.findViewById(R.id.usermail).getRootView(), R.id.usermail, USER);
+    dialog.findViewById(R.id.btnEnviar).performClick();
+    assertTrue(waitFor(() -> text(R.string.ID_0310_instrucciones).equals(lastDialogText()), 10000));
+
+    login.findViewById(R.id.btn_remember_pass).performClick();
+    dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    type(dialog.findViewById(R.id.usermail).getRootView(), R.id.usermail, "nadie@example.com");
+    dialog.findViewById(R.id.btnEnviar).performClick();
+    assertTrue(waitFor(() -> text(R.string.ID_0320_error_no_existe_usuario).equals(lastDialogText()), 10000));
+  }
+
+  @Test
+  public void supportIsReachedByPhoneMailAndWebFromTheLoginScreen() throws Exception {
+    Activity login = openLogin();
+    click(login, R.id.btn_call);
+    click(login, R.id.tlf_es);
+    Intent dial = nextStarted(2000);
+    assertEquals(Intent.ACTION_DIAL, dial.getAction());
+    assertEquals("tel:+34910000000", dial.getDataString());
+
+    click(login, R.id.btn_mail);
+    pressInAlert(DialogInterface.BUTTON_NEGATIVE);
+    Intent mail = nextStarted(2000);
+    assertNotNull("no mail composer", mail);
+
+    click(login, R.id.icon_world);
+    assertTrue(shows(login, IdoctusWebviewFragment.class, 5000));
+  }
+
+  /** The drawer's header row (position 0), as the adapter builds it. */
+  private static View drawerHeader(HomeActivity home) {
+    ListView drawer = home.findViewById(R.id.left_drawer);
+    return drawer.getAdapter().getView(0, null, drawer);
+  }
+
+  @Test
+  public void profileFromTheDrawerChangesPasswordSpecialityAndInterestsAndRefusesAPromoCode() throws Exception {
+    HomeActivity home = firstRun();
+    drawerHeader(home).findViewById(R.id.header_edit_perfil).performClick();
+    assertTrue(shows(home, PerfilUsuario.class, 5000));
+    assertTrue(waitFor(() -> "Pediatría".equals(((TextView) home.findViewById(R.id.txt_especialidad)).getText().toString()), 10000));
+
+    type(home, R.id.edit_pass, "nuevaclave");
+    type(home, R.id.edit_repass, "nuevaclave");
+    click(home, R.id.btn_cambiar_pass);
+    assertTrue(waitFor(() -> "Contraseña actualizada.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+
+    click(home, R.id.rl_especialidad);
+    assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000));
+    pickInAlert(2);
+    assertTrue(waitFor(() -> text(R.string.ID_4100_actualizadas_especialidad).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+
+    click(home, R.id.rl_intereses);
+    assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000));
+    pickInAlert(1);
+    pressInAlert(DialogInterface.BUTTON_POSITIVE);
+    assertTrue(waitFor(() -> text(R.string.ID_4100_actualizados_intereses).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+    assertTrue(((TextView) home.findViewById(R.id.txt_intereses)).getText().toString().contains("Medicina Familiar"));
+
+    type(home, R.id.edit_prom_code, "REGALO");
+    click(home, R.id.btn_prom_code);
+    assertTrue(waitFor(() -> "El código promocional REGALO no es válido.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+
+    assertEquals("Cardiología", ((TextView) home.findViewById(R.id.txt_especialidad)).getText().toString());
+
+    // And the new password is the one that logs in.
+    loginPrefs().edit().clear().commit();
+    typeAndLogIn(openLogin(), USER, "nuevaclave");
+    followTo(com.cymezo.core.idoctus.views.download.SetupAppActivity.class, 20000);
+  }
+
+  @Test
+  public void settingsFromTheHomeMenuSwitchPushAndLogOutWipesTheUser() throws Exception {
+    HomeActivity home = firstRun();
+    shadowOf(home).clickMenuItem(R.id.menu_config);
+    assertTrue(shows(home, ConfigFragment.class, 5000));
+    android.widget.Switch push = home.findViewById(R.id.switch_push);
+    boolean before = push.isChecked();
+    push.performClick();
+    assertEquals(!before, context().getSharedPreferences("appPreferences", 0).getBoolean("pushNotif", true));
+
+    while (nextStarted(200) != null) { }
+    click(home, R.id.btn_logout);
+    expectStarted("com.cymezo.android.apps.id2.ui.StartActivity", 10000);
+    assertNull(loginPrefs().getString("username", null));
+    assertNull(loginPrefs().getString("password", null));
+  }
+
+  @Test
+  public void aboutFromTheDrawerListsTheLegalTextsOfTheDatabase() throws Exception {
+    HomeActivity home = firstRun();
+    home.loadAccion(context().getString(R.string.accion_sobre_idoctus), null);
+    assertTrue(shows(home, AboutUsFragment.class, 5000));
+    pump(300);
+    String shown = allText(home.findViewById(R.id.container));
+    assertTrue(shown, shown.contains("Quiénes somos"));
+    assertTrue(shown, shown.contains("Aviso legal"));
+  }
+
+  @Test
+  public void inviteColleaguesFromTheDrawerSharesByMailAndWhatsapp() throws Exception {
+    HomeActivity home = firstRun();
+    drawerHeader(home).findViewById(R.id.btn_inivitar).performClick();
+    assertTrue(shows(home, CompartirFragment.class, 5000));
+    click(home, R.id.btnEmail);
+    Intent mail = nextStarted(2000);
+    assertNotNull(mail);
+    click(home, R.id.btnWhatsapp);
+    Intent whatsapp = nextStarted(2000);
+    assertNotNull(whatsapp);
+  }
+
+  static String allText(View view) {
+    StringBuilder out = new StringBuilder();
+    if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+    if (view instanceof android.view.ViewGroup) {
+      android.view.ViewGroup group = (android.view.ViewGroup) view;
+      if (group instanceof android.widget.AdapterView) {
+        android.widget.Adapter adapter = ((android.widget.AdapterView<?>) group).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+          out.append(allText(adapter.getView(i, null, group)));
+        }
+      } else {
+        for (int i = 0; i < group.getChildCount(); i++) out.append(allText(group.getChildAt(i)));
+      }
+    }
+    return out.toString();
+  }
+}
