@@ -25,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
+  /** A test class run before this one may leave the app's image loader set up. */
+  @org.junit.BeforeClass
+  public static void freshImageLoader() throws Exception {
+    forgetImageLoader();
+  }
+
   @Before
   public void setUp() throws Exception {
     phone();
