@@ -100,7 +100,7 @@ public class BuscadorSimpleFragment extends IdoctusFragment {
     public static final int TYPE_SEARCH_HERRAMIENTAS = 5;
     public static final int TYPE_SEARCH_MULTIMEDIA = 6;
     public static final int TYPE_SEARCH_RETOS = 7;
-    public static final int TYPE_SEARCH_AAOS = 7;
+    public static final int TYPE_SEARCH_AAOS = 10;
     public static final int TYPE_SEARCH_MED_PAS = 1;
     public static final int TYPE_SEARCH_KCVIH = 11;
 

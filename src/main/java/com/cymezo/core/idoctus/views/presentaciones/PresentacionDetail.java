@@ -88,7 +88,7 @@ public class PresentacionDetail extends IdoctusActivity implements View.OnClickL
         PVP = (TextView) findViewById(R.id.pvp);
         PVL = (TextView)findViewById(R.id.pvl);
         buttonPDF=(Button)findViewById(R.id.buttonPDF);
-        if(!urlPdf.equals("")&&!urlPdf.equals(null)) {
+        if(urlPdf != null && !urlPdf.equals("")) {
             buttonPDF.setVisibility(View.VISIBLE);
             buttonPDF.setOnClickListener(this);
         }else{

@@ -532,8 +532,7 @@ private void addExcipientesMedicamento(ArrayList<String> excipientesLista,ArrayL
 	private void loadDataCCAA(int ccaa){
 		PresentacionesDataSource datasource = new PresentacionesDataSource(getActivity());
 		datasource.open();
-		// Here the ids come from id_2, not from nameMed as in loadDataMed.
-		searchListFiltrada = datasource.getMedicamentosByComunidad(datasource.getMedicamentsIdsByIdPA(id_2), ccaa);
+		searchListFiltrada = datasource.getMedicamentosByComunidad(datasource.getIdsMedicamentByName(nameMed), ccaa);
 		datasource.close();
 	}
 	

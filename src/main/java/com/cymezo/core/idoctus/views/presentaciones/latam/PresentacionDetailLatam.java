@@ -90,7 +90,7 @@ public class PresentacionDetailLatam extends IdoctusActivity implements View.OnC
 
         // The button only gets this listener when a URL exists, so onClick can only fire with a
         // non-empty urlPdf.
-        if(urlPdf.equals("")||urlPdf.equals(null)) {
+        if(urlPdf == null || urlPdf.equals("")) {
             buttonPDF.setVisibility(View.GONE);
         }else{
             buttonPDF.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class AaosFragment extends IdoctusFragment {
         mLLBuscador.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
-                navigation.goIdoctusBuscadorActivity("/AAOS", 7);
+                navigation.goIdoctusBuscadorActivity("/AAOS", 10);
             }
 
         });
