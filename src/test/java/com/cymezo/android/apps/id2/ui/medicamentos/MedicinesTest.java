@@ -1,0 +1,327 @@
+package com.cymezo.android.apps.id2.ui.medicamentos;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static com.cymezo.android.apps.id2.ui.medicamentos.MedicinesSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cymezo.android.apps.id2.R;
+import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.core.idoctus.views.buscador.BuscadorActivity;
+import com.cymezo.core.idoctus.views.buscador.BuscadorFragment;
+import com.cymezo.core.idoctus.views.buscador.BuscadorSimpleFragment;
+import com.cymezo.core.idoctus.views.indice.ATCListFragment;
+import com.cymezo.core.idoctus.views.indice.ATCnextLevelFragment;
+import com.cymezo.core.idoctus.views.indice.EspecialidadFarmaFragment;
+import com.cymezo.core.idoctus.views.indice.EspecialidadFarmaNextLevelFragment;
+import com.cymezo.core.idoctus.views.indice.EspecialidadPatFragment;
+import com.cymezo.core.idoctus.views.indice.EspecialidadPatNextLevelFragment;
+import com.cymezo.core.idoctus.views.indice.LabMedListFragment;
+import com.cymezo.core.idoctus.views.indice.LaboratoriosListFragment;
+import com.cymezo.core.idoctus.views.indice.NavigationIndexFragment;
+import com.cymezo.core.idoctus.views.indice.PaMedListFragment;
+import com.cymezo.core.idoctus.views.medicamentos.FichaCombi;
+import com.cymezo.core.idoctus.views.medicamentos.FichaDorsoMed;
+import com.cymezo.core.idoctus.views.medicamentos.FichaMed;
+import com.cymezo.core.idoctus.views.medicamentos.FichaPA;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The medicine reference, from home: index, searches, cards, sections, presentations. */
+@RunWith(RobolectricTestRunner.class)
+public class MedicinesTest {
+
+  private HomeActivity home;
+
+  @org.junit.After
+  public void tearDown() throws Exception {
+    forgetImageCache();
+  }
+
+  private NavigationIndexFragment openIndex() throws Exception {
+    home = firstRun();
+    home.findViewById(R.id.btn_uno).performClick();
+    return shown(home, NavigationIndexFragment.class);
+  }
+
+  private BuscadorActivity openSearch(View bar) throws Exception {
+    bar.performClick();
+    Activity a = start(nextStarted(5000));
+    pump(300);
+    return (BuscadorActivity) a;
+  }
+
+  private FichaMed openMedicineCardFromSearch(String typed, String row) throws Exception {
+    home = firstRun();
+    BuscadorActivity search = openSearch(home.findViewById(R.id.ll_buscador));
+    type(search, R.id.texto_buscado, typed);
+    tap(search.findViewById(R.id.listSearch), row);
+    return shown(search, FichaMed.class);
+  }
+
+  // J-B-01
+  @Test
+  public void medicinesButtonOpensTheIndexWithItsFourKinds() throws Exception {
+    NavigationIndexFragment index = openIndex();
+    List<String> rows = rows(list(index, R.id.lista));
+    assertEquals(4, rows.size());
+    assertTrue(rows.toString(), rows.get(0).contains("ATC") && rows.get(3).contains("Laboratorios"));
+  }
+
+  // J-B-02
+  @Test
+  public void atcTreeDrillsDownToTheIngredientsOfAFinalGroup() throws Exception {
+    tap(list(openIndex(), R.id.lista), "ATC");
+    tap(list(shown(home, ATCListFragment.class), R.id.lista), "Tracto alimentario");
+    tap(list(shown(home, ATCnextLevelFragment.class), R.id.lista), "alteraciones causadas por ácidos");
+    tap(list(shown(home, ATCnextLevelFragment.class), R.id.lista), "úlcera péptica");
+    tap(list(shown(home, ATCnextLevelFragment.class), R.id.lista), "bomba de protones");
+    List<String> pas = rows(list(shown(home, PaMedListFragment.class), R.id.lista));
+    assertTrue(pas.toString(), pas.size() == 1 && pas.get(0).contains("Omeprazol"));
+  }
+
+  // J-B-03
+  @Test
+  public void specialtyTreesOpenActivitiesAndPathologies() throws Exception {
+    NavigationIndexFragment index = openIndex();
+    tap(list(index, R.id.lista), "Actividad farmacológica");
+    tap(list(shown(home, EspecialidadFarmaFragment.class), R.id.lista), "Cardiología");
+    List<String> activities = rows(list(shown(home, EspecialidadFarmaNextLevelFragment.class), R.id.lista));
+    assertEquals("[Anticoagulantes orales, Hipolipemiantes]", activities.toString());
+
+    home.getSupportFragmentManager().popBackStackImmediate();
+    home.getSupportFragmentManager().popBackStackImmediate();
+    tap(list(shown(home, NavigationIndexFragment.class), R.id.lista), "Patologías");
+    tap(list(shown(home, EspecialidadPatFragment.class), R.id.lista), "Cardiovascular");
+    tap(list(shown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fibrilación auricular");
+    List<String> pas = rows(list(shown(home, PaMedListFragment.class), R.id.lista));
+    assertTrue(pas.toString(), pas.size() == 1 && pas.get(0).contains("Warfarina"));
+  }
+
+  // J-B-04
+  @Test
+  public void aLaboratoryListsItsMedicinesAndOpensTheirCards() throws Exception {
+    tap(list(openIndex(), R.id.lista), "Laboratorios");
+    tap(list(shown(home, LaboratoriosListFragment.class), R.id.lista), "Farmacéutica del Norte");
+    ListView meds = list(shown(home, LabMedListFragment.class), R.id.lista);
+    String all = rows(meds).toString();
+    assertTrue(all, all.contains("Termiprex") && all.contains("Clavumox") && all.contains("Broncoliber"));
+    tap(meds, "Broncoliber");
+    FichaMed card = shown(home, FichaMed.class);
+    assertEquals("Broncoliber", ((TextView) card.getView().findViewById(R.id.title)).getText().toString());
+  }
+
+  // J-B-05
+  @Test
+  public void anIngredientListGroupsByThePregnancyFilterAndShowsMedicines() throws Exception {
+    tap(list(openIndex(), R.id.lista), "Patologías");
+    tap(list(shown(home, EspecialidadPatFragment.class), R.id.lista), "Dolor y fiebre");
+    tap(list(shown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fiebre");
+    PaMedListFragment list = shown(home, PaMedListFragment.class);
+    ListView rows = list(list, R.id.lista);
+    List<String> before = rows(rows);
+    assertEquals(2, before.size());
+
+    list.getView().findViewById(R.id.boton_embarazo).performClick();
+    pump(300);
+    List<String> after = rows(list(list, R.id.lista));
+    assertTrue(after.toString(), after.get(0).contains("Paracetamol") && after.get(0).contains(context().getString(R.string.ID_1600_uso_seguro)));
+    assertTrue(after.toString(), after.get(1).contains("Ibuprofeno") && after.get(1).contains(context().getString(R.string.ID_1600_sin_evidencia_suficiente)));
+    list.getView().findViewById(R.id.boton_embarazo).performClick();
+    pump(300);
+
+    list.getView().findViewById(R.id.button_show).performClick();
+    pump(300);
+    String meds = rows(list(list, R.id.lista)).toString();
+    assertTrue(meds, meds.contains("Termiprex") && meds.contains("Dolofebril"));
+  }
+
+  // J-B-06
+  @Test
+  public void generalSearchFromHomeFindsByNameOpensAPickAndFindsNothingForNonsense() throws Exception {
+    home = firstRun();
+    BuscadorActivity search = openSearch(home.findViewById(R.id.ll_buscador));
+    assertTrue(shown(search) instanceof BuscadorFragment);
+    type(search, R.id.texto_buscado, "ibupro");
+    ListView results = search.findViewById(R.id.listSearch);
+    String found = rows(results).toString();
+    assertTrue(found, found.contains("Ibuprofeno") && found.contains("Ibuprofeno Levante"));
+    tap(results, "Ibuprofeno");
+    FichaPA card = shown(search, FichaPA.class);
+    assertEquals("Ibuprofeno", ((TextView) card.getView().findViewById(R.id.title)).getText().toString());
+
+    search.getSupportFragmentManager().popBackStackImmediate();
+    type(search, R.id.texto_buscado, "zzqx");
+    assertEquals(0, rows(search.findViewById(R.id.listSearch)).size());
+  }
+
+  // J-B-07
+  @Test
+  public void theIndexSearchFindsOnlyMedicinesAndIngredients() throws Exception {
+    BuscadorActivity search = openSearch(openIndex().getView().findViewById(R.id.ll_buscador));
+    assertTrue(shown(search) instanceof BuscadorSimpleFragment);
+    type(search, R.id.texto_buscado, "amoxi");
+    String found = rows(search.findViewById(R.id.listSearch)).toString();
+    assertTrue(found, found.contains("Amoxicilina Atlántico") && found.contains("Amoxicilina/Ácido clavulánico"));
+    assertTrue(found, !found.contains("dosis altas"));
+  }
+
+  // J-B-08
+  @Test
+  public void aMedicineCardShowsItsIngredientsAndSections() throws Exception {
+    FichaMed card = openMedicineCardFromSearch("clavum", "Clavumox");
+    View v = card.getView();
+    assertEquals("Clavumox", ((TextView) v.findViewById(R.id.title)).getText().toString());
+    assertEquals("Amoxicilina/Ácido clavulánico", ((TextView) v.findViewById(R.id.subtitle)).getText().toString());
+    assertTrue(text(v.findViewById(R.id.container_epigrafes)).contains("Indicaciones"));
+  }
+
+  // J-B-10
+  @Test
+  public void aCombinationCardListsItsIngredients() throws Exception {
+    home = firstRun();
+    BuscadorActivity search = openSearch(home.findViewById(R.id.ll_buscador));
+    type(search, R.id.texto_buscado, "clavulan");
+    tap(search.findViewById(R.id.listSearch), "Amoxicilina/Ácido clavulánico");
+    FichaCombi card = shown(search, FichaCombi.class);
+    String sections = text(card.getView().findViewById(R.id.container_epigrafes));
+    assertTrue(sections, sections.contains("Amoxicilina") && sections.contains("Ácido clavulánico"));
+  }
+
+  // J-B-11
+  @Test
+  public void aMedicineCardsClassificationSideShowsAtcAndLaboratory() throws Exception {
+    FichaMed card = openMedicineCardFromSearch("clavum", "Clavumox");
+    card.getView().findViewById(R.id.cabecera).performClick();
+    FragmentActivity a = card.getActivity();
+    FichaDorsoMed side = shown(a, FichaDorsoMed.class);
+    String all = rows(list(side, R.id.lista)).toString();
+    assertTrue(all, all.contains("Amoxicilina/Ácido clavulánico") && all.contains("Farmacéutica del Norte"));
+  }
+
+  // J-B-12
+  @Test
+  public void aSectionOfAMedicineCardShowsItsText() throws Exception {
+    FichaMed card = openMedicineCardFromSearch("paracetamol ib", "Paracetamol Iberia");
+    card.getView().findViewById(3).performClick();
+    Activity section = start(nextStarted(5000));
+    pump(500);
+    assertEquals(EpigrafeActivity.class, section.getClass());
+    WebView web = section.findViewById(R.id.webview);
+    String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+    assertTrue(html, html.contains("Fiebre"));
+  }
+
+  // J-B-09
+  @Test
+  public void anIngredientCardOffersPaediatricDosesOnlyBehindTheToolsZone() throws Exception {
+    tap(list(openIndex(), R.id.lista), "Patologías");
+    tap(list(shown(home, EspecialidadPatFragment.class), R.id.lista), "Dolor y fiebre");
+    tap(list(shown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fiebre");
+    tap(list(shown(home, PaMedListFragment.class), R.id.lista), "Ibuprofeno");
+    FichaPA card = shown(home, FichaPA.class);
+    assertEquals("Ibuprofeno", ((TextView) card.getView().findViewById(R.id.title)).getText().toString());
+    View doses = card.getView().findViewById(R.id.botonesScroll).findViewById(20);
+    doses.performClick();
+    pump(300);
+    assertEquals(context().getString(R.string.ID_4500_necesita_codigo), lastDialogText());
+
+    context().getSharedPreferences("appPreferences", 0).edit().putInt("herramientas", 1).commit();
+    doses.performClick();
+    android.content.Intent next = nextStarted(3000);
+    assertEquals(context().getPackageName() + ".PEDIATRIC_DOSIS", next.getAction());
+    assertEquals(102, next.getIntExtra("pa", 0));
+  }
+
+  private Activity openPresentations(String typed, String row) throws Exception {
+    FichaMed card = openMedicineCardFromSearch(typed, row);
+    card.getView().findViewById(668).performClick();
+    Activity a = start(nextStarted(5000));
+    pump(500);
+    assertEquals(PresentacionesActivity.class, a.getClass());
+    return a;
+  }
+
+  // J-B-13
+  @Test
+  public void presentationsListTheSameNameWithPricesAndOpenADetail() throws Exception {
+    Activity a = openPresentations("paracetamol ib", "Paracetamol Iberia");
+    ListView rows = a.findViewById(R.id.lista);
+    List<String> all = rows(rows);
+    assertEquals(all.toString(), 3, all.size());
+    tap(rows, "650 mg");
+    Activity detail = start(nextStarted(3000));
+    pump(300);
+    assertTrue(text(detail.findViewById(R.id.composicion)).contains("Paracetamol"));
+    assertEquals(View.VISIBLE, detail.findViewById(R.id.buttonPDF).getVisibility());
+  }
+
+  @Test
+  public void aPresentationWithoutATechnicalSheetOpensWithoutThePdfButton() throws Exception {
+    Activity a = openPresentations("paracetamol ib", "Paracetamol Iberia");
+    tap(a.findViewById(R.id.lista), "1 g 40");
+    Activity detail = start(nextStarted(3000));
+    pump(300);
+    assertEquals(View.GONE, detail.findViewById(R.id.buttonPDF).getVisibility());
+  }
+
+  @Test
+  public void theRegionalFilterKeepsThePresentationsOfTheMedicineAndMarksTheCheapest() throws Exception {
+    Activity a = openPresentations("paracetamol ib", "Paracetamol Iberia");
+    shadowOf(a).clickMenuItem(R.id.menu_filtrar);
+    pump(300);
+    android.widget.ExpandableListView groups = a.findViewById(R.id.filtros_list);
+    android.widget.ExpandableListAdapter ad = groups.getExpandableListAdapter();
+    int ccaa = ad.getGroupCount() - 1;
+    for (int i = 0; i < ad.getChildrenCount(ccaa); i++) {
+      View child = ad.getChildView(ccaa, i, false, null, groups);
+      if (text(child).contains("Andalucía")) ((android.widget.CheckBox) child.findViewById(R.id.check_item)).setChecked(true);
+    }
+    a.findViewById(R.id.btn_filtrar).performClick();
+    pump(1000);
+    ListView rows = a.findViewById(R.id.lista);
+    List<String> all = rows(rows);
+    assertEquals(all.toString(), 3, all.size());
+    int cheap = indexOf(rows, "500 mg 20");
+    assertEquals(View.VISIBLE, rows.getAdapter().getView(cheap, null, rows).findViewById(R.id.icono_precio_menor).getVisibility());
+    assertEquals(View.INVISIBLE, rows.getAdapter().getView(indexOf(rows, "650 mg"), null, rows).findViewById(R.id.icono_precio_menor).getVisibility());
+  }
+
+  @Test
+  public void theWarningsSectionListsTheAlertAndTheSafetyWarnings() throws Exception {
+    FichaMed card = openMedicineCardFromSearch("warfarina lev", "Warfarina Levante");
+    card.getView().findViewById(500).performClick();
+    Activity section = start(nextStarted(5000));
+    pump(500);
+    String all = rows(section.findViewById(R.id.lista)).toString();
+    assertTrue(all, all.contains("estrecho margen terapéutico") && all.contains("potencial teratógeno"));
+  }
+
+  @Test
+  public void theAaosSearchFindsAaosContentAndNotChallenges() throws Exception {
+    home = firstRun();
+    context().getSharedPreferences("appPreferences", 0).edit().putInt("aaos", 1).commit();
+    home.loadAccion(context().getString(R.string.accion_aaos), new android.os.Bundle());
+    Fragment aaos = shown(home, com.cymezo.android.apps.id2.ui.multimedia.aaos.AaosFragment.class);
+    BuscadorActivity search = openSearch(aaos.getView().findViewById(R.id.ll_buscador));
+    type(search, R.id.texto_buscado, "reconstruccion");
+    assertTrue(rows(search.findViewById(R.id.listSearch)).toString().contains("ligamento cruzado"));
+    type(search, R.id.texto_buscado, "otitis");
+    assertEquals(0, rows(search.findViewById(R.id.listSearch)).size());
+  }
+}
