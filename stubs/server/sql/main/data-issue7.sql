@@ -10,4 +10,6 @@ INSERT INTO principioactivo_has_epigrafe VALUES (102, 668, 12, 1, 1);
 INSERT INTO ficha_tecnica_medicamento VALUES (1002, NULL);
 INSERT INTO medicamento VALUES (1015, 'Paracetamol Iberia', '500 mg 20 comprimidos EFG', 1, 1, '700115', 0, 1, 1, 1.20, 1.15, 0.75, 0, 0, 'ES', 0, 0, 220015, 'N02BE01', 'N02BE', 0, 0, 1, 2);
 INSERT INTO medicamento_has_principioactivo VALUES (1015, 101, 500, 'mg', 1);
-INSERT INTO medicamento_has_agrupacionhomogenea_has_comunidadautonoma VALUES (1015, 1, 1, 1);
+INSERT INTO medicamento_has_agrupacionhomogenea_has_comunidadautonoma VALUES (1015, 1, 0, 1);
+INSERT INTO principioactivo_has_epigrafe VALUES (101, 668, 2, 1, 1);
+INSERT INTO ficha_tecnica_medicamento VALUES (1014, NULL);

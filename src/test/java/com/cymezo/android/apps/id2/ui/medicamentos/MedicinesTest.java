@@ -257,6 +257,28 @@ public class MedicinesTest {
     return a;
   }
 
+  /** Opens the "Filtrar" overlay, ticks one item of a group and applies it. */
+  private static void filterBy(Activity a, int group, String item) throws Exception {
+    shadowOf(a).clickMenuItem(R.id.menu_filtrar);
+    pump(300);
+    android.widget.ExpandableListView groups = a.findViewById(R.id.filtros_list);
+    android.widget.ExpandableListAdapter ad = groups.getExpandableListAdapter();
+    for (int i = 0; i < ad.getChildrenCount(group); i++) {
+      View child = ad.getChildView(group, i, false, null, groups);
+      if (text(child).contains(item)) ((android.widget.CheckBox) child.findViewById(R.id.check_item)).setChecked(true);
+    }
+    a.findViewById(R.id.btn_filtrar).performClick();
+    pump(1000);
+  }
+
+  @Test
+  public void excludingAnExcipientLeavesThePresentationsWithoutIt() throws Exception {
+    Activity a = openPresentations("paracetamol ib", "Paracetamol Iberia");
+    filterBy(a, 2, "Povidona");
+    String all = rows(a.findViewById(R.id.lista)).toString();
+    assertTrue(all, all.contains("1 g 40") && all.contains("500 mg 20") && !all.contains("650 mg"));
+  }
+
   // J-B-13
   @Test
   public void presentationsListTheSameNameWithPricesAndOpenADetail() throws Exception {
@@ -283,17 +305,7 @@ public class MedicinesTest {
   @Test
   public void theRegionalFilterKeepsThePresentationsOfTheMedicineAndMarksTheCheapest() throws Exception {
     Activity a = openPresentations("paracetamol ib", "Paracetamol Iberia");
-    shadowOf(a).clickMenuItem(R.id.menu_filtrar);
-    pump(300);
-    android.widget.ExpandableListView groups = a.findViewById(R.id.filtros_list);
-    android.widget.ExpandableListAdapter ad = groups.getExpandableListAdapter();
-    int ccaa = ad.getGroupCount() - 1;
-    for (int i = 0; i < ad.getChildrenCount(ccaa); i++) {
-      View child = ad.getChildView(ccaa, i, false, null, groups);
-      if (text(child).contains("Andalucía")) ((android.widget.CheckBox) child.findViewById(R.id.check_item)).setChecked(true);
-    }
-    a.findViewById(R.id.btn_filtrar).performClick();
-    pump(1000);
+    filterBy(a, 4, "Andalucía");
     ListView rows = a.findViewById(R.id.lista);
     List<String> all = rows(rows);
     assertEquals(all.toString(), 3, all.size());
@@ -323,5 +335,29 @@ public class MedicinesTest {
     assertTrue(rows(search.findViewById(R.id.listSearch)).toString().contains("ligamento cruzado"));
     type(search, R.id.texto_buscado, "otitis");
     assertEquals(0, rows(search.findViewById(R.id.listSearch)).size());
+  }
+
+  @Test
+  public void outsideSpainAnIngredientsPresentationsShowTheLocalRegistryAndNoSheet() throws Exception {
+    phone();
+    typeAndLogIn(openLogin(), "jorge@example.com", "clave2024");
+    home = followTo(HomeActivity.class, 60000);
+    pump(500);
+    BuscadorActivity search = openSearch(home.findViewById(R.id.ll_buscador));
+    type(search, R.id.texto_buscado, "paracetamol");
+    ListView found = search.findViewById(R.id.listSearch);
+    int pa = 0;
+    while (!rows(found).get(pa).equals("Paracetamol")) pa++;
+    found.performItemClick(found.getAdapter().getView(pa, null, found), pa, pa);
+    FichaPA card = shown(search, FichaPA.class);
+    card.getView().findViewById(668).performClick();
+    Activity a = start(nextStarted(5000));
+    pump(500);
+    ListView rows = a.findViewById(R.id.lista);
+    tap(rows, "Tempradol");
+    Activity detail = start(nextStarted(3000));
+    pump(300);
+    assertEquals("123M2015 SSA IV", text(detail.findViewById(R.id.registro)));
+    assertEquals(View.GONE, detail.findViewById(R.id.buttonPDF).getVisibility());
   }
 }
