@@ -13,3 +13,6 @@ INSERT INTO medicamento_has_principioactivo VALUES (1015, 101, 500, 'mg', 1);
 INSERT INTO medicamento_has_agrupacionhomogenea_has_comunidadautonoma VALUES (1015, 1, 0, 1);
 INSERT INTO principioactivo_has_epigrafe VALUES (101, 668, 2, 1, 1);
 INSERT INTO ficha_tecnica_medicamento VALUES (1014, NULL);
+INSERT INTO epigrafe VALUES (107, 'Insuficiencia renal', 4, 3, '/Posologia/Insuficiencia renal', 1);
+INSERT INTO texto VALUES (9001, '<p>Aclaramiento de creatinina inferior a 10 ml/min: intervalo mínimo de 8 horas entre dosis.</p>');
+INSERT INTO medicamento_has_epigrafe VALUES (1001, 107, 9001, 1, 1);

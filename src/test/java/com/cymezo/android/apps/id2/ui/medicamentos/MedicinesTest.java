@@ -48,6 +48,12 @@ public class MedicinesTest {
 
   private HomeActivity home;
 
+  /** A test class run before this one in the same JVM may leave the image cache's singleton set. */
+  @org.junit.BeforeClass
+  public static void beforeAll() throws Exception {
+    forgetImageCache();
+  }
+
   @org.junit.After
   public void tearDown() throws Exception {
     forgetImageCache();
@@ -359,5 +365,19 @@ public class MedicinesTest {
     pump(300);
     assertEquals("123M2015 SSA IV", text(detail.findViewById(R.id.registro)));
     assertEquals(View.GONE, detail.findViewById(R.id.buttonPDF).getVisibility());
+  }
+
+  @Test
+  public void dosageOffersTheRenalTabOnlyWhenTheMedicineHasRenalText() throws Exception {
+    FichaMed card = openMedicineCardFromSearch("paracetamol ib", "Paracetamol Iberia");
+    card.getView().findViewById(4).performClick();
+    Activity section = start(nextStarted(5000));
+    pump(500);
+    assertEquals(View.VISIBLE, section.findViewById(R.id.btn_posologia_ir).getVisibility());
+    assertNotEquals(View.VISIBLE, section.findViewById(R.id.btn_posologia_ih).getVisibility());
+    section.findViewById(R.id.btn_posologia_ir).performClick();
+    pump(300);
+    String html = shadowOf((WebView) section.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+    assertTrue(html, html.contains("Aclaramiento de creatinina"));
   }
 }
