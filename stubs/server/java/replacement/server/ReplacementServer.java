@@ -136,6 +136,8 @@ public final class ReplacementServer {
         new DocalertEndpoints(users, sessions, data).register(router);
         new VersionEndpoints(databases).register(router);
         new FileEndpoints(databases, data.resolve("images")).register(router);
+        new RetoEndpoints(users, sessions, data).register(router);
+        new BibliotecaEndpoints(users, data).register(router);
         return router;
     }
 

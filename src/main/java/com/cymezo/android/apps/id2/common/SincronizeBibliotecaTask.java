@@ -62,8 +62,7 @@ public class SincronizeBibliotecaTask extends AsyncTask<Void, Void, Void>{
 	 */
 	@Override
 	protected Void doInBackground(Void... arg0) {
-		// Any exception is only logged, so onPostExecute still runs and the timestamp is written
-		// even after a failed request.
+		// Any exception is only logged, so onPostExecute still runs.
 		try {
 
 			LogIdoctus.d(TAG, "Sincronizamos biblioteca");
@@ -82,8 +81,11 @@ public class SincronizeBibliotecaTask extends AsyncTask<Void, Void, Void>{
 		//Guardamos la ultima actualización
 		SharedPreferences settings = mcontext.getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putLong("lastBibliotecaUpdate",System.currentTimeMillis());
-		editor.commit();
+		// A failed request has reset the date to 0: keep it so that the next check retries.
+		if (settings.getLong("lastBibliotecaUpdate", 0) != 0) {
+			editor.putLong("lastBibliotecaUpdate",System.currentTimeMillis());
+			editor.commit();
+		}
 		
 		//Avisamos de que hemos terminado de ejecutar las tareas!
 		if(this.serviceDelegate!=null){

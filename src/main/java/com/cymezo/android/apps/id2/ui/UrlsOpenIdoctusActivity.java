@@ -416,6 +416,7 @@ public class UrlsOpenIdoctusActivity extends IdoctusCallbackHelper {
                 return;
             }
             else {
+                if (action.equals(getString(R.string.accion_retos))) data.putInt("retoID", id);
                 loadAccion(action, data);
                 return;
             }

@@ -85,17 +85,17 @@ public class RestBibliotecaSource {
                 // Only socket and connect timeouts send an analytics event. Every other failure
                 // skips analytics but still resets the timestamp below.
                 if (throwable instanceof SocketTimeoutException) {
-                    analytics.sendTrazaEvent("/Evento/Timeout/getRetos", null);
+                    analytics.sendTrazaEvent("/Evento/Timeout/getDocumentos", null);
                 } else if (throwable instanceof ConnectTimeoutException) {
-                    analytics.sendTrazaEvent("/Evento/Timeout/getRetos", null);
+                    analytics.sendTrazaEvent("/Evento/Timeout/getDocumentos", null);
                 }
 
-                //Ponemos a 0 la fecha de la última llamada a getRetos.
+                //Ponemos a 0 la fecha de la última llamada a getDocumentos.
                 SharedPreferences prefs = mcontext.getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // commit() writes synchronously and returns whether it succeeded; that result is
                 // ignored here.
-                editor.putLong("lastRetosUpdate", 0).commit();
+                editor.putLong("lastBibliotecaUpdate", 0).commit();
             }
 
             // Failures whose body is plain text are logged and reset the same timestamp, but send
@@ -105,10 +105,10 @@ public class RestBibliotecaSource {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 LogIdoctus.e(TAG, "handleFailureMessage!", throwable);
 
-                //Ponemos a 0 la fecha de la última llamada a getRetos.
+                //Ponemos a 0 la fecha de la última llamada a getDocumentos.
                 SharedPreferences prefs = mcontext.getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putLong("lastRetosUpdate", 0).commit();
+                editor.putLong("lastBibliotecaUpdate", 0).commit();
             }
 
         });

@@ -259,7 +259,7 @@ public class RestRetoSource {
         if(challenges.size()>0) {
 
             // Preparamos un Looper para el hilo actual
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
 
             for(Challenge reto : challenges){
 

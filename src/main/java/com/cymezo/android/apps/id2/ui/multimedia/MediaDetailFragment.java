@@ -50,8 +50,9 @@ public class MediaDetailFragment extends IdoctusFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Falls back to 0 when the arguments carry no "id". It must be read before setVariables(),
-		// which puts it into variables, and both run before super.onCreate().
+		// Falls back to 0 when the arguments carry no "id" (or there are none).
+		// It must be read before setVariables(), which puts it into variables, and both run before super.onCreate().
+		if (getArguments() == null) setArguments(new Bundle());
 		idMedia   = getArguments().getInt("id", 0);
 		setVariables();
 		super.onCreate(savedInstanceState);

@@ -66,8 +66,8 @@ public class MultimediaListFragment extends IdoctusFragment {
    
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The fragment must be created with an arguments bundle, or getArguments() returns null
-		// here. A missing "especId" falls back to 0.
+		// A missing "especId" (or no arguments) falls back to 0.
+		if (getArguments() == null) setArguments(new Bundle());
 		especId = getArguments().getLong("especId", 0);
 		setVariables();
 		super.onCreate(savedInstanceState);

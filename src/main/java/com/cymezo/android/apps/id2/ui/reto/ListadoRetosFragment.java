@@ -111,8 +111,8 @@ public class ListadoRetosFragment extends IdoctusFragment implements AdapterView
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Bundle args = getArguments();
-        // Arguments must be present here. filterType "NONE" means the unfiltered library with
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        // Screens opened by their action alone carry no arguments. filterType "NONE" means the unfiltered library with
         // tabs. Any other value hides the tabs and titles the toolbar from "title". An excludeId
         // of -1 excludes nothing.
         this.filterType = args.getString("filterType", "NONE");
@@ -120,7 +120,7 @@ public class ListadoRetosFragment extends IdoctusFragment implements AdapterView
         this.excludeId = args.getLong("excludeId", -1);
         if (!filterType.equals("NONE")) {
             botonera.setVisibility(View.GONE);
-            String titulo = getArguments().getString("title");
+            String titulo = args.getString("title");
             setTitleToolbar(titulo);
         }
         // This runs after the view exists because botonSelecccionado finds the button through the

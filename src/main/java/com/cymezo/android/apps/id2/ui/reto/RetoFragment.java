@@ -82,7 +82,7 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The id must be known before setVariables() runs, because setVariables() puts it into the
         // tracking variables. An id of 0 means "the latest challenge".
-        challengeID = getArguments().getInt("retoID", 0);
+        challengeID = getArguments() != null ? getArguments().getInt("retoID", 0) : 0;
         setVariables();
         super.onCreate(savedInstanceState);
     }
@@ -197,13 +197,12 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
 
             }
             if (intent.getAction().equals("com.cymezo.android.apps.idoctus.RETO_OK")) {
-                // The parcelable extra only serves as a success signal. The displayed record is
-                // re-read from the local database by challengeID.
+                // The displayed record is re-read from the local database by the received id.
                 reto = intent.getParcelableExtra("reto");
                 if (reto != null) {
                     RetoDataSource ds = new RetoDataSource(getContext());
                     ds.open();
-                    reto = ds.getRetoByID(challengeID);
+                    reto = ds.getRetoByID(reto.getId());
                     ds.close();
                     setDatafromChallenge();
                 } else {
