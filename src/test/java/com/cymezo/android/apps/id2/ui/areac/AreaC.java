@@ -26,6 +26,44 @@ final class AreaC {
     singleton.set(null, null);
   }
 
+  /** Taps the row of a list whose view shows the given text (the row is built as the list builds it). */
+  static void tapRow(android.widget.AdapterView<?> list, String text) {
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      android.view.View row = list.getAdapter().getView(i, null, (android.view.ViewGroup) list);
+      if (shows(row, text)) {
+        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        return;
+      }
+    }
+    throw new AssertionError("no row shows " + text);
+  }
+
+  static boolean shows(android.view.View view, String text) {
+    if (view instanceof android.widget.TextView) {
+      return ((android.widget.TextView) view).getText().toString().contains(text);
+    }
+    if (view instanceof android.view.ViewGroup) {
+      android.view.ViewGroup group = (android.view.ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        if (shows(group.getChildAt(i), text)) return true;
+      }
+    }
+    return false;
+  }
+
+  /** Taps the side menu's entry with the given label. */
+  static void tapDrawer(com.cymezo.android.apps.id2.ui.HomeActivity home, String label) {
+    android.widget.ListView drawer = home.findViewById(R.id.left_drawer);
+    for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+      Object item = drawer.getAdapter().getItem(i);
+      if (label.equals(((com.cymezo.android.apps.id2.ui.menu.NavDrawerItem) item).getLabel())) {
+        home.selectItem(i);
+        return;
+      }
+    }
+    throw new AssertionError("no menu entry " + label);
+  }
+
   static Fragment shown(Activity activity) {
     return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
   }
