@@ -16,6 +16,7 @@ import com.cymezo.android.apps.id2.ui.reto.ListadoRetosFragment;
 import com.cymezo.android.apps.id2.ui.reto.RetoFragment;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Challenges: the sync, the grid from home, a challenge by deep link, answering it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
+
+  /** A test class run before this one may have left the app's image cache singleton set. */
+  @BeforeClass
+  public static void setUpClass() throws Exception {
+    forgetPicasso();
+  }
 
   @After
   public void tearDown() throws Exception {

@@ -1,0 +1,87 @@
+package com.cymezo.android.apps.id2.ui.areac;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static com.cymezo.android.apps.id2.ui.areac.AreaC.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cymezo.android.apps.id2.R;
+import com.cymezo.android.apps.id2.ui.reto.CorrectAnswerFragment;
+import com.cymezo.android.apps.id2.ui.reto.RetoFragment;
+import com.cymezo.core.idoctus.common.utils.DBUtils;
+
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules under the challenge jobs: stats toggle, rating shown or not, latest on an empty cache. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeRulesTest {
+
+  /** A test class run before this one may have left the app's image cache singleton set. */
+  @BeforeClass
+  public static void setUpClass() throws Exception {
+    forgetPicasso();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    forgetPicasso();
+  }
+
+  private static void exec(String sql) {
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null,
+        SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL(sql);
+    db.close();
+  }
+
+  @Test
+  public void otherDoctorsAnswersToggleAndARatedChallengeShowsTheStars() throws Exception {
+    firstRun();
+    Activity screen = openLink("idoctus://retos/701");
+    RetoFragment reto = waitShown(screen, RetoFragment.class);
+    LinearLayout answers = reto.getView().findViewById(R.id.listadoRespuestas);
+    Button stats = reto.getView().findViewById(R.id.btn_ver_estadisticas);
+    stats.performClick();
+    // 800 of 1250 answers.
+    assertEquals(View.VISIBLE, answers.getChildAt(0).findViewById(R.id.porcentaje).getVisibility());
+    assertEquals("64%", ((TextView) answers.getChildAt(0).findViewById(R.id.porcentaje)).getText().toString());
+    assertEquals(context().getString(R.string.ID_3000_ocultar_respuestas_otros_medicos), stats.getText().toString());
+    stats.performClick();
+    assertEquals(View.GONE, answers.getChildAt(0).findViewById(R.id.porcentaje).getVisibility());
+
+    answers.getChildAt(0).performClick();
+    CorrectAnswerFragment correct = waitShown(screen, CorrectAnswerFragment.class);
+    assertEquals(View.VISIBLE, correct.getView().findViewById(R.id.llValoracionReto).getVisibility());
+  }
+
+  @Test
+  public void aChallengeWithoutRatingHidesTheStars() throws Exception {
+    firstRun();
+    Activity screen = openLink("idoctus://retos/703");
+    RetoFragment reto = waitShown(screen, RetoFragment.class);
+    ((LinearLayout) reto.getView().findViewById(R.id.listadoRespuestas)).getChildAt(2).performClick();
+    CorrectAnswerFragment correct = waitShown(screen, CorrectAnswerFragment.class);
+    assertEquals(View.GONE, correct.getView().findViewById(R.id.llValoracionReto).getVisibility());
+  }
+
+  @Test
+  public void theLatestChallengeOnAnEmptyCacheComesFromTheServer() throws Exception {
+    firstRun();
+    pump(3000);
+    exec("DELETE FROM reto");
+    Activity screen = openLink("idoctus://retos");
+    RetoFragment reto = waitShown(screen, RetoFragment.class);
+    assertTrue(waitFor(() -> shows(reto.getView().findViewById(R.id.question_reto), "¿Qué prueba confirma el diagnóstico de asma?"), 10000));
+  }
+}
