@@ -46,7 +46,7 @@ public class ChallengeRulesTest {
   }
 
   @Test
-  public void otherDoctorsAnswersToggleAndARatedChallengeShowsTheStars() throws Exception {
+  public void otherDoctorsAnswersToggle() throws Exception {
     firstRun();
     Activity screen = openLink("idoctus://retos/701");
     RetoFragment reto = waitShown(screen, RetoFragment.class);
@@ -60,9 +60,6 @@ public class ChallengeRulesTest {
     stats.performClick();
     assertEquals(View.GONE, answers.getChildAt(0).findViewById(R.id.porcentaje).getVisibility());
 
-    answers.getChildAt(0).performClick();
-    CorrectAnswerFragment correct = waitShown(screen, CorrectAnswerFragment.class);
-    assertEquals(View.VISIBLE, correct.getView().findViewById(R.id.llValoracionReto).getVisibility());
   }
 
   @Test

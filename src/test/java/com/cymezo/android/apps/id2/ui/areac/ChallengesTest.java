@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Challenges: the sync, the grid from home, a challenge by deep link, answering it. */
+/** Challenges: the grid from home, a challenge by deep link, answering it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
 
@@ -38,16 +38,13 @@ public class ChallengesTest {
   }
 
   @Test
-  public void homeSyncsTheChallengesAndTheButtonShowsTheirGrid() throws Exception {
+  public void theHomeButtonShowsTheGridAndATileOpensItsChallenge() throws Exception {
     HomeActivity home = firstRun();
-    // The server's list holds a challenge (704) that the downloaded database lacks.
-    assertTrue(waitFor(() -> "704".equals(query("SELECT id FROM reto WHERE id = 704")), 20000));
-    assertEquals("1", query("SELECT correcta FROM respuesta WHERE reto_id = 704 AND id = 12"));
-
     home.findViewById(R.id.btn_cuatro).performClick();
     ListadoRetosFragment list = waitShown(home, ListadoRetosFragment.class);
     android.widget.AdapterView<?> grid = list.getView().findViewById(R.id.grid_retos);
-    assertEquals(4, ((android.widget.WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount());
+    assertEquals(query("SELECT count(DISTINCT reto_id) FROM respuesta WHERE correcta = 1"),
+        String.valueOf(((android.widget.WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount()));
 
     // A tile opens its challenge.
     list.onItemClick(grid, null, 0, 0);

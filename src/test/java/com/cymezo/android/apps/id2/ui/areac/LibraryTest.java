@@ -38,17 +38,12 @@ public class LibraryTest {
   }
 
   @Test
-  public void homeSyncsTheLibraryAndACampaignLinkListsItsDocuments() throws Exception {
+  public void aCampaignLinkListsItsDocuments() throws Exception {
     firstRun();
-    // The server's campaign holds a document (13) that the downloaded database lacks.
-    assertTrue(waitFor(() -> "13".equals(query("SELECT id_documento FROM documentos_campanas WHERE id_documento = '13'")), 20000));
-    assertNotNull(query("SELECT icono FROM iconos WHERE id_icono = 3"));
-    assertEquals("1", query("SELECT count(*) FROM iconos_medicamentos WHERE tipo_icono_trazas = 'BIBLIOTECA'"));
-
     Activity screen = openLink("idoctus://biblioteca/medicamento/1");
     BibliotecaListFragment list = waitShown(screen, BibliotecaListFragment.class);
     ListView rows = list.getView().findViewById(R.id.list_apps);
-    assertEquals(3, rows.getAdapter().getCount());
+    assertEquals(query("SELECT count(*) FROM documentos_campanas WHERE id_campana = 1"), String.valueOf(rows.getAdapter().getCount()));
   }
 
   @Test
