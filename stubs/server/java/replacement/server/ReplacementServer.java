@@ -140,6 +140,8 @@ public final class ReplacementServer {
         new NotificationEndpoints(users, sessions, data).register(router);
         new AccountSyncEndpoints(users, sessions).register(router);
         new AdEndpoints().register(router);
+        new RetoEndpoints(users, sessions, data).register(router);
+        new BibliotecaEndpoints(users, data).register(router);
         return router;
     }
 

@@ -1,0 +1,96 @@
+package com.cymezo.android.apps.id2.ui.areac;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cymezo.android.apps.id2.R;
+import com.cymezo.core.idoctus.common.utils.DBUtils;
+
+/** Area C test support: the fragment on screen, deep links and a look into the database. */
+final class AreaC {
+
+  private AreaC() {}
+
+  /** The app sets Picasso's singleton once per application: the next test's application sets it again. */
+  static void forgetPicasso() throws Exception {
+    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+    singleton.setAccessible(true);
+    singleton.set(null, null);
+  }
+
+  /** Taps the row of a list whose view shows the given text (the row is built as the list builds it). */
+  static void tapRow(android.widget.AdapterView<?> list, String text) {
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      android.view.View row = list.getAdapter().getView(i, null, (android.view.ViewGroup) list);
+      if (shows(row, text)) {
+        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        return;
+      }
+    }
+    throw new AssertionError("no row shows " + text);
+  }
+
+  static boolean shows(android.view.View view, String text) {
+    if (view instanceof android.widget.TextView) {
+      return ((android.widget.TextView) view).getText().toString().contains(text);
+    }
+    if (view instanceof android.view.ViewGroup) {
+      android.view.ViewGroup group = (android.view.ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        if (shows(group.getChildAt(i), text)) return true;
+      }
+    }
+    return false;
+  }
+
+  /** Taps the side menu's entry with the given label. */
+  static void tapDrawer(com.cymezo.android.apps.id2.ui.HomeActivity home, String label) {
+    android.widget.ListView drawer = home.findViewById(R.id.left_drawer);
+    for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+      Object item = drawer.getAdapter().getItem(i);
+      if (label.equals(((com.cymezo.android.apps.id2.ui.menu.NavDrawerItem) item).getLabel())) {
+        home.selectItem(i);
+        return;
+      }
+    }
+    throw new AssertionError("no menu entry " + label);
+  }
+
+  static Fragment shown(Activity activity) {
+    return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+  }
+
+  /** Waits until the container shows a fragment of the given class, and returns it. */
+  @SuppressWarnings("unchecked")
+  static <T extends Fragment> T waitShown(Activity activity, Class<T> type) throws Exception {
+    if (!waitFor(() -> type.isInstance(shown(activity)) && shown(activity).getView() != null, 10000)) {
+      throw new AssertionError("never shown: " + type.getSimpleName() + ", shown: " + shown(activity));
+    }
+    return (T) shown(activity);
+  }
+
+  /** Follows a deep link as the app's own links do (the URL dispatcher's action). */
+  static Activity openLink(String url) throws Exception {
+    return start(new Intent("com.cymezo.android.apps.idoctus.URL_DISPATCHER", Uri.parse(url))
+        .setPackage(context().getPackageName()));
+  }
+
+  /** The first column of the first row of a query on the installed database, or null. */
+  static String query(String sql) {
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null,
+        SQLiteDatabase.OPEN_READONLY);
+    try (Cursor c = db.rawQuery(sql, null)) {
+      return c.moveToFirst() ? c.getString(0) : null;
+    } finally {
+      db.close();
+    }
+  }
+}
