@@ -134,8 +134,11 @@ public final class ReplacementServer {
         new PerfilEndpoints(users, sessions, data).register(router);
         new AccessEndpoints(users, sessions, zones).register(router);
         new DocalertEndpoints(users, sessions, data).register(router);
-        new VersionEndpoints(databases).register(router);
+        VersionEndpoints versions = new VersionEndpoints(databases);
+        versions.register(router);
         new FileEndpoints(databases, data.resolve("images")).register(router);
+        new ModuleEndpoints(databases, versions, users, sessions, data).register(router);
+        new AdsTracesEndpoints().register(router);
         return router;
     }
 

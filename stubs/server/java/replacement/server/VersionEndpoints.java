@@ -24,7 +24,7 @@ final class VersionEndpoints {
         router.add(new String[] {ReplacementServer.VERSION_SERVICE_HOST}, path, this::getVersionPlus);
     }
 
-    private void getVersionPlus(Exchange ex) throws Exception {
+    void getVersionPlus(Exchange ex) throws Exception {
         String clientApp = ex.param("versionapp", "");
         String clientDb = ex.param("versiondb", "");
         boolean olderApp = compareVersions(clientApp, databases.appVersion()) < 0;

@@ -91,6 +91,8 @@ public abstract class DownloadModuleService extends Service {
                                 installationDone(hasError);
                             } else {
                                 c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+                                unregisterReceiver(onComplete);
+                                stopSelf();
                             }
                         }
 
@@ -128,6 +130,7 @@ public abstract class DownloadModuleService extends Service {
                     public void onError(Throwable e) {
                         // Called when the observable encounters an error
                         LogIdoctus.e(TAG, "onError", e);
+                        stopSelf();
                     }
 
                     @Override
@@ -145,7 +148,14 @@ public abstract class DownloadModuleService extends Service {
                                 // Si existen sentencias para actualizar la BD, ejecutamos
                                 if (Utils.isOnline(DownloadModuleService.this)) {
                                     LogIdoctus.d(TAG, "actualizacion por sentencias SQL");
-                                    executeSQLsentences(currentVersionResponse.getUpdate());
+                                    final ArrayList<UpdateSentences> update = currentVersionResponse.getUpdate();
+                                    // off the main thread: the SQL files are fetched over the network
+                                    new Thread(() -> {
+                                        executeSQLsentences(update);
+                                        stopSelf();
+                                    }).start();
+                                } else {
+                                    stopSelf();
                                 }
                             } else {
                                 // no existen sentencias para actualizar la BD, descargamos BBDD

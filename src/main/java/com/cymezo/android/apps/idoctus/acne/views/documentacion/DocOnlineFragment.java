@@ -263,8 +263,8 @@ public class DocOnlineFragment extends IdoctusFragment {
 		SharedPreferences prefs = getActivity().getSharedPreferences("loginPrefs", 0);
 		
 		// Credentials come from "loginPrefs", and missing ones are sent as empty strings. The
-		// module sent is always "acne", whatever modulo holds.
-		Observable<MailResponse> mailResponse = ModuloApiAdapter.sendDocumento(prefs.getString("username", ""), prefs.getString("password_cypher", ""), "acne", idDoc, destinatario);
+		// module sent is always "acne", whatever modulo holds; the address goes as destination.
+		Observable<MailResponse> mailResponse = ModuloApiAdapter.sendDocumento(prefs.getString("username", ""), prefs.getString("password_cypher", ""), destinatario, idDoc, "acne");
 		
 		// The request runs on a new thread, while the callbacks and their toasts run on the main
 		// thread.

@@ -167,14 +167,14 @@ public class CovidHomeFragment extends IdoctusFragment {
         super.onResume();
         if (Utils.isOnline(getActivity())) {
             SharedPreferences preferences = getActivity().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
-            long lastUpdate = preferences.getLong("lastAcneCabeceraUpdate", 0);
+            long lastUpdate = preferences.getLong("lastCovidCabeceraUpdate", 0);
             // The header is refreshed at most once per FETCH_PERIOD_CABECERA_MODULO. A missing
             // timestamp reads as 0, so the first online resume always fetches. The timestamp is
             // saved before the request, so a failed request still waits a full period before the
             // next try.
             if (lastUpdate + Utils.FETCH_PERIOD_CABECERA_MODULO < System.currentTimeMillis()) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putLong("lastAcneCabeceraUpdate", System.currentTimeMillis());
+                editor.putLong("lastCovidCabeceraUpdate", System.currentTimeMillis());
                 editor.commit();
                 callToCabeceraBanner();
             }

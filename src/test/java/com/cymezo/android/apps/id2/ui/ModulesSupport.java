@@ -1,0 +1,86 @@
+package com.cymezo.android.apps.id2.ui;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cymezo.core.idoctus.common.settings.ModulePreferences;
+import com.cymezo.core.idoctus.common.utils.DBUtils;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Area D (content modules): steps a user's device takes around the modules. */
+final class ModulesSupport {
+
+  private ModulesSupport() {}
+
+  /** The zone as a successful access-code grant leaves it (appPreferences int zone = 1). */
+  static void grantZone(String zone) {
+    context().getSharedPreferences("appPreferences", 0).edit().putInt(zone, 1).commit();
+  }
+
+  /** Forgets the screens the app asked for so far (e.g. the first run's walkthrough). */
+  static void drainStarted() {
+    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+  }
+
+  /** A home tile's action, as HomeFragment/AppskcsListFragment hand it to the host. */
+  static void tapAction(HomeActivity home, String action) {
+    home.loadAccion(action, new Bundle());
+  }
+
+  /** Runs the service the app asked the system to start, as the system would; null if none. */
+  @SuppressWarnings("unchecked")
+  static Service runStartedService(long ms) throws Exception {
+    Intent[] next = new Intent[1];
+    waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, ms);
+    if (next[0] == null) return null;
+    Class<? extends Service> c = (Class<? extends Service>) Class.forName(next[0].getComponent().getClassName());
+    Service service = Robolectric.buildService(c, next[0]).create().startCommand(0, 1).get();
+    return service;
+  }
+
+  /** Waits for a module's database to be installed at the version wanted. */
+  static boolean waitInstalled(ModulePreferences prefs, String version, long ms) throws InterruptedException {
+    return waitFor(() -> version.equals(prefs.getVersionDB(context())), ms);
+  }
+
+  /** The text of the app's last custom toast (Utils.showCustomToast), or null. */
+  static String lastToastText() {
+    android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+    if (t == null || t.getView() == null) return null;
+    android.widget.TextView v = t.getView().findViewById(com.cymezo.core.idoctus.R.id.text_notif);
+    return v == null ? null : v.getText().toString();
+  }
+
+  /** After a test: the app sets Picasso's singleton once per process, so forget it. */
+  static void forgetImageCache() throws Exception {
+    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+    singleton.setAccessible(true);
+    singleton.set(null, null);
+  }
+
+  static File moduleDb(String name) {
+    return new File(DBUtils.getInstallationDirectory(context()), name);
+  }
+
+  /**
+   * The module opened from the home action: the opener starts the download the first time (the
+   * service run as the system does), and then, once installed, the module's home.
+   */
+  static <T extends android.app.Activity> T downloadAndOpen(HomeActivity home, String action,
+      ModulePreferences prefs, Class<T> homeClass) throws Exception {
+    tapAction(home, action);
+    start(nextStarted(5000));
+    runStartedService(5000);
+    if (!waitInstalled(prefs, "1", 30000)) throw new AssertionError("module not installed");
+    tapAction(home, action);
+    return followTo(homeClass, 10000);
+  }
+}
