@@ -57,5 +57,25 @@ public class ModulesTest {
     AcneHome acne = followTo(AcneHome.class, 10000);
     pump(500);
     assertEquals(View.VISIBLE, acne.findViewById(com.cymezo.android.apps.idoctus.acne.R.id.btn_uno).getVisibility());
+
+    // settings: the module's row shows version 1; a tap runs the update, here by SQL to 2
+    tapAction(home, "idoctus://configuracion");
+    pump(500);
+    android.view.ViewGroup rows = home.findViewById(R.id.bbdds_modulos);
+    View row = null;
+    for (int i = 0; i < rows.getChildCount(); i++) {
+      TextView name = rows.getChildAt(i).findViewById(R.id.module_description);
+      if (prefs.getModuleName().equals(name.getText().toString())) row = rows.getChildAt(i);
+    }
+    assertEquals("1", ((TextView) row.findViewById(R.id.ddbb_version)).getText().toString());
+    row.performClick();
+    runStartedService(5000);
+    assertTrue(waitInstalled(prefs, "2", 20000));
+    try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+        moduleDb("acne.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = db.rawQuery("SELECT titulo FROM documentos WHERE id_documento = 103", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals("Guía rápida de retinoides tópicos", c.getString(0));
+    }
   }
 }
