@@ -78,4 +78,55 @@ public class ModulesTest {
       assertEquals("Guía rápida de retinoides tópicos", c.getString(0));
     }
   }
+
+  private static String text(Activity a, int id) {
+    return ((TextView) a.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void acneHomeLabelsItsButtonsAndOpensItsDocumentation() throws Exception {
+    HomeActivity home = firstRun();
+    grantZone("acne");
+    AcneHome acne = downloadAndOpen(home, "idoctus://acne", new AcnePreferences(), AcneHome.class);
+    pump(500);
+    assertEquals("Documentación en consulta", text(acne, com.cymezo.android.apps.idoctus.acne.R.id.txt_dos));
+    acne.findViewById(com.cymezo.android.apps.idoctus.acne.R.id.btn_dos).performClick();
+    pump(500);
+    androidx.fragment.app.Fragment shown = acne.getSupportFragmentManager().findFragmentById(R.id.container);
+    assertEquals(com.cymezo.android.apps.idoctus.acne.views.documentacion.DocsListFragment.class, shown.getClass());
+    android.widget.ListView list = shown.getView().findViewById(R.id.lista);
+    assertEquals(3, list.getAdapter().getCount());
+  }
+
+  @Test
+  public void covidOpensWithoutAZoneAndShowsItsHomeButtons() throws Exception {
+    HomeActivity home = firstRun();
+    com.cymezo.android.apps.idoctus.covid.views.homecovid.CovidHome covid = downloadAndOpen(home, "idoctus://covid/home",
+        new com.cymezo.android.apps.idoctus.covid.CovidPreferences(), com.cymezo.android.apps.idoctus.covid.views.homecovid.CovidHome.class);
+    pump(500);
+    assertEquals("Manejo clínico", text(covid, com.cymezo.android.apps.idoctus.covid.R.id.txt_uno));
+  }
+
+  @Test
+  public void vaccinesOpenBehindTheirZoneAndShowTheHomeButtons() throws Exception {
+    HomeActivity home = firstRun();
+    grantZone("modulo_vacunas");
+    com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome vacunas = downloadAndOpen(home, "idoctus://vacunas",
+        new com.cymezo.android.apps.idoctus.vacunas.VacunasPreferences(), com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome.class);
+    pump(500);
+    assertEquals("Vacunas antivirales", text(vacunas, com.cymezo.android.apps.idoctus.vacunas.R.id.txt_uno));
+  }
+
+  @Test
+  public void gtamOpensItsHomeWithTheWelcomeScreenOnFirstEntry() throws Exception {
+    HomeActivity home = firstRun();
+    com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity gtam = downloadAndOpen(home, "idoctus://gtam",
+        new com.cymezo.android.apps.idoctus.gtam.GtamPreferences(), com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity.class);
+    Activity welcome = start(nextStarted(5000));
+    assertEquals(com.cymezo.android.apps.idoctus.gtam.GtamWelcomeActivity.class, welcome.getClass());
+    welcome.findViewById(com.cymezo.android.apps.idoctus.gtam.R.id.button_cerrar).performClick();
+    assertTrue(welcome.isFinishing());
+    assertEquals(1, context().getSharedPreferences("appPreferences", 0).getInt("gtamWellcomeSeen", 0));
+    assertEquals(View.VISIBLE, gtam.findViewById(com.cymezo.android.apps.idoctus.gtam.R.id.rlAdultos).getVisibility());
+  }
 }
