@@ -129,4 +129,36 @@ public class ModulesTest {
     assertEquals(1, context().getSharedPreferences("appPreferences", 0).getInt("gtamWellcomeSeen", 0));
     assertEquals(View.VISIBLE, gtam.findViewById(com.cymezo.android.apps.idoctus.gtam.R.id.rlAdultos).getVisibility());
   }
+
+  private static androidx.fragment.app.Fragment shown(androidx.fragment.app.FragmentActivity a) {
+    return a.getSupportFragmentManager().findFragmentById(R.id.container);
+  }
+
+  private static void tapRow(androidx.fragment.app.Fragment f, int position) throws Exception {
+    android.widget.ListView list = f.getView().findViewById(R.id.lista);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    pump(500);
+  }
+
+  @Test
+  public void anAcneDocumentIsReadAndEMailedAndABadAddressIsRefused() throws Exception {
+    HomeActivity home = firstRun();
+    grantZone("acne");
+    AcneHome acne = downloadAndOpen(home, "idoctus://acne", new AcnePreferences(), AcneHome.class);
+    pump(500);
+    acne.findViewById(com.cymezo.android.apps.idoctus.acne.R.id.btn_dos).performClick();
+    pump(500);
+    tapRow(shown(acne), 0);   // guides: a folder of two documents
+    tapRow(shown(acne), 1);   // the isotretinoin consensus
+    androidx.fragment.app.Fragment doc = shown(acne);
+    assertEquals(com.cymezo.android.apps.idoctus.acne.views.documentacion.DocOnlineFragment.class, doc.getClass());
+
+    for (String[] c : new String[][] {{"no-es-un-correo", "Ha ocurrido un error"}, {"colega@example.com", "El email se ha enviado correctamente"}}) {
+      doc.getView().findViewById(R.id.button_compartir).performClick();
+      android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) dialog.findViewById(R.id.mail)).setText(c[0]);
+      dialog.findViewById(R.id.boton_ok).performClick();
+      assertTrue(waitFor(() -> c[1].equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+    }
+  }
 }
