@@ -28,6 +28,7 @@ final class ModulesSupport {
   /** Forgets the screens the app asked for so far (e.g. the first run's walkthrough). */
   static void drainStarted() {
     while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
   }
 
   /** A home tile's action, as HomeFragment/AppskcsListFragment hand it to the host. */
@@ -76,6 +77,7 @@ final class ModulesSupport {
    */
   static <T extends android.app.Activity> T downloadAndOpen(HomeActivity home, String action,
       ModulePreferences prefs, Class<T> homeClass) throws Exception {
+    drainStarted();
     tapAction(home, action);
     start(nextStarted(5000));
     runStartedService(5000);

@@ -16,6 +16,9 @@ import com.cymezo.android.apps.idoctus.acne.AcnePreferences;
 import com.cymezo.android.apps.idoctus.acne.views.homeacne.AcneHome;
 import com.cymezo.core.idoctus.R;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,5 +163,33 @@ public class ModulesTest {
       dialog.findViewById(R.id.boton_ok).performClick();
       assertTrue(waitFor(() -> c[1].equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
     }
+  }
+
+  @Test
+  public void eachModuleHomeFetchesItsOwnHeaderAndTheMenuLeadsBackToTheMainHome() throws Exception {
+    HomeActivity home = firstRun();
+    grantZone("acne");
+    AcneHome acne = downloadAndOpen(home, "idoctus://acne", new AcnePreferences(), AcneHome.class);
+    assertTrue(waitFor(() -> "Isotretinoína oral: consenso de 2024".equals(text(acne, com.cymezo.android.apps.idoctus.acne.R.id.title_banner)), 10000));
+    drainStarted();
+    shadowOf(acne).clickMenuItem(com.cymezo.android.apps.idoctus.acne.R.id.menu_idoctus);
+    assertEquals(HomeActivity.class.getName(), context().getPackageManager().resolveActivity(nextStarted(5000), 0).activityInfo.name);
+
+    // COVID's header is fetched although acne's was fetched a moment ago
+    com.cymezo.android.apps.idoctus.covid.views.homecovid.CovidHome covid = downloadAndOpen(home, "idoctus://covid/home",
+        new com.cymezo.android.apps.idoctus.covid.CovidPreferences(), com.cymezo.android.apps.idoctus.covid.views.homecovid.CovidHome.class);
+    assertTrue(waitFor(() -> "Pauta de vacunación de recuerdo".equals(text(covid, com.cymezo.android.apps.idoctus.covid.R.id.title_banner)), 10000));
+  }
+
+  @Test
+  public void aModuleNeedsARecentEnoughMainDatabase() throws Exception {
+    HomeActivity home = firstRun();
+    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "235000").commit();
+    drainStarted();
+    tapAction(home, "idoctus://covid/home");
+    Activity opener = start(nextStarted(5000));
+    assertEquals(context().getString(R.string.ID_0520_bd_obligatoria), lastToastText());
+    assertTrue(opener.isFinishing());
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
   }
 }
