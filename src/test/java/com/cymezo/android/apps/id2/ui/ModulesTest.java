@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The content modules from home: access, download, opening and update. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
+
+  /** A test class run before this one may leave Picasso's singleton set (see forgetImageCache). */
+  @BeforeClass
+  public static void forgetEarlierImageCache() throws Exception {
+    forgetImageCache();
+  }
 
   @After
   public void tearDown() throws Exception {
