@@ -135,13 +135,16 @@ public final class ReplacementServer {
         new AccountEndpoints(users, sessions, data).register(router);
         new AccessEndpoints(users, sessions, zones).register(router);
         new DocalertEndpoints(users, sessions, data).register(router);
-        new VersionEndpoints(databases).register(router);
+        VersionEndpoints versions = new VersionEndpoints(databases);
+        versions.register(router);
         new FileEndpoints(databases, data.resolve("images")).register(router);
         new NotificationEndpoints(users, sessions, data).register(router);
         new AccountSyncEndpoints(users, sessions).register(router);
         new AdEndpoints().register(router);
         new RetoEndpoints(users, sessions, data).register(router);
         new BibliotecaEndpoints(users, data).register(router);
+        new ModuleEndpoints(databases, versions, users, sessions, data).register(router);
+        new AdsTracesEndpoints().register(router);
         return router;
     }
 
