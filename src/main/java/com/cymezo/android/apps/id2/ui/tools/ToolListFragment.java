@@ -88,10 +88,12 @@ public class ToolListFragment extends IdoctusFragment implements View.OnClickLis
 					// Otherwise an alert says a code is needed.
 					if(SettingsConstants.getAccesoZonaCodigo(getActivity(), "herramientas") == 1) {
 
-						// Tool 206 goes to the pediatric dose screen. Every other tool goes to the
-						// generic tool activity.
+						// Tool 206 goes to the pediatric dose screen, native tools to the clinical
+						// calculators, and every other tool to the generic tool activity.
 						if (tool.getId() == 206)
 							navigation.goPediatricDosis(0);
+						else if (tool.isNativo())
+							navigation.goHerramientaVIHActivity(tool.getId());
 						else {
 							navigation.goHerramientaActivity(tool.getId());
 

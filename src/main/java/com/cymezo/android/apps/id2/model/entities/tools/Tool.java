@@ -57,4 +57,8 @@ public class Tool {
         this.nativo = nativo;
     }
 
+    public boolean isNativo() {
+        return nativo;
+    }
+
 }
