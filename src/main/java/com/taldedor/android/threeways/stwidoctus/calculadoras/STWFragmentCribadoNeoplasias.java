@@ -138,6 +138,7 @@ public class STWFragmentCribadoNeoplasias extends STWFragmentBase {
                 compoundEdad = (STWCompound) currentView.findViewById(R.id.stw_cribneoplasias_compound_edad);
                 compoundEdad.setFragmentCallback(this);
                 compoundEdad.setValoresWarning(STWConstantes.getCte_warning_min_edad(), null, STWConstantes.getCte_warning_max_edad(), null);
+                controles.add(compoundEdad);
 
 
                 // All four yes/no switches share one change listener.

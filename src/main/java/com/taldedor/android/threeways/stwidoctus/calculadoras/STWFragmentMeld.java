@@ -349,10 +349,10 @@ public class STWFragmentMeld extends STWFragmentBase implements STWReturnValue{
 			return;
 		}else{
 			float resultado = 0.0f;
-			// The pediatric exceptions give a fixed 30. datoCalculadoToReturn keeps the null set
-			// at the start, so getReturnValue returns null for this case.
+			// The pediatric exceptions give a fixed 30, which is also the value returned.
 			if(excepcionTrastornos || excepcionAcidemia || excepcionHepatoblastoma){
 				puntuacionInt = 30;
+				datoCalculadoToReturn = puntuacionInt;
 			}else{
 				dialisis = switchDializado.isChecked();
 				//Controles de 1.0 mínimos. Y alguno pensado para dializados.

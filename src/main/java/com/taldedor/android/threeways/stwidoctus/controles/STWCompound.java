@@ -373,7 +373,7 @@ public class STWCompound extends LinearLayout implements STWControl {
         if (unidadAnteriorSeleccionada.equals(getUnidadPorDefecto())) {
             editText.setText(formatoNumerico.format(valor));
         } else {
-            Number valorEnLaSeleccionada = UNIDADES.convertir(unidadAnteriorSeleccionada, getUnidadPorDefecto(), valor);
+            Number valorEnLaSeleccionada = UNIDADES.convertir(getUnidadPorDefecto(), unidadAnteriorSeleccionada, valor);
             // A null conversion leaves the previous text in place.
             if (valorEnLaSeleccionada != null) {
                 editText.setText(formatoNumerico.format(valorEnLaSeleccionada));
