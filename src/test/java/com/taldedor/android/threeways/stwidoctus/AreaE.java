@@ -105,6 +105,30 @@ public final class AreaE {
     pump(50);
   }
 
+  /** Picks an item of a drop-down (0 = its first real item, below the hint row). */
+  public static void select(MainActivity main, int comboId, int item) throws Exception {
+    android.widget.Spinner c = view(main).findViewById(comboId);
+    c.setSelection(item + 1);
+    pump(50);
+  }
+
+  /** Taps a view of the shown section. */
+  public static void tap(MainActivity main, int id) throws Exception {
+    view(main).findViewById(id).performClick();
+    pump(50);
+  }
+
+  /** The note shown over the calculator (its bottom alert), as plain text; null when none shows. */
+  public static String note(MainActivity main) {
+    TextView t = view(main).findViewById(R.id.stw_alert_dialog_text);
+    return t == null ? null : t.getText().toString();
+  }
+
+  /** A string resource as the screen shows it once its HTML is rendered. */
+  public static String plain(int id) {
+    return android.text.Html.fromHtml(context().getString(id)).toString();
+  }
+
   public static String text(MainActivity main, int id) {
     return ((TextView) view(main).findViewById(id)).getText().toString();
   }
