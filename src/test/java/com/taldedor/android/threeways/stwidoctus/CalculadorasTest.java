@@ -415,6 +415,22 @@ public class CalculadorasTest {
     assertEquals(View.GONE, view(m).findViewById(R.id.stw_bloque_resultados_inner).getVisibility());
   }
 
+  /** J-E-27: creatinine typed in µmol/L is computed in mg/dL (176.8 µmol/L = 2.0 mg/dL: 35.28 at 70 years), and shown as 2 when the unit goes back. */
+  @Test
+  public void aValueTypedInAnotherUnitIsComputedInTheDefaultOne() throws Exception {
+    MainActivity m = open(CALCULADORA.MDRD4);
+    type(m, R.id.stw_mdrd4_compound_edad, "70");
+    android.widget.Spinner unidad = ((View) view(m).findViewById(R.id.stw_mdrd4_compound_creatinina)).findViewById(R.id.stw_compound_spinner);
+    unidad.setSelection(1);
+    pump(50);
+    type(m, R.id.stw_mdrd4_compound_creatinina, "176.8");
+    tapOutside(m);
+    assertEquals("35.28 ml / min / 1,73 m2", text(m, R.id.stw_result_content_second_line));
+    unidad.setSelection(0);
+    pump(50);
+    assertEquals("2", ((EditText) ((View) view(m).findViewById(R.id.stw_mdrd4_compound_creatinina)).findViewById(R.id.stw_compound_edittext)).getText().toString());
+  }
+
   /** J-E-26: from the cirrhosis ascites page, Child-Pugh is launched, computed, and handed back by Back into the page's field. */
   @Test
   public void aLaunchedCalculatorHandsItsValueBack() throws Exception {
