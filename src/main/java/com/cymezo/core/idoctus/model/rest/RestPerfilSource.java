@@ -104,6 +104,7 @@ public class RestPerfilSource {
                     			mcontext.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                     	SharedPreferences.Editor loginEditor = loginPreferences.edit();
                     	loginEditor.putString("password", newPass);
+                    	loginEditor.commit();
                     }
                     
                     

@@ -141,6 +141,7 @@ public class AccountTest {
     type(home, R.id.edit_repass, "nuevaclave");
     click(home, R.id.btn_cambiar_pass);
     assertTrue(waitFor(() -> "Contraseña actualizada.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+    assertEquals("nuevaclave", loginPrefs().getString("password", null));
 
     click(home, R.id.rl_especialidad);
     assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
