@@ -38,8 +38,7 @@ public class DoseUtils {
     private boolean precaucionDosis = false;
 
     /**
-     * Holds the text of the last calcularPautaDosificacion call and is overwritten only when one
-     * of the interval branches runs.
+     * Holds the text of the last calcularPautaDosificacion call.
      */
     String result = null;
 
@@ -347,8 +346,7 @@ public class DoseUtils {
         float dosisMinAux2=dosisMinima/aux2;
         float dosisMaxAux2=dosisMaxima/aux2;
         // The first alternative uses the minimum interval (line2, line4) and the second uses the
-        // maximum (line3, line5min). If both intervals are zero, no branch runs: line5 stays empty
-        // and result keeps the text of the previous call, or null before any.
+        // maximum (line3, line5min). If both intervals are zero, only the daily total is given.
         if(dose.getMinInterval()!=0&&dose.getMaxInterval()!=0) {
             // Equality of the values rounded to two decimals decides between one figure and a
             // range, so 15.001 and 14.999 both show as 15.0.
@@ -381,8 +379,8 @@ public class DoseUtils {
                             // presentation units per dose: 500 / 250 = 2.
                             float aux1= dosisMaxAux/presentation.getConcentration();
                             float aux3=dosisMaxAux2/presentation.getConcentration();
-                            line5=formateoNumero(round(aux1, 2)) + " de " + line1 +
-                                    " cada " + line2 + " ó "+ formateoNumero(round(aux3, 2))+" de " +
+                            line5=formateoNumero(round(aux1, 2)) + " " + line1 +
+                                    " cada " + line2 + " ó "+ formateoNumero(round(aux3, 2))+" " +
                                     line1 + " cada " + line3;
                         }
                         else{
@@ -449,7 +447,7 @@ public class DoseUtils {
                         float aux0= dosisMinAux/presentation.getConcentration();
                         float aux1= dosisMaxAux/presentation.getConcentration();
                         float aux3=dosisMaxAux2/presentation.getConcentration();
-                        line5=formateoNumero(round(aux0, 2))+" - "+formateoNumero(round(aux1, 2)) + line1 +
+                        line5=formateoNumero(round(aux0, 2))+" - "+formateoNumero(round(aux1, 2)) + " " + line1 +
                                 " cada " + line2 + " ó "+ formateoNumero(round(aux3, 2))+" " +line1+
                                 " cada " + line3;
                     } else {
@@ -599,6 +597,13 @@ public class DoseUtils {
                     }
                 }
             }
+        }
+        else {
+            // Neither interval is given: the daily total alone, not the previous call's text.
+            result = round(dosisMinima, 2) + (round(dosisMinima, 2) == round(dosisMaxima, 2) ? "" : " - " + round(dosisMaxima, 2))
+                    + " " + (presentation.getVolume() != -1 ? presentation.getVolumeUnit() : dose.getUnitsDtd()) + "/día";
+            precaucionDosis = false;
+            return result;
         }
         // Caution is flagged only for presentations without volume whose parenthesised line
         // contains any decimal point, including one in the concentration text. formateoNumero

@@ -497,6 +497,7 @@ public class DCFragment extends IdoctusFragment {
 		if (progress < weights.length) {
 
 			boolean found = false;
+			Dose shown = null;
 			for (Dose dose2 : doses) {
 				doseUtils.setDose(dose2);
 				doseUtils.setPresentation(item);
@@ -507,6 +508,7 @@ public class DCFragment extends IdoctusFragment {
 							&& (doseUtils.getMaxWeight() < dose2.getMaxWeight())) {
 						textViewDose.setText(doseUtils.calcularPautaDosificacion());
 						found = true;
+						shown = dose2;
 						break;
 					}
 
@@ -514,8 +516,13 @@ public class DCFragment extends IdoctusFragment {
 					if ((dose2.getMinWeight() == 0) && (dose2.getMaxWeight() == 0)) {
 						textViewDose.setText(doseUtils.calcularPautaDosificacion());
 						found = true;
+						shown = dose2;
 					}
 				}
+			}
+			// The dialogs and "Ver cálculos" read the dose from DoseUtils: keep the one shown.
+			if (shown != null) {
+				doseUtils.setDose(shown);
 			}
 
 			if (!found) {
@@ -992,6 +999,11 @@ public class DCFragment extends IdoctusFragment {
 			textViewDose.setText("");
 			textViewSeekBarAge.setText("");
 			textViewSeekBarWeight.setText("");
+			// The patient data of the previous presentation must not carry over.
+			doseUtils.setAge(null);
+			doseUtils.setWeight(null);
+			edad = "";
+			peso = "";
 
 			if (doses != null) {
 				// An empty list for position 0 makes the slider handlers loop over nothing.
