@@ -21,33 +21,33 @@ import com.cymezo.android.apps.id2.ui.HomeActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Area C test support: the paediatric dose screen reached as a user reaches it, and its controls. */
-final class DosingScreens {
+public final class DosingScreens {
 
-  static final String NO_DOSE = "No hay pautas de dosificación para el rango seleccionado";
+  public static final String NO_DOSE = "No hay pautas de dosificación para el rango seleccionado";
 
   private DosingScreens() {}
 
   /** Grants the tools zone as a successful access code would have left it. */
-  static void grantTools() {
+  public static void grantTools() {
     context().getSharedPreferences("appPreferences", 0).edit().putInt("herramientas", 1).commit();
   }
 
   /** Picasso's singleton, which the screens create, would stop the next test's application from starting. */
-  static void forgetPicasso() throws Exception {
+  public static void forgetPicasso() throws Exception {
     java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
     singleton.setAccessible(true);
     singleton.set(null, null);
   }
 
   /** The first run, with the screens it asked for already taken off the queue. */
-  static HomeActivity home() throws Exception {
+  public static HomeActivity home() throws Exception {
     HomeActivity home = firstRun();
     while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
     return home;
   }
 
   /** Home → "Calculadoras" → tools list (categories tab first). */
-  static HomeActivity openTools() throws Exception {
+  public static HomeActivity openTools() throws Exception {
     HomeActivity home = home();
     grantTools();
     home.findViewById(R.id.btn_tres).performClick();
@@ -55,7 +55,7 @@ final class DosingScreens {
     return home;
   }
 
-  static void tapTool(HomeActivity home, int toolId) throws Exception {
+  public static void tapTool(HomeActivity home, int toolId) throws Exception {
     home.findViewById(R.id.boton_todas).performClick();
     pump(200);
     ListView list = home.findViewById(R.id.lista);
@@ -70,7 +70,7 @@ final class DosingScreens {
   }
 
   /** Home → tools → A-Z → "Dosis pediátricas": the dose screen on its usual-dose tab. */
-  static PediatricDosisActivity openDosing() throws Exception {
+  public static PediatricDosisActivity openDosing() throws Exception {
     HomeActivity home = openTools();
     tapTool(home, 206);
     PediatricDosisActivity a = (PediatricDosisActivity) start(nextStarted(3000));
@@ -78,7 +78,7 @@ final class DosingScreens {
     return a;
   }
 
-  static void choose(Activity a, String ingredient, int presentationId) throws Exception {
+  public static void choose(Activity a, String ingredient, int presentationId) throws Exception {
     Spinner pas = a.findViewById(R.id.spinner_pas);
     int pos = -1;
     for (int i = 0; i < pas.getCount(); i++) {
@@ -99,7 +99,7 @@ final class DosingScreens {
   }
 
   /** Moves a slider to the entry whose label is given ("10 kgs", "7 años"). */
-  static void slide(Activity a, int seekBarId, String label) throws Exception {
+  public static void slide(Activity a, int seekBarId, String label) throws Exception {
     SeekBar bar = a.findViewById(seekBarId);
     TextView shown = a.findViewById(seekBarId == R.id.age_seekbar ? R.id.textview_seekbar_age : R.id.textview_seekbar_weight);
     for (int i = 1; i <= bar.getMax(); i++) {
@@ -112,12 +112,12 @@ final class DosingScreens {
     throw new AssertionError("no slider entry " + label);
   }
 
-  static String dose(Activity a) {
+  public static String dose(Activity a) {
     return ((TextView) a.findViewById(R.id.textview_dose)).getText().toString();
   }
 
   /** Taps an extra-info button and returns the message of the dialog it opens. */
-  static String tapInfo(Activity a, int buttonId) throws Exception {
+  public static String tapInfo(Activity a, int buttonId) throws Exception {
     a.findViewById(buttonId).performClick();
     pump(100);
     AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
