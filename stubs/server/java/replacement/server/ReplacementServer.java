@@ -136,6 +136,7 @@ public final class ReplacementServer {
         new DocalertEndpoints(users, sessions, data).register(router);
         new VersionEndpoints(databases).register(router);
         new FileEndpoints(databases, data.resolve("images")).register(router);
+        new AppsEndpoints(data).register(router);
         return router;
     }
 
