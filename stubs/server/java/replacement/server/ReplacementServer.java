@@ -145,6 +145,7 @@ public final class ReplacementServer {
         new BibliotecaEndpoints(users, data).register(router);
         new ModuleEndpoints(databases, versions, users, sessions, data).register(router);
         new AdsTracesEndpoints().register(router);
+        new AppsEndpoints(data).register(router);
         return router;
     }
 
