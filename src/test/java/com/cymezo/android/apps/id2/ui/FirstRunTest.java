@@ -67,9 +67,20 @@ public class FirstRunTest {
     followTo(SetupAppActivity.class, 20000);
     followTo(VersionActivity.class, 30000);
     followTo(DownloadActivity.class, 20000);
-    WalkthroughActivity tutorial = followTo(WalkthroughActivity.class, 20000);
-    assertEquals(7, ((ViewPager) tutorial.findViewById(R.id.tutorial)).getAdapter().getCount());
-    HomeActivity home = followTo(HomeActivity.class, 60000);
+    HomeActivity home = null;
+    // The tutorial opens on the way home (before or after home, as the download goes).
+    int tutorialPages = 0;
+    Activity next = null;
+    while (!(next instanceof HomeActivity) || tutorialPages == 0) {
+      Intent intent = nextStarted(60000);
+      assertTrue("never reached home with the tutorial", intent != null);
+      next = start(intent);
+      if (next instanceof WalkthroughActivity) {
+        tutorialPages = ((ViewPager) next.findViewById(R.id.tutorial)).getAdapter().getCount();
+      }
+      if (next instanceof HomeActivity) home = (HomeActivity) next;
+    }
+    assertEquals(7, tutorialPages);
     assertTrue(new File(DBUtils.getInstalledDatabasePath(context())).length() > 0);
     pump(500);
     assertEquals("Medicamentos", ((TextView) home.findViewById(R.id.txt_uno)).getText().toString());
