@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.cymezo.android.apps.id2.R;
-import com.cymezo.android.apps.id2.ui.dosisped.AreaCApplication;
 import com.cymezo.android.apps.id2.model.entities.appskcs.Apps;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 
@@ -19,11 +18,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Partner apps and knowledge centres, opened from home as its "Centros de conocimiento" entry does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AreaCApplication.class)
 public class KnowledgeCentresTest {
 
   @After

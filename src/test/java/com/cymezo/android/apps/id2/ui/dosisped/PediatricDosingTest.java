@@ -27,12 +27,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Paediatric dosing, from home through the tools list, on the downloaded database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AreaCApplication.class)
 public class PediatricDosingTest {
 
   private static final String SUSP_100 = "suspensión oral de 100 mg / 5 ml";

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.webkit.WebView;
 
 import com.cymezo.android.apps.id2.R;
-import com.cymezo.android.apps.id2.ui.dosisped.AreaCApplication;
 import com.cymezo.android.apps.id2.model.entities.tools.Tool;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.cymezo.core.idoctus.model.db.favoritos.FavoritosDataSource;
@@ -29,11 +28,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The tools lists and the web calculators, from home's "Calculadoras" button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AreaCApplication.class)
 public class ToolsTest {
 
   @After
