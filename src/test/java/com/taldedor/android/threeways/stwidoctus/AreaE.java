@@ -27,12 +27,6 @@ public final class AreaE {
 
   private AreaE() {}
 
-  /** Drops the image cache that a screen of the test created, so that the next test's application can set its own. */
-  public static void dropImageCache() throws Exception {
-    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
-  }
 
   /** Home after the first run, with the 'herramientas' zone as a granted access code leaves it. */
   public static HomeActivity homeWithTools() throws Exception {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.taldedor.android.threeways.stwidoctus.enumeraciones.CALCULADORA;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,6 @@ public class CalculadorasTest {
     phone();
   }
 
-  @After
-  public void tearDown() throws Exception {
-    dropImageCache();
-  }
 
   /** J-E-01: each of the 22 calculator rows of the tools list opens its calculator, titled with its name. */
   @Test

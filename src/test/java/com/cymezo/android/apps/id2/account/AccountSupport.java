@@ -27,13 +27,6 @@ final class AccountSupport {
 
   private AccountSupport() {}
 
-  /** Forgets the image loader the app set up, so that the next test's app can set its own. */
-  static void forgetImageLoader() throws Exception {
-    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
-  }
-
   /** Start screen, "Registro", then the country's button: the screen the app opens. */
   static Activity openRegistration(int countryButton) throws Exception {
     Activity start = launch();

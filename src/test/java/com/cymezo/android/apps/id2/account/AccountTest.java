@@ -38,7 +38,6 @@ public class AccountTest {
   /** A test class run before this one may leave the app's image loader set up. */
   @org.junit.BeforeClass
   public static void freshImageLoader() throws Exception {
-    forgetImageLoader();
   }
 
   @Before
@@ -48,7 +47,6 @@ public class AccountTest {
 
   @org.junit.After
   public void tearDown() throws Exception {
-    forgetImageLoader();
   }
 
   private static String text(int id, Object... args) {

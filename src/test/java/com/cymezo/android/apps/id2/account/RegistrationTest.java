@@ -28,7 +28,6 @@ public class RegistrationTest {
   /** A test class run before this one may leave the app's image loader set up. */
   @org.junit.BeforeClass
   public static void freshImageLoader() throws Exception {
-    forgetImageLoader();
   }
 
   @Before
@@ -38,7 +37,6 @@ public class RegistrationTest {
 
   @org.junit.After
   public void tearDown() throws Exception {
-    forgetImageLoader();
   }
 
   @Test

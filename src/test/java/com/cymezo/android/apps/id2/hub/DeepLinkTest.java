@@ -14,9 +14,7 @@ import com.cymezo.android.apps.id2.react.PruebasLaboratorioReactActivity;
 import com.cymezo.android.apps.id2.ui.OpenIdoctusActivity;
 import com.cymezo.android.apps.id2.ui.UrlsOpenIdoctusActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +26,6 @@ public class DeepLinkTest {
   @Before
   public void setUp() throws Exception {
     firstRun();
-  }
-
-  @BeforeClass
-  public static void afterEarlierClasses() throws Exception {
-    Hub.forgetPicasso();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    Hub.forgetPicasso();
   }
 
   static Intent link(String url) {

@@ -26,9 +26,7 @@ import com.cymezo.android.apps.id2.notifications.v2.NotificacionesReactActivity;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.cymezo.core.idoctus.model.db.notifications.NotificationsHelper;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +42,6 @@ public class HomeBackgroundTest {
   @Before
   public void setUp() throws Exception {
     home = firstRun();
-  }
-
-  @BeforeClass
-  public static void afterEarlierClasses() throws Exception {
-    Hub.forgetPicasso();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    Hub.forgetPicasso();
   }
 
   static SharedPreferences prefs(String name) {

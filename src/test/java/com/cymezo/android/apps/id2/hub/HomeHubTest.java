@@ -19,9 +19,7 @@ import com.cymezo.android.apps.id2.ui.menu.NavDrawerItem;
 import com.cymezo.core.idoctus.views.buscador.BuscadorActivity;
 import com.cymezo.core.idoctus.views.buscador.BuscadorFragment;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +33,6 @@ public class HomeHubTest {
   @Before
   public void setUp() throws Exception {
     home = firstRun();
-  }
-
-  @BeforeClass
-  public static void afterEarlierClasses() throws Exception {
-    Hub.forgetPicasso();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    Hub.forgetPicasso();
   }
 
   static Fragment shown(androidx.fragment.app.FragmentActivity a) throws InterruptedException {

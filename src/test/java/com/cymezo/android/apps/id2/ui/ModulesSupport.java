@@ -60,13 +60,6 @@ final class ModulesSupport {
     return v == null ? null : v.getText().toString();
   }
 
-  /** After a test: the app sets Picasso's singleton once per process, so forget it. */
-  static void forgetImageCache() throws Exception {
-    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
-  }
-
   static File moduleDb(String name) {
     return new File(DBUtils.getInstallationDirectory(context()), name);
   }

@@ -19,8 +19,6 @@ import com.cymezo.core.idoctus.R;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The content modules from home: access, download, opening and update. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
-
-  /** A test class run before this one may leave Picasso's singleton set (see forgetImageCache). */
-  @BeforeClass
-  public static void forgetEarlierImageCache() throws Exception {
-    forgetImageCache();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    forgetImageCache();
-  }
 
   @Test
   public void acneWithoutItsZoneShowsTheNoAccessMessageAndOpensNothing() throws Exception {

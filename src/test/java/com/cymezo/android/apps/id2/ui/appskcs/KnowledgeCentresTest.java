@@ -14,7 +14,6 @@ import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.model.entities.appskcs.Apps;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Partner apps and knowledge centres, opened from home as its "Centros de conocimiento" entry does. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeCentresTest {
-
-  @After
-  public void tearDown() throws Exception {
-    forgetPicasso();
-  }
 
   @Test
   public void theListIsSyncedFromTheServer() throws Exception {

@@ -19,13 +19,6 @@ final class AreaC {
 
   private AreaC() {}
 
-  /** The app sets Picasso's singleton once per application: the next test's application sets it again. */
-  static void forgetPicasso() throws Exception {
-    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
-  }
-
   /** Taps the row of a list whose view shows the given text (the row is built as the list builds it). */
   static void tapRow(android.widget.AdapterView<?> list, String text) {
     for (int i = 0; i < list.getAdapter().getCount(); i++) {

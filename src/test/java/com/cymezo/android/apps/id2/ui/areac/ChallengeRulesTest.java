@@ -16,9 +16,6 @@ import com.cymezo.android.apps.id2.ui.reto.CorrectAnswerFragment;
 import com.cymezo.android.apps.id2.ui.reto.RetoFragment;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 
-
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules under the challenge jobs: stats toggle, rating shown or not, latest on an empty cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeRulesTest {
-
-  /** A test class run before this one may have left the app's image cache singleton set. */
-  @BeforeClass
-  public static void setUpClass() throws Exception {
-    forgetPicasso();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    forgetPicasso();
-  }
 
   private static void exec(String sql) {
     SQLiteDatabase db = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null,

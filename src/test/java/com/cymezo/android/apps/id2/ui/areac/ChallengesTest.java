@@ -15,8 +15,6 @@ import com.cymezo.android.apps.id2.ui.reto.CorrectAnswerFragment;
 import com.cymezo.android.apps.id2.ui.reto.ListadoRetosFragment;
 import com.cymezo.android.apps.id2.ui.reto.RetoFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Challenges: the grid from home, a challenge by deep link, answering it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
-
-  /** A test class run before this one may have left the app's image cache singleton set. */
-  @BeforeClass
-  public static void setUpClass() throws Exception {
-    forgetPicasso();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    forgetPicasso();
-  }
 
   @Test
   public void theHomeButtonShowsTheGridAndATileOpensItsChallenge() throws Exception {

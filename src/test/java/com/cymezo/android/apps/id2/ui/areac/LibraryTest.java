@@ -14,8 +14,6 @@ import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.ui.biblioteca.BibliotecaDetailActivity;
 import com.cymezo.android.apps.id2.ui.biblioteca.BibliotecaListFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The library: campaigns synced from home, a campaign's documents, one document, sending it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
-
-  /** A test class run before this one may have left the app's image cache singleton set. */
-  @BeforeClass
-  public static void setUpClass() throws Exception {
-    forgetPicasso();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    forgetPicasso();
-  }
 
   @Test
   public void aCampaignLinkListsItsDocuments() throws Exception {

@@ -16,8 +16,6 @@ import com.cymezo.android.apps.id2.ui.multimedia.MultimediaFragment;
 import com.cymezo.android.apps.id2.ui.multimedia.aaos.AaosFragment;
 import com.cymezo.core.idoctus.common.settings.SettingsConstants;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Multimedia from the side menu, an item, and the AAOS tree behind its zone. */
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaTest {
-
-  /** A test class run before this one may have left the app's image cache singleton set. */
-  @BeforeClass
-  public static void setUpClass() throws Exception {
-    forgetPicasso();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    forgetPicasso();
-  }
 
   @Test
   public void theSideMenuListsMediaAndARowOpensTheItem() throws Exception {

@@ -13,8 +13,6 @@ import com.cymezo.android.apps.id2.ui.patologias.PatologiaFichaFragment;
 import com.cymezo.android.apps.id2.ui.patologias.PatologiaMainFragment;
 import com.cymezo.android.apps.id2.ui.patologias.PatologiaMenuLinkFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Pathologies: from the side menu down the index tree to a record. */
 @RunWith(RobolectricTestRunner.class)
 public class PathologiesTest {
-
-  /** A test class run before this one may have left the app's image cache singleton set. */
-  @BeforeClass
-  public static void setUpClass() throws Exception {
-    forgetPicasso();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    forgetPicasso();
-  }
 
   @Test
   public void theSideMenuLeadsThroughTheIndexToARecord() throws Exception {

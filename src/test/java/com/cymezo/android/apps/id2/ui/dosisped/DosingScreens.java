@@ -32,13 +32,6 @@ public final class DosingScreens {
     context().getSharedPreferences("appPreferences", 0).edit().putInt("herramientas", 1).commit();
   }
 
-  /** Picasso's singleton, which the screens create, would stop the next test's application from starting. */
-  public static void forgetPicasso() throws Exception {
-    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
-  }
-
   /** The first run, with the screens it asked for already taken off the queue. */
   public static HomeActivity home() throws Exception {
     HomeActivity home = firstRun();

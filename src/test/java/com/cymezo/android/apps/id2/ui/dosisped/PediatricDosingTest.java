@@ -23,7 +23,6 @@ import com.cymezo.android.apps.id2.model.entities.dosisped.Dose;
 import com.cymezo.core.idoctus.model.db.favoritos.FavoritosDataSource;
 import com.cymezo.core.idoctus.views.comun.ShowDisclaimerActvity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowWebView;
 public class PediatricDosingTest {
 
   private static final String SUSP_100 = "suspensión oral de 100 mg / 5 ml";
-
-  @After
-  public void tearDown() throws Exception {
-    forgetPicasso();
-  }
 
   @Test
   public void weightBasedDoseOfASuspensionFromTheToolsList() throws Exception {

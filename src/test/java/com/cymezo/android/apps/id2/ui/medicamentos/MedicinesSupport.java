@@ -24,13 +24,6 @@ final class MedicinesSupport {
 
   private MedicinesSupport() {}
 
-  /** Forgets the image cache's singleton, which the app sets again when it starts for the next test. */
-  static void forgetImageCache() throws Exception {
-    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
-  }
-
   /** The fragment the activity shows in its container, once its view is up. */
   static Fragment shown(FragmentActivity a) throws InterruptedException {
     pump(300);

@@ -51,12 +51,10 @@ public class MedicinesTest {
   /** A test class run before this one in the same JVM may leave the image cache's singleton set. */
   @org.junit.BeforeClass
   public static void beforeAll() throws Exception {
-    forgetImageCache();
   }
 
   @org.junit.After
   public void tearDown() throws Exception {
-    forgetImageCache();
   }
 
   private NavigationIndexFragment openIndex() throws Exception {

@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The tools lists and the web calculators, from home's "Calculadoras" button. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
-
-  @After
-  public void tearDown() throws Exception {
-    forgetPicasso();
-  }
 
   @Test
   public void theAToZListShowsTheVisibleToolsAndOpensOne() throws Exception {
