@@ -3,6 +3,7 @@ package replacement.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.file.Path;
@@ -27,6 +28,80 @@ final class DocalertEndpoints {
     void register(Router router) {
         router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/docalerts/getUpdateMyDocalerts.json",
                 this::getUpdateMyDocalerts);
+        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/docalerts/getMyDocalerts.json",
+                this::getMyDocalerts);
+        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/docalerts/getUpdateDocalerts.json",
+                this::getUpdateDocalerts);
+        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/docalerts/getModuleDocalerts.json",
+                this::getModuleDocalerts);
+        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/docalerts/getDocalert.json",
+                this::getDocalert);
+    }
+
+    /** Params usermail, password, limit: the user's alerts, newest first, at most limit. */
+    private void getMyDocalerts(Exchange ex) throws Exception {
+        Users.User user = users.caller(ex, sessions);
+        if (user == null) {
+            ex.sendJson(403, Router.messages("Access denied."));
+            return;
+        }
+        ex.sendJson(200, limited(alertsFor(user), ex));
+    }
+
+    /** Params usermail, password, limit, date: every alert changed after date (Unix s). */
+    private void getUpdateDocalerts(Exchange ex) throws Exception {
+        if (users.caller(ex, sessions) == null) {
+            ex.sendJson(403, Router.messages("Access denied."));
+            return;
+        }
+        long date = Long.parseLong(ex.param("date", "0"));
+        JsonArray changed = new JsonArray();
+        for (JsonElement element : alerts) {
+            JsonElement when = element.getAsJsonObject().get("changed");
+            if (when != null && when.getAsLong() > date) {
+                changed.add(element.deepCopy());
+            }
+        }
+        ex.sendJson(200, limited(changed, ex));
+    }
+
+    /** Params usermail, password, module: the alerts whose "modulos" list names the module. */
+    private void getModuleDocalerts(Exchange ex) throws Exception {
+        if (users.caller(ex, sessions) == null) {
+            ex.sendJson(403, Router.messages("Access denied."));
+            return;
+        }
+        JsonPrimitive module = new JsonPrimitive(ex.param("module", ""));
+        JsonArray found = new JsonArray();
+        for (JsonElement element : alerts) {
+            JsonArray modulos = element.getAsJsonObject().getAsJsonArray("modulos");
+            if (modulos != null && modulos.contains(module)) {
+                found.add(element.deepCopy());
+            }
+        }
+        ex.sendJson(200, found);
+    }
+
+    /** Param nid: that alert, its thumbnail as imagen_miniatura; {} when there is none. */
+    private void getDocalert(Exchange ex) throws Exception {
+        JsonObject found = new JsonObject();
+        for (JsonElement element : alerts) {
+            JsonObject alert = element.getAsJsonObject();
+            if (alert.get("id").getAsString().equals(ex.param("nid", ""))) {
+                found = alert.deepCopy();
+                found.add("imagen_miniatura", found.remove("thumbnail"));
+            }
+        }
+        ex.sendJson(200, found);
+    }
+
+    private static JsonArray limited(JsonArray list, Exchange ex) {
+        int limit = Integer.parseInt(ex.param("limit", "200"));
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < list.size() && i < limit; i++) {
+            out.add(list.get(i));
+        }
+        return out;
     }
 
     /** Params usermail, password (hash): a JSON array of the user's alerts, maybe empty. */

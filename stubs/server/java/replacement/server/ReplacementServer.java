@@ -136,6 +136,8 @@ public final class ReplacementServer {
         new DocalertEndpoints(users, sessions, data).register(router);
         new VersionEndpoints(databases).register(router);
         new FileEndpoints(databases, data.resolve("images")).register(router);
+        new FavoritosEndpoints(users, sessions, databases).register(router);
+        new NotasEndpoints(users, sessions).register(router);
         return router;
     }
 

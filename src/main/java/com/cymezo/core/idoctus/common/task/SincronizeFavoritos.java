@@ -172,7 +172,7 @@ public class SincronizeFavoritos extends AsyncTask<Boolean, Void, Void> {
 									if (getTimeInMillis(fecha) > favSincronizado.getTimestamp()) {
 										// An unparseable fecha gives 0, which never exceeds a
 										// non-negative stored timestamp, so nothing is updated.
-										datasource.updateFavorito(idcontenido, 1);
+										datasource.updateFavorito(idcontenido, tipoFav2, 1);
 									}
 								}
 							}

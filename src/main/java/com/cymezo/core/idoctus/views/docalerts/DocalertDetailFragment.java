@@ -612,7 +612,7 @@ public class DocalertDetailFragment extends DocalertViewerFragment {
 
                     // Unmarking only sets the flag to 0 and keeps the record, which a later mark
                     // reuses through updateFavorito.
-                    favoritosSource.updateFavorito(idAlerta, 0);
+                    favoritosSource.updateFavorito(idAlerta, "docalert", 0);
 
                     item.setIcon(R.drawable.ic_menu_favorito);
                     isFav = false;
@@ -657,7 +657,7 @@ public class DocalertDetailFragment extends DocalertViewerFragment {
 
                     } else {
 
-                        favoritosSource.updateFavorito(idAlerta, 1);
+                        favoritosSource.updateFavorito(idAlerta, "docalert", 1);
                     }
 
                     item.setIcon(R.drawable.ic_menu_favorito_activo);

@@ -715,7 +715,7 @@ public class DocalertFragment extends DocalertViewerFragment {
 			// The local row and the icon change at once, without waiting for the bookmark request.
 			if(isFav) {
 				// QUITAR DE FAVORITOS				
-				ds.updateFavorito(idAlerta, 0);
+				ds.updateFavorito(idAlerta, "docalert", 0);
 				item.setIcon(R.drawable.ic_menu_favorito);
 								
 				isFav = false;
@@ -757,7 +757,7 @@ public class DocalertFragment extends DocalertViewerFragment {
 					}
 					ds.createFavorito(favorito);
 				} else {
-					ds.updateFavorito(idAlerta, 1);
+					ds.updateFavorito(idAlerta, "docalert", 1);
 				}
 								
 				item.setIcon(R.drawable.ic_menu_favorito_activo);

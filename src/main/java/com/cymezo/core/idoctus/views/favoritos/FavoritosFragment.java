@@ -152,7 +152,7 @@ public class FavoritosFragment extends IdoctusFragment {
                     ds.open();
                     // The local row is unmarked before the list is reloaded, so the reload drops
                     // it whatever the server request does.
-                    ds.updateFavorito(fav.getId_contenido(), 0);
+                    ds.updateFavorito(fav.getId_contenido(), fav.getTipoContenido(), 0);
                     ds.close();
 
                     // WS

@@ -512,7 +512,7 @@ public class FichaDorsoMed extends IdoctusFragment {
 				isFav = false;
 
 				//Quita el marcado y actualiza el favorito
-				datasource.updateFavorito(med.getId(), 0);
+				datasource.updateFavorito(med.getId(), "medicamento", 0);
 				item.setIcon(R.drawable.ic_menu_favorito);
 
 				// The last argument is 0 for unmark and 1 for mark.
@@ -551,7 +551,7 @@ public class FichaDorsoMed extends IdoctusFragment {
 					datasource.createFavorito(favorito);
 				}
 				else {
-					datasource.updateFavorito(med.getId(), 1);
+					datasource.updateFavorito(med.getId(), "medicamento", 1);
 				}
 
 				item.setIcon(R.drawable.ic_menu_favorito_activo);

@@ -466,7 +466,7 @@ public class FichaDorsoPA extends IdoctusFragment {
                 isFav = false;
                 // Unmarking sets the stored flag to 0 rather than deleting the row, so a later
                 // mark takes the update path below.
-                favori.updateFavorito(pa.getId(), 0);
+                favori.updateFavorito(pa.getId(), "principio activo", 0);
                 item.setIcon(R.drawable.ic_menu_favorito);
                 analytics.sendTrazaFavAnalytics(String.valueOf(pa.getId()), "PA", 0);
                 RequestParams params = new RequestParams();
@@ -503,7 +503,7 @@ public class FichaDorsoPA extends IdoctusFragment {
                     favori.createFavorito(fav);
 
                 } else {
-                    favori.updateFavorito(pa.getId(), 1);
+                    favori.updateFavorito(pa.getId(), "principio activo", 1);
 
                 }
 

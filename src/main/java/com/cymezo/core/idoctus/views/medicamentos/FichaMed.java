@@ -567,7 +567,7 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 			if (isFav) {// quitar de favoritos
 				isFav = false;
 				// actualizar estado de favorito
-				favdb.updateFavorito(med.getId(), 0);
+				favdb.updateFavorito(med.getId(), "medicamento", 0);
 				item.setIcon(R.drawable.ic_menu_favorito);
 				analytics.sendTrazaFavAnalytics(String.valueOf(med.getId()), "MedCom", 0);
 				// rest unbookmark favoritos
@@ -596,7 +596,7 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 					}
 					favdb.createFavorito(favorito);
 				} else {
-					favdb.updateFavorito(med.getId(), 1);
+					favdb.updateFavorito(med.getId(), "medicamento", 1);
 				}
 				item.setIcon(R.drawable.ic_menu_favorito_activo);
 				// rest bookmark favoritos
@@ -673,7 +673,7 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 			MedicamentDataSource medHandler = new MedicamentDataSource(getActivity());
 			medHandler.open();
 			String texto = "";
-			ArrayList<PrincipioActivo> input = medHandler.getPrincipiosActivosMedicamento(localInteraccion.getIdMedicamento());
+			ArrayList<PrincipioActivo> input = medHandler.getPrincipiosActivosMedicamentoParaInteracciones(localInteraccion.getIdMedicamento());
 			medHandler.close();
 			lpas = new ArrayList<PrincipioActivo>();
 			int c = 1;
@@ -767,7 +767,7 @@ private void setInteraccionesMedicamento(int id_comp) {
 	// VINCULOS
 	MedicamentDataSource mMedicamentDataSource = new MedicamentDataSource(getActivity());
 	mMedicamentDataSource.open();
-	ArrayList<PrincipioActivo> lpas = mMedicamentDataSource.getPrincipiosActivosMedicamento(id_comp);
+	ArrayList<PrincipioActivo> lpas = mMedicamentDataSource.getPrincipiosActivosMedicamentoParaInteracciones(id_comp);
 	mMedicamentDataSource.close();
 	InteraccionesDataSource interaccionesSource = new InteraccionesDataSource(getActivity());
 	interaccionesSource.open();

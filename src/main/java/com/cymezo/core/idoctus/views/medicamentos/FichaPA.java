@@ -737,7 +737,7 @@ public class FichaPA extends IdoctusFragment implements OnClickListener{
 			
 			MedicamentDataSource medDS = new MedicamentDataSource(getActivity());
 			medDS.open();
-			ArrayList<PrincipioActivo> interactions = medDS.getPrincipiosActivosMedicamento(localInteraccion.getIdMedicamento());
+			ArrayList<PrincipioActivo> interactions = medDS.getPrincipiosActivosMedicamentoParaInteracciones(localInteraccion.getIdMedicamento());
 			medDS.close();
 			
 			//Ponemos el subtitulo al localInteraccion
@@ -956,7 +956,7 @@ public class FichaPA extends IdoctusFragment implements OnClickListener{
 			// later can reuse it through updateFavorito.
 			if(isFav){
 				isFav = false;
-				fDS.updateFavorito(pa.getId(), 0);
+				fDS.updateFavorito(pa.getId(), PA, 0);
 			
 				item.setIcon(R.drawable.ic_menu_favorito);
 				analytics.sendTrazaFavAnalytics(String.valueOf(pa.getId()), "PA", 0);
@@ -991,7 +991,7 @@ public class FichaPA extends IdoctusFragment implements OnClickListener{
 
 					fDS.createFavorito(f);
 				}else{
-					fDS.updateFavorito(pa.getId(), 1);
+					fDS.updateFavorito(pa.getId(), PA, 1);
 				}
 				
 				item.setIcon(R.drawable.ic_menu_favorito_activo);

@@ -199,7 +199,7 @@ public class PediatricDosisActivity extends BaseIdoctusActivity {
             // Unmarking only sets the local flag to 0 and keeps the row. Analytics and the
             // server's unbookmark call are then notified.
             if (isFav) {
-                datasource.updateFavorito(ID_PED_DOSIS, 0);
+                datasource.updateFavorito(ID_PED_DOSIS, "herramientas", 0);
                 item.setIcon(R.drawable.ic_menu_favorito);
                 isFav = false;
                 analytics.sendTrazaFavAnalytics(String.valueOf(ID_PED_DOSIS), "herramientas", 0);
@@ -231,7 +231,7 @@ public class PediatricDosisActivity extends BaseIdoctusActivity {
                     }
                     datasource.createFavorito( f );
 
-                } else datasource.updateFavorito(ID_PED_DOSIS, 1);
+                } else datasource.updateFavorito(ID_PED_DOSIS, "herramientas", 1);
                 item.setIcon(R.drawable.ic_menu_favorito_activo);
                 isFav = true;
                 analytics.sendTrazaFavAnalytics(String.valueOf(ID_PED_DOSIS), "herramientas", 1);

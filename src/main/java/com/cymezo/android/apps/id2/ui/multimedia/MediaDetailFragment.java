@@ -331,7 +331,7 @@ public class MediaDetailFragment extends IdoctusFragment {
 			// Un-favouriting only sets the row's flag to 0 and does not delete it. The local row,
 			// the icon, analytics and the server are updated in that order.
 			if(isFav) {
-				dataSource.updateFavorito(idMedia, 0);
+				dataSource.updateFavorito(idMedia, "multimedia", 0);
 				item.setIcon(R.drawable.ic_menu_favorito);
 				isFav = false;
 				analytics.sendTrazaFavAnalytics(String.valueOf(idMedia),"multimedia", 0);
@@ -368,7 +368,7 @@ public class MediaDetailFragment extends IdoctusFragment {
 					dataSource.createFavorito(fav);
 
 				}else{
-					dataSource.updateFavorito(idMedia, 1);
+					dataSource.updateFavorito(idMedia, "multimedia", 1);
 				}
 				item.setIcon(R.drawable.ic_menu_favorito_activo);
 				isFav = true;

@@ -566,7 +566,7 @@ public class ToolsWebActivity extends IdoctusActivity {
 			if (isFav) {
 				// Unbookmarking sets the row's flag to 0 instead of deleting it. A later bookmark
 				// turns the same row back on, as the else branch below does.
-				dataSource.updateFavorito(id,0);
+				dataSource.updateFavorito(id, "herra_html5", 0);
 				item.setIcon(R.drawable.ic_menu_favorito);
 				isFav=false;
 				analytics.sendTrazaFavAnalytics(String.valueOf(id), "herramientas", 0);
@@ -596,7 +596,7 @@ public class ToolsWebActivity extends IdoctusActivity {
 					}
 					dataSource.createFavorito(favorito);
 				} else {
-					dataSource.updateFavorito(id, 1);
+					dataSource.updateFavorito(id, "herra_html5", 1);
 				}
 				item.setIcon(R.drawable.ic_menu_favorito_activo);
 				isFav=true;

@@ -148,10 +148,10 @@ public class FavoritosDataSource extends IdoctusLocalDataSource {
 	}
 	
 	/**
-	 * Sets is_on and stamps the current time on every row with this contenido_id, whatever its
-	 * contenido_type. When no row matches, nothing changes and the same message is still logged.
+	 * Sets is_on and stamps the current time on the row of this contenido_id and contenido_type.
+	 * When no row matches, nothing changes and the same message is still logged.
 	 */
-	public void updateFavorito(int idContenido, int isOn){
+	public void updateFavorito(int idContenido, String tipo, int isOn){
 		
 		try {
 			ContentValues values = new ContentValues();
@@ -159,7 +159,7 @@ public class FavoritosDataSource extends IdoctusLocalDataSource {
 			values.put("timestamp", System.currentTimeMillis());
 			values.put("is_on",  isOn);
 			
-			database.update("mis_favoritos", values, "contenido_id = "+idContenido, null);
+			database.update("mis_favoritos", values, "contenido_id = "+idContenido+" AND contenido_type = ?", new String[] { tipo });
 			LogIdoctus.i(TAG, "Favorito actualizado en base de datos");
 		} catch (Exception e) {
 			LogIdoctus.e(TAG, "Error en favoritos", e);

@@ -332,7 +332,7 @@ public class MedicamentDataSource extends IdoctusDataSource {
                 " ) Pas_combinacion group by medicamento_id, " +
                 "id_asociacion " +
                 ") as combinaciones where n_pas =(select count(*) from asociaciones_pas where id_asociacion = combinaciones.id_asociacion) group by medicamento_id, id order by length(nombre_combinacion)-length(replace(nombre_combinacion,'/','')) desc limit 1" +
-                ") PAS inner join asociaciones_pas as ppa on ppa.id_asociacion = PAS.id_asociacion" +
+                ") PAS inner join asociaciones_pas as ppa on ppa.id_asociacion = PAS.id_asociacion)" +
                 ") PRINCIPIOS_ACTIVOS order by nombre";
         Cursor cursor = this.database.rawQuery(query, null);
         cursor.moveToFirst();

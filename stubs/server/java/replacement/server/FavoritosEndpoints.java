@@ -1,0 +1,151 @@
+// Part of the replacement server for the app's back end (a stand-in, not the real service).
+package replacement.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipInputStream;
+
+/**
+ * favoritos/*: each user's favourites as the app bookmarks and unbookmarks them ({nid, type}),
+ * listed back by getfavoritos with the title the served main database gives the content.
+ */
+final class FavoritosEndpoints {
+
+    private final Users users;
+    private final Sessions sessions;
+    private final Databases databases;
+    /** uid to (type + "/" + nid) to the stored favourite. */
+    private final Map<String, Map<String, JsonObject>> byUser = new ConcurrentHashMap<>();
+    private Path mainDb;
+
+    FavoritosEndpoints(Users users, Sessions sessions, Databases databases) {
+        this.users = users;
+        this.sessions = sessions;
+        this.databases = databases;
+    }
+
+    void register(Router router) {
+        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/favoritos/getfavoritos", this::getFavoritos);
+        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/favoritos/bookmark", this::bookmark);
+        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/favoritos/unbookmark", this::unbookmark);
+    }
+
+    private Map<String, JsonObject> mine(Exchange ex) throws Exception {
+        Users.User user = users.caller(ex, sessions);
+        if (user == null) {
+            ex.sendJson(403, Router.messages("Access denied."));
+            return null;
+        }
+        return byUser.computeIfAbsent(user.uid, uid -> new LinkedHashMap<>());
+    }
+
+    /** Params usermail, password (or the session): the user's favourites, oldest first. */
+    private void getFavoritos(Exchange ex) throws Exception {
+        Map<String, JsonObject> favs = mine(ex);
+        if (favs == null) {
+            return;
+        }
+        JsonArray list = new JsonArray();
+        synchronized (favs) {
+            favs.values().forEach(f -> list.add(f.deepCopy()));
+        }
+        ex.sendJson(200, list);
+    }
+
+    /** Params nid, type: stores the favourite (again) with the time of the call. */
+    private void bookmark(Exchange ex) throws Exception {
+        Map<String, JsonObject> favs = mine(ex);
+        if (favs == null) {
+            return;
+        }
+        String nid = ex.param("nid");
+        String type = ex.param("type");
+        if (nid == null || type == null) {
+            ex.sendJson(406, Router.messages("nid and type are required."));
+            return;
+        }
+        JsonObject fav = new JsonObject();
+        fav.addProperty("content_id", nid);
+        fav.addProperty("content_type", type);
+        fav.addProperty("fecha", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date()));
+        fav.addProperty("titulo", title(nid, type));
+        synchronized (favs) {
+            favs.put(type + "/" + nid, fav);
+        }
+        ex.sendJson(200, ok());
+    }
+
+    /** Params nid, type: forgets the favourite. */
+    private void unbookmark(Exchange ex) throws Exception {
+        Map<String, JsonObject> favs = mine(ex);
+        if (favs == null) {
+            return;
+        }
+        synchronized (favs) {
+            favs.remove(ex.param("type") + "/" + ex.param("nid"));
+        }
+        ex.sendJson(200, ok());
+    }
+
+    private static JsonObject ok() {
+        JsonObject body = new JsonObject();
+        body.addProperty("result", "1");
+        return body;
+    }
+
+    /** The search name (buscador.nombre_mostrar) of the content; "" when the database has none. */
+    private String title(String nid, String type) {
+        int tipo;
+        switch (type) {
+            case "principio activo": tipo = 0; break;
+            case "medicamento": tipo = 1; break;
+            case "patologia": tipo = 2; break;
+            case "multimedia": tipo = 3; break;
+            case "herramientas": case "herra_html5": tipo = 4; break;
+            case "docalert": tipo = 9; break;
+            case "aaos": tipo = 10; break;
+            default: return "";
+        }
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + mainDb());
+             PreparedStatement query = db.prepareStatement(
+                     "SELECT nombre_mostrar FROM buscador WHERE id_vinculante = ? AND tipo = ? ORDER BY is_sinonimo LIMIT 1")) {
+            query.setString(1, nid);
+            query.setInt(2, tipo);
+            try (ResultSet row = query.executeQuery()) {
+                return row.next() ? row.getString(1) : "";
+            }
+        } catch (Exception e) {
+            ReplacementServer.LOG.warning("favourite title: " + e);
+            return "";
+        }
+    }
+
+    /** The served main database, unzipped once. */
+    private synchronized Path mainDb() throws Exception {
+        if (mainDb == null) {
+            Path file = Files.createTempFile("replacement-server-main-", ".db");
+            file.toFile().deleteOnExit();
+            try (InputStream in = Files.newInputStream(databases.zip(databases.mainZipName()));
+                 ZipInputStream zip = new ZipInputStream(in)) {
+                zip.getNextEntry();
+                Files.copy(zip, file, StandardCopyOption.REPLACE_EXISTING);
+            }
+            mainDb = file;
+        }
+        return mainDb;
+    }
+}
