@@ -1,0 +1,139 @@
+package com.cymezo.android.apps.id2.ui.areab;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cymezo.android.apps.id2.R;
+import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.core.idoctus.model.db.favoritos.FavoritosDataSource;
+import com.cymezo.core.idoctus.model.db.notas.NotasDataSource;
+import com.cymezo.core.idoctus.model.entities.favoritos.Favorito;
+import com.cymezo.core.idoctus.model.entities.notas.Nota;
+import com.cymezo.core.idoctus.views.favoritos.FavoritosFragment;
+import com.cymezo.core.idoctus.views.medicamentos.FichaMed;
+import com.cymezo.core.idoctus.views.notas.NotasFragment;
+import com.cymezo.core.idoctus.views.notas.NotasVisorActivity;
+import com.cymezo.core.idoctus.views.notas.NotesEditorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J-B-16 favourites and J-B-17 notes, from a medicine card, and their sync with the server (J-B-18). */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritosNotasTest {
+
+  @org.junit.After
+  public void tearDown() throws Exception {
+    AreaB.dropImageCache();
+  }
+
+  static Favorito favorito(String tipo, int id) {
+    FavoritosDataSource ds = new FavoritosDataSource(context());
+    ds.open();
+    try {
+      return ds.getFavoritoMarkByTipoId(tipo, id);
+    } finally {
+      ds.close();
+    }
+  }
+
+  static Nota nota(String tipo, int id) {
+    NotasDataSource ds = new NotasDataSource(context());
+    ds.open();
+    try {
+      return ds.getNoteByTipoId(tipo, id);
+    } finally {
+      ds.close();
+    }
+  }
+
+  @Test
+  public void starOnAMedicineCardListsItInFavouritesAndTheSwipeMenuRemovesIt() throws Exception {
+    HomeActivity home = firstRun();
+    FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
+    assertTrue(AreaB.shown(search) instanceof FichaMed);
+
+    AreaB.menu(search, R.id.menu_favoritos);
+    assertNotNull(favorito("medicamento", 1010));
+
+    search.finish();
+    AreaB.drawer(home, "Favoritos");
+    FavoritosFragment favs = (FavoritosFragment) AreaB.shown(home);
+    ListView list = favs.getView().findViewById(R.id.favoritos_lista);
+    int row = rowTitled(list, "Warfarina Levante");
+
+    AreaB.swipeLeftAndTapMenu(list, row);
+    assertNull(favorito("medicamento", 1010));
+    list = favs.getView().findViewById(R.id.favoritos_lista);
+    assertEquals(-1, indexOfTitle(list, "Warfarina Levante"));
+  }
+
+  static int indexOfTitle(ListView list, String title) {
+    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+      Object item = list.getAdapter().getItem(i);
+      if (item instanceof Favorito && title.equals(((Favorito) item).getTitulo())) return i;
+      if (item instanceof Nota && title.equals(((Nota) item).getTitulo())) return i;
+    }
+    return -1;
+  }
+
+  static int rowTitled(ListView list, String title) {
+    int i = indexOfTitle(list, title);
+    assertTrue(title + " not listed", i >= 0);
+    return i;
+  }
+
+  @Test
+  public void aNoteWrittenOnAMedicineCardIsReadFromTheNotesList() throws Exception {
+    HomeActivity home = firstRun();
+    FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
+    Fragment card = AreaB.shown(search);
+    card.getView().findViewById(23).performClick();
+    Activity editor = start(nextStarted(3000));
+    assertTrue(editor instanceof NotesEditorActivity);
+    ((EditText) editor.findViewById(R.id.txt_note)).setText("Controlar INR semanal");
+    editor.findViewById(R.id.btn_save_note).performClick();
+    pump(500);
+    assertEquals("Controlar INR semanal", nota("medicamento", 1010).getContenido());
+
+    search.finish();
+    AreaB.drawer(home, "Mis notas");
+    NotasFragment notas = (NotasFragment) AreaB.shown(home);
+    ListView list = notas.getView().findViewById(R.id.notas_lista);
+    list.performItemClick(null, rowTitled(list, "Warfarina Levante"), 0);
+    Activity visor = start(nextStarted(3000));
+    assertTrue(visor instanceof NotasVisorActivity);
+    pump(300);
+    assertEquals("Controlar INR semanal", ((android.widget.TextView) visor.findViewById(R.id.txt_contenido)).getText().toString());
+  }
+
+  @Test
+  public void aFavouriteAndANoteReachTheServerAndComeBackOnAnotherPhoneAfterTheSync() throws Exception {
+    HomeActivity home = firstRun();
+    FragmentActivity search = AreaB.searchAndOpen(home, "claritro", "Claritromicina Iberia");
+    AreaB.menu(search, R.id.menu_favoritos);
+    AreaB.shown(search).getView().findViewById(23).performClick();
+    Activity editor = start(nextStarted(3000));
+    ((EditText) editor.findViewById(R.id.txt_note)).setText("Vigilar QT");
+    editor.findViewById(R.id.btn_save_note).performClick();
+    pump(1500);
+
+    firstRun();
+    assertTrue(waitFor(() -> favorito("medicamento", 1012) != null && nota("medicamento", 1012) != null, 30000));
+    assertEquals("Claritromicina Iberia", favorito("medicamento", 1012).getTitulo());
+    assertEquals("Vigilar QT", nota("medicamento", 1012).getContenido());
+    assertEquals("Claritromicina Iberia", nota("medicamento", 1012).getTitulo());
+  }
+}

@@ -1,0 +1,88 @@
+package com.cymezo.android.apps.id2.ui.areab;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cymezo.android.apps.id2.R;
+import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.android.apps.id2.ui.interacciones.InteraccionDescripcionActivity;
+import com.cymezo.android.apps.id2.ui.interacciones.InteraccionesHomeFragment;
+import com.cymezo.android.apps.id2.ui.interacciones.InteraccionesResultadosActivity;
+import com.cymezo.android.apps.id2.ui.interacciones.InteraccionesSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J-B-14: the interaction checker, from the home "Interacciones" button. */
+@RunWith(RobolectricTestRunner.class)
+public class InteraccionesTest {
+
+  @org.junit.After
+  public void tearDown() throws Exception {
+    AreaB.dropImageCache();
+  }
+
+  @Test
+  public void checkerFindsTheSevereWarfarinIbuprofenPairAndShowsItsDetail() throws Exception {
+    HomeActivity home = firstRun();
+    InteraccionesHomeFragment checker = AreaB.openFromHome(home, R.id.btn_dos, InteraccionesHomeFragment.class);
+
+    AreaB.addToChecker(home, checker, "warf", "Warfarina");
+    AreaB.addToChecker(home, checker, "ibupro", "Ibuprofeno");
+    ListView chosen = checker.getView().findViewById(R.id.lista);
+    assertEquals(2, chosen.getAdapter().getCount());
+
+    checker.getView().findViewById(R.id.boton_results).performClick();
+    Activity results = start(nextStarted(5000));
+    assertTrue(results instanceof InteraccionesResultadosActivity);
+    pump(300);
+    assertEquals(1, AreaB.resultRows(results));
+    results.findViewById(R.id.boton_leve).performClick();
+    pump(300);
+    assertEquals(0, AreaB.resultRows(results));
+    results.findViewById(R.id.boton_grave).performClick();
+    pump(300);
+    ListView graves = results.findViewById(R.id.list_search);
+    assertEquals(1, graves.getAdapter().getCount());
+    graves.performItemClick(null, 0, 0);
+    Intent detail = nextStarted(3000);
+    assertEquals(InteraccionDescripcionActivity.class.getName(), detail.getComponent().getClassName());
+    assertEquals(1, detail.getIntExtra("interaccion", -1));
+    start(detail);
+  }
+
+  @Test
+  public void aPairWithNoKnownInteractionLeavesTheResultsButtonOff() throws Exception {
+    HomeActivity home = firstRun();
+    InteraccionesHomeFragment checker = AreaB.openFromHome(home, R.id.btn_dos, InteraccionesHomeFragment.class);
+    AreaB.addToChecker(home, checker, "salbu", "Salbutamol");
+    AreaB.addToChecker(home, checker, "omepra", "Omeprazol");
+    assertEquals(2, ((ListView) checker.getView().findViewById(R.id.lista)).getAdapter().getCount());
+    assertTrue(!checker.getView().findViewById(R.id.boton_results).isEnabled());
+    assertEquals(context().getString(R.string.ID_3400_no_hay_interacciones),
+        ((android.widget.Button) checker.getView().findViewById(R.id.boton_results)).getText().toString());
+  }
+
+  @Test
+  public void aMedicineCardListsItsOwnInteractionsBySeverity() throws Exception {
+    HomeActivity home = firstRun();
+    androidx.fragment.app.FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
+    AreaB.shown(search).getView().findViewById(6).performClick();
+    Intent own = nextStarted(3000);
+    assertEquals(context().getPackageName() + ".INTERACCIONES_MEDICAMENTO", own.getAction());
+    Activity results = start(own);
+    pump(300);
+    assertEquals(java.util.Set.of(1, 3, 4, 6), AreaB.interactionIds(results));
+    results.findViewById(R.id.boton_grave).performClick();
+    pump(300);
+    assertEquals(java.util.Set.of(1), AreaB.interactionIds(results));
+  }
+}
