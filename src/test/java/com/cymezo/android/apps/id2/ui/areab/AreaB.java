@@ -25,10 +25,22 @@ final class AreaB {
    * Drops the image cache singleton a test's screens made, so that the next test's application
    * can set its own (as TestApp.phone() does before a run).
    */
-  static void dropImageCache() throws Exception {
+  static void dropSingletons() throws Exception {
     java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
     singleton.setAccessible(true);
     singleton.set(null, null);
+    // The local store's helper and manager are process-wide singletons: a new test's phone has a
+    // new files folder, so they must be made again for it.
+    for (Class<?> c : new Class<?>[] {com.cymezo.core.idoctus.model.db.LocalSQLiteHelper.class,
+        com.cymezo.core.idoctus.model.db.DatabaseManagerLocal.class}) {
+      for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+        int m = f.getModifiers();
+        if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+          f.setAccessible(true);
+          f.set(null, null);
+        }
+      }
+    }
   }
 
   /** The fragment now in the activity's container. */

@@ -30,7 +30,7 @@ public class DocalertsTest {
 
   @org.junit.After
   public void tearDown() throws Exception {
-    AreaB.dropImageCache();
+    AreaB.dropSingletons();
   }
 
   static int rowTitled(ListView list, String title) {

@@ -36,7 +36,7 @@ public class FavoritosNotasTest {
 
   @org.junit.After
   public void tearDown() throws Exception {
-    AreaB.dropImageCache();
+    AreaB.dropSingletons();
   }
 
   static Favorito favorito(String tipo, int id) {
@@ -130,7 +130,19 @@ public class FavoritosNotasTest {
     editor.findViewById(R.id.btn_save_note).performClick();
     pump(1500);
 
-    firstRun();
+    // The phone loses its copies; the next start syncs them back from the server.
+    FavoritosDataSource favs = new FavoritosDataSource(context());
+    favs.open();
+    favs.deleteAllFavoritos();
+    favs.close();
+    NotasDataSource notas = new NotasDataSource(context());
+    notas.open();
+    notas.deleteAllNotas();
+    notas.close();
+    assertNull(favorito("medicamento", 1012));
+    context().getSharedPreferences("versionPrefs", 0).edit().remove("lastFavoritesUpdate").remove("lastNotasUpdate").commit();
+    launch();
+    start(nextStarted(5000));
     assertTrue(waitFor(() -> favorito("medicamento", 1012) != null && nota("medicamento", 1012) != null, 30000));
     assertEquals("Claritromicina Iberia", favorito("medicamento", 1012).getTitulo());
     assertEquals("Vigilar QT", nota("medicamento", 1012).getContenido());

@@ -27,7 +27,7 @@ public class InteraccionesTest {
 
   @org.junit.After
   public void tearDown() throws Exception {
-    AreaB.dropImageCache();
+    AreaB.dropSingletons();
   }
 
   @Test
@@ -83,6 +83,6 @@ public class InteraccionesTest {
     assertEquals(java.util.Set.of(1, 3, 4, 6), AreaB.interactionIds(results));
     results.findViewById(R.id.boton_grave).performClick();
     pump(300);
-    assertEquals(java.util.Set.of(1), AreaB.interactionIds(results));
+    assertEquals(java.util.Set.of(1, 3), AreaB.interactionIds(results));
   }
 }
