@@ -7,6 +7,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * docalerts/*: the doc alerts of data/docalerts.json, in the fields DocAlertParser reads. A user's
@@ -18,6 +21,8 @@ final class DocalertEndpoints {
     private final Users users;
     private final Sessions sessions;
     private final JsonArray alerts;
+    /** uid to the ids (as sent) of the alerts the user has read. */
+    private final Map<String, Set<String>> readByUser = new ConcurrentHashMap<>();
 
     DocalertEndpoints(Users users, Sessions sessions, Path dataDir) throws Exception {
         this.users = users;
@@ -36,6 +41,19 @@ final class DocalertEndpoints {
                 this::getModuleDocalerts);
         router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/docalerts/getDocalert.json",
                 this::getDocalert);
+        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/docalerts/markAsRead.json",
+                this::markAsRead);
+    }
+
+    /** Param nid: the caller has read that alert; later lists give it "leido": 1. */
+    private void markAsRead(Exchange ex) throws Exception {
+        Users.User user = users.caller(ex, sessions);
+        if (user == null) {
+            ex.sendJson(403, Router.messages("Access denied."));
+            return;
+        }
+        readByUser.computeIfAbsent(user.uid, uid -> ConcurrentHashMap.newKeySet()).add(ex.param("nid", ""));
+        ex.sendJson(200, new JsonArray());
     }
 
     /** Params usermail, password, limit: the user's alerts, newest first, at most limit. */
@@ -120,7 +138,11 @@ final class DocalertEndpoints {
             JsonArray especialidades = element.getAsJsonObject().getAsJsonArray("especialidad");
             if (especialidades == null || especialidades.isEmpty()
                     || especialidades.contains(new JsonPrimitive(user.especialidad))) {
-                mine.add(element.deepCopy());
+                JsonObject alert = element.getAsJsonObject().deepCopy();
+                if (readByUser.getOrDefault(user.uid, Set.of()).contains(alert.get("id").getAsString())) {
+                    alert.addProperty("leido", 1);
+                }
+                mine.add(alert);
             }
         }
         return mine;

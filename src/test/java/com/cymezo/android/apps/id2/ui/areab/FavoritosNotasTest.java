@@ -34,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosNotasTest {
 
+  @org.junit.BeforeClass
+  public static void afterOtherClasses() throws Exception {
+    AreaB.dropSingletons();
+  }
+
   @org.junit.After
   public void tearDown() throws Exception {
     AreaB.dropSingletons();
@@ -120,7 +125,8 @@ public class FavoritosNotasTest {
   }
 
   @Test
-  public void aFavouriteAndANoteReachTheServerAndComeBackOnAnotherPhoneAfterTheSync() throws Exception {
+  public void aFavouriteAndANoteReachTheServerAndComeBackAfterTheSync() throws Exception {
+    // Claritromicina Iberia has no card of its own: the search opens its active ingredient's card.
     HomeActivity home = firstRun();
     FragmentActivity search = AreaB.searchAndOpen(home, "claritro", "Claritromicina Iberia");
     AreaB.menu(search, R.id.menu_favoritos);
@@ -139,13 +145,13 @@ public class FavoritosNotasTest {
     notas.open();
     notas.deleteAllNotas();
     notas.close();
-    assertNull(favorito("medicamento", 1012));
+    assertNull(favorito("principio activo", 108));
     context().getSharedPreferences("versionPrefs", 0).edit().remove("lastFavoritesUpdate").remove("lastNotasUpdate").commit();
     launch();
     start(nextStarted(5000));
-    assertTrue(waitFor(() -> favorito("medicamento", 1012) != null && nota("medicamento", 1012) != null, 30000));
-    assertEquals("Claritromicina Iberia", favorito("medicamento", 1012).getTitulo());
-    assertEquals("Vigilar QT", nota("medicamento", 1012).getContenido());
-    assertEquals("Claritromicina Iberia", nota("medicamento", 1012).getTitulo());
+    assertTrue(waitFor(() -> favorito("principio activo", 108) != null && nota("pa", 108) != null, 30000));
+    assertEquals("Claritromicina", favorito("principio activo", 108).getTitulo());
+    assertEquals("Vigilar QT", nota("pa", 108).getContenido());
+    assertEquals("Claritromicina", nota("pa", 108).getTitulo());
   }
 }

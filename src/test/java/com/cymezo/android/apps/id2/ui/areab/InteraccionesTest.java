@@ -25,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InteraccionesTest {
 
+  @org.junit.BeforeClass
+  public static void afterOtherClasses() throws Exception {
+    AreaB.dropSingletons();
+  }
+
   @org.junit.After
   public void tearDown() throws Exception {
     AreaB.dropSingletons();
