@@ -123,7 +123,7 @@ final class FavoritosEndpoints {
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + mainDb());
              PreparedStatement query = db.prepareStatement(
                      "SELECT nombre_mostrar FROM buscador WHERE id_vinculante = ? AND tipo = ? ORDER BY is_sinonimo LIMIT 1")) {
-            query.setString(1, nid);
+            query.setInt(1, Integer.parseInt(nid));
             query.setInt(2, tipo);
             try (ResultSet row = query.executeQuery()) {
                 return row.next() ? row.getString(1) : "";
