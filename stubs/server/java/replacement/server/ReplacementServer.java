@@ -146,6 +146,8 @@ public final class ReplacementServer {
         new ModuleEndpoints(databases, versions, users, sessions, data).register(router);
         new AdsTracesEndpoints().register(router);
         new AppsEndpoints(data).register(router);
+        new FavoritosEndpoints(users, sessions, databases).register(router);
+        new NotasEndpoints(users, sessions).register(router);
         return router;
     }
 
