@@ -58,6 +58,15 @@ final class VersionEndpoints {
             }
             body.add("update", list);
         }
+        // A module's downloader (app android_<module>_..., e.g. android_gtam_es, android_modulo_vacunas_mx)
+        // gets that module's database, whole.
+        for (String module : Databases.MODULES) {
+            if (ex.param("app", "").contains("_" + module + "_") && databases.moduleZipName(module) != null) {
+                body.addProperty("uri", Databases.uri(databases.moduleZipName(module)));
+                body.addProperty("versiondb", databases.moduleVersion(module));
+                body.add("update", JsonNull.INSTANCE);
+            }
+        }
         ex.sendJson(200, body);
     }
 

@@ -117,9 +117,8 @@ public class DBAdapter
     final Context context;
 
     /**
-     * The helper opens installation directory + "/" + name, while checkDataBase and copyDataBase
-     * use VisorTemasConfig.getDBPath + name. Both must resolve to the same file, or the copy lands
-     * where open() never looks.
+     * The helper opens installation directory + "/" + name; checkDataBase and copyDataBase use
+     * VisorTemasConfig.getDBPath + name, which is the same directory.
      */
     DatabaseHelper (Context context, ContextoVisorTemas contextoDB)
     {

@@ -235,9 +235,9 @@ public abstract class FragmentBase extends Fragment implements callbackOpenModal
      *                         no contiene el recurso del título para la Action Bar
      */
     protected void initActionBar(View view, int defaultTituloRes){
-        // The hosting activity's intent must carry extras, because data is read without a null
-        // check.
+        // An intent without extras (ActivityBuscador supports it) reads as an empty bundle.
         Bundle data = getActivity().getIntent().getExtras();
+        if (data == null) data = new Bundle();
 
         int tituloActionBar = data.getInt("vt_id_titulo_action_bar", -1);
         // Only a positive resource id is used. A missing extra reads as -1 and falls back to

@@ -37,7 +37,7 @@ public class VisorTemasConfig {
 	private static Pattern PATRON_MEDIA_EMBEDDED = null;
 
 	public static String getDBPath(Context context) {
-		return "/data/data/" + context.getPackageName() + "/databases/";
+		return com.cymezo.core.idoctus.common.utils.DBUtils.getInstallationDirectory(context) + "/";
 	}
 	
 	public static final ContextoVisorTemas getContextoVisorPorDefecto()  {
