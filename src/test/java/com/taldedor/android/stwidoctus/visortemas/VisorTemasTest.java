@@ -4,18 +4,23 @@ import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymezo.android.apps.id2.enums.VT_CONTEXTOS;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity;
 import com.cymezo.android.apps.idoctus.gtam.GtamPreferences;
+import com.taldedor.android.stwidoctus.visortemas.activities.ActivityBuscador;
+import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTablas;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTemas;
 import com.taldedor.android.stwidoctus.visortemas.tools.VisorTemasConfig;
 
@@ -70,6 +75,42 @@ public class VisorTemasTest {
     return v;
   }
 
+  /** Taps the list's row showing the text. */
+  static void tapItem(ListView lista, String text) {
+    shadowOf(lista).populateItems();
+    for (int i = 0; i < lista.getChildCount(); i++) {
+      if (!withText(lista.getChildAt(i), text).isEmpty()) {
+        shadowOf(lista).performItemClick(i);
+        return;
+      }
+    }
+    throw new AssertionError("no item " + text);
+  }
+
+  /** GTAM home, then its "Diagnóstico" tile: the index of topic 5000. */
+  static ActivityTemas openGtamTopic() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlBtn6).performClick();
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    pump(500);
+    return temas;
+  }
+
+  /** The HTML the web view was last given, waited for. */
+  static String html(WebView w) throws Exception {
+    waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null, 10000);
+    assertNotNull("nothing loaded", shadowOf(w).getLastLoadDataWithBaseURL());
+    return shadowOf(w).getLastLoadDataWithBaseURL().data;
+  }
+
+  /** Taps a row of the topic index, waits for the section screen and gives its page. */
+  static String openRow(ActivityTemas temas, String text) throws Exception {
+    row(temas, text).performClick();
+    pump(300);
+    return html(temas.findViewById(R.id.webViewSeccion));
+  }
+
   // ---- jobs ----
 
   @Test
@@ -82,16 +123,61 @@ public class VisorTemasTest {
 
   @Test
   public void gtamDiagnosticoTileOpensATopicWithItsSections() throws Exception {
-    GtamHomeActivity gtam = openGtamHome();
-    pump(300);
-    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlBtn6).performClick();
-    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
-    pump(1000);
+    ActivityTemas temas = openGtamTopic();
     TextView breadcrumb = temas.findViewById(R.id.breadcrumb);
     assertTrue(waitFor(() -> "Diagnóstico microbiológico de las infecciones".contentEquals(breadcrumb.getText()), 10000));
     row(temas, "Obtención de muestras");
     row(temas, "Técnicas de diagnóstico");
     row(temas, "Bibliografía");
     row(temas, "Tema completo");
+  }
+
+  @Test
+  public void aTargetBlankRowOpensItsSection() throws Exception {
+    String page = openRow(openGtamTopic(), "Interpretación de resultados");
+    assertTrue(page, page.contains("100.000 UFC/ml"));
+  }
+
+  @Test
+  public void temaCompletoShowsEverySectionInOrderThenTheBibliography() throws Exception {
+    String page = openRow(openGtamTopic(), "Tema completo");
+    int muestras = page.indexOf("Obtención de muestras");
+    int gram = page.indexOf("Tinción de Gram");
+    int interpretacion = page.indexOf("Interpretación de resultados");
+    int biblio = page.indexOf("Cercenado E");
+    assertTrue(page, muestras > 0 && muestras < gram && gram < interpretacion && interpretacion < biblio);
+    assertTrue("the image is inlined", page.contains("data:image/png;base64,iVBOR"));
+    assertTrue("the authors block is not a section", !page.contains("Coordinación"));
+  }
+
+  @Test
+  public void bibliografiaListsItsLinks() throws Exception {
+    String page = openRow(openGtamTopic(), "Bibliografía");
+    assertTrue(page, page.contains("<a href=\"https://seimc.org/documentos-cientificos/procedimientos-microbiologia\">Cercenado E"));
+    assertTrue(page, page.indexOf("Cercenado E") < page.indexOf("Miller JM"));
+  }
+
+  @Test
+  public void aTableLinkInASectionOpensTheTable() throws Exception {
+    ActivityTemas temas = openGtamTopic();
+    openRow(temas, "Interpretación de resultados");
+    WebView w = temas.findViewById(R.id.webViewSeccion);
+    assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "idoctussemi://tabla/5401"));
+    ActivityTablas tablas = followTo(ActivityTablas.class, 5000);
+    String page = html(tablas.findViewById(R.id.webViewTabla));
+    assertTrue(page, page.contains("Amoxicilina-clavulánico"));
+  }
+
+  @Test
+  public void anAreaTileListsTheAreasTopics() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlBtn1).performClick();
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView lista = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2, 10000));
+    tapItem(lista, "Principios generales de la antibioterapia");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    row(temas, "Elección del antibiótico");
   }
 }
