@@ -13,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.cymezo.android.apps.id2.enums.VT_CONTEXTOS;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity;
 import com.cymezo.android.apps.idoctus.gtam.GtamPreferences;
+import com.cymezo.android.apps.idoctus.vacunas.VacunasPreferences;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityBuscador;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTablas;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTemas;
@@ -50,6 +52,18 @@ public class VisorTemasTest {
         waitFor(() -> !new GtamPreferences().getVersionDB(context()).isEmpty(), 30000));
     home.loadAccion("idoctus://gtam", null);
     return followTo(GtamHomeActivity.class, 10000);
+  }
+
+  /** First run, the vaccines zone granted, the module opened once so that it downloads its database. */
+  static HomeActivity installVacunas() throws Exception {
+    HomeActivity home = firstRun();
+    context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putInt("modulo_vacunas", 1).commit();
+    home.loadAccion("idoctus://vacunas", null);
+    start(nextStarted(5000));
+    runNextService(5000);
+    assertTrue("vacunas.db never installed",
+        waitFor(() -> !new VacunasPreferences().getVersionDB(context()).isEmpty(), 30000));
+    return home;
   }
 
   static List<View> withText(View root, String text) {
@@ -179,5 +193,40 @@ public class VisorTemasTest {
     tapItem(lista, "Principios generales de la antibioterapia");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     row(temas, "Elección del antibiótico");
+  }
+
+  @Test
+  public void vaccinesPathologiesListFiltersByTitleWithoutAccents() throws Exception {
+    HomeActivity home = installVacunas();
+    home.loadAccion("idoctus://vacunas/patologias", null);
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView lista = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 5, 10000));
+    ((SearchView) buscador.findViewById(R.id.searchView)).setQuery("sarampion", false);
+    assertTrue(waitFor(() -> lista.getAdapter().getCount() == 1, 10000));
+    tapItem(lista, "Sarampión");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    TextView breadcrumb = temas.findViewById(R.id.breadcrumb);
+    assertTrue(waitFor(() -> "Sarampión".contentEquals(breadcrumb.getText()), 10000));
+  }
+
+  @Test
+  public void theNavigationIndexOpensChildIndicesThenATopicByItsLink() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlMicroorganismos).performClick();
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView raiz = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> raiz.getAdapter() != null && raiz.getAdapter().getCount() == 3, 10000));
+    tapItem(raiz, "Bacterias gramnegativas");
+    pump(300);
+    ListView hijos = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> hijos != raiz && hijos.getAdapter() != null && hijos.getAdapter().getCount() == 2, 10000));
+    tapItem(hijos, "Pseudomonas aeruginosa");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    // its only section, without bibliography, opens straight away
+    assertTrue(waitFor(() -> temas.findViewById(R.id.webViewSeccion) != null, 10000));
+    String page = html(temas.findViewById(R.id.webViewSeccion));
+    assertTrue(page, page.contains("piperacilina-tazobactam"));
   }
 }
