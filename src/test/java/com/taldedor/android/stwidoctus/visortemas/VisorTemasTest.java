@@ -229,4 +229,13 @@ public class VisorTemasTest {
     String page = html(temas.findViewById(R.id.webViewSeccion));
     assertTrue(page, page.contains("piperacilina-tazobactam"));
   }
+
+  @Test
+  public void theHomeButtonGoesBackToTheModulesHome() throws Exception {
+    ActivityTemas temas = openGtamTopic();
+    assertEquals(View.VISIBLE, temas.findViewById(R.id.btn_action_autores).getVisibility());
+    temas.findViewById(R.id.btn_action_home).performClick();
+    followTo(GtamHomeActivity.class, 5000);
+    assertTrue(temas.isFinishing());
+  }
 }
