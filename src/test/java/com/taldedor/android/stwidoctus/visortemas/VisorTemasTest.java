@@ -1,0 +1,241 @@
+package com.taldedor.android.stwidoctus.visortemas;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.cymezo.android.apps.id2.enums.VT_CONTEXTOS;
+import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity;
+import com.cymezo.android.apps.idoctus.gtam.GtamPreferences;
+import com.cymezo.android.apps.idoctus.vacunas.VacunasPreferences;
+import com.taldedor.android.stwidoctus.visortemas.activities.ActivityBuscador;
+import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTablas;
+import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTemas;
+import com.taldedor.android.stwidoctus.visortemas.tools.VisorTemasConfig;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The topic viewer, reached from the modules' homes as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class VisorTemasTest {
+
+  // ---- helpers ----
+
+  /** First run, the GTAM zone granted, the GTAM tile opened, its database downloaded, its home. */
+  static GtamHomeActivity openGtamHome() throws Exception {
+    HomeActivity home = firstRun();
+    context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putInt("gtam", 1).commit();
+    context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putInt("gtamWellcomeSeen", 1).commit();
+    home.loadAccion("idoctus://gtam", null);
+    start(nextStarted(5000));           // the module opener starts the download and closes
+    runNextService(5000);
+    assertTrue("gtam.db never installed",
+        waitFor(() -> !new GtamPreferences().getVersionDB(context()).isEmpty(), 30000));
+    home.loadAccion("idoctus://gtam", null);
+    return followTo(GtamHomeActivity.class, 10000);
+  }
+
+  /** First run, the vaccines zone granted, the module opened once so that it downloads its database. */
+  static HomeActivity installVacunas() throws Exception {
+    HomeActivity home = firstRun();
+    context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putInt("modulo_vacunas", 1).commit();
+    home.loadAccion("idoctus://vacunas", null);
+    start(nextStarted(5000));
+    runNextService(5000);
+    assertTrue("vacunas.db never installed",
+        waitFor(() -> !new VacunasPreferences().getVersionDB(context()).isEmpty(), 30000));
+    return home;
+  }
+
+  static List<View> withText(View root, String text) {
+    List<View> found = new ArrayList<>();
+    collect(root, text, found);
+    return found;
+  }
+
+  private static void collect(View v, String text, List<View> found) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
+    }
+  }
+
+  /** The row of the topic index showing the text (its clickable RelativeLayout). */
+  static View row(Activity a, String text) throws Exception {
+    View[] r = new View[1];
+    waitFor(() -> { List<View> f = withText(a.getWindow().getDecorView(), text); if (!f.isEmpty()) r[0] = f.get(0); return r[0] != null; }, 10000);
+    assertNotNull("no row " + text, r[0]);
+    View v = r[0];
+    while (v.getParent() instanceof View && !v.hasOnClickListeners()) v = (View) v.getParent();
+    return v;
+  }
+
+  /** Taps the list's row showing the text. */
+  static void tapItem(ListView lista, String text) {
+    shadowOf(lista).populateItems();
+    for (int i = 0; i < lista.getChildCount(); i++) {
+      if (!withText(lista.getChildAt(i), text).isEmpty()) {
+        shadowOf(lista).performItemClick(i);
+        return;
+      }
+    }
+    throw new AssertionError("no item " + text);
+  }
+
+  /** GTAM home, then its "Diagnóstico" tile: the index of topic 5000. */
+  static ActivityTemas openGtamTopic() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlBtn6).performClick();
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    pump(500);
+    return temas;
+  }
+
+  /** The HTML the web view was last given, waited for. */
+  static String html(WebView w) throws Exception {
+    waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null, 10000);
+    assertNotNull("nothing loaded", shadowOf(w).getLastLoadDataWithBaseURL());
+    return shadowOf(w).getLastLoadDataWithBaseURL().data;
+  }
+
+  /** Taps a row of the topic index, waits for the section screen and gives its page. */
+  static String openRow(ActivityTemas temas, String text) throws Exception {
+    row(temas, text).performClick();
+    pump(300);
+    return html(temas.findViewById(R.id.webViewSeccion));
+  }
+
+  // ---- jobs ----
+
+  @Test
+  public void startPreparesTheViewerContexts() throws Exception {
+    phone();
+    launch();
+    assertEquals(VT_CONTEXTOS.values().length, VisorTemasConfig.getContextosDefinidos().size());
+    assertEquals(VT_CONTEXTOS.GTAM, GtamPreferences.getContextoVisor());
+  }
+
+  @Test
+  public void gtamDiagnosticoTileOpensATopicWithItsSections() throws Exception {
+    ActivityTemas temas = openGtamTopic();
+    TextView breadcrumb = temas.findViewById(R.id.breadcrumb);
+    assertTrue(waitFor(() -> "Diagnóstico microbiológico de las infecciones".contentEquals(breadcrumb.getText()), 10000));
+    row(temas, "Obtención de muestras");
+    row(temas, "Técnicas de diagnóstico");
+    row(temas, "Bibliografía");
+    row(temas, "Tema completo");
+  }
+
+  @Test
+  public void aTargetBlankRowOpensItsSection() throws Exception {
+    String page = openRow(openGtamTopic(), "Interpretación de resultados");
+    assertTrue(page, page.contains("100.000 UFC/ml"));
+  }
+
+  @Test
+  public void temaCompletoShowsEverySectionInOrderThenTheBibliography() throws Exception {
+    String page = openRow(openGtamTopic(), "Tema completo");
+    int muestras = page.indexOf("Obtención de muestras");
+    int gram = page.indexOf("Tinción de Gram");
+    int interpretacion = page.indexOf("Interpretación de resultados");
+    int biblio = page.indexOf("Cercenado E");
+    assertTrue(page, muestras > 0 && muestras < gram && gram < interpretacion && interpretacion < biblio);
+    assertTrue("the image is inlined", page.contains("data:image/png;base64,iVBOR"));
+    assertTrue("the authors block is not a section", !page.contains("Coordinación"));
+  }
+
+  @Test
+  public void bibliografiaListsItsLinks() throws Exception {
+    String page = openRow(openGtamTopic(), "Bibliografía");
+    assertTrue(page, page.contains("<a href=\"https://seimc.org/documentos-cientificos/procedimientos-microbiologia\">Cercenado E"));
+    assertTrue(page, page.indexOf("Cercenado E") < page.indexOf("Miller JM"));
+  }
+
+  @Test
+  public void aTableLinkInASectionOpensTheTable() throws Exception {
+    ActivityTemas temas = openGtamTopic();
+    openRow(temas, "Interpretación de resultados");
+    WebView w = temas.findViewById(R.id.webViewSeccion);
+    assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "idoctussemi://tabla/5401"));
+    ActivityTablas tablas = followTo(ActivityTablas.class, 5000);
+    String page = html(tablas.findViewById(R.id.webViewTabla));
+    assertTrue(page, page.contains("Amoxicilina-clavulánico"));
+  }
+
+  @Test
+  public void anAreaTileListsTheAreasTopics() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlBtn1).performClick();
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView lista = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2, 10000));
+    tapItem(lista, "Principios generales de la antibioterapia");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    row(temas, "Elección del antibiótico");
+  }
+
+  @Test
+  public void vaccinesPathologiesListFiltersByTitleWithoutAccents() throws Exception {
+    HomeActivity home = installVacunas();
+    home.loadAccion("idoctus://vacunas/patologias", null);
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView lista = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 5, 10000));
+    ((SearchView) buscador.findViewById(R.id.searchView)).setQuery("sarampion", false);
+    assertTrue(waitFor(() -> lista.getAdapter().getCount() == 1, 10000));
+    tapItem(lista, "Sarampión");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    TextView breadcrumb = temas.findViewById(R.id.breadcrumb);
+    assertTrue(waitFor(() -> "Sarampión".contentEquals(breadcrumb.getText()), 10000));
+  }
+
+  @Test
+  public void theNavigationIndexOpensChildIndicesThenATopicByItsLink() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlMicroorganismos).performClick();
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView raiz = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> raiz.getAdapter() != null && raiz.getAdapter().getCount() == 3, 10000));
+    tapItem(raiz, "Bacterias gramnegativas");
+    pump(300);
+    ListView hijos = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> hijos != raiz && hijos.getAdapter() != null && hijos.getAdapter().getCount() == 2, 10000));
+    tapItem(hijos, "Pseudomonas aeruginosa");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    // its only section, without bibliography, opens straight away
+    assertTrue(waitFor(() -> temas.findViewById(R.id.webViewSeccion) != null, 10000));
+    String page = html(temas.findViewById(R.id.webViewSeccion));
+    assertTrue(page, page.contains("piperacilina-tazobactam"));
+  }
+
+  @Test
+  public void theHomeButtonGoesBackToTheModulesHome() throws Exception {
+    ActivityTemas temas = openGtamTopic();
+    assertEquals(View.VISIBLE, temas.findViewById(R.id.btn_action_autores).getVisibility());
+    temas.findViewById(R.id.btn_action_home).performClick();
+    followTo(GtamHomeActivity.class, 5000);
+    assertTrue(temas.isFinishing());
+  }
+}
