@@ -40,9 +40,9 @@ public class ToolsTest {
     ListView list = home.findViewById(R.id.lista);
     List<Integer> ids = new ArrayList<>();
     for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((Tool) list.getAdapter().getItem(i)).getId());
-    assertEquals(7, ids.size());
+    assertEquals(29, ids.size());
     assertFalse("a hidden tool is listed", ids.contains(280));
-    assertEquals("Calendario vacunal", ((Tool) list.getAdapter().getItem(0)).getName());
+    assertEquals("ARV en insuficiencia hepática", ((Tool) list.getAdapter().getItem(0)).getName());
     tapTool(home, 202);
     Intent i = nextStarted(2000);
     assertEquals(context().getPackageName() + ".HERRAMIENTA", i.getAction());
