@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What home does in the background: the sync chain, GDPR, the notifications inbox and pushes. */
@@ -72,6 +73,8 @@ public class HomeBackgroundTest {
     home.invalidateOptionsMenu();
     pump(300);
     assertEquals(View.VISIBLE, redDot(home).getVisibility());
+    // The first run's tutorial can still wait there (started activities are read last-first).
+    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     ((View) redDot(home).getParent()).performClick();
     Intent inbox = nextStarted(10000);
     assertEquals(context().getPackageName() + ".NOTIFICACIONES_HOME", inbox.getAction());
