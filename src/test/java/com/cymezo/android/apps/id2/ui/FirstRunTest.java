@@ -71,7 +71,7 @@ public class FirstRunTest {
     // The tutorial opens on the way home (before or after home, as the download goes).
     int tutorialPages = 0;
     Activity next = null;
-    while (!(next instanceof HomeActivity) || tutorialPages == 0) {
+    while (home == null || tutorialPages == 0) {
       Intent intent = nextStarted(60000);
       assertTrue("never reached home with the tutorial", intent != null);
       next = start(intent);
@@ -94,6 +94,7 @@ public class FirstRunTest {
 
   @Test
   public void aLaterVersionCheckAppliesTheServersSqlUpdates() throws Exception {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
     firstRun();
     String path = DBUtils.getInstalledDatabasePath(context());
     // As an install of the previous version left it: version 243001, without the update's row,

@@ -3,7 +3,6 @@ package com.cymezo.android.apps.id2.model.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.cymezo.android.apps.id2.model.db.reto.RetoDataSource;
 import com.cymezo.android.apps.id2.model.entities.reto.Author;
@@ -257,9 +256,6 @@ public class RestRetoSource {
 
         //Si hemos descargado algún reto
         if(challenges.size()>0) {
-
-            // Preparamos un Looper para el hilo actual
-            if (Looper.myLooper() == null) Looper.prepare();
 
             for(Challenge reto : challenges){
 
