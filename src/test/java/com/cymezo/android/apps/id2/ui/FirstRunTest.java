@@ -94,7 +94,6 @@ public class FirstRunTest {
 
   @Test
   public void aLaterVersionCheckAppliesTheServersSqlUpdates() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     firstRun();
     String path = DBUtils.getInstalledDatabasePath(context());
     // As an install of the previous version left it: version 243001, without the update's row,
