@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +53,9 @@ public final class TestApp {
     return start(main.setClassName(context(), found.get(0).activityInfo.name));
   }
 
+  /** The screens started in this test. */
+  private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
   /** Builds and shows the activity an intent resolves to, as the system would. */
   @SuppressWarnings("unchecked")
   public static Activity start(Intent intent) throws Exception {
@@ -61,7 +66,19 @@ public final class TestApp {
       name = ri.activityInfo.name;
     }
     Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
-    return Robolectric.buildActivity(c, intent).setup().get();
+    screens.removeIf(screen -> screen.get().getApplication() != context());
+    ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent).setup();
+    screens.add(next);
+    return next.get();
+  }
+
+  /** Destroys the screens that finished, as the system does once the screen in front settles. */
+  public static void destroyFinished() {
+    for (ActivityController<? extends Activity> screen : screens) {
+      if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+        screen.pause().stop().destroy();
+      }
+    }
   }
 
   /** Runs the main looper, and lets background threads (network, downloads) work, for ms. */
@@ -139,6 +156,7 @@ public final class TestApp {
     typeAndLogIn(openLogin(), USER, PASSWORD);
     HomeActivity home = followTo(HomeActivity.class, 60000);
     pump(500);
+    destroyFinished();
     return home;
   }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,6 +22,7 @@ import com.cymezo.android.apps.id2.R;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 import com.cymezo.core.idoctus.views.download.DownloadActivity;
 import com.cymezo.core.idoctus.views.download.SetupAppActivity;
+import com.cymezo.core.idoctus.views.download.UnPackActivity;
 import com.cymezo.core.idoctus.views.download.VersionActivity;
 import com.cymezo.core.idoctus.views.download.WalkthroughActivity;
 
@@ -125,5 +128,23 @@ public class FirstRunTest {
         && mandatory.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 20000));
     ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     followTo(DownloadActivity.class, 10000);
+  }
+
+  @Test
+  public void aNewerDatabaseIsDownloadedInTheBackgroundAndUnpackedFromItsNotification() throws Exception {
+    firstRun();
+    // An install of an older version that the server offers to replace, last checked long ago.
+    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "242001")
+        .putString("versionSDcardDB", "242001").putLong("lastCheckDDBB", 0).commit();
+
+    start(new Intent(context(), VersionActivity.class));
+    followTo(HomeActivity.class, 20000);
+    runNextService(20000);
+    NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    assertTrue(waitFor(() -> shadowOf(notifications).getNotification(18) != null, 30000));
+    Intent[] tap = shadowOf(shadowOf(notifications).getNotification(18).contentIntent).getSavedIntents();
+    assertEquals(UnPackActivity.class, start(tap[tap.length - 1]).getClass());
+    followTo(HomeActivity.class, 30000);
+    assertEquals("243002", context().getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", ""));
   }
 }
