@@ -3,7 +3,7 @@ package com.cymezo.android.apps.idoctus.acne;
 import android.content.Context;
 
 import com.cymezo.android.apps.idoctus.acne.io.db.home.AcneDataSource;
-import com.cymezo.android.apps.idoctus.acne.io.model.NavHome;
+import com.cymezo.android.apps.idoctus.covid.io.model.NavHome;
 import com.cymezo.core.idoctus.common.settings.ModulePreferences;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cymezo.android.apps.idoctus.vacunas.io.db.home.HomeVacunasDataSource;
-import com.cymezo.android.apps.idoctus.vacunas.io.model.NavHome;
+import com.cymezo.android.apps.idoctus.covid.io.model.NavHome;
 import com.cymezo.core.idoctus.common.settings.ModulePreferences;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 import com.taldedor.android.stwidoctus.visortemas.interfaces.ContextoVisorTemas;

@@ -1,8 +1,8 @@
 package com.cymezo.android.apps.idoctus.acne.io;
 
-import com.cymezo.android.apps.idoctus.acne.io.model.BannerCabecera;
-import com.cymezo.android.apps.idoctus.acne.io.model.MailResponse;
-import com.cymezo.android.apps.idoctus.acne.io.model.RespuestasExpertas;
+import com.cymezo.android.apps.idoctus.covid.io.model.BannerCabecera;
+import com.cymezo.android.apps.idoctus.covid.io.model.MailResponse;
+import com.cymezo.android.apps.idoctus.covid.io.model.RespuestasExpertas;
 
 import java.util.List;
 

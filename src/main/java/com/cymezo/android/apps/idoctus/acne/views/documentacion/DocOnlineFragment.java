@@ -22,8 +22,8 @@ import com.cymezo.android.apps.idoctus.acne.R;
 import com.cymezo.android.apps.idoctus.acne.io.ModuloApiAdapter;
 import com.cymezo.android.apps.idoctus.acne.io.db.documentacion.DocumentacionDataSource;
 import com.cymezo.android.apps.idoctus.acne.io.db.home.AcneDataSource;
-import com.cymezo.android.apps.idoctus.acne.io.model.Documento;
-import com.cymezo.android.apps.idoctus.acne.io.model.MailResponse;
+import com.cymezo.android.apps.idoctus.covid.io.model.Documento;
+import com.cymezo.android.apps.idoctus.covid.io.model.MailResponse;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.tools.IdoctusFragment;
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.cymezo.android.apps.idoctus.acne.R;
 import com.cymezo.android.apps.idoctus.acne.io.db.documentacion.DocumentacionDataSource;
 import com.cymezo.android.apps.idoctus.acne.io.db.home.AcneDataSource;
-import com.cymezo.android.apps.idoctus.acne.io.model.Documento;
+import com.cymezo.android.apps.idoctus.covid.io.model.Documento;
 import com.cymezo.android.apps.idoctus.acne.views.documentacion.adapter.DocNavAdapter;
 import com.cymezo.android.apps.idoctus.acne.views.documentacion.adapter.DocsAdapter;
 import com.cymezo.core.idoctus.common.LogIdoctus;

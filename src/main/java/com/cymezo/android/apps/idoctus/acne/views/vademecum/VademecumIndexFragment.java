@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.cymezo.android.apps.idoctus.acne.R;
 import com.cymezo.android.apps.idoctus.acne.io.db.home.AcneDataSource;
 import com.cymezo.android.apps.idoctus.acne.io.db.vademecum.VademecumDataSource;
-import com.cymezo.android.apps.idoctus.acne.io.model.vademecum.VademecumIndex;
+import com.cymezo.android.apps.idoctus.covid.io.model.vademecum.VademecumIndex;
 import com.cymezo.android.apps.idoctus.acne.views.documentacion.DocsListFragment;
 import com.cymezo.android.apps.idoctus.acne.views.vademecum.adapter.VademecumAdapter;
 import com.cymezo.core.idoctus.common.LogIdoctus;

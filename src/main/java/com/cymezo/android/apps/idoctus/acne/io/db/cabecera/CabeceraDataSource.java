@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.cymezo.android.apps.idoctus.acne.io.db.AcneSQLiteHelper;
 import com.cymezo.android.apps.idoctus.acne.io.db.DatabaseManagerAcne;
-import com.cymezo.android.apps.idoctus.acne.io.model.BannerCabecera;
-import com.cymezo.android.apps.idoctus.acne.io.model.LinkCabecera;
+import com.cymezo.android.apps.idoctus.covid.io.model.BannerCabecera;
+import com.cymezo.android.apps.idoctus.covid.io.model.LinkCabecera;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 
 /**

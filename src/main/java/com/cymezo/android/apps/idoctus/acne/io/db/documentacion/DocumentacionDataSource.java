@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.cymezo.android.apps.idoctus.acne.io.db.AcneSQLiteHelper;
 import com.cymezo.android.apps.idoctus.acne.io.db.DatabaseManagerAcne;
-import com.cymezo.android.apps.idoctus.acne.io.model.Documento;
+import com.cymezo.android.apps.idoctus.covid.io.model.Documento;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.model.db.DatabaseManager;
 import com.cymezo.core.idoctus.model.db.MySQLiteHelper;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.cymezo.android.apps.idoctus.acne.R;
 import com.cymezo.android.apps.idoctus.acne.io.db.AcneSQLiteHelper;
 import com.cymezo.android.apps.idoctus.acne.io.db.DatabaseManagerAcne;
-import com.cymezo.android.apps.idoctus.acne.io.model.NavHome;
+import com.cymezo.android.apps.idoctus.covid.io.model.NavHome;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.common.navigation.NavigationCore;
 import com.cymezo.core.idoctus.common.utils.DBUtils;

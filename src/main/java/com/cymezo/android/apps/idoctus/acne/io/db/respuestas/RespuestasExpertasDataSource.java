@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cymezo.android.apps.idoctus.acne.io.db.AcneSQLiteHelper;
 import com.cymezo.android.apps.idoctus.acne.io.db.DatabaseManagerAcne;
-import com.cymezo.android.apps.idoctus.acne.io.model.AutorResponse;
-import com.cymezo.android.apps.idoctus.acne.io.model.Bibliografia;
-import com.cymezo.android.apps.idoctus.acne.io.model.Categoria;
-import com.cymezo.android.apps.idoctus.acne.io.model.FaqCategoria;
-import com.cymezo.android.apps.idoctus.acne.io.model.RespuestasExpertas;
+import com.cymezo.android.apps.idoctus.covid.io.model.AutorResponse;
+import com.cymezo.android.apps.idoctus.covid.io.model.Bibliografia;
+import com.cymezo.android.apps.idoctus.covid.io.model.Categoria;
+import com.cymezo.android.apps.idoctus.covid.io.model.FaqCategoria;
+import com.cymezo.android.apps.idoctus.covid.io.model.RespuestasExpertas;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cymezo.android.apps.idoctus.acne.io.db.AcneSQLiteHelper;
 import com.cymezo.android.apps.idoctus.acne.io.db.DatabaseManagerAcne;
-import com.cymezo.android.apps.idoctus.acne.io.model.vademecum.VademecumIndex;
+import com.cymezo.android.apps.idoctus.covid.io.model.vademecum.VademecumIndex;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 
 import java.util.ArrayList;

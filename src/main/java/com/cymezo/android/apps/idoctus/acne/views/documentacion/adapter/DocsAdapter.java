@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.cymezo.android.apps.idoctus.acne.R;
-import com.cymezo.android.apps.idoctus.acne.io.model.Documento;
+import com.cymezo.android.apps.idoctus.covid.io.model.Documento;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.cymezo.android.apps.idoctus.acne.R;
-import com.cymezo.android.apps.idoctus.acne.io.model.vademecum.VademecumIndex;
+import com.cymezo.android.apps.idoctus.covid.io.model.vademecum.VademecumIndex;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.cymezo.android.apps.idoctus.vacunas.io.db.DatabaseManagerVacunas;
 import com.cymezo.android.apps.idoctus.vacunas.io.db.VacunasSQLiteHelper;
 import com.cymezo.android.apps.idoctus.vacunas.io.model.BannerCabecera;
 import com.cymezo.android.apps.idoctus.vacunas.io.model.LinkCabecera;
-import com.cymezo.android.apps.idoctus.vacunas.io.model.NavHome;
+import com.cymezo.android.apps.idoctus.covid.io.model.NavHome;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 
