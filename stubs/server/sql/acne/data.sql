@@ -8,6 +8,7 @@ INSERT INTO indice_navegacion VALUES (4, 4, 'Algoritmo de tratamiento', NULL, 't
 INSERT INTO indice_navegacion VALUES (5, 5, 'Dosificadora de isotretinoína', NULL, 'tool', '239', 1, 'Dosificadora de isotretinoína oral');
 INSERT INTO indice_navegacion VALUES (6, 6, 'Educación al paciente', NULL, 'document', '200', 1, 'Hojas informativas para el paciente');
 INSERT INTO indice_navegacion VALUES (6, 6, 'Educación al paciente', NULL, 'document', '210', 2, 'Cuidados de la piel con tendencia acneica');
+INSERT INTO indice_navegacion VALUES (6, 6, 'Educación al paciente', NULL, 'deeplink', 'idoctus://documentos/acne/202', 3, 'Isotretinoína: lo que debe saber el paciente');
 INSERT INTO indice_navegacion VALUES (7, 7, 'Vademécum IFC', 'Tratamientos tópicos y sistémicos', 'vademecum', '0', 1, 'Índice del vademécum');
 INSERT INTO indice_navegacion VALUES (7, 7, 'Vademécum IFC', 'Buscar medicamentos en iDoctus', 'deeplink', 'idoctus://medicamentos/list', 2, 'Medicamentos');
 INSERT INTO documentos VALUES (101, 100, 'Guía de tratamiento del acné vulgar', 'https://ws.modules.example/docs/acne/guia_tratamiento_acne.pdf', 'pdf', 1, 1, 1, 'GUIA TRATAMIENTO ACNE VULGAR');
