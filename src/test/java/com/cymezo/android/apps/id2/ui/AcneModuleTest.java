@@ -93,6 +93,10 @@ public class AcneModuleTest {
     tap(acne, com.cymezo.android.apps.idoctus.acne.R.id.btn_tres);
     Fragment faq = shown(acne);
     assertEquals(2, list(faq).getAdapter().getCount());
+    drainStarted();
+    faq.getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.banner).performClick();   // ask the expert
+    Intent mail = nextStarted(2000).getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("mailto:consultas@mail.example", mail.getDataString());
     faq.getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.boton_alfabetico).performClick();
     assertEquals(4, list(faq).getAdapter().getCount());
     faq.getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.boton_categorias).performClick();
