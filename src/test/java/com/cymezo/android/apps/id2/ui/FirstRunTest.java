@@ -27,6 +27,8 @@ import com.cymezo.core.idoctus.views.download.VersionActivity;
 import com.cymezo.core.idoctus.views.download.WalkthroughActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,51 @@ public class FirstRunTest {
 
     Activity again = launch();
     assertEquals(HomeActivity.class, start(nextStarted(5000)).getClass());
+  }
+
+  /** The password changed meanwhile from another device, through the portal's profile call. */
+  private static void passwordChangedElsewhere(String password) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://ws.clinicportal.example/services/rest/perfilusuario/updatePassword").openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write(("uid=1001&password=" + password).getBytes("UTF-8"));
+    assertEquals(200, c.getResponseCode());
+  }
+
+  /** A setup whose log-in fails: the password changed on another device after this log-in. */
+  private static Activity failedSetup() throws Exception {
+    typeAndLogIn(openLogin(), USER, PASSWORD);
+    Intent setup = nextStarted(20000);
+    assertEquals(SetupAppActivity.class.getName(), setup.getComponent().getClassName());
+    passwordChangedElsewhere("cambiada1");
+    Activity a = start(setup);
+    assertTrue(waitFor(() -> a.findViewById(R.id.ll_botones).getVisibility() == View.VISIBLE, 20000));
+    assertEquals(context().getString(R.string.ID_0010_error_conexion_generico),
+        ((TextView) a.findViewById(R.id.txt_info_dw)).getText().toString());
+    return a;
+  }
+
+  @Test
+  public void aFailedSetupRetriesOnceTheCauseIsGone() throws Exception {
+    try {
+      Activity setup = failedSetup();
+      passwordChangedElsewhere(PASSWORD);
+      setup.findViewById(R.id.btn_reintentar).performClick();
+      assertEquals(View.GONE, setup.findViewById(R.id.ll_botones).getVisibility());
+      followTo(VersionActivity.class, 30000);
+    } finally {
+      passwordChangedElsewhere(PASSWORD);
+    }
+  }
+
+  @Test
+  public void aFailedSetupExitsToTheLogIn() throws Exception {
+    try {
+      failedSetup().findViewById(R.id.btn_salir).performClick();
+      assertEquals(LoginActivity.class, start(nextStarted(5000)).getClass());
+      assertEquals(null, context().getSharedPreferences("loginPrefs", 0).getString("username", null));
+    } finally {
+      passwordChangedElsewhere(PASSWORD);
+    }
   }
 
   @Test
