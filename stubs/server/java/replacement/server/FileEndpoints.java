@@ -8,7 +8,8 @@ import java.util.Locale;
 /**
  * GETs of files on any host: the database zips at /files/&lt;name&gt; (with Content-Length, which
  * the app's download progress divides by), and any image path (.png, .jpg, .jpeg, .gif, .webp):
- * the file of data/images with the same file name, or else data/images/placeholder.png.
+ * the file of data/images with the same file name, or else data/images/placeholder.png; any
+ * .pdf path: data/docs/documento.pdf, a small two-page document.
  */
 final class FileEndpoints {
 
@@ -23,6 +24,8 @@ final class FileEndpoints {
     void register(Router router) {
         router.addMatcher(ex -> isGet(ex) && ex.path().startsWith("/files/"), this::download);
         router.addMatcher(ex -> isGet(ex) && isImage(ex.path()), this::image);
+        router.addMatcher(ex -> isGet(ex) && ex.path().toLowerCase(Locale.ROOT).endsWith(".pdf"),
+                ex -> ex.sendFile("application/pdf", images.resolveSibling("docs").resolve("documento.pdf")));
     }
 
     private void download(Exchange ex) throws Exception {
