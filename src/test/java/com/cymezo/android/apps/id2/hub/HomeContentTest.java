@@ -94,6 +94,22 @@ public class HomeContentTest {
   }
 
   @Test
+  public void anAaosVideosRelatedDocumentIsDownloadedAndShown() throws Exception {
+    firstRun();
+    context().getSharedPreferences("appPreferences", 0).edit().putInt("aaos", 1).commit();
+    Fragment media = HomeHubTest.shown((UrlsOpenIdoctusActivity) start(
+        DeepLinkTest.link("idoctus://open?action=viewContent&contentType=multimedia&contentId=3004")));
+    android.view.ViewGroup related = media.getView().findViewById(R.id.imagenesScroll);
+    for (int i = 0; i < related.getChildCount(); i++) related.getChildAt(i).performClick();
+    Intent open = nextStarted(3000);
+    assertEquals(context().getPackageName() + ".VER_PDF", open.getAction());
+    Activity viewer = start(open);
+    assertEquals(IdoctusPdfDwActivity.class, viewer.getClass());
+    TextView pages = viewer.findViewById(R.id.num_pag);
+    assertTrue(waitFor(() -> "1/2".equals(pages.getText().toString()), 10000));
+  }
+
+  @Test
   public void theFirstCalculatorOpenedShowsTheSponsorWelcomeThenTheVersionCheck() throws Exception {
     HomeActivity home = DosingScreens.openTools();
     DosingScreens.tapTool(home, 201);
