@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,8 +24,10 @@ import com.cymezo.android.apps.id2.ui.dosisped.DosingScreens;
 import com.cymezo.core.idoctus.common.ui.IdoctusPdfDwActivity;
 import com.cymezo.core.idoctus.common.ui.IdoctusPdfFragment;
 import com.cymezo.core.idoctus.common.ui.IdoctusWebviewFragment;
+import com.cymezo.core.idoctus.common.utils.DBUtils;
 import com.cymezo.core.idoctus.views.docalerts.DocalertsViewActivity;
 import com.cymezo.core.idoctus.views.download.VersionActivity;
+import com.cymezo.core.idoctus.views.noticias.ui.fragment.NoticiasFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,17 +60,34 @@ public class HomeContentTest {
   }
 
   @Test
-  public void aWebLinkOpensInTheEmbeddedBrowserAndAPdfLinkInThePdfViewer() throws Exception {
+  public void aWebLinkOpensInTheEmbeddedBrowser() throws Exception {
     firstRun();
     String page = "https://www.medical-news.example/guia";
     Fragment web = HomeHubTest.shown((UrlsOpenIdoctusActivity) start(DeepLinkTest.link(page)));
     assertEquals(IdoctusWebviewFragment.class, web.getClass());
     assertEquals(page, shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+  }
 
-    String pdf = "http://es.clinicportal.example/noticias/gripe.pdf";
-    Fragment viewer = HomeHubTest.shown((UrlsOpenIdoctusActivity) start(DeepLinkTest.link(pdf)));
+  @Test
+  public void aSponsorsNewsButtonListsTheNewsAndOpensOnesDocumentInThePdfViewer() throws Exception {
+    firstRun();
+    // As a sponsored edition's database has it: a home button for the sponsor's news.
+    try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null, SQLiteDatabase.OPEN_READWRITE)) {
+      db.execSQL("UPDATE menus_android SET title = ?, accion = ? WHERE screen = 'HOME' AND orden = 4",
+          new Object[] {"Noticias", "idoctus://noticiasPatrocinador/list"});
+    }
+    launch();
+    HomeActivity home = (HomeActivity) start(nextStarted(5000));
+    pump(500);
+    home.findViewById(R.id.btn_cuatro).performClick();
+    Fragment news = HomeHubTest.shown(home);
+    assertEquals(NoticiasFragment.class, news.getClass());
+    ListView list = news.getView().findViewById(R.id.lista);
+    assertEquals(2, list.getAdapter().getCount());
+    list.performItemClick(null, 0, 0);
+    Fragment viewer = HomeHubTest.shown((UrlsOpenIdoctusActivity) start(nextStarted(3000)));
     assertEquals(IdoctusPdfFragment.class, viewer.getClass());
-    assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf),
+    assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode("http://es.clinicportal.example/noticias/gripe.pdf"),
         shadowOf((WebView) viewer.getView().findViewById(R.id.webview)).getLastLoadedUrl());
   }
 
