@@ -25,6 +25,7 @@ import com.cymezo.core.idoctus.common.ui.IdoctusPdfDwActivity;
 import com.cymezo.core.idoctus.common.ui.IdoctusPdfFragment;
 import com.cymezo.core.idoctus.common.ui.IdoctusWebviewFragment;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
+import com.cymezo.core.idoctus.views.comun.ShowDisclaimerActvity;
 import com.cymezo.core.idoctus.views.docalerts.DocalertsViewActivity;
 import com.cymezo.core.idoctus.views.download.VersionActivity;
 import com.cymezo.core.idoctus.views.noticias.ui.fragment.NoticiasFragment;
@@ -127,6 +128,17 @@ public class HomeContentTest {
     assertEquals(IdoctusPdfDwActivity.class, viewer.getClass());
     TextView pages = viewer.findViewById(R.id.num_pag);
     assertTrue(waitFor(() -> "1/2".equals(pages.getText().toString()), 10000));
+  }
+
+  @Test
+  public void theInteractionCheckersDisclaimerOpensInFull() throws Exception {
+    HomeActivity home = firstRun();
+    home.findViewById(R.id.btn_dos).performClick();
+    HomeHubTest.shown(home).getView().findViewById(R.id.disclaimer_short).performClick();
+    Activity disclaimer = start(nextStarted(3000));
+    assertEquals(ShowDisclaimerActvity.class, disclaimer.getClass());
+    assertEquals(context().getString(R.string.ID_3500_disclaimer_no_mx),
+        ((TextView) disclaimer.findViewById(R.id.txt_info)).getText().toString());
   }
 
   @Test
