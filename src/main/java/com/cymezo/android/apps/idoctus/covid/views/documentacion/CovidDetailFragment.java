@@ -276,7 +276,7 @@ public class CovidDetailFragment extends IdoctusFragment {
                     @Override
                     public void onError(Throwable e) {
                         LogIdoctus.e("WS","onError",e);
-                        Toast.makeText(getActivity(), "El email se ha enviado correctamente", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Ha ocurrido un error", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

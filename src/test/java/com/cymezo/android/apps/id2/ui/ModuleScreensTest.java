@@ -1,0 +1,101 @@
+package com.cymezo.android.apps.id2.ui;
+
+import static com.cymezo.android.apps.id2.TestApp.*;
+import static com.cymezo.android.apps.id2.ui.ModulesSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cymezo.android.apps.idoctus.covid.CovidPreferences;
+import com.cymezo.android.apps.idoctus.covid.views.documentacion.CovidDetailFragment;
+import com.cymezo.android.apps.idoctus.covid.views.homecovid.CovidHome;
+import com.cymezo.android.apps.idoctus.covid.views.menu.ModuleMenuFragment;
+import com.cymezo.core.idoctus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The content modules' own screens, reached from the main home as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleScreensTest {
+
+  private static final int COVID_BTN_UNO = com.cymezo.android.apps.idoctus.covid.R.id.btn_uno;
+
+  private static CovidHome openCovid() throws Exception {
+    HomeActivity home = firstRun();
+    CovidHome covid = downloadAndOpen(home, "idoctus://covid/home", new CovidPreferences(), CovidHome.class);
+    pump(500);
+    return covid;
+  }
+
+  private static Fragment shown(FragmentActivity a) {
+    return a.getSupportFragmentManager().findFragmentById(R.id.container);
+  }
+
+  private static ListView list(Fragment f, int id) {
+    return f.getView().findViewById(id);
+  }
+
+  private static void tapRow(ListView list, int position) throws Exception {
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    pump(500);
+  }
+
+  private static void tap(FragmentActivity a, int id) throws Exception {
+    a.findViewById(id).performClick();
+    pump(500);
+  }
+
+  @Test
+  public void theCovidMenuOpensAChildMenuAnInfographicAndATool() throws Exception {
+    CovidHome covid = openCovid();
+    tap(covid, COVID_BTN_UNO);   // clinical management: a child menu
+    assertEquals(ModuleMenuFragment.class, shown(covid).getClass());
+    ListView rows = list(shown(covid), R.id.lista);
+    assertEquals(4, rows.getAdapter().getCount());
+    tapRow(rows, 2);   // diagnostic tests: an infographic
+    assertEquals(CovidDetailFragment.class, shown(covid).getClass());
+
+    covid.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    pump(300);
+    drainStarted();
+    tap(covid, com.cymezo.android.apps.idoctus.covid.R.id.btn_tres);   // tools
+    tapRow(list(shown(covid), R.id.lista), 0);   // CURB-65
+    Intent tool = nextStarted(5000);
+    assertEquals(281, tool.getIntExtra("id", 0));
+    assertEquals("covid", tool.getStringExtra("modulo"));
+  }
+
+  @Test
+  public void covidPatientMaterialGoesByWhatsAppAndProfessionalDocumentsByEMail() throws Exception {
+    CovidHome covid = openCovid();
+    drainStarted();
+    tap(covid, com.cymezo.android.apps.idoctus.covid.R.id.btn_dos);   // patient information
+    tapRow(list(shown(covid), R.id.lista), 0);
+    shown(covid).getView().findViewById(R.id.button_compartir).performClick();
+    Intent share = nextStarted(5000);
+    assertEquals("com.whatsapp", share.getPackage());
+    assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("*Medidas de prevención en el domicilio*"));
+
+    covid.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    pump(300);
+    tap(covid, com.cymezo.android.apps.idoctus.covid.R.id.btn_seis);   // documents for professionals
+    tapRow(list(shown(covid), R.id.lista), 0);
+    Fragment doc = shown(covid);
+    for (String[] c : new String[][] {{"no-es-un-correo", "Ha ocurrido un error"}, {"colega@example.com", "El email se ha enviado correctamente"}}) {
+      doc.getView().findViewById(R.id.button_compartir).performClick();
+      android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) dialog.findViewById(R.id.mail)).setText(c[0]);
+      dialog.findViewById(R.id.boton_ok).performClick();
+      assertTrue(c[0], waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+  }
+}
