@@ -98,4 +98,91 @@ public class ModuleScreensTest {
       assertTrue(c[0], waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
   }
+
+  private static Fragment search(FragmentActivity a, String text) throws Exception {
+    Fragment f = shown(a);
+    ((android.widget.EditText) f.getView().findViewById(R.id.texto_buscado)).setText(text);
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    pump(300);
+    return f;
+  }
+
+  @Test
+  public void covidSearchFindsItsContentAndItsDocAlerts() throws Exception {
+    CovidHome covid = openCovid();
+    tap(covid, com.cymezo.android.apps.idoctus.covid.R.id.ll_buscador);
+    ListView results = list(search(covid, "CUARENTENA"), R.id.listSearch);
+    assertEquals(1, results.getAdapter().getCount());
+    tapRow(results, 0);
+    assertEquals(CovidDetailFragment.class, shown(covid).getClass());
+
+    covid.getSupportFragmentManager().popBackStackImmediate();
+    pump(300);
+    results = list(search(covid, "RECUERDO"), R.id.listSearch);
+    assertEquals(1, results.getAdapter().getCount());
+    tapRow(results, 0);
+    assertEquals(com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment.class, shown(covid).getClass());
+  }
+
+  @Test
+  public void covidUpdatesListTheModulesDocAlerts() throws Exception {
+    CovidHome covid = openCovid();
+    tap(covid, com.cymezo.android.apps.idoctus.covid.R.id.btn_cuatro);
+    assertEquals(com.cymezo.android.apps.idoctus.covid.views.docalerts.DocalertsCovidFragment.class, shown(covid).getClass());
+    ListView rows = list(shown(covid), R.id.lista);
+    assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+    tapRow(rows, 0);
+    assertEquals(com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment.class, shown(covid).getClass());
+  }
+
+  @Test
+  public void gtamSearchOpensASectionOfTheGuide() throws Exception {
+    HomeActivity home = firstRun();
+    com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity gtam = downloadAndOpen(home, "idoctus://gtam",
+        new com.cymezo.android.apps.idoctus.gtam.GtamPreferences(), com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity.class);
+    pump(500);
+    drainStarted();
+    tap(gtam, com.cymezo.android.apps.idoctus.gtam.R.id.ll_buscador);
+    ListView results = list(search(gtam, "ambulatorio"), R.id.listSearch);
+    assertEquals(1, results.getAdapter().getCount());
+    tapRow(results, 0);
+    Intent section = nextStarted(5000);
+    assertEquals(com.taldedor.android.stwidoctus.visortemas.activities.ActivityTemas.class.getName(), section.getComponent().getClassName());
+    assertEquals(50231L, section.getLongExtra("vt_seccionId", 0));
+  }
+
+  private static com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome openVaccines() throws Exception {
+    HomeActivity home = firstRun();
+    grantZone("modulo_vacunas");
+    com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome vacunas = downloadAndOpen(home, "idoctus://vacunas",
+        new com.cymezo.android.apps.idoctus.vacunas.VacunasPreferences(), com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome.class);
+    pump(500);
+    drainStarted();
+    return vacunas;
+  }
+
+  @Test
+  public void vaccinesSearchOpensATool() throws Exception {
+    com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome vacunas = openVaccines();
+    tap(vacunas, com.cymezo.android.apps.idoctus.vacunas.R.id.ll_buscador);
+    ListView results = list(search(vacunas, "calendario"), R.id.listSearch);
+    assertEquals(1, results.getAdapter().getCount());
+    tapRow(results, 0);
+    Intent tool = nextStarted(5000);
+    assertEquals(205, tool.getIntExtra("id", 0));
+    assertEquals("modulo_vacunas", tool.getStringExtra("modulo"));
+  }
+
+  @Test
+  public void vaccinesUpdatesListTheModulesDocAlerts() throws Exception {
+    com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome vacunas = openVaccines();
+    tap(vacunas, com.cymezo.android.apps.idoctus.vacunas.R.id.btn_cuatro);
+    FragmentActivity updates = (FragmentActivity) start(nextStarted(5000));
+    pump(500);
+    assertEquals(com.cymezo.android.apps.idoctus.vacunas.views.docalerts.DocalertsVacunasFragment.class, shown(updates).getClass());
+    ListView rows = list(shown(updates), R.id.lista);
+    assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+    tapRow(rows, 0);
+    assertEquals(com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment.class, shown(updates).getClass());
+  }
 }
