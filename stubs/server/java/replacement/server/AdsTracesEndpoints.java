@@ -9,7 +9,8 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The ad server and the trace services, which are not rebuilt: get_banner.php answers "no banner"
+ * The ad server and the trace services, which are not rebuilt: get_banner.php (on any host, as
+ * no campaigns run here) answers "no banner"
  * (an empty body), push_stats.php accepts a JSON array of stats, and the trace services (V1 on the
  * portal hosts, V2 on its own host) accept a {"tracks": [...]} body and answer the JSON array of
  * the paths they took.
@@ -19,9 +20,8 @@ final class AdsTracesEndpoints {
     private static final String V2_HOST = "ws.android.healthnet.example";
 
     void register(Router router) {
-        String[] adHosts = {"ads01.example", "ads01.banner-service.example", "ads01.clinicportal.example"};
-        router.add(adHosts, "/www/delivery/ws/get_banner.php", this::getBanner);
-        router.add(new String[] {"ads01.adserver.example"}, "/www/delivery/ws/push_stats.php", this::pushStats);
+        router.addOnAnyHost("/www/delivery/ws/get_banner.php", this::getBanner);
+        router.addOnAnyHost("/www/delivery/ws/push_stats.php", this::pushStats);
         String v1 = "/services/rest/accesslog/tracking_android";
         router.add(ReplacementServer.PORTAL_HOSTS, v1, this::tracks);
         router.add(ReplacementServer.PORTAL_HOSTS, v1 + ".json", this::tracks);

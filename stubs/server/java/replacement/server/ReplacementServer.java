@@ -140,7 +140,6 @@ public final class ReplacementServer {
         new FileEndpoints(databases, data.resolve("images")).register(router);
         new NotificationEndpoints(users, sessions, data).register(router);
         new AccountSyncEndpoints(users, sessions).register(router);
-        new AdEndpoints().register(router);
         new RetoEndpoints(users, sessions, data).register(router);
         new BibliotecaEndpoints(users, data).register(router);
         new ModuleEndpoints(databases, versions, users, sessions, data).register(router);

@@ -12,6 +12,7 @@ import java.util.List;
  * (Retrofit): the newest app and main database versions and where to download the database.
  * Params app, versionapp, versiondb (empty on the first run). All values are strings; "update"
  * lists the incremental SQL files that take the posted versiondb to the newest, or is null.
+ * A module's downloader posts to the version service, where ModuleEndpoints answers it.
  */
 final class VersionEndpoints {
 
@@ -57,15 +58,6 @@ final class VersionEndpoints {
                 list.add(item);
             }
             body.add("update", list);
-        }
-        // A module's downloader (app android_<module>_..., e.g. android_gtam_es, android_modulo_vacunas_mx)
-        // gets that module's database, whole.
-        for (String module : Databases.MODULES) {
-            if (ex.param("app", "").contains("_" + module + "_") && databases.moduleZipName(module) != null) {
-                body.addProperty("uri", Databases.uri(databases.moduleZipName(module)));
-                body.addProperty("versiondb", databases.moduleVersion(module));
-                body.add("update", JsonNull.INSTANCE);
-            }
         }
         ex.sendJson(200, body);
     }
