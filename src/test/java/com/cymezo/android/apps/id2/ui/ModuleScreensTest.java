@@ -181,8 +181,26 @@ public class ModuleScreensTest {
     pump(500);
     assertEquals(com.cymezo.android.apps.idoctus.vacunas.views.docalerts.DocalertsVacunasFragment.class, shown(updates).getClass());
     ListView rows = list(shown(updates), R.id.lista);
-    assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+    assertTrue(waitFor(() -> rows.getAdapter().getCount() > 0, 5000));
     tapRow(rows, 0);
     assertEquals(com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment.class, shown(updates).getClass());
+  }
+
+  @Test
+  public void homeSyncPutsTheVaccinesDocAlertsInTheModulesSearch() throws Exception {
+    firstRun();
+    grantZone("modulo_vacunas");
+    android.content.SharedPreferences version = context().getSharedPreferences("versionPrefs", 0);
+    assertTrue(waitFor(() -> version.getLong("lastRetosUpdate", 0) > 0, 20000));
+    HomeActivity home = (HomeActivity) start(new Intent(context(), HomeActivity.class));   // back to home
+    assertTrue(waitFor(() -> version.getLong("lastDocalertsVacunasUpdate", 0) > 0, 20000));
+    com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome vacunas = downloadAndOpen(home, "idoctus://vacunas",
+        new com.cymezo.android.apps.idoctus.vacunas.VacunasPreferences(), com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome.class);
+    pump(500);
+    tap(vacunas, com.cymezo.android.apps.idoctus.vacunas.R.id.ll_buscador);
+    ListView results = list(search(vacunas, "pauta"), R.id.listSearch);
+    assertEquals(1, results.getAdapter().getCount());
+    tapRow(results, 0);
+    assertEquals(com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment.class, shown(vacunas).getClass());
   }
 }

@@ -42,6 +42,7 @@ public class ModulosDataSource extends IdoctusDataSource {
         values.put("id_modulo", getIdModulo(nombreModulo));
         values.put("nombre_tipo", localContenido.getNombreTipo());
         values.put("nombre_mostrar", localContenido.getDisplayText());
+        values.put("nombre_buscar", java.text.Normalizer.normalize(localContenido.getDisplayText(), java.text.Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toUpperCase());
         values.put("id_vinculante", localContenido.getIdVinculante());
         values.put("keywords", localContenido.getKeywords());
         values.put("orden", localContenido.getOrden());
