@@ -203,4 +203,17 @@ public class ModuleScreensTest {
     tapRow(results, 0);
     assertEquals(com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment.class, shown(vacunas).getClass());
   }
+
+  @Test
+  public void aScreenHidesItsAdBannerWhenTheAdServerHasNone() throws Exception {
+    CovidHome covid = openCovid();
+    android.view.View banner = covid.findViewById(com.cymezo.android.apps.idoctus.covid.R.id.banner_view);
+    assertTrue(waitFor(() -> banner.getVisibility() == android.view.View.GONE, 10000));
+  }
+
+  @Test
+  public void usageTracesArePushedToTheTraceServiceInBatches() throws Exception {
+    firstRun();
+    assertTrue(waitFor(() -> context().getSharedPreferences("appPreferences", 0).getLong("backUpdate", 0) > 0, 20000));
+  }
 }
