@@ -90,7 +90,7 @@ INSERT INTO semi_media VALUES (51, 'iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqv
 INSERT INTO semi_media VALUES (52, 'iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqvAAAAMElEQVR42mOo0FgAQb9ef0VDJEkxDD6DKNQ/JAyiMLAGoUGjCXI0QY4myNEESZlBAF+1PBpJXt9tAAAAAElFTkSuQmCC', 'image/png', 5101);
 INSERT INTO semi_secciones VALUES (50000, NULL, 'Autores', '<p><b>Coordinación:</b> Dra. Marta Ruiz Castillo (Microbiología). <b>Autores:</b> Dr. Pablo Herrero Vidal (Enfermedades Infecciosas).</p>', 5000, 0, 0, 0);
 INSERT INTO semi_secciones VALUES (50010, NULL, 'Obtención de muestras', '<p>Las muestras deben obtenerse antes de iniciar el tratamiento antibiótico, en recipientes estériles y enviarse al laboratorio en menos de 2 horas.</p>', 5000, 1, 0, 0);
-INSERT INTO semi_secciones VALUES (50020, NULL, 'Técnicas de diagnóstico', NULL, 5000, 2, 0, 0);
+INSERT INTO semi_secciones VALUES (50020, NULL, 'Técnicas de diagnóstico', NULL, 5000, 2, 1, 0);
 INSERT INTO semi_secciones VALUES (50021, 50020, 'Tinción de Gram', '<p>Permite una orientación etiológica rápida. Los cocos grampositivos en racimos sugieren <i>Staphylococcus</i>.</p><p><img src="idoctussemi://media/51" alt="Tinción de Gram"/></p>', 5000, 1, 0, 1);
 INSERT INTO semi_secciones VALUES (50022, 50020, 'Cultivo y antibiograma', '<p>El cultivo identifica el microorganismo y el antibiograma orienta el tratamiento dirigido. El resultado suele estar disponible en 48-72 horas.</p>', 5000, 2, 0, 0);
 INSERT INTO semi_secciones VALUES (50023, 50020, 'Detección de antígenos en orina', '<p>Antígeno de neumococo y de <i>Legionella pneumophila</i> serogrupo 1 en la neumonía grave.</p>', 5000, 3, 0, 0);
@@ -101,7 +101,7 @@ INSERT INTO semi_secciones VALUES (50120, NULL, 'Duración del tratamiento', '<p
 INSERT INTO semi_secciones VALUES (50200, NULL, 'Autores', '<p><b>Autora:</b> Dra. Lucía Ortega Pérez (Neumología).</p>', 5002, 0, 0, 0);
 INSERT INTO semi_secciones VALUES (50210, NULL, 'Etiología', '<p><i>Streptococcus pneumoniae</i> es el agente más frecuente. Otros: <i>Haemophilus influenzae</i>, <i>Mycoplasma pneumoniae</i> y virus respiratorios. Ver <a href="idoctussemi://patologia/5103">Streptococcus pneumoniae</a>.</p>', 5002, 1, 0, 0);
 INSERT INTO semi_secciones VALUES (50220, NULL, 'Valoración de la gravedad', '<p>Utilice la <a href="idoctus://herramientas/281">escala CURB-65</a>: 0-1 puntos, tratamiento ambulatorio. 2 puntos, valorar ingreso. 3 o más, ingreso hospitalario.</p>', 5002, 2, 0, 0);
-INSERT INTO semi_secciones VALUES (50230, NULL, 'Tratamiento empírico', NULL, 5002, 3, 0, 0);
+INSERT INTO semi_secciones VALUES (50230, NULL, 'Tratamiento empírico', NULL, 5002, 3, 1, 0);
 INSERT INTO semi_secciones VALUES (50231, 50230, 'Tratamiento ambulatorio', '<p>Amoxicilina 1 g cada 8 horas durante 5 días. Alternativa: levofloxacino 500 mg cada 24 horas.</p>', 5002, 1, 0, 0);
 INSERT INTO semi_secciones VALUES (50232, 50230, 'Tratamiento hospitalario', '<p>Ceftriaxona 1-2 g cada 24 horas intravenosa asociada a azitromicina 500 mg cada 24 horas.</p>', 5002, 2, 0, 0);
 INSERT INTO semi_secciones VALUES (50300, NULL, 'Cistitis no complicada', '<p>Fosfomicina trometamol 3 g en dosis única o nitrofurantoína 100 mg cada 12 horas durante 5 días.</p>', 5003, 1, 0, 0);

@@ -3,36 +3,46 @@ package com.taldedor.android.stwidoctus.visortemas;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.cymezo.android.apps.id2.enums.VT_CONTEXTOS;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.android.apps.idoctus.covid.CovidPreferences;
+import com.cymezo.android.apps.idoctus.covid.views.homecovid.CovidHome;
 import com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity;
 import com.cymezo.android.apps.idoctus.gtam.GtamPreferences;
 import com.cymezo.android.apps.idoctus.vacunas.VacunasPreferences;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityBuscador;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTablas;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTemas;
+import com.taldedor.android.stwidoctus.visortemas.activities.IdoctusVideoFullActivity;
+import com.taldedor.android.stwidoctus.visortemas.fragments.FragmentBase;
 import com.taldedor.android.stwidoctus.visortemas.tools.VisorTemasConfig;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** The topic viewer, reached from the modules' homes as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +133,30 @@ public class VisorTemasTest {
     row(temas, text).performClick();
     pump(300);
     return html(temas.findViewById(R.id.webViewSeccion));
+  }
+
+  /** First run, the COVID module opened once so that it downloads its database, then its home. */
+  static CovidHome openCovidHome() throws Exception {
+    HomeActivity home = firstRun();
+    home.loadAccion("idoctus://covid/home", null);
+    start(nextStarted(5000));
+    runNextService(5000);
+    assertTrue("covid.db never installed",
+        waitFor(() -> !new CovidPreferences().getVersionDB(context()).isEmpty(), 30000));
+    home.loadAccion("idoctus://covid/home", null);
+    return followTo(CovidHome.class, 10000);
+  }
+
+  /** COVID home, its "Manejo clínico" button, then the row of the topic. */
+  static ActivityTemas openCovidTopic(String titulo) throws Exception {
+    CovidHome covid = openCovidHome();
+    pump(500);
+    covid.findViewById(com.cymezo.android.apps.idoctus.covid.R.id.btn_uno).performClick();
+    pump(500);
+    tapItem(covid.findViewById(com.cymezo.android.apps.idoctus.covid.R.id.lista), titulo);
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    pump(500);
+    return temas;
   }
 
   // ---- jobs ----
@@ -237,5 +271,91 @@ public class VisorTemasTest {
     temas.findViewById(R.id.btn_action_home).performClick();
     followTo(GtamHomeActivity.class, 5000);
     assertTrue(temas.isFinishing());
+  }
+
+  @Test
+  public void covidPathologyRowOpensTheTopicInCovidsContext() throws Exception {
+    ActivityTemas temas = openCovidTopic("Infección por SARS-CoV-2 (COVID-19)");
+    assertEquals(VT_CONTEXTOS.COVID, temas.getContextoDB());
+    TextView breadcrumb = temas.findViewById(R.id.breadcrumb);
+    assertTrue(waitFor(() -> "Infección por SARS-CoV-2 (COVID-19)".contentEquals(breadcrumb.getText()), 10000));
+    String page = html(row(temas, "Definición y epidemiología").findViewById(R.id.webViewDesplegable));
+    assertTrue(page, page.contains("idoctusStyle_covid.css") && page.contains("periodo de incubación"));
+  }
+
+  @Test
+  public void aNoteInASectionPopsUpAtTheBottomAndCloses() throws Exception {
+    ActivityTemas temas = openCovidTopic("Infección por SARS-CoV-2 (COVID-19)");
+    String page = openRow(temas, "Tratamiento");
+    Matcher nota = Pattern.compile("<div id=\"nota_riesgo\"[^>]*>(.*?)</div>").matcher(page);
+    assertTrue(page, page.contains("data-idoctus-modaltarget=\"nota_riesgo\"") && nota.find());
+    // a tap on the note's link: the page's script hands the note's HTML to the app
+    WebView w = temas.findViewById(R.id.webViewSeccion);
+    ((FragmentBase.WebAppInterface) shadowOf(w).getJavascriptInterface("Android")).showNativeModal(nota.group(1));
+    pump(300);
+    WebView bottom = temas.findViewById(R.id.webview_modalbottom);
+    assertNotNull("no note shown", bottom);
+    assertTrue(html(bottom).contains("Alto riesgo: edad de 80 años"));
+    ((View) bottom.getParent().getParent()).findViewById(R.id.btn_aspa_cerrar).performClick();
+    assertNull(temas.findViewById(R.id.webview_modalbottom));
+  }
+
+  @Test
+  public void aLinkInASubsectionOpensAnotherTopicOfTheModule() throws Exception {
+    ActivityTemas temas = openCovidTopic("Infección por SARS-CoV-2 (COVID-19)");
+    row(temas, "Manifestaciones clínicas").performClick();
+    pump(300);
+    WebView graves = row(temas, "Formas graves").findViewById(R.id.webViewDesplegable);
+    assertTrue(html(graves).contains("idoctussemi://patologia/7002"));
+    assertTrue(shadowOf(graves).getWebViewClient().shouldOverrideUrlLoading(graves, "idoctussemi://patologia/7002"));
+    ActivityTemas neumonia = followTo(ActivityTemas.class, 5000);
+    assertEquals(VT_CONTEXTOS.COVID, neumonia.getContextoDB());
+    TextView breadcrumb = neumonia.findViewById(R.id.breadcrumb);
+    assertTrue(waitFor(() -> "Neumonía por SARS-CoV-2".contentEquals(breadcrumb.getText()), 10000));
+  }
+
+  @Test
+  public void aVideoLinkPlaysTheVideoFullScreen() throws Exception {
+    ActivityTemas temas = openCovidTopic("Neumonía por SARS-CoV-2");
+    String video = "https://ws.modules.example/videos/covid/colocacion_epi.mp4";
+    View manejo = row(temas, "Manejo hospitalario");
+    manejo.performClick();
+    WebView w = manejo.findViewById(R.id.webViewDesplegable);
+    assertTrue(html(w).contains("idoctussemi://videostream/" + video));
+    assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "idoctussemi://videostream/" + video));
+    IdoctusVideoFullActivity full = followTo(IdoctusVideoFullActivity.class, 5000);
+    VideoView player = full.findViewById(R.id.videoView);
+    assertEquals(video, shadowOf(player).getVideoURIString());
+    assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+    View controller = full.findViewById(R.id.mc);
+    assertEquals(View.VISIBLE, controller.getVisibility());
+    player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    assertEquals(View.GONE, controller.getVisibility());
+  }
+
+  @Test
+  public void theAuthorsButtonShowsTheTopicsAuthors() throws Exception {
+    ActivityTemas temas = openCovidTopic("Infección por SARS-CoV-2 (COVID-19)");
+    temas.findViewById(R.id.btn_action_autores).performClick();
+    pump(300);
+    View modal = temas.findViewById(R.id.layoutModalTop);
+    assertEquals(View.VISIBLE, modal.getVisibility());
+    String page = html(modal.findViewById(R.id.webview_modaltop));
+    assertTrue(page, page.contains("Dr. Andrés Gil Moreno"));
+  }
+
+  @Test
+  public void aCarouselImageOpensInTheMiddleWindowWithItsTitle() throws Exception {
+    ActivityTemas temas = openCovidTopic("Infección por SARS-CoV-2 (COVID-19)");
+    ViewGroup thumbs = temas.findViewById(R.id.carousel_inner);
+    assertTrue(waitFor(() -> thumbs.getChildCount() == 1, 10000));
+    thumbs.getChildAt(0).performClick();
+    pump(300);
+    View modal = temas.findViewById(R.id.layoutModalMidle);
+    assertTrue(waitFor(() -> modal.getVisibility() == View.VISIBLE, 5000));
+    TextView titulo = modal.findViewById(R.id.titulo_modal_top);
+    assertTrue(waitFor(() -> "Radiografía de tórax: infiltrados bilaterales".contentEquals(titulo.getText()), 10000));
+    String page = html(modal.findViewById(R.id.webview_modaltop));
+    assertTrue(page, page.contains("vidrio deslustrado") && page.contains("data:image/png;base64,"));
   }
 }
