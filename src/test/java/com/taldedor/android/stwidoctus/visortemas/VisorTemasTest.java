@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -36,12 +37,14 @@ import com.taldedor.android.stwidoctus.visortemas.tools.VisorTemasConfig;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The topic viewer, reached from the modules' homes as a user does. */
@@ -357,5 +360,22 @@ public class VisorTemasTest {
     assertTrue(waitFor(() -> "Radiografía de tórax: infiltrados bilaterales".contentEquals(titulo.getText()), 10000));
     String page = html(modal.findViewById(R.id.webview_modaltop));
     assertTrue(page, page.contains("vidrio deslustrado") && page.contains("data:image/png;base64,"));
+  }
+
+  @Test
+  public void aSectionFoundByTheGtamSearchOpensThatSection() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.ll_buscador).performClick();
+    pump(500);
+    ((EditText) gtam.findViewById(com.cymezo.android.apps.id2.R.id.texto_buscado)).setText("ambulatorio");
+    ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);   // the search waits for a pause in typing
+    ListView resultados = gtam.findViewById(com.cymezo.android.apps.id2.R.id.listSearch);
+    assertTrue(waitFor(() -> resultados.getAdapter() != null && resultados.getAdapter().getCount() > 0, 10000));
+    tapItem(resultados, "Tratamiento ambulatorio");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    pump(500);
+    String page = html(temas.findViewById(R.id.webViewSeccion));
+    assertTrue(page, page.contains("Amoxicilina 1 g cada 8 horas"));
   }
 }
