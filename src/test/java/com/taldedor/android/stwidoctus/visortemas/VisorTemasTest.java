@@ -44,7 +44,9 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The topic viewer, reached from the modules' homes as a user does. */
@@ -377,5 +379,20 @@ public class VisorTemasTest {
     pump(500);
     String page = html(temas.findViewById(R.id.webViewSeccion));
     assertTrue(page, page.contains("Amoxicilina 1 g cada 8 horas"));
+  }
+
+  @Test
+  public void anIndexRowNotYetAvailableSaysSoAndOpensNothing() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlMicroorganismos).performClick();
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView raiz = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> raiz.getAdapter() != null && raiz.getAdapter().getCount() == 3, 10000));
+    tapItem(raiz, "Hongos");
+    pump(300);
+    assertEquals("Próximamente", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertTrue(raiz.isShown());
   }
 }
