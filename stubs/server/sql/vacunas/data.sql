@@ -69,7 +69,7 @@ INSERT INTO semi_media VALUES (31, 'iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqv
 INSERT INTO semi_secciones VALUES (30000, NULL, 'Autores', '<p><b>Autora:</b> Dra. Carmen Navarro Soler (Medicina Preventiva y Salud Pública).</p>', 3001, 0, 0, 0);
 INSERT INTO semi_secciones VALUES (30010, NULL, 'Epidemiología', '<p>Enfermedad vírica muy contagiosa, con un número reproductivo básico de 12 a 18. La eliminación requiere coberturas de dos dosis superiores al 95 %.</p>', 3001, 1, 0, 0);
 INSERT INTO semi_secciones VALUES (30020, NULL, 'Clínica', '<p>Fiebre alta, tos, coriza y conjuntivitis seguidas de un exantema maculopapular que comienza detrás de las orejas.</p><p><img src="idoctussemi://media/31" alt="Exantema"/></p>', 3001, 2, 0, 1);
-INSERT INTO semi_secciones VALUES (30030, NULL, 'Vacunación', NULL, 3001, 3, 0, 0);
+INSERT INTO semi_secciones VALUES (30030, NULL, 'Vacunación', NULL, 3001, 3, 1, 0);
 INSERT INTO semi_secciones VALUES (30031, 30030, 'Pauta infantil', '<p>Dos dosis de vacuna triple vírica (SRP) a los 12 meses y a los 3-4 años. Consulte el <a href="idoctussemi://tabla/3101">calendario infantil</a>.</p>', 3001, 1, 0, 0);
 INSERT INTO semi_secciones VALUES (30032, 30030, 'Adultos susceptibles', '<p>Dos dosis separadas al menos 4 semanas en nacidos después de 1970 sin antecedente de vacunación. Contraindicada en el embarazo.</p>', 3001, 2, 0, 0);
 INSERT INTO semi_secciones VALUES (30100, NULL, 'Vacunación en el embarazo', '<p>Una dosis de dTpa entre las semanas 27 y 36 de cada embarazo para proteger al lactante.</p>', 3002, 1, 0, 0);

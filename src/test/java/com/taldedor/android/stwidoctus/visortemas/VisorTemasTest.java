@@ -27,6 +27,7 @@ import com.cymezo.android.apps.idoctus.covid.views.homecovid.CovidHome;
 import com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity;
 import com.cymezo.android.apps.idoctus.gtam.GtamPreferences;
 import com.cymezo.android.apps.idoctus.vacunas.VacunasPreferences;
+import com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityBuscador;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTablas;
 import com.taldedor.android.stwidoctus.visortemas.activities.ActivityTemas;
@@ -394,5 +395,24 @@ public class VisorTemasTest {
     assertEquals("Próximamente", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     assertTrue(raiz.isShown());
+  }
+
+  @Test
+  public void aPathologyFoundByTheVaccinesSearchOpensInTheVaccinesContext() throws Exception {
+    HomeActivity home = installVacunas();
+    home.loadAccion("idoctus://vacunas", null);
+    VacunasHome vacunas = followTo(VacunasHome.class, 10000);
+    pump(300);
+    vacunas.findViewById(com.cymezo.android.apps.id2.R.id.ll_buscador).performClick();
+    pump(500);
+    ((EditText) vacunas.findViewById(com.cymezo.android.apps.id2.R.id.texto_buscado)).setText("gripe");
+    ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    ListView resultados = vacunas.findViewById(com.cymezo.android.apps.id2.R.id.listSearch);
+    assertTrue(waitFor(() -> resultados.getAdapter() != null && resultados.getAdapter().getCount() > 0, 10000));
+    tapItem(resultados, "Gripe estacional");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    assertEquals(VT_CONTEXTOS.VACUNAS, temas.getContextoDB());
+    String page = html(row(temas, "Grupos de riesgo").findViewById(R.id.webViewDesplegable));
+    assertTrue(page, page.contains("idoctusStyle_purpura.css") && page.contains("60 años o más"));
   }
 }
