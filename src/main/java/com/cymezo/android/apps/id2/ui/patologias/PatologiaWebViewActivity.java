@@ -277,7 +277,7 @@ public class PatologiaWebViewActivity extends IdoctusActivity {
 	        		String ref = dataurl.substring(7);//ID
 	        		
 	        		Item_cuadropatologia elem = getCuadroByID(ref);
-	        		wv.loadDataWithBaseURL( null , getHtmlPage(elem.get_html()),"text/html", "utf-8", null );
+	        		wv.loadDataWithBaseURL( "file:///android_asset/" , getHtmlPage(elem.get_html()),"text/html", "utf-8", null );
 	        		
 	        		return true;
 	        	}else if (dataurl.startsWith("media=")){

@@ -44,6 +44,33 @@ final class AreaC {
     return false;
   }
 
+  /** Taps the row of a screen's container (a child view) that shows the given text. */
+  static void tapChild(android.view.ViewGroup container, String text) {
+    for (int i = 0; i < container.getChildCount(); i++) {
+      android.view.View row = container.getChildAt(i);
+      if (shows(row, text)) {
+        // A row without its own listener passes the tap to its container.
+        (row.hasOnClickListeners() ? row : container).performClick();
+        return;
+      }
+    }
+    throw new AssertionError("no row shows " + text);
+  }
+
+  /** The page a web view shows last (its loadDataWithBaseURL). */
+  static org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page(android.webkit.WebView web) {
+    return org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+  }
+
+  /** Taps the link of the page whose address starts with the given text, as a user's tap reaches the page's client. */
+  static void tapLink(android.webkit.WebView web, String start) {
+    String html = page(web).data;
+    int at = html.indexOf("href=\"" + start);
+    if (at < 0) throw new AssertionError("no link " + start + " in " + html);
+    String url = html.substring(at + 6, html.indexOf('"', at + 6));
+    org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+  }
+
   /** Taps the side menu's entry with the given label. */
   static void tapDrawer(com.cymezo.android.apps.id2.ui.HomeActivity home, String label) {
     android.widget.ListView drawer = home.findViewById(R.id.left_drawer);
@@ -74,6 +101,26 @@ final class AreaC {
   static Activity openLink(String url) throws Exception {
     return start(new Intent("com.cymezo.android.apps.idoctus.URL_DISPATCHER", Uri.parse(url))
         .setPackage(context().getPackageName()));
+  }
+
+  /**
+   * Forgets the process-wide image cache and local store (favourites) that earlier tests' screens
+   * made: a new test's phone has a new files folder, so they must be made again for it.
+   */
+  static void dropLocalStore() throws Exception {
+    java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+    picasso.setAccessible(true);
+    picasso.set(null, null);
+    for (Class<?> c : new Class<?>[] {com.cymezo.core.idoctus.model.db.LocalSQLiteHelper.class,
+        com.cymezo.core.idoctus.model.db.DatabaseManagerLocal.class}) {
+      for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+        int m = f.getModifiers();
+        if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+          f.setAccessible(true);
+          f.set(null, null);
+        }
+      }
+    }
   }
 
   /** The first column of the first row of a query on the installed database, or null. */
