@@ -40,6 +40,8 @@ final class Users {
         String tipo_usuario = "medico";
         /** tids of the interests the user chose (perfilusuario/updateIntereses). */
         List<Integer> intereses = new ArrayList<>();
+        /** The sponsors the back end lists for this user, as the login's codigos give them; may be absent. */
+        com.google.gson.JsonArray patrocinadores;
 
         /**
          * The password hash the app stores as password_cypher and sends back as "password" to

@@ -14,7 +14,7 @@ import java.util.List;
  *
  * <p>Zones are the app's entitlement checks and stay in force: this server grants none, so every
  * zone is answered with acceso "0" and its texto. It accepts no promo code either, so a user has
- * no codes and no sponsors (sponsors come with codes).
+ * no codes; a user's sponsors are those users.json lists for that user (patrocinadores), if any.
  */
 final class Zones {
 
@@ -30,7 +30,7 @@ final class Zones {
                 new TypeToken<List<Zone>>() { });
     }
 
-    /** {"zonas":[...],"codigos_usuario":[],"patrocinadores":[]} for the user. */
+    /** {"zonas":[...],"codigos_usuario":[],"patrocinadores":[...]} for the user. */
     JsonObject codigos(Users.User user) {
         JsonArray zonas = new JsonArray();
         for (Zone zone : zones) {
@@ -43,7 +43,7 @@ final class Zones {
         JsonObject codigos = new JsonObject();
         codigos.add("zonas", zonas);
         codigos.add("codigos_usuario", new JsonArray());
-        codigos.add("patrocinadores", new JsonArray());
+        codigos.add("patrocinadores", user.patrocinadores != null ? user.patrocinadores : new JsonArray());
         return codigos;
     }
 }
