@@ -283,8 +283,8 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 			// The first sponsor is kept so that the list is never left empty for get(position).
 			ItemLoginPatrocinador backup = patrocinadores.get(0);
 			for(int i = 0; i < patrocinadores.size(); ++i){
-				if(patrocinadores.get(i).getUrlLogotipo2() == "null"){
-					patrocinadores.remove(i);
+				if("null".equals(patrocinadores.get(i).getUrlLogotipo2())){
+					patrocinadores.remove(i--);
 				}
 			}
 			if(patrocinadores.size() < 1){
