@@ -415,4 +415,25 @@ public class VisorTemasTest {
     String page = html(row(temas, "Grupos de riesgo").findViewById(R.id.webViewDesplegable));
     assertTrue(page, page.contains("idoctusStyle_purpura.css") && page.contains("60 años o más"));
   }
+
+  @Test
+  public void aLinkToTheAppsOwnToolOpensItThroughTheUrlDispatcher() throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlAdultos).performClick();
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView lista = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0, 10000));
+    tapItem(lista, "Neumonía adquirida en la comunidad en el adulto");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    View gravedad = row(temas, "Valoración de la gravedad");
+    gravedad.performClick();
+    WebView w = gravedad.findViewById(R.id.webViewDesplegable);
+    assertTrue(html(w).contains("idoctus://herramientas/281"));
+    assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "idoctus://herramientas/281"));
+    followTo(com.cymezo.android.apps.id2.ui.UrlsOpenIdoctusActivity.class, 5000);
+    Intent tool = nextStarted(5000);
+    assertEquals("com.cymezo.android.apps.idoctus.HERRAMIENTA", tool.getAction());
+    assertEquals(281, tool.getIntExtra("id", 0));
+  }
 }

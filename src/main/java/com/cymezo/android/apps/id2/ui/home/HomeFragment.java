@@ -680,6 +680,7 @@ public class HomeFragment extends IdoctusFragment implements View.OnClickListene
                 bundle.putLong("id", id);
                 callbackNavigation.loadAccion(url, bundle);
             } else {
+                bundle.putInt("id", id);
                 callbackNavigation.loadAccion(url, bundle);
             }
         } catch (NumberFormatException nfe) {
