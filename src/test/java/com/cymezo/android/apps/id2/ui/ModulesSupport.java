@@ -16,12 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Area D (content modules): steps a user's device takes around the modules. */
-final class ModulesSupport {
+public final class ModulesSupport {
 
   private ModulesSupport() {}
 
   /** The zone as a successful access-code grant leaves it (appPreferences int zone = 1). */
-  static void grantZone(String zone) {
+  public static void grantZone(String zone) {
     context().getSharedPreferences("appPreferences", 0).edit().putInt(zone, 1).commit();
   }
 
@@ -68,7 +68,7 @@ final class ModulesSupport {
    * The module opened from the home action: the opener starts the download the first time (the
    * service run as the system does), and then, once installed, the module's home.
    */
-  static <T extends android.app.Activity> T downloadAndOpen(HomeActivity home, String action,
+  public static <T extends android.app.Activity> T downloadAndOpen(HomeActivity home, String action,
       ModulePreferences prefs, Class<T> homeClass) throws Exception {
     drainStarted();
     tapAction(home, action);

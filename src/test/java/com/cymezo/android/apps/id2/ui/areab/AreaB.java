@@ -26,9 +26,12 @@ final class AreaB {
    * can set its own (as TestApp.phone() does before a run).
    */
   static void dropSingletons() throws Exception {
-    java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
+    // Before the first test of a JVM there is no main looper, and Picasso cannot be loaded yet.
+    if (android.os.Looper.getMainLooper() != null) {
+      java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+      singleton.setAccessible(true);
+      singleton.set(null, null);
+    }
     // The local store's helper and manager are process-wide singletons: a new test's phone has a
     // new files folder, so they must be made again for it.
     for (Class<?> c : new Class<?>[] {com.cymezo.core.idoctus.model.db.LocalSQLiteHelper.class,
