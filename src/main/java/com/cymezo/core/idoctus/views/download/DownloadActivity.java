@@ -329,6 +329,8 @@ public class DownloadActivity extends IdoctusActivity {
 		}
 
 		File folder = new File(this.installationDirectoryPath);
+		if (new File(installedDatabasePath).exists())
+			securityDBCopy();
 		// Only db.db and db.db-journal directly in this folder are removed. Subfolders and other
 		// files stay.
 		DownloadActivity.deleteDirectoryContent(folder);
@@ -1068,6 +1070,7 @@ public class DownloadActivity extends IdoctusActivity {
 				} catch (Exception e) {
 					sendTrazaEventException("/Instalacion/Evento/Error/RefreshDabaseManagerInstance", e);
 				}
+				restoreDBCopy();
 				sendTrazaEvent("/Instalacion/Evento/Descarga/Fin", jsonVariables);
 
 				/*********** Actualización de la versión descargada *************/

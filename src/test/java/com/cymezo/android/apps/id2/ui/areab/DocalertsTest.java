@@ -16,7 +16,9 @@ import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.cymezo.core.idoctus.model.entities.alertas.DocAlert;
 import com.cymezo.core.idoctus.model.entities.Especialidad;
+import com.cymezo.core.idoctus.views.docalerts.BuscadorDocalertsFragment;
 import com.cymezo.core.idoctus.views.docalerts.DocalertDetailActivity;
+import com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment;
 import com.cymezo.core.idoctus.views.docalerts.DocalertsByEspecFragment;
 import com.cymezo.core.idoctus.views.docalerts.DocalertsListFragment;
 
@@ -24,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-B-19 / J-B-20: the doc alerts from the home button, one alert, and by speciality. */
+/** J-B-19 to J-B-23: the doc alerts from the home button, one alert, by speciality, their star, a module's search, and a new database. */
 @RunWith(RobolectricTestRunner.class)
 public class DocalertsTest {
 
@@ -90,5 +92,74 @@ public class DocalertsTest {
     pages.getAdapter().finishUpdate(pages);
     String shown = ((TextView) page.getView().findViewById(R.id.title_docalert)).getText().toString();
     assertTrue(shown.length() > 0);
+  }
+
+  @Test
+  public void theStarOnAnAlertMarksItAsAFavouriteAndAgainClearsIt() throws Exception {
+    HomeActivity home = firstRun();
+    DocalertsListFragment alerts = AreaB.openFromHome(home, R.id.btn_cinco, DocalertsListFragment.class);
+    ListView list = alerts.getView().findViewById(R.id.lista);
+    list.performItemClick(null, rowTitled(list, "Amoxicilina a dosis altas frente a dosis estándar en la otitis media aguda"), 0);
+    Activity detail = start(nextStarted(3000));
+    pump(500);
+    AreaB.menu(detail, R.id.menu_favoritos);
+    assertNotNull(FavoritosNotasTest.favorito("docalert", 4001));
+    AreaB.menu(detail, R.id.menu_favoritos);
+    org.junit.Assert.assertNull(FavoritosNotasTest.favorito("docalert", 4001));
+  }
+
+  @Test
+  public void theAcneModulesAlertSearchFindsOnlyItsOwnAlertsAndOpensOne() throws Exception {
+    HomeActivity home = firstRun();
+    com.cymezo.android.apps.id2.ui.ModulesSupport.grantZone("acne");
+    FragmentActivity acne = com.cymezo.android.apps.id2.ui.ModulesSupport.downloadAndOpen(home, "idoctus://acne",
+        new com.cymezo.android.apps.idoctus.acne.AcnePreferences(), com.cymezo.android.apps.idoctus.acne.views.homeacne.AcneHome.class);
+    pump(500);
+    acne.findViewById(R.id.btn_uno).performClick();
+    pump(500);
+    AreaB.shown(acne).getView().findViewById(R.id.ll_buscador).performClick();
+    pump(500);
+    assertTrue(AreaB.shown(acne) instanceof BuscadorDocalertsFragment);
+    ListView found = AreaB.shown(acne).getView().findViewById(R.id.listSearch);
+    AreaB.type(acne, R.id.texto_buscado, "vacunación");
+    assertEquals(0, found.getAdapter().getCount());
+    AreaB.type(acne, R.id.texto_buscado, "isotretino");
+    assertEquals(1, found.getAdapter().getCount());
+    String title = "Isotretinoína oral en el acné moderado: seguridad a largo plazo";
+    found.performItemClick(null, rowTitled(found, title), 0);
+    pump(500);
+    assertTrue(AreaB.shown(acne) instanceof DocalertDetailFragment);
+    assertEquals(title, ((TextView) acne.findViewById(R.id.title_docalert)).getText().toString());
+  }
+
+  static boolean inDatabase(int alert) {
+    try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+        com.cymezo.core.idoctus.common.utils.DBUtils.getInstalledDatabasePath(context()), null,
+        android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = db.rawQuery("SELECT id FROM docalerts WHERE id = ?", new String[] {String.valueOf(alert)})) {
+      return c.moveToFirst();
+    }
+  }
+
+  /** An alert the sync added to the database (5001, not in the database download) is kept, and found, after the database is downloaded again. */
+  @Test
+  public void anAlertTheSyncBroughtIsKeptWhenTheDatabaseIsDownloadedAgain() throws Exception {
+    firstRun();
+    assertTrue(waitFor(() -> inDatabase(5001), 30000));
+    // A database below the app's minimum: the app must download the server's and install it.
+    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "230000").commit();
+    start(new Intent(context(), com.cymezo.core.idoctus.views.download.VersionActivity.class));
+    String mandatory = context().getString(R.string.ID_1200_actualizacion_bd_obligatoria);
+    assertTrue(waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && mandatory.equals(
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 20000));
+    ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    HomeActivity home = followTo(HomeActivity.class, 60000);
+    assertEquals("243002", context().getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", ""));
+    assertTrue(inDatabase(5001));
+
+    FragmentActivity search = AreaB.searchAndOpen(home, "pauta", "Nueva pauta de vacunacion frente a la gripe en la infancia");
+    assertEquals("Nueva pauta de vacunación frente a la gripe en la infancia",
+        ((TextView) search.findViewById(R.id.title_docalert)).getText().toString());
   }
 }
