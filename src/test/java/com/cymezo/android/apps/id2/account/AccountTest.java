@@ -168,6 +168,38 @@ public class AccountTest {
   }
 
   @Test
+  public void profilePhotoPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
+    HomeActivity home = firstRun();
+    drawerHeader(home).findViewById(R.id.header_edit_perfil).performClick();
+    assertTrue(shows(home, PerfilUsuario.class, 5000));
+    while (nextStarted(200) != null) { }
+    click(home, R.id.btn_cambiar_foto);
+    Activity select = start(expectStarted("com.cymezo.core.idoctus.views.perfil.SelectPhotoActivity", 5000));
+    click(select, R.id.btn_galeria);
+    Intent pick = nextStarted(2000);
+    assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+    // The gallery hands back a picture; the crop screen opens on it and "done" crops it square.
+    java.io.File picture = new java.io.File(context().getCacheDir(), "consulta.png");
+    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(android.graphics.Color.BLUE);
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+      bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+    shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    Intent crop = expectStarted("com.soundcloud.android.crop.CropImageActivity", 2000);
+    Activity cropper = start(crop);
+    pump(300);
+    click(cropper, com.soundcloud.android.crop.R.id.btn_done);
+    assertTrue(waitFor(cropper::isFinishing, 10000));
+    shadowOf(select).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+    assertTrue(waitFor(select::isFinishing, 20000));
+    String photo = com.cymezo.core.idoctus.common.settings.SettingsConstants.getPhotoUser(context());
+    assertTrue(photo, photo.contains("/avatar-"));
+  }
+
+  @Test
   public void settingsFromTheHomeMenuSwitchPushAndLogOutWipesTheUser() throws Exception {
     HomeActivity home = firstRun();
     shadowOf(home).clickMenuItem(R.id.menu_config);
