@@ -148,6 +148,7 @@ public final class ReplacementServer {
         new AppsEndpoints(data).register(router);
         new FavoritosEndpoints(users, sessions, databases).register(router);
         new NotasEndpoints(users, sessions).register(router);
+        new RemoteConfigEndpoints(data).register(router);
         return router;
     }
 

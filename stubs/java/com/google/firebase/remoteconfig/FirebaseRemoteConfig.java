@@ -1,19 +1,32 @@
-// Stand-in for Firebase Remote Config (remote config service, not rebuilt): answers from the in-app XML defaults; fetch finds no server values and succeeds without network.
+// Stand-in for Firebase Remote Config (remote config service, not rebuilt): answers from the in-app XML defaults and the values fetched from the service's fetch endpoint for this device.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
@@ -92,14 +105,73 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** There is no Remote Config server behind the stand-in: the fetch succeeds and brings no values. */
+    /**
+     * Asks the service for the template's values that hold for this device (its language and
+     * country, as the real SDK sends them); the task fails when the service can't be reached.
+     */
     @NonNull
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        synchronized (this) {
-            fetched.clear();
-            fetchedPending = true;
+        final TaskCompletionSource<Void> done = new TaskCompletionSource<>();
+        final Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Map<String, String> values = fetchFromService(locale);
+                    synchronized (FirebaseRemoteConfig.this) {
+                        fetched.clear();
+                        fetched.putAll(values);
+                        fetchedPending = true;
+                    }
+                    done.setResult(null);
+                } catch (Exception e) {
+                    done.setException(e);
+                }
+            }
+        }, "remote-config-fetch").start();
+        return done.getTask();
+    }
+
+    private Map<String, String> fetchFromService(Locale locale) throws Exception {
+        JSONObject request = new JSONObject();
+        request.put("appId", context.getPackageName());
+        request.put("packageName", context.getPackageName());
+        request.put("languageCode", locale.toLanguageTag());
+        request.put("countryCode", locale.getCountry());
+        request.put("platformVersion", String.valueOf(Build.VERSION.SDK_INT));
+        request.put("timeZone", TimeZone.getDefault().getID());
+        HttpURLConnection http = (HttpURLConnection) new URL("https://firebaseremoteconfig.googleapis.com/v1/projects/"
+                + context.getPackageName() + "/namespaces/firebase:fetch").openConnection();
+        try {
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (http.getResponseCode() != 200) {
+                throw new IOException("remote config fetch: HTTP " + http.getResponseCode());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = http.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            JSONObject answer = new JSONObject(body.toString("UTF-8"));
+            JSONObject entries = answer.has("entries") ? answer.getJSONObject("entries") : new JSONObject();
+            Map<String, String> values = new HashMap<>();
+            for (Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, entries.getString(key));
+            }
+            return values;
+        } finally {
+            http.disconnect();
         }
-        return Tasks.forResult(null);
     }
 
     /** Makes the last fetched values active; true when there was a fetch not yet activated. */

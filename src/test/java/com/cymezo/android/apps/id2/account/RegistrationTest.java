@@ -148,4 +148,30 @@ public class RegistrationTest {
     click(registro, R.id.btn_register);
     logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "lucia.mx@example.com", "enferm12");
   }
+
+  /**
+   * The remote config's template turns the React Native registration on for Brazil on phones in
+   * Brazilian Portuguese; its screen (the engine's stand-in shows the component and its launch
+   * options) hands the registered user to the log-in through the app's native module.
+   */
+  @Test
+  @org.robolectric.annotation.Config(qualifiers = "pt-rBR")
+  public void brazilOnAPhoneInBrazilianPortugueseRegistersOnTheReactNativeScreens() throws Exception {
+    Activity registro = openRegistration(R.id.btn_br);
+    assertEquals(com.cymezo.android.apps.id2.react.RegistroBrasilReactActivity.class, registro.getClass());
+    String shown = AccountTest.allText(registro.findViewById(android.R.id.content));
+    assertTrue(shown, shown.startsWith("RegistroMedicoBrasil"));
+    assertTrue(shown, shown.contains("apiBaseUrl=https://mx.app.example/services/rest"));
+    assertTrue(shown, shown.contains("domain=BR"));
+
+    // What the screen's script calls once its form has registered the user.
+    new com.cymezo.android.apps.id2.react.IDReactModule(new com.facebook.react.bridge.ReactApplicationContext(registro))
+        .userDidRegistered("rafael.br@example.com", "senha456");
+    android.content.Intent login = expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 5000);
+    assertTrue(login.getBooleanExtra("isLogin", false));
+    assertTrue(login.getBooleanExtra("isRegistro", false));
+    assertEquals("rafael.br@example.com", login.getStringExtra("usermail"));
+    assertEquals("senha456", login.getStringExtra("userpass"));
+    assertTrue(registro.isFinishing());
+  }
 }
