@@ -145,4 +145,15 @@ final class AccountSupport {
     followTo(com.cymezo.core.idoctus.views.download.SetupAppActivity.class, 20000);
     assertEquals(mail, context().getSharedPreferences("loginPrefs", 0).getString("username", null));
   }
+
+  /** A small picture, as the gallery hands one back. */
+  static android.net.Uri galleryPicture() throws Exception {
+    java.io.File picture = new java.io.File(context().getCacheDir(), "consulta.png");
+    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(android.graphics.Color.BLUE);
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+      bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return android.net.Uri.fromFile(picture);
+  }
 }

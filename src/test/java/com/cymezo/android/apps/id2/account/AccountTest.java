@@ -180,13 +180,7 @@ public class AccountTest {
     assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
     // The gallery hands back a picture; the crop screen opens on it and "done" crops it square.
-    java.io.File picture = new java.io.File(context().getCacheDir(), "consulta.png");
-    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(android.graphics.Color.BLUE);
-    try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-      bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-    }
-    shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
     Intent crop = expectStarted("com.soundcloud.android.crop.CropImageActivity", 2000);
     Activity cropper = start(crop);
     pump(300);

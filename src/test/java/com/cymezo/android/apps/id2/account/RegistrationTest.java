@@ -149,6 +149,42 @@ public class RegistrationTest {
     logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "lucia.mx@example.com", "enferm12");
   }
 
+  @Test
+  public void mexicoStudentAddsAPhotoOfTheCardFromTheGalleryAndRegisters() throws Exception {
+    Activity registro = openRegistration(R.id.btn_mx);
+    pump(500);
+    click(registro, R.id.btn_registro_no_prescriptor_estudiantes);
+    assertTrue(shows(registro, RegistroDatosMxNoPrescriptorFragment.class, 5000));
+    type(registro, R.id.name, "Pablo");
+    type(registro, R.id.surname1, "Ruiz");
+    type(registro, R.id.surname2, "Castro");
+    type(registro, R.id.ano_previsto, String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 2));
+    click(registro, R.id.btn_next_step);
+    assertEquals(context().getString(R.string.ID_0220_empty_data), lastDialogText());
+
+    click(registro, R.id.img_carnet);
+    android.content.Intent chooser = expectStarted("com.cymezo.core.idoctus.views.registro.SelectPhotoCarnetActivity", 2000);
+    Activity carnet = start(chooser);
+    click(carnet, R.id.btn_galeria);
+    android.content.Intent pick = nextStarted(2000);
+    org.robolectric.Shadows.shadowOf(carnet).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(galleryPicture()));
+    assertTrue(carnet.isFinishing());
+    org.robolectric.Shadows.shadowOf(registro).receiveResult(chooser, org.robolectric.Shadows.shadowOf(carnet).getResultCode(),
+        org.robolectric.Shadows.shadowOf(carnet).getResultIntent());
+    assertEquals(android.view.View.GONE, registro.findViewById(R.id.img_carnet_2).getVisibility());
+
+    click(registro, R.id.btn_next_step);
+    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    pump(1000);
+    type(registro, R.id.autocomplete_mail, "pablo.mx@example.com");
+    type(registro, R.id.password, "estudia1");
+    type(registro, R.id.repassword, "estudia1");
+    click(registro, R.id.rl_select_espec);
+    pickInAlert(0);
+    click(registro, R.id.btn_register);
+    logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "pablo.mx@example.com", "estudia1");
+  }
+
   /**
    * The remote config's template turns the React Native registration on for Brazil on phones in
    * Brazilian Portuguese; its screen (the engine's stand-in shows the component and its launch
