@@ -161,10 +161,17 @@ public class AccountTest {
 
     assertEquals("Cardiología", ((TextView) home.findViewById(R.id.txt_especialidad)).getText().toString());
 
-    // And the new password is the one that logs in.
+    // And the new password is the one that logs in; the user then sets the first one back (the
+    // server keeps its users for the whole run).
     loginPrefs().edit().clear().commit();
     typeAndLogIn(openLogin(), USER, "nuevaclave");
-    followTo(com.cymezo.core.idoctus.views.download.SetupAppActivity.class, 20000);
+    HomeActivity again = followTo(HomeActivity.class, 60000);
+    drawerHeader(again).findViewById(R.id.header_edit_perfil).performClick();
+    assertTrue(shows(again, PerfilUsuario.class, 5000));
+    type(again, R.id.edit_pass, PASSWORD);
+    type(again, R.id.edit_repass, PASSWORD);
+    click(again, R.id.btn_cambiar_pass);
+    assertTrue(waitFor(() -> PASSWORD.equals(loginPrefs().getString("password", null)), 10000));
   }
 
   @Test
