@@ -8,7 +8,6 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
@@ -107,29 +106,22 @@ public class FirebaseRemoteConfig {
 
     /**
      * Asks the service for the template's values that hold for this device (its language and
-     * country, as the real SDK sends them); the task fails when the service can't be reached.
+     * country, as the real SDK sends them); the task fails when the service can't be reached. The
+     * stand-in asks at once, so the task is complete when returned.
      */
     @NonNull
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        final TaskCompletionSource<Void> done = new TaskCompletionSource<>();
-        final Locale locale = context.getResources().getConfiguration().getLocales().get(0);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Map<String, String> values = fetchFromService(locale);
-                    synchronized (FirebaseRemoteConfig.this) {
-                        fetched.clear();
-                        fetched.putAll(values);
-                        fetchedPending = true;
-                    }
-                    done.setResult(null);
-                } catch (Exception e) {
-                    done.setException(e);
-                }
+        try {
+            Map<String, String> values = fetchFromService(context.getResources().getConfiguration().getLocales().get(0));
+            synchronized (this) {
+                fetched.clear();
+                fetched.putAll(values);
+                fetchedPending = true;
             }
-        }, "remote-config-fetch").start();
-        return done.getTask();
+            return Tasks.forResult(null);
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
     }
 
     private Map<String, String> fetchFromService(Locale locale) throws Exception {

@@ -39,6 +39,8 @@ public class FavoritosNotasTest {
     AreaB.dropSingletons();
   }
 
+  /** Also before: the last test's background work may have made them again for its phone. */
+  @org.junit.Before
   @org.junit.After
   public void tearDown() throws Exception {
     AreaB.dropSingletons();
