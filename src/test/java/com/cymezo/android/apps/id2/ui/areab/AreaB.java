@@ -32,10 +32,12 @@ final class AreaB {
       singleton.setAccessible(true);
       singleton.set(null, null);
     }
-    // The local store's helper and manager are process-wide singletons: a new test's phone has a
-    // new files folder, so they must be made again for it.
+    // The local store's (and the acne module's) helper and manager are process-wide singletons: a
+    // new test's phone has a new files folder, so they must be made again for it.
     for (Class<?> c : new Class<?>[] {com.cymezo.core.idoctus.model.db.LocalSQLiteHelper.class,
-        com.cymezo.core.idoctus.model.db.DatabaseManagerLocal.class}) {
+        com.cymezo.core.idoctus.model.db.DatabaseManagerLocal.class,
+        com.cymezo.android.apps.idoctus.acne.io.db.AcneSQLiteHelper.class,
+        com.cymezo.android.apps.idoctus.acne.io.db.DatabaseManagerAcne.class}) {
       for (java.lang.reflect.Field f : c.getDeclaredFields()) {
         int m = f.getModifiers();
         if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
