@@ -161,10 +161,43 @@ public class AccountTest {
 
     assertEquals("Cardiología", ((TextView) home.findViewById(R.id.txt_especialidad)).getText().toString());
 
-    // And the new password is the one that logs in.
+    // And the new password is the one that logs in; the user then sets the first one back (the
+    // server keeps its users for the whole run).
     loginPrefs().edit().clear().commit();
     typeAndLogIn(openLogin(), USER, "nuevaclave");
-    followTo(com.cymezo.core.idoctus.views.download.SetupAppActivity.class, 20000);
+    HomeActivity again = followTo(HomeActivity.class, 60000);
+    drawerHeader(again).findViewById(R.id.header_edit_perfil).performClick();
+    assertTrue(shows(again, PerfilUsuario.class, 5000));
+    type(again, R.id.edit_pass, PASSWORD);
+    type(again, R.id.edit_repass, PASSWORD);
+    click(again, R.id.btn_cambiar_pass);
+    assertTrue(waitFor(() -> PASSWORD.equals(loginPrefs().getString("password", null)), 10000));
+  }
+
+  @Test
+  public void profilePhotoPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
+    HomeActivity home = firstRun();
+    drawerHeader(home).findViewById(R.id.header_edit_perfil).performClick();
+    assertTrue(shows(home, PerfilUsuario.class, 5000));
+    while (nextStarted(200) != null) { }
+    click(home, R.id.btn_cambiar_foto);
+    Activity select = start(expectStarted("com.cymezo.core.idoctus.views.perfil.SelectPhotoActivity", 5000));
+    click(select, R.id.btn_galeria);
+    Intent pick = nextStarted(2000);
+    assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+    // The gallery hands back a picture; the crop screen opens on it and "done" crops it square.
+    shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+    Intent crop = expectStarted("com.soundcloud.android.crop.CropImageActivity", 2000);
+    Activity cropper = start(crop);
+    pump(300);
+    click(cropper, com.soundcloud.android.crop.R.id.btn_done);
+    assertTrue(waitFor(cropper::isFinishing, 10000));
+    shadowOf(select).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+    assertTrue(waitFor(select::isFinishing, 20000));
+    String photo = com.cymezo.core.idoctus.common.settings.SettingsConstants.getPhotoUser(context());
+    assertTrue(photo, photo.contains("/avatar-"));
   }
 
   @Test
