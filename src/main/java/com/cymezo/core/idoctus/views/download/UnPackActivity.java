@@ -25,6 +25,8 @@ import com.cymezo.core.idoctus.tools.IdoctusActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import com.cymezo.core.idoctus.common.utils.DBUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -290,8 +292,8 @@ public class UnPackActivity extends IdoctusActivity {
                 //ignore
             }
 
-            //Renombrar DB obtenida al correcto nombre
-            File originalDB = new File(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + VersionManager.getDbName());
+            //Renombrar DB obtenida al correcto nombre, en la ruta de la base de datos instalada
+            File originalDB = new File(DBUtils.getInstalledDatabasePath(UnPackActivity.this));
             File idoctusDB = new File(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + databaseName);
             idoctusDB.renameTo(originalDB);
 

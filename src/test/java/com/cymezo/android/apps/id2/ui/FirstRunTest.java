@@ -180,6 +180,9 @@ public class FirstRunTest {
   @Test
   public void aNewerDatabaseIsDownloadedInTheBackgroundAndUnpackedFromItsNotification() throws Exception {
     firstRun();
+    try (SQLiteDatabase installed = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null, SQLiteDatabase.OPEN_READWRITE)) {
+      installed.execSQL("CREATE TABLE copia_anterior (x)");
+    }
     // An install of an older version that the server offers to replace, last checked long ago.
     context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "242001")
         .putString("versionSDcardDB", "242001").putLong("lastCheckDDBB", 0).commit();
@@ -193,5 +196,11 @@ public class FirstRunTest {
     assertEquals(UnPackActivity.class, start(tap[tap.length - 1]).getClass());
     followTo(HomeActivity.class, 30000);
     assertEquals("243002", context().getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", ""));
+    // the new database took the installed one's place
+    try (SQLiteDatabase installed = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null, SQLiteDatabase.OPEN_READONLY);
+         Cursor c = installed.rawQuery("SELECT count(*) FROM sqlite_master WHERE name = ?", new String[] {"copia_anterior"})) {
+      c.moveToFirst();
+      assertEquals(0, c.getInt(0));
+    }
   }
 }
