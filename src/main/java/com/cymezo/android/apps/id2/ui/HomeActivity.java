@@ -77,6 +77,8 @@ public class HomeActivity extends AbstractNavDrawerActivity {
         if (navDrawerAdapter != null) {
             navDrawerAdapter.notifyDataSetChanged();
         }
+        // Back on the main home, later traces are the main app's and no longer the last module's.
+        com.cymezo.core.idoctus.analytics.AnalyticsTracks.activeModulePrefix = null;
     }
 
     private void showHome() {
