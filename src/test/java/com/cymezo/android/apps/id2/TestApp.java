@@ -45,8 +45,35 @@ public final class TestApp {
     Phone.setUp();
   }
 
-  /** Starts the activity that the manifest declares as MAIN/LAUNCHER. */
+  /**
+   * A new process for the app: its process-wide singletons (the image cache, the local store's and
+   * the acne module's database helpers) start empty, as when a phone starts the app; each test's
+   * phone has its own files folder.
+   */
+  public static void newProcess() throws Exception {
+    // Before the first test of a JVM there is no main looper, and Picasso cannot be loaded yet.
+    if (android.os.Looper.getMainLooper() != null) {
+      java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+      singleton.setAccessible(true);
+      singleton.set(null, null);
+    }
+    for (Class<?> c : new Class<?>[] {com.cymezo.core.idoctus.model.db.LocalSQLiteHelper.class,
+        com.cymezo.core.idoctus.model.db.DatabaseManagerLocal.class,
+        com.cymezo.android.apps.idoctus.acne.io.db.AcneSQLiteHelper.class,
+        com.cymezo.android.apps.idoctus.acne.io.db.DatabaseManagerAcne.class}) {
+      for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+        int m = f.getModifiers();
+        if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+          f.setAccessible(true);
+          f.set(null, null);
+        }
+      }
+    }
+  }
+
+  /** Starts the activity that the manifest declares as MAIN/LAUNCHER, in a new process. */
   public static Activity launch() throws Exception {
+    newProcess();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
     List<ResolveInfo> found = context().getPackageManager().queryIntentActivities(main, 0);
     assertEquals(1, found.size());

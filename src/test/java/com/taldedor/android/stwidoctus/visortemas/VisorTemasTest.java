@@ -390,6 +390,7 @@ public class VisorTemasTest {
     ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
     ListView raiz = buscador.findViewById(R.id.lista);
     assertTrue(waitFor(() -> raiz.getAdapter() != null && raiz.getAdapter().getCount() == 3, 10000));
+    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }   // what the first run started
     tapItem(raiz, "Hongos");
     pump(300);
     assertEquals("Próximamente", ShadowToast.getTextOfLatestToast());

@@ -161,13 +161,24 @@ public class AccountTest {
 
     assertEquals("Cardiología", ((TextView) home.findViewById(R.id.txt_especialidad)).getText().toString());
 
-    // And the new password is the one that logs in; the user then sets the first one back (the
-    // server keeps its users for the whole run).
+    // And the new password is the one that logs in; the user then sets the first speciality,
+    // interests and password back (the server keeps its users for the whole run).
     loginPrefs().edit().clear().commit();
     typeAndLogIn(openLogin(), USER, "nuevaclave");
     HomeActivity again = followTo(HomeActivity.class, 60000);
     drawerHeader(again).findViewById(R.id.header_edit_perfil).performClick();
     assertTrue(shows(again, PerfilUsuario.class, 5000));
+    click(again, R.id.rl_especialidad);
+    assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000));
+    pickInAlert(0);
+    assertTrue(waitFor(() -> "Pediatría".equals(((TextView) again.findViewById(R.id.txt_especialidad)).getText().toString()), 10000));
+    click(again, R.id.rl_intereses);
+    assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000));
+    pickInAlert(1);
+    pressInAlert(DialogInterface.BUTTON_POSITIVE);
+    assertTrue(waitFor(() -> !((TextView) again.findViewById(R.id.txt_intereses)).getText().toString().contains("Medicina Familiar"), 10000));
     type(again, R.id.edit_pass, PASSWORD);
     type(again, R.id.edit_repass, PASSWORD);
     click(again, R.id.btn_cambiar_pass);

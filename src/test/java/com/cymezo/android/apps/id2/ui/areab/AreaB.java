@@ -21,33 +21,6 @@ final class AreaB {
 
   private AreaB() {}
 
-  /**
-   * Drops the image cache singleton a test's screens made, so that the next test's application
-   * can set its own (as TestApp.phone() does before a run).
-   */
-  static void dropSingletons() throws Exception {
-    // Before the first test of a JVM there is no main looper, and Picasso cannot be loaded yet.
-    if (android.os.Looper.getMainLooper() != null) {
-      java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-      singleton.setAccessible(true);
-      singleton.set(null, null);
-    }
-    // The local store's (and the acne module's) helper and manager are process-wide singletons: a
-    // new test's phone has a new files folder, so they must be made again for it.
-    for (Class<?> c : new Class<?>[] {com.cymezo.core.idoctus.model.db.LocalSQLiteHelper.class,
-        com.cymezo.core.idoctus.model.db.DatabaseManagerLocal.class,
-        com.cymezo.android.apps.idoctus.acne.io.db.AcneSQLiteHelper.class,
-        com.cymezo.android.apps.idoctus.acne.io.db.DatabaseManagerAcne.class}) {
-      for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-        int m = f.getModifiers();
-        if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-          f.setAccessible(true);
-          f.set(null, null);
-        }
-      }
-    }
-  }
-
   /** The fragment now in the activity's container. */
   static Fragment shown(FragmentActivity a) {
     return a.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -36,14 +36,14 @@ public class FavoritosNotasTest {
 
   @org.junit.BeforeClass
   public static void afterOtherClasses() throws Exception {
-    AreaB.dropSingletons();
+    com.cymezo.android.apps.id2.TestApp.newProcess();
   }
 
   /** Also before: the last test's background work may have made them again for its phone. */
   @org.junit.Before
   @org.junit.After
   public void tearDown() throws Exception {
-    AreaB.dropSingletons();
+    com.cymezo.android.apps.id2.TestApp.newProcess();
   }
 
   static Favorito favorito(String tipo, int id) {

@@ -103,26 +103,6 @@ final class AreaC {
         .setPackage(context().getPackageName()));
   }
 
-  /**
-   * Forgets the process-wide image cache and local store (favourites) that earlier tests' screens
-   * made: a new test's phone has a new files folder, so they must be made again for it.
-   */
-  static void dropLocalStore() throws Exception {
-    java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-    picasso.setAccessible(true);
-    picasso.set(null, null);
-    for (Class<?> c : new Class<?>[] {com.cymezo.core.idoctus.model.db.LocalSQLiteHelper.class,
-        com.cymezo.core.idoctus.model.db.DatabaseManagerLocal.class}) {
-      for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-        int m = f.getModifiers();
-        if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-          f.setAccessible(true);
-          f.set(null, null);
-        }
-      }
-    }
-  }
-
   /** The first column of the first row of a query on the installed database, or null. */
   static String query(String sql) {
     SQLiteDatabase db = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null,

@@ -118,7 +118,7 @@ public class MultimediaTest {
 
   @Test
   public void theStarBookmarksAnItemOnTheServerAndTakesItOff() throws Exception {
-    dropLocalStore();
+    com.cymezo.android.apps.id2.TestApp.newProcess();
     firstRun();
     Activity screen = openLink("idoctus://multimedia/detalle/3002");
     waitShown(screen, MediaDetailFragment.class);
