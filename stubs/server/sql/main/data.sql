@@ -264,6 +264,7 @@ INSERT INTO herramienta VALUES (205, 'Calendario vacunal', 'Calendario de vacuna
 INSERT INTO herramienta VALUES (206, 'Dosis pediátricas', 'Dosis habituales de los fármacos más usados en pediatría.', 'dosispediatricas', 'pediatría, dosis', 1, 1);
 INSERT INTO herramienta VALUES (237, 'Consejero de vacunación', 'Recomendaciones de vacunación según la edad y la situación clínica.', 'consejerovacunas', 'vacunas', 0, 1);
 INSERT INTO herramienta VALUES (280, 'Sensibilidad antimicrobiana', 'Tasas de sensibilidad de los principales patógenos.', 'sensibilidades', 'antibióticos, resistencias', 0, 0);
+INSERT INTO herramienta VALUES (281, 'CURB-65', 'Gravedad de la neumonía adquirida en la comunidad.', 'curb65', 'neumonía, gravedad', 0, 0);
 INSERT INTO categoria_de_herramienta VALUES (1, 'Cardiología', 1), (2, 'Nefrología', 2), (3, 'Neurología', 3), (4, 'Pediatría', 4), (5, 'Medicina general', 5), (6, 'Vacunas', 6);
 INSERT INTO herramienta_categoria VALUES (201, 5), (201, 4), (202, 3), (203, 1), (204, 2), (205, 6), (206, 4), (237, 6);
 -- Pathology records (patologia 1 is the one idoctus://manejo_vih opens)

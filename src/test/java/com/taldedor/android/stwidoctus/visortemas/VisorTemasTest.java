@@ -418,7 +418,7 @@ public class VisorTemasTest {
   }
 
   @Test
-  public void aLinkToTheAppsOwnToolOpensItThroughTheUrlDispatcher() throws Exception {
+  public void aLinkToTheAppsOwnToolOpensItsCalculatorThroughTheUrlDispatcher() throws Exception {
     GtamHomeActivity gtam = openGtamHome();
     pump(300);
     gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlAdultos).performClick();
@@ -436,5 +436,7 @@ public class VisorTemasTest {
     Intent tool = nextStarted(5000);
     assertEquals("com.cymezo.android.apps.idoctus.HERRAMIENTA", tool.getAction());
     assertEquals(281, tool.getIntExtra("id", 0));
+    Activity curb65 = start(tool);
+    assertTrue(shadowOf((WebView) curb65.findViewById(com.cymezo.android.apps.id2.R.id.webview_calc)).getLastLoadedUrl().contains("curb65Index.html"));
   }
 }

@@ -155,4 +155,22 @@ public class HomeContentTest {
     a.findViewById(R.id.buttonInterstitialContinuar).performClick();
     assertEquals(VersionActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
   }
+
+  @Test
+  public void aCalculatorsLinkToABuiltInPdfOpensItPageByPage() throws Exception {
+    HomeActivity home = DosingScreens.openTools();
+    DosingScreens.tapTool(home, 203);
+    Activity calculator = start(nextStarted(2000));
+    pump(200);
+    String link = "file:///android_asset/herramientas/chadsvasc.pdf";
+    try (java.io.InputStream in = context().getAssets().open("herramientas/chadsvascInformacionComplementaria.html")) {
+      assertTrue(new String(in.readAllBytes(), "UTF-8").contains("href=\"" + link + "\""));
+    }
+    android.webkit.WebView info = calculator.findViewById(R.id.webview_info);
+    assertTrue(shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, link));
+    Activity viewer = start(nextStarted(3000));
+    assertEquals(com.cymezo.core.idoctus.common.ui.IdoctusPdfLibActivity.class, viewer.getClass());
+    TextView pages = viewer.findViewById(R.id.num_pag);
+    assertTrue(waitFor(() -> "1/2".equals(pages.getText().toString()), 10000));
+  }
 }
