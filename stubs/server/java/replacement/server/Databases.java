@@ -55,6 +55,7 @@ final class Databases {
     private final Map<String, Path> zipsByName = new HashMap<>();
     private final Map<String, String> moduleZipNames = new LinkedHashMap<>();
     private final String mainZipName;
+    private Path mainDb;
     private Path updatesDir;
 
     private Databases(Versions versions, String mainZipName) {
@@ -72,6 +73,7 @@ final class Databases {
         Databases databases = new Databases(versions, mainName + ".zip");
         databases.updatesDir = sqlDir.resolve("main").resolve("updates");
         databases.buildOne(sqlDir.resolve("main"), work, mainName, "idoctus.db");
+        databases.mainDb = work.resolve(mainName + ".db");
         for (String module : MODULES) {
             Path moduleSql = sqlDir.resolve(module);
             String version = versions.modules.get(module);
@@ -82,6 +84,11 @@ final class Databases {
             }
         }
         return databases;
+    }
+
+    /** The served main database itself, as built (read it, don't change it). */
+    Path mainDb() {
+        return mainDb;
     }
 
     /** Builds sqlDir's database as work/name.db and zips it as work/name.zip. */

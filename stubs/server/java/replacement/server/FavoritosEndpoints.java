@@ -1,23 +1,15 @@
 // Part of the replacement server for the app's back end (a stand-in, not the real service).
 package replacement.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipInputStream;
 
 /**
  * favoritos/*: each user's favourites as the app bookmarks and unbookmarks them ({nid, type}),
@@ -25,16 +17,11 @@ import java.util.zip.ZipInputStream;
  */
 final class FavoritosEndpoints {
 
-    private final Users users;
-    private final Sessions sessions;
+    private final UserRecords records;
     private final Databases databases;
-    /** uid to (type + "/" + nid) to the stored favourite. */
-    private final Map<String, Map<String, JsonObject>> byUser = new ConcurrentHashMap<>();
-    private Path mainDb;
 
     FavoritosEndpoints(Users users, Sessions sessions, Databases databases) {
-        this.users = users;
-        this.sessions = sessions;
+        this.records = new UserRecords(users, sessions);
         this.databases = databases;
     }
 
@@ -44,31 +31,14 @@ final class FavoritosEndpoints {
         router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/favoritos/unbookmark", this::unbookmark);
     }
 
-    private Map<String, JsonObject> mine(Exchange ex) throws Exception {
-        Users.User user = users.caller(ex, sessions);
-        if (user == null) {
-            ex.sendJson(403, Router.messages("Access denied."));
-            return null;
-        }
-        return byUser.computeIfAbsent(user.uid, uid -> new LinkedHashMap<>());
-    }
-
     /** Params usermail, password (or the session): the user's favourites, oldest first. */
     private void getFavoritos(Exchange ex) throws Exception {
-        Map<String, JsonObject> favs = mine(ex);
-        if (favs == null) {
-            return;
-        }
-        JsonArray list = new JsonArray();
-        synchronized (favs) {
-            favs.values().forEach(f -> list.add(f.deepCopy()));
-        }
-        ex.sendJson(200, list);
+        records.sendMine(ex);
     }
 
     /** Params nid, type: stores the favourite (again) with the time of the call. */
     private void bookmark(Exchange ex) throws Exception {
-        Map<String, JsonObject> favs = mine(ex);
+        Map<String, JsonObject> favs = records.mine(ex);
         if (favs == null) {
             return;
         }
@@ -86,25 +56,19 @@ final class FavoritosEndpoints {
         synchronized (favs) {
             favs.put(type + "/" + nid, fav);
         }
-        ex.sendJson(200, ok());
+        ex.sendJson(200, UserRecords.ok());
     }
 
     /** Params nid, type: forgets the favourite. */
     private void unbookmark(Exchange ex) throws Exception {
-        Map<String, JsonObject> favs = mine(ex);
+        Map<String, JsonObject> favs = records.mine(ex);
         if (favs == null) {
             return;
         }
         synchronized (favs) {
             favs.remove(ex.param("type") + "/" + ex.param("nid"));
         }
-        ex.sendJson(200, ok());
-    }
-
-    private static JsonObject ok() {
-        JsonObject body = new JsonObject();
-        body.addProperty("result", "1");
-        return body;
+        ex.sendJson(200, UserRecords.ok());
     }
 
     /** The search name (buscador.nombre_mostrar) of the content; "" when the database has none. */
@@ -120,7 +84,7 @@ final class FavoritosEndpoints {
             case "aaos": tipo = 10; break;
             default: return "";
         }
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + mainDb());
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + databases.mainDb());
              PreparedStatement query = db.prepareStatement(
                      "SELECT nombre_mostrar FROM buscador WHERE id_vinculante = ? AND tipo = ? ORDER BY is_sinonimo LIMIT 1")) {
             query.setInt(1, Integer.parseInt(nid));
@@ -132,20 +96,5 @@ final class FavoritosEndpoints {
             ReplacementServer.LOG.warning("favourite title: " + e);
             return "";
         }
-    }
-
-    /** The served main database, unzipped once. */
-    private synchronized Path mainDb() throws Exception {
-        if (mainDb == null) {
-            Path file = Files.createTempFile("replacement-server-main-", ".db");
-            file.toFile().deleteOnExit();
-            try (InputStream in = Files.newInputStream(databases.zip(databases.mainZipName()));
-                 ZipInputStream zip = new ZipInputStream(in)) {
-                zip.getNextEntry();
-                Files.copy(zip, file, StandardCopyOption.REPLACE_EXISTING);
-            }
-            mainDb = file;
-        }
-        return mainDb;
     }
 }

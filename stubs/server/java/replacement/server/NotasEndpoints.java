@@ -1,12 +1,9 @@
 // Part of the replacement server for the app's back end (a stand-in, not the real service).
 package replacement.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * notas/*: each user's notes as the app sends them (setNota / delNota by content_type and
@@ -14,14 +11,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class NotasEndpoints {
 
-    private final Users users;
-    private final Sessions sessions;
-    /** uid to (content_type + "/" + content_id) to the note. */
-    private final Map<String, Map<String, JsonObject>> byUser = new ConcurrentHashMap<>();
+    private final UserRecords records;
 
     NotasEndpoints(Users users, Sessions sessions) {
-        this.users = users;
-        this.sessions = sessions;
+        this.records = new UserRecords(users, sessions);
     }
 
     void register(Router router) {
@@ -30,31 +23,14 @@ final class NotasEndpoints {
         router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/notas/delNota", this::delNota);
     }
 
-    private Map<String, JsonObject> mine(Exchange ex) throws Exception {
-        Users.User user = users.caller(ex, sessions);
-        if (user == null) {
-            ex.sendJson(403, Router.messages("Access denied."));
-            return null;
-        }
-        return byUser.computeIfAbsent(user.uid, uid -> new LinkedHashMap<>());
-    }
-
     /** No params: the caller's notes, {content_id, content_type, texto}. */
     private void getNotas(Exchange ex) throws Exception {
-        Map<String, JsonObject> notes = mine(ex);
-        if (notes == null) {
-            return;
-        }
-        JsonArray list = new JsonArray();
-        synchronized (notes) {
-            notes.values().forEach(n -> list.add(n.deepCopy()));
-        }
-        ex.sendJson(200, list);
+        records.sendMine(ex);
     }
 
     /** Params content_type, content_id, texto: adds or replaces the note on that content. */
     private void setNota(Exchange ex) throws Exception {
-        Map<String, JsonObject> notes = mine(ex);
+        Map<String, JsonObject> notes = records.mine(ex);
         if (notes == null) {
             return;
         }
@@ -72,24 +48,18 @@ final class NotasEndpoints {
         synchronized (notes) {
             notes.put(type + "/" + id, note);
         }
-        ex.sendJson(200, ok());
+        ex.sendJson(200, UserRecords.ok());
     }
 
     /** Params content_type, content_id: removes that note. */
     private void delNota(Exchange ex) throws Exception {
-        Map<String, JsonObject> notes = mine(ex);
+        Map<String, JsonObject> notes = records.mine(ex);
         if (notes == null) {
             return;
         }
         synchronized (notes) {
             notes.remove(ex.param("content_type") + "/" + ex.param("content_id"));
         }
-        ex.sendJson(200, ok());
-    }
-
-    private static JsonObject ok() {
-        JsonObject body = new JsonObject();
-        body.addProperty("result", "1");
-        return body;
+        ex.sendJson(200, UserRecords.ok());
     }
 }

@@ -127,6 +127,17 @@ public class VisorTemasTest {
     return temas;
   }
 
+  /** GTAM home, then one of its tiles: the viewer's list for it, once filled. */
+  static ActivityBuscador openGtamTile(int tile) throws Exception {
+    GtamHomeActivity gtam = openGtamHome();
+    pump(300);
+    gtam.findViewById(tile).performClick();
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ListView lista = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0, 10000));
+    return buscador;
+  }
+
   /** The HTML the web view was last given, waited for. */
   static String html(WebView w) throws Exception {
     waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null, 10000);
@@ -224,12 +235,9 @@ public class VisorTemasTest {
 
   @Test
   public void anAreaTileListsTheAreasTopics() throws Exception {
-    GtamHomeActivity gtam = openGtamHome();
-    pump(300);
-    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlBtn1).performClick();
-    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlBtn1);
     ListView lista = buscador.findViewById(R.id.lista);
-    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2, 10000));
+    assertEquals(2, lista.getAdapter().getCount());
     tapItem(lista, "Principios generales de la antibioterapia");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     row(temas, "Elección del antibiótico");
@@ -252,12 +260,9 @@ public class VisorTemasTest {
 
   @Test
   public void theNavigationIndexOpensChildIndicesThenATopicByItsLink() throws Exception {
-    GtamHomeActivity gtam = openGtamHome();
-    pump(300);
-    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlMicroorganismos).performClick();
-    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlMicroorganismos);
     ListView raiz = buscador.findViewById(R.id.lista);
-    assertTrue(waitFor(() -> raiz.getAdapter() != null && raiz.getAdapter().getCount() == 3, 10000));
+    assertEquals(3, raiz.getAdapter().getCount());
     tapItem(raiz, "Bacterias gramnegativas");
     pump(300);
     ListView hijos = buscador.findViewById(R.id.lista);
@@ -384,12 +389,9 @@ public class VisorTemasTest {
 
   @Test
   public void anIndexRowNotYetAvailableSaysSoAndOpensNothing() throws Exception {
-    GtamHomeActivity gtam = openGtamHome();
-    pump(300);
-    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlMicroorganismos).performClick();
-    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlMicroorganismos);
     ListView raiz = buscador.findViewById(R.id.lista);
-    assertTrue(waitFor(() -> raiz.getAdapter() != null && raiz.getAdapter().getCount() == 3, 10000));
+    assertEquals(3, raiz.getAdapter().getCount());
     while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }   // what the first run started
     tapItem(raiz, "Hongos");
     pump(300);
@@ -419,12 +421,8 @@ public class VisorTemasTest {
 
   @Test
   public void aLinkToTheAppsOwnToolOpensItsCalculatorThroughTheUrlDispatcher() throws Exception {
-    GtamHomeActivity gtam = openGtamHome();
-    pump(300);
-    gtam.findViewById(com.cymezo.android.apps.id2.R.id.rlAdultos).performClick();
-    ActivityBuscador buscador = followTo(ActivityBuscador.class, 5000);
+    ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlAdultos);
     ListView lista = buscador.findViewById(R.id.lista);
-    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0, 10000));
     tapItem(lista, "Neumonía adquirida en la comunidad en el adulto");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     View gravedad = row(temas, "Valoración de la gravedad");

@@ -2,39 +2,21 @@ package com.taldedor.android.stwidoctus.visortemas.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 /**
  * WebView de las ventanas modales superior e intermedia del visor (autores, abreviaturas, tablas e imágenes).
  */
-public class WebViewModalTop extends WebView {
-	@SuppressWarnings("unused")
-	private static final String TAG = "WebViewModalTop";
+public class WebViewModalTop extends WebViewSeccion {
 
 	public WebViewModalTop(Context context) {
 		super(context);
-		iniciarControl();
 	}
 
 	public WebViewModalTop(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		iniciarControl();
 	}
 
 	public WebViewModalTop(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		iniciarControl();
-	}
-
-	/**
-	 * Inicia el control. El HTML del visor carga jQuery y sus propios scripts, así que necesita JavaScript.
-	 */
-	private void iniciarControl() {
-		WebSettings settings = this.getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setDomStorageEnabled(true);
-		settings.setDefaultTextEncodingName("utf-8");
-		settings.setSupportZoom(false);
 	}
 }

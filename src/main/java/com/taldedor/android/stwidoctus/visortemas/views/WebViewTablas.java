@@ -3,14 +3,11 @@ package com.taldedor.android.stwidoctus.visortemas.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 /**
  * WebView de la pantalla de tablas del visor. Las tablas suelen ser anchas, así que admite zoom.
  */
-public class WebViewTablas extends WebView {
-	@SuppressWarnings("unused")
-	private static final String TAG = "WebViewTablas";
+public class WebViewTablas extends WebViewSeccion {
 
 	public WebViewTablas(Context context) {
 		super(context);
@@ -28,17 +25,12 @@ public class WebViewTablas extends WebView {
 	}
 
 	/**
-	 * Inicia el control. El HTML del visor carga jQuery y sus propios scripts, así que necesita JavaScript.
+	 * Ajusta la tabla al ancho de la pantalla y admite zoom.
 	 */
 	private void iniciarControl() {
 		WebSettings settings = this.getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setDomStorageEnabled(true);
-		settings.setDefaultTextEncodingName("utf-8");
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
-		settings.setSupportZoom(true);
-		settings.setBuiltInZoomControls(true);
-		settings.setDisplayZoomControls(false);
+		setZoomable(true);
 	}
 }

@@ -1,6 +1,6 @@
 package com.cymezo.android.apps.idoctus.vacunas.io;
 
-import com.cymezo.android.apps.idoctus.vacunas.io.model.BannerCabecera;
+import com.cymezo.android.apps.idoctus.covid.io.model.BannerCabecera;
 import com.cymezo.core.idoctus.io.entities.VersionResponse;
 
 import retrofit2.http.Field;

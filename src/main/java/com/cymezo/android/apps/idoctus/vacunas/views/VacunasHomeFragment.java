@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.cymezo.android.apps.idoctus.vacunas.R;
 import com.cymezo.android.apps.idoctus.vacunas.io.VacunasApiAdapter;
 import com.cymezo.android.apps.idoctus.vacunas.io.db.home.HomeVacunasDataSource;
-import com.cymezo.android.apps.idoctus.vacunas.io.model.BannerCabecera;
+import com.cymezo.android.apps.idoctus.covid.io.model.BannerCabecera;
 import com.cymezo.android.apps.idoctus.covid.io.model.NavHome;
 import com.cymezo.android.apps.idoctus.vacunas.views.buscador.BuscadorVacunasFragment;
 import com.cymezo.core.idoctus.common.task.SaveImagenTask;

@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.cymezo.android.apps.idoctus.vacunas.io.db.DatabaseManagerVacunas;
 import com.cymezo.android.apps.idoctus.vacunas.io.db.VacunasSQLiteHelper;
-import com.cymezo.android.apps.idoctus.vacunas.io.model.BannerCabecera;
-import com.cymezo.android.apps.idoctus.vacunas.io.model.LinkCabecera;
+import com.cymezo.android.apps.idoctus.covid.io.model.BannerCabecera;
+import com.cymezo.android.apps.idoctus.covid.io.model.LinkCabecera;
 import com.cymezo.android.apps.idoctus.covid.io.model.NavHome;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
