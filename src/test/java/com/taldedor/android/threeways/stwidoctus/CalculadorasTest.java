@@ -166,7 +166,7 @@ public class CalculadorasTest {
     assertTrue(visible(m, R.id.stw_cribneoplasias_resultado5));
   }
 
-  /** J-E-11 (C8): fasting glucose 110 with 2-h glucose 150 and HbA1c 6: intolerance, with its note; 130 alone: diabetes. */
+  /** J-E-11 (C8): fasting glucose 110 with 2-h glucose 150 and HbA1c 6: intolerance, with its note, and the same for 6000 µmol/L (108 mg/dL); 130 alone: diabetes. */
   @Test
   public void diabetesIsDiagnosedFromGlucoseAndHbA1c() throws Exception {
     MainActivity m = open(CALCULADORA.DIABETESDGCO);
@@ -176,6 +176,14 @@ public class CalculadorasTest {
     tapOutside(m);
     assertEquals(plain(R.string.stw_diabetesdgco_result_intolerancia), text(m, R.id.stw_result_content));
     assertTrue(visible(m, R.id.stw_btn_mas_datos));
+    android.widget.Spinner unidad = ((View) view(m).findViewById(R.id.stw_diabetesdgco_compound_glucosa)).findViewById(R.id.stw_compound_spinner);
+    unidad.setSelection(1);
+    pump(50);
+    type(m, R.id.stw_diabetesdgco_compound_glucosa, "6000");
+    tapOutside(m);
+    assertEquals(plain(R.string.stw_diabetesdgco_result_intolerancia), text(m, R.id.stw_result_content));
+    unidad.setSelection(0);
+    pump(50);
     type(m, R.id.stw_diabetesdgco_compound_glucosa, "90");
     type(m, R.id.stw_diabetesdgco_compound_tolerancia, "120");
     type(m, R.id.stw_diabetesdgco_compound_hemoglobina, "5");

@@ -155,14 +155,14 @@ public enum UNIDADES {
 					.getCte_conversion_hba1c_pte();
 		}
 
-		// Glucose uses the plain UMOL_L. Here µmol/L is multiplied by the constant, while the
-		// UMOL_L_* pairs below divide µmol/L by their own constants.
+		// Glucose uses the plain UMOL_L. Its constant is per mmol/L, so µmol/L is first taken to
+		// mmol/L: 7000 µmol/L is 126 mg/dL.
 		if (pUnidades.equals(UMOL_L) && pUnidadesDestino.equals(MG_DL)) {
-			return pCantidad.floatValue() * STWConstantes.getCte_conversion_glucosa_plasmatica();
+			return pCantidad.floatValue() * STWConstantes.getCte_conversion_glucosa_plasmatica() / 1000f;
 		}
 
 		if (pUnidades.equals(MG_DL) && pUnidadesDestino.equals(UMOL_L)) {
-			return pCantidad.floatValue() / STWConstantes.getCte_conversion_glucosa_plasmatica();
+			return pCantidad.floatValue() / STWConstantes.getCte_conversion_glucosa_plasmatica() * 1000f;
 		}
 
 		if (pUnidades.equals(MG_MMOL) && pUnidadesDestino.equals(MG_MG)) {
