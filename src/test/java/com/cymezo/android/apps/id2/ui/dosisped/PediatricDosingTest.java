@@ -210,7 +210,7 @@ public class PediatricDosingTest {
 
     choose(a, "Dexametasona", 12);
     slide(a, R.id.age_seekbar, "2 años");
-    assertEquals("2.0 - 4.0 ml/día", dose(a));
+    assertEquals("2 - 4 ml/día", dose(a));
   }
 
   private static String text(Activity a, int id) {

@@ -600,7 +600,7 @@ public class DoseUtils {
         }
         else {
             // Neither interval is given: the daily total alone, not the previous call's text.
-            result = round(dosisMinima, 2) + (round(dosisMinima, 2) == round(dosisMaxima, 2) ? "" : " - " + round(dosisMaxima, 2))
+            result = formateoNumero(round(dosisMinima, 2)) + (round(dosisMinima, 2) == round(dosisMaxima, 2) ? "" : " - " + formateoNumero(round(dosisMaxima, 2)))
                     + " " + (presentation.getVolume() != -1 ? presentation.getVolumeUnit() : dose.getUnitsDtd()) + "/día";
             precaucionDosis = false;
             return result;
