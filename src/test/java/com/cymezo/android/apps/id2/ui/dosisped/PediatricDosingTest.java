@@ -71,6 +71,17 @@ public class PediatricDosingTest {
     assertEquals(View.VISIBLE, a.findViewById(R.id.button_comment).getVisibility());
   }
 
+  /** A weight past every band gets its dose's note, whatever age an earlier drug was given. */
+  @Test
+  public void aWeightPastEveryBandGetsItsNoteAfterAnAgeWasUsed() throws Exception {
+    Activity a = openDosing();
+    choose(a, "Amoxicilina", 10);
+    slide(a, R.id.age_seekbar, "7 años");
+    choose(a, "Paracetamol", 1);
+    slide(a, R.id.weight_seekbar, "40 kgs");
+    assertEquals("A partir de 40 kg de peso, utilizar la dosificación de adultos.", dose(a));
+  }
+
   @Test
   public void anAgeOutsideEveryBandGetsTheNoDoseMessage() throws Exception {
     Activity a = openDosing();

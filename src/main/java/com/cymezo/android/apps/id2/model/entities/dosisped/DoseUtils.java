@@ -670,10 +670,14 @@ public class DoseUtils {
      * Fija el valor de la edad del paciente al campo edad ({@link #age}) de la clase
      * {@link DoseUtils}.
      *
-     * @param age Edad del paciente (en años, o en meses si el texto contiene "meses").
+     * @param age Edad del paciente (en años, o en meses si el texto contiene "meses"). Sin edad
+     *            (null) se olvida también el rango de edades del último cálculo.
      */
     public void setAge(String age) {
         this.age = age;
+        if (age == null) {
+            minEdad = maxEdad = 0;
+        }
     }
 
     /**
