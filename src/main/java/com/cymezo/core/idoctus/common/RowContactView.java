@@ -89,6 +89,7 @@ public class RowContactView extends LinearLayout {
 		
 		imgPhone = (ImageView)layout.findViewById(R.id.btn_call);
 		imgPhone.setOnClickListener(myClick);
+		layout.findViewById(R.id.icon_world).setOnClickListener(myClick);
 	}
 	
 	public RelativeLayout alertDialog = null;

@@ -110,6 +110,13 @@ public class RegistrationTest {
   public void mexicoPrescriberPassesTheSepCheckAndRegisters() throws Exception {
     Activity registro = openRegistration(R.id.btn_mx);
     pump(500);
+    android.view.View web = registro.findViewById(R.id.icon_world);
+    assertTrue(web.isShown());
+    web.performClick();
+    assertTrue(shows(registro, com.cymezo.core.idoctus.common.ui.IdoctusWebviewFragment.class, 5000));
+    assertEquals(context().getString(R.string.ID_0000_web), shown(registro).getArguments().getString("link"));
+    registro.onBackPressed();
+    assertTrue(shows(registro, com.cymezo.core.idoctus.views.registro.RegistroDatosMxFragment.class, 5000));
     type(registro, R.id.name, "Jorge");
     type(registro, R.id.surname1, "Hernández");
     type(registro, R.id.surname2, "López");
