@@ -366,6 +366,7 @@ public class PatologiaFichaFragment extends IdoctusFragment {
 				
 				TextView _tituloAt = (TextView) itemLayoutAt.findViewById(R.id.textTituloPatologiaFichaItem);
 				_tituloAt.setText(R.string.ID_2705_actualizaciones_idoctus);
+				setClickWebViewActivity(itemLayoutAt, ID, TITULO, getResources().getString(R.string.ID_2705_actualizaciones_idoctus), "", itemPat.get_actualizaciones());
 			
 				View lineAt = getLineSeparator(inflater);
 				llContainer3.addView(lineAt);
@@ -378,6 +379,7 @@ public class PatologiaFichaFragment extends IdoctusFragment {
 				
 				TextView _tituloSo = (TextView) itemLayoutSo.findViewById(R.id.textTituloPatologiaFichaItem);
 				_tituloSo.setText(R.string.ID_2705_informacion_de_sociedades);
+				setClickWebViewActivity(itemLayoutSo, ID, TITULO, getResources().getString(R.string.ID_2705_informacion_de_sociedades), "", itemPat.get_informacionsociedades());
 			
 				View lineSo = getLineSeparator(inflater);
 				llContainer3.addView(lineSo);

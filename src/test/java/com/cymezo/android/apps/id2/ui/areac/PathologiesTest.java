@@ -122,6 +122,19 @@ public class PathologiesTest {
   }
 
   @Test
+  public void theHivRecordsUpdatesAndSocietiesOpenTheirTexts() throws Exception {
+    firstRun();
+    PatologiaFichaFragment hiv = waitShown(openLink("idoctus://patologias/detalle/1"), PatologiaFichaFragment.class);
+    ViewGroup more = hiv.getView().findViewById(R.id.llPatologiaFichaContainer3);
+    tapChild(more, "Actualizaciones Guía clínica");
+    Activity updates = start(nextStarted(5000));
+    assertTrue(page(updates.findViewById(R.id.webViewPatologiaWebView)).data.contains("Actualizado con las recomendaciones de 2024."));
+    tapChild(more, "Información de sociedades");
+    Activity societies = start(nextStarted(5000));
+    assertTrue(page(societies.findViewById(R.id.webViewPatologiaWebView)).data.contains("Documento avalado por la sociedad científica"));
+  }
+
+  @Test
   public void theIndexsSearchBarFindsARecord() throws Exception {
     HomeActivity home = firstRun();
     tapDrawer(home, "Patologías");
