@@ -142,6 +142,8 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
         imagenReto.setOnClickListener(this);
         btnEstadisticas.setOnClickListener(this);
         btnMasRetos.setOnClickListener(this);
+        nombreAutor.setOnClickListener(this);
+        imagenAutor.setOnClickListener(this);
 
         return view;
     }
@@ -592,6 +594,12 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
             Intent openImage = new Intent(getActivity(), TouchImageActivity.class);
             openImage.putExtra("imageURL", reto.getImageURL());
             startActivity(openImage);
+        } else if (v == nombreAutor || v == imagenAutor) {
+            Bundle datos = new Bundle();
+            datos.putInt("retoID", reto.getId());
+            androidx.fragment.app.Fragment fragment = new AutorRetoFragment();
+            fragment.setArguments(datos);
+            callbackNavigation.loadFragment(fragment);
         }
     }
 

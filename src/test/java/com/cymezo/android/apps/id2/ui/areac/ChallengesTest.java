@@ -25,6 +25,7 @@ import android.widget.WrapperListAdapter;
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.model.entities.reto.Reto;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.android.apps.id2.ui.reto.AutorRetoFragment;
 import com.cymezo.android.apps.id2.ui.reto.CorrectAnswerFragment;
 import com.cymezo.android.apps.id2.ui.reto.ListadoRetosFragment;
 import com.cymezo.android.apps.id2.ui.reto.RetoFragment;
@@ -94,6 +95,20 @@ public class ChallengesTest {
     List<Integer> ids = new ArrayList<>();
     for (int i = 0; i < tiles.getCount(); i++) ids.add(((Reto) tiles.getItem(i)).getId());
     assertTrue(ids.toString(), ids.contains(703) && !ids.contains(701) && !ids.contains(702));
+  }
+
+  @Test
+  public void theAuthorsNameOpensTheAuthorWithCentreAndLinks() throws Exception {
+    firstRun();
+    Activity screen = openLink("idoctus://retos/701");
+    View name = waitShown(screen, RetoFragment.class).getView().findViewById(R.id.name_author);
+    assertTrue(name.isShown());
+    name.performClick();
+    View author = waitShown(screen, AutorRetoFragment.class).getView();
+    assertEquals("Dra. Laura Martín Gómez", ((TextView) author.findViewById(R.id.author_name)).getText().toString());
+    assertEquals("Centro de Salud Las Rozas, Madrid", ((TextView) author.findViewById(R.id.author_health_center)).getText().toString());
+    AdapterView<?> links = author.findViewById(R.id.lista);
+    assertTrue(shows(links.getAdapter().getView(0, null, (ViewGroup) links), "Perfil profesional"));
   }
 
   static float scale(ImageView image) {
