@@ -8,8 +8,6 @@ import androidx.annotation.Nullable;
 
 public abstract class Task<TResult> {
 
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
 
     /** Throws IllegalStateException while not complete, and a RuntimeException wrapping the failure when it failed. */

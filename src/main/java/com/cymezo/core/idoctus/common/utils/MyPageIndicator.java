@@ -46,17 +46,9 @@ public class MyPageIndicator extends View {
         invalidate();
     }
 
-    public int getTotalNoOfDots() {
-        return totalNoOfDots;
-    }
-
     public void setActiveDot(int activeDot) {
         this.activeDot = activeDot;
         invalidate();
-    }
-
-    public int getActiveDot() {
-        return activeDot;
     }
 
     /** Space between dots, in dp. */

@@ -20,10 +20,6 @@ public class UpdateSentences {
     @SerializedName("changed")
     private String changed;
 
-    public String getVersionOrigen() {
-        return versionOrigen;
-    }
-
     public String getVersionDestino() {
         return versionDestino;
     }

@@ -35,9 +35,4 @@ public class Contenido
 	{
 		return tipo;
 	}
-
-	public Integer getIdoctusId()
-	{
-		return idoctusId;
-	}
 }

@@ -64,16 +64,6 @@ public class Imagen
 		return media;
 	}
 
-	public String getContent_type()
-	{
-		return content_type;
-	}
-
-	public long getContenido_id()
-	{
-		return contenido_id;
-	}
-
 	/**
 	 * Decodifica la imagen.
 	 *

@@ -60,10 +60,6 @@ public class NavigationIndex {
         this.parent_id = parent_id;
     }
 
-    public String getLbl_id() {
-        return lbl_id;
-    }
-
     public void setLbl_id(String lbl_id) {
         this.lbl_id = lbl_id;
     }

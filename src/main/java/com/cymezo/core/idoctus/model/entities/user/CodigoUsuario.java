@@ -12,16 +12,8 @@ public class CodigoUsuario {
     private String popupContent;
     private String tipoPatrocinador;
 
-    public String getCodigoPromocional() {
-        return codigoPromocional;
-    }
-
     public void setCodigoPromocional(String codigoPromocional) {
         this.codigoPromocional = codigoPromocional;
-    }
-
-    public String getFechaActivacion() {
-        return fechaActivacion;
     }
 
     public void setFechaActivacion(String fechaActivacion) {
@@ -42,10 +34,6 @@ public class CodigoUsuario {
 
     public void setPopupContent(String popupContent) {
         this.popupContent = popupContent;
-    }
-
-    public String getTipoPatrocinador() {
-        return tipoPatrocinador;
     }
 
     public void setTipoPatrocinador(String tipoPatrocinador) {

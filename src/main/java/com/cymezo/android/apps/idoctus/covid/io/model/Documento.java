@@ -59,10 +59,6 @@ public class Documento {
         this.type = type;
     }
 
-    public int getDescargable() {
-        return descargable;
-    }
-
     public void setDescargable(int descargable) {
         this.descargable = descargable;
     }

@@ -60,10 +60,6 @@ public class RespuestasExpertas {
         this.autor = autor;
     }
 
-    public ArrayList<Bibliografia> getBibliographyList() {
-        return bibliographyList;
-    }
-
     public void setBibliographyList(ArrayList<Bibliografia> bibliographyList) {
         this.bibliographyList = bibliographyList;
     }
