@@ -1,3 +1,5 @@
+-- Part of the replacement server for the app's back end (a stand-in, not the real service).
+-- The 22 clinical calculators of the tools list (ids 301-322), each opened by its tool id.
 INSERT INTO herramienta VALUES (301, 'Filtrado glomerular (MDRD-4)', 'Filtrado glomerular estimado con la ecuación MDRD-4.', NULL, 'VIH', 1, 1);
 INSERT INTO herramienta VALUES (302, 'Clasificación Child-Pugh', 'Gravedad de la hepatopatía crónica y supervivencia.', NULL, 'VIH', 1, 1);
 INSERT INTO herramienta VALUES (303, 'MELD', 'Puntuación MELD y mortalidad a 3 meses.', NULL, 'VIH', 1, 1);

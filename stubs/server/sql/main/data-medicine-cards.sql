@@ -1,4 +1,6 @@
--- Sample rows for the medicine cards' warnings and presentations sections (issue 7).
+-- Part of the replacement server for the app's back end (a stand-in, not the real service).
+-- Sample rows for the medicine cards: warnings and presentations sections, a renal dosage text, medicines without
+-- a technical sheet and one more paracetamol presentation.
 INSERT INTO epigrafe VALUES (500, 'Advertencias y alertas', -1, 0, '/Advertencias', 1);
 INSERT INTO epigrafe VALUES (668, 'Presentaciones y precios', -1, 9, '/Presentaciones', 1);
 INSERT INTO medicamento_has_epigrafe VALUES (1001, 500, 5, 1, 1);

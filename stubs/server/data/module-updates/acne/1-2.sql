@@ -1,2 +1,2 @@
-INSERT OR REPLACE INTO documentos VALUES (103, 100, 'Guía rápida de retinoides tópicos', 'https://ws.modules.example/docs/acne/retinoides_topicos.pdf', 'pdf', 1, 1, 3, 'RETINOIDES TOPICOS');
+/* Part of the replacement server: a sample update of the acne module's database from version 1 to 2. The app runs each line as one statement, hence this comment's place. */ INSERT OR REPLACE INTO documentos VALUES (103, 100, 'Guía rápida de retinoides tópicos', 'https://ws.modules.example/docs/acne/retinoides_topicos.pdf', 'pdf', 1, 1, 3, 'RETINOIDES TOPICOS');
 UPDATE cabecera_modulo SET title = 'Consenso actualizado sobre isotretinoína oral';
