@@ -22,7 +22,7 @@ import com.taldedor.android.threeways.stwidoctus.controles.STWCompound;
 import com.taldedor.android.threeways.stwidoctus.controles.STWSwitchSiNoCustom;
 import com.taldedor.android.threeways.stwidoctus.enumeraciones.CALCULADORA;
 
-/** Test support for area E (clinical calculators): the user's path from home, and input on the calculators' controls. */
+/** Test support for the clinical calculators: the user's path from home, and input on the calculators' controls. */
 public final class AreaE {
 
   private AreaE() {}

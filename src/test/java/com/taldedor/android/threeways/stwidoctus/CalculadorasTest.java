@@ -30,7 +30,7 @@ public class CalculadorasTest {
   }
 
 
-  /** J-E-01: each of the 22 calculator rows of the tools list opens its calculator, titled with its name. */
+  /** Each of the 22 calculator rows of the tools list opens its calculator, titled with its name. */
   @Test
   public void eachCalculatorToolOpensItsCalculator() throws Exception {
     ListView lista = toolsList(homeWithTools());
@@ -42,7 +42,7 @@ public class CalculadorasTest {
     }
   }
 
-  /** J-E-04 (C1): MDRD-4 for a man of 60 with creatinine 1.0, then as a woman. */
+  /** MDRD-4 for a man of 60 with creatinine 1.0, then as a woman. */
   @Test
   public void mdrd4EstimatesTheFiltrationRate() throws Exception {
     MainActivity m = open(CALCULADORA.MDRD4);
@@ -56,7 +56,7 @@ public class CalculadorasTest {
     assertEquals("60.11 ml / min / 1,73 m2", text(m, R.id.stw_result_content_second_line));
   }
 
-  /** J-E-05 (C2): Child-Pugh with bilirubin 1.5, albumin 3.0, INR 2.0 and both drop-downs on their first row: 7, grade B. */
+  /** Child-Pugh with bilirubin 1.5, albumin 3.0, INR 2.0 and both drop-downs on their first row: 7, grade B. */
   @Test
   public void childPughScoresAndGrades() throws Exception {
     MainActivity m = open(CALCULADORA.CHILD);
@@ -80,7 +80,7 @@ public class CalculadorasTest {
     assertEquals(str(R.string.stw_child_results_sup2) + ": 85 %", text(m, R.id.stw_result_4));
   }
 
-  /** J-E-06 (C3): MELD for creatinine 2.0, bilirubin 3.0, INR 1.5 at 40 years: 22, 19.6 %; with dialysis and all at 1.0: 20. */
+  /** MELD for creatinine 2.0, bilirubin 3.0, INR 1.5 at 40 years: 22, 19.6 %; with dialysis and all at 1.0: 20. */
   @Test
   public void meldScoresTheRisk() throws Exception {
     MainActivity m = open(CALCULADORA.MELD);
@@ -100,7 +100,7 @@ public class CalculadorasTest {
     assertEquals(str(R.string.stw_meld_results_puntuacion) + ": 20", text(m, R.id.stw_result_1));
   }
 
-  /** J-E-07 (C4): the cirrhosis guide's menu opens a topic, and the varices diagram unfolds its first rhombus. */
+  /** The cirrhosis guide's menu opens a topic, and the varices diagram unfolds its first rhombus. */
   @Test
   public void cirrhosisGuideOpensItsTopics() throws Exception {
     MainActivity m = open(CALCULADORA.CIRROSIS);
@@ -117,7 +117,7 @@ public class CalculadorasTest {
     assertTrue(visible(m, R.id.cirrosis_rombocontent1));
   }
 
-  /** J-E-08 (C5): depression screening: the population page and its note. */
+  /** Depression screening: the population page and its note. */
   @Test
   public void depressionScreeningShowsWhomToScreen() throws Exception {
     MainActivity m = open(CALCULADORA.CRIBDEPRESION);
@@ -128,7 +128,7 @@ public class CalculadorasTest {
     assertTrue(note(m).contains(plain(R.string.stw_cribdepresion_poblacion_nota_p4)));
   }
 
-  /** J-E-09 (C6): low mood and four additional symptoms: grade of case 3; none main: no result. */
+  /** Depression: low mood and four additional symptoms: grade of case 3; none main: no result. */
   @Test
   public void depressionIsGradedFromTheSymptoms() throws Exception {
     MainActivity m = open(CALCULADORA.DEPRESION);
@@ -144,7 +144,7 @@ public class CalculadorasTest {
     assertEquals(plain(R.string.stw_depresion_caso4_grado), text(m, R.id.stw_depresion_grado_tx));
   }
 
-  /** J-E-10 (C7): a man of 55 who has sex with men: anal, colorectal and prostate screening; the age alone recalculates on leaving its field. */
+  /** A man of 55 who has sex with men: anal, colorectal and prostate screening; the age alone recalculates on leaving its field. */
   @Test
   public void cancerScreeningFollowsSexAgeAndRisks() throws Exception {
     MainActivity m = open(CALCULADORA.CRIBNEOPLASIAS);
@@ -166,7 +166,7 @@ public class CalculadorasTest {
     assertTrue(visible(m, R.id.stw_cribneoplasias_resultado5));
   }
 
-  /** J-E-11 (C8): fasting glucose 110 with 2-h glucose 150 and HbA1c 6: intolerance, with its note; 130 alone: diabetes. */
+  /** Fasting glucose 110 with 2-h glucose 150 and HbA1c 6: intolerance, with its note; 130 alone: diabetes. */
   @Test
   public void diabetesIsDiagnosedFromGlucoseAndHbA1c() throws Exception {
     MainActivity m = open(CALCULADORA.DIABETESDGCO);
@@ -184,7 +184,7 @@ public class CalculadorasTest {
     assertFalse(visible(m, R.id.stw_btn_mas_datos));
   }
 
-  /** J-E-12 (C9): the diabetes algorithm's metformin box shows its advice. */
+  /** The diabetes algorithm's metformin box shows its advice. */
   @Test
   public void diabetesTreatmentBoxesShowTheirAdvice() throws Exception {
     MainActivity m = open(CALCULADORA.DIABETESTTO);
@@ -193,7 +193,7 @@ public class CalculadorasTest {
     assertTrue(note(m).contains(plain(R.string.stw_diabetestto_metformina5)));
   }
 
-  /** J-E-13 (C10): ezetimibe: its doses, and no note for the NNRTI row. */
+  /** Ezetimibe: its doses, and no note for the NNRTI row. */
   @Test
   public void lipidLoweringDrugShowsItsDosesWithArt() throws Exception {
     MainActivity m = open(CALCULADORA.DISLIPEMIA);
@@ -204,7 +204,7 @@ public class CalculadorasTest {
     assertEquals(View.INVISIBLE, view(m).findViewById(R.id.stw_dislipemia_notas_itinan).getVisibility());
   }
 
-  /** J-E-14 (C11): abacavir's serious, frequent and other side effects; lamivudine has none. */
+  /** Abacavir's serious, frequent and other side effects; lamivudine has none. */
   @Test
   public void antiretroviralSideEffectsAreListed() throws Exception {
     MainActivity m = open(CALCULADORA.EFSECUNDARIOS);
@@ -216,7 +216,7 @@ public class CalculadorasTest {
     assertEquals(plain(R.string.stw_efsecundarios_no_tiene), text(m, R.id.stw_efsecundarios_graves));
   }
 
-  /** J-E-15 (C12): 150/95 with the risk factors opened: grade 1 hypertension, low added risk; smoker and diabetic: high risk. */
+  /** Blood pressure 150/95 with the risk factors opened: grade 1 hypertension, low added risk; smoker and diabetic: high risk. */
   @Test
   public void hypertensionIsClassifiedWithItsAddedRisk() throws Exception {
     MainActivity m = open(CALCULADORA.HTADGCO);
@@ -237,7 +237,7 @@ public class CalculadorasTest {
     assertEquals(plain(R.string.stw_htadgco_warning_tas_tad), text(m, R.id.stw_result_placeholder));
   }
 
-  /** J-E-16 (C13): the hypertension algorithm's ACE-inhibitor box shows its advice. */
+  /** The hypertension algorithm's ACE-inhibitor box shows its advice. */
   @Test
   public void hypertensionTreatmentBoxesShowTheirAdvice() throws Exception {
     MainActivity m = open(CALCULADORA.HTATTO);
@@ -245,7 +245,7 @@ public class CalculadorasTest {
     assertTrue(note(m).contains(plain(R.string.stw_htatto_ieca_1)));
   }
 
-  /** J-E-17 (C14): eGFR 45 with ratio 120: case 3 advice; 70 with 30: regular follow-up. */
+  /** Nephropathy: eGFR 45 with ratio 120: case 3 advice; 70 with 30: regular follow-up. */
   @Test
   public void nephropathyFollowUpFollowsFiltrationAndProteinuria() throws Exception {
     MainActivity m = open(CALCULADORA.NEFROPATIA);
@@ -259,7 +259,7 @@ public class CalculadorasTest {
     assertEquals(plain(R.string.stw_nefropatia_seguimiento_regular), text(m, R.id.stw_result_content_second_line));
   }
 
-  /** J-E-18 (C15): the tubulopathy header unfolds and its note shows. */
+  /** The tubulopathy header unfolds and its note shows. */
   @Test
   public void nephrotoxicityGuideUnfoldsItsTopics() throws Exception {
     MainActivity m = open(CALCULADORA.NEFROTOXICIDAD);
@@ -271,7 +271,7 @@ public class CalculadorasTest {
     assertTrue(note(m).contains(plain(R.string.stw_nefrotoxicidad_tubulopatia_nota)));
   }
 
-  /** J-E-19 (C16): the methadone note. */
+  /** The methadone note. */
   @Test
   public void opioidNotesShowTheirInteractions() throws Exception {
     MainActivity m = open(CALCULADORA.OPIOIDES);
@@ -280,7 +280,7 @@ public class CalculadorasTest {
     assertTrue(note(m).contains(plain(R.string.stw_opioides_interacciones_metadona_nota5)));
   }
 
-  /** J-E-20 (C17): man of 50, cholesterol 200, HDL 50, SBP 120: 7.24 %; treated smoker diabetic of 60 with 240/40/150: 76.54 %. */
+  /** Cardiovascular risk of a man of 50, cholesterol 200, HDL 50, SBP 120: 7.24 %; treated smoker diabetic of 60 with 240/40/150: 76.54 %. */
   @Test
   public void cardiovascularRiskAtTenYears() throws Exception {
     MainActivity m = open(CALCULADORA.RCV);
@@ -302,7 +302,7 @@ public class CalculadorasTest {
     assertTrue(text(m, R.id.stw_result_content_second_line).contains("76.54"));
   }
 
-  /** J-E-21 (C18): CD4 200: start; 600: consider; 600 and pregnant: start; its button opens the regimens. */
+  /** Starting ART: CD4 200: start; 600: consider; 600 and pregnant: start; its button opens the regimens. */
   @Test
   public void whenToStartArtFollowsCd4AndConditions() throws Exception {
     MainActivity m = open(CALCULADORA.TARINICIAR);
@@ -319,7 +319,7 @@ public class CalculadorasTest {
     assertEquals(CALCULADORA.TARPAUTAS, shown(m).getCalculadora());
   }
 
-  /** J-E-22 (C19): the regimens' first note. */
+  /** The regimens' first note. */
   @Test
   public void artRegimenNotesShow() throws Exception {
     MainActivity m = open(CALCULADORA.TARPAUTAS);
@@ -328,7 +328,7 @@ public class CalculadorasTest {
     assertTrue(note(m).contains(plain(R.string.stw_tarpautas_nota1_p4)));
   }
 
-  /** J-E-23 (C20): the vitamin D algorithm's deficiency box. */
+  /** The vitamin D algorithm's deficiency box. */
   @Test
   public void vitaminDBoxesShowTheirTreatment() throws Exception {
     MainActivity m = open(CALCULADORA.VITAMINAD);
@@ -337,7 +337,7 @@ public class CalculadorasTest {
     assertTrue(note(m).contains(plain(R.string.stw_vitaminad_deficiencia10)));
   }
 
-  /** J-E-24 (C21): abacavir with Child-Pugh 6: 200 mg; 8: contraindicated; didanosine needs no score. */
+  /** Abacavir with Child-Pugh 6: 200 mg; 8: contraindicated; didanosine needs no score. */
   @Test
   public void antiretroviralDoseInHepaticImpairment() throws Exception {
     MainActivity m = open(CALCULADORA.ARVHEPA);
@@ -353,7 +353,7 @@ public class CalculadorasTest {
     assertEquals(plain(R.string.stw_arvhepa_results_contraindicada_2), text(m, R.id.stw_result_content_second_line));
   }
 
-  /** J-E-25 (C22): tenofovir at eGFR 40: 300 mg every 48 h; on haemodialysis: weekly, after dialysis, with its note. */
+  /** Tenofovir at eGFR 40: 300 mg every 48 h; on haemodialysis: weekly, after dialysis, with its note. */
   @Test
   public void antiretroviralDoseInRenalImpairment() throws Exception {
     MainActivity m = open(CALCULADORA.ARVRENAL);
@@ -371,7 +371,7 @@ public class CalculadorasTest {
     assertFalse(visible(m, R.id.stw_arvrenal_grupo_hemodialisis));
   }
 
-  /** J-E-02 and J-E-03: MDRD-4's "more info" menu, its bibliography, and the link in it opening in the embedded web view. */
+  /** MDRD-4's "more info" menu, its bibliography, and the link in it opening in the embedded web view. */
   @Test
   public void moreInfoPagesAndTheirLinks() throws Exception {
     MainActivity m = open(CALCULADORA.MDRD4);
@@ -391,7 +391,7 @@ public class CalculadorasTest {
     assertEquals("https://pubmed.ncbi.nlm.nih.gov/10075613/", shadowOf((android.webkit.WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
   }
 
-  /** J-E-27: an age under 18 in MDRD-4 asks first; "No" clears it and no result shows. */
+  /** An age under 18 in MDRD-4 asks first; "No" clears it and no result shows. */
   @Test
   public void outOfRangeValueIsConfirmedOrCleared() throws Exception {
     MainActivity m = open(CALCULADORA.MDRD4);
@@ -410,7 +410,7 @@ public class CalculadorasTest {
     assertEquals(View.GONE, view(m).findViewById(R.id.stw_bloque_resultados_inner).getVisibility());
   }
 
-  /** J-E-27: creatinine typed in µmol/L is computed in mg/dL (176.8 µmol/L = 2.0 mg/dL: 35.28 at 70 years), and shown as 2 when the unit goes back. */
+  /** Creatinine typed in µmol/L is computed in mg/dL (176.8 µmol/L = 2.0 mg/dL: 35.28 at 70 years), and shown as 2 when the unit goes back. */
   @Test
   public void aValueTypedInAnotherUnitIsComputedInTheDefaultOne() throws Exception {
     MainActivity m = open(CALCULADORA.MDRD4);
@@ -426,7 +426,7 @@ public class CalculadorasTest {
     assertEquals("2", ((EditText) ((View) view(m).findViewById(R.id.stw_mdrd4_compound_creatinina)).findViewById(R.id.stw_compound_edittext)).getText().toString());
   }
 
-  /** J-E-26: from the cirrhosis ascites page, Child-Pugh is launched, computed, and handed back by Back into the page's field. */
+  /** From the cirrhosis ascites page, Child-Pugh is launched, computed, and handed back by Back into the page's field. */
   @Test
   public void aLaunchedCalculatorHandsItsValueBack() throws Exception {
     MainActivity m = open(CALCULADORA.CIRROSIS);

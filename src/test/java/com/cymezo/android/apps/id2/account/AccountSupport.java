@@ -22,7 +22,7 @@ import com.cymezo.android.apps.id2.R;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps of the account jobs (area A) as a user takes them. */
+/** Steps of the account jobs as a user takes them. */
 final class AccountSupport {
 
   private AccountSupport() {}

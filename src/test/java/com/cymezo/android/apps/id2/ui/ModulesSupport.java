@@ -15,7 +15,7 @@ import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Area D (content modules): steps a user's device takes around the modules. */
+/** Content modules: steps a user's device takes around the modules. */
 public final class ModulesSupport {
 
   private ModulesSupport() {}

@@ -26,11 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Area D: the sponsored search keyword and the sponsor's logo on the welcome screen. */
+/** The sponsored search keyword and the sponsor's logo on the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SponsorTest {
 
-  // J-D-30: a sponsored keyword typed in the general search
+  // A sponsored keyword typed in the general search
   @Test
   public void aSponsoredKeywordInTheGeneralSearchHidesTheBannerAndQueuesItsMatchTrace() throws Exception {
     HomeActivity home = firstRun();
@@ -47,7 +47,7 @@ public class SponsorTest {
     assertEquals(View.GONE, search.findViewById(R.id.banner_view).getVisibility());
   }
 
-  // J-D-30: the sponsor's GIF logo, for a user the back end lists a sponsor for
+  // The sponsor's GIF logo, for a user the back end lists a sponsor for
   @Test
   public void theWelcomeShowsTheSponsorsLogoToASponsoredUser() throws Exception {
     phone();

@@ -16,7 +16,7 @@ import com.cymezo.android.apps.id2.ui.menu.NavMenuItem;
 import com.cymezo.core.idoctus.model.entities.buscador.LocalContenido;
 
 
-/** Steps of area B's jobs, as a user takes them. */
+/** Steps of the interactions, favourites, notes and doc alerts jobs, as a user takes them. */
 final class AreaB {
 
   private AreaB() {}

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-B-19 to J-B-23: the doc alerts from the home button, one alert, by speciality, their star, a module's search, and a new database. */
+/** The doc alerts from the home button, one alert, by speciality, their star, a module's search, and a new database. */
 @RunWith(RobolectricTestRunner.class)
 public class DocalertsTest {
 

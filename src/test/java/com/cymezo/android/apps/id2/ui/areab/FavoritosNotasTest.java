@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-B-16 favourites and J-B-17 notes, from a medicine card, and their sync with the server (J-B-18). */
+/** Favourites and notes, from a medicine card, and their sync with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosNotasTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-B-14: the interaction checker, from the home "Interacciones" button. */
+/** The interaction checker, from the home "Interacciones" button. */
 @RunWith(RobolectricTestRunner.class)
 public class InteraccionesTest {
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 
-/** Area C test support: the fragment on screen, deep links and a look into the database. */
+/** Test support for pathologies, the library, challenges and multimedia: the fragment on screen, deep links and a look into the database. */
 final class AreaC {
 
   private AreaC() {}

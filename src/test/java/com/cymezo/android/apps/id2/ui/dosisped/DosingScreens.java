@@ -20,7 +20,7 @@ import com.cymezo.android.apps.id2.ui.HomeActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Area C test support: the paediatric dose screen reached as a user reaches it, and its controls. */
+/** Paediatric dosing test support: the dose screen reached as a user reaches it, and its controls. */
 public final class DosingScreens {
 
   public static final String NO_DOSE = "No hay pautas de dosificación para el rango seleccionado";

@@ -162,7 +162,7 @@ public class PediatricDosingTest {
     assertFalse(isFavourite(a));
   }
 
-  // §3: with weight only, an unbanded per-kg dose is shown and the search goes on; the dialogs
+  // With weight only, an unbanded per-kg dose is shown and the search goes on; the dialogs
   // and "Ver cálculos" must still use the dose shown, not the last one looked at.
   @Test
   public void withWeightOnlyTheDialogsAndCalculationsUseTheDoseShown() throws Exception {
@@ -176,7 +176,7 @@ public class PediatricDosingTest {
     assertEquals(40f, sent.getMinDtd(), 0f);
   }
 
-  // §3: combined age and weight; the age chosen for one ingredient must not be used for the next.
+  // Combined age and weight; the age chosen for one ingredient must not be used for the next.
   @Test
   public void combinedAgeAndWeightAndNoStaleAgeAfterChangingIngredient() throws Exception {
     Activity a = openDosing();
@@ -194,7 +194,7 @@ public class PediatricDosingTest {
     assertEquals(NO_DOSE, dose(a));
   }
 
-  // §3: the dose line's text slips (tablets) and a dose without intervals repeating the last result.
+  // The tablet lines as the dose rules word them, and a dose without intervals showing its own amount, not the last result.
   @Test
   public void tabletLinesReadWellAndADoseWithoutIntervalsRepeatsNothing() throws Exception {
     Activity a = openDosing();

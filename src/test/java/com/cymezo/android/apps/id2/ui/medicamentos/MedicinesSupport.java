@@ -19,7 +19,7 @@ import com.cymezo.android.apps.id2.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Area B (medicines) test support: what a user sees and taps on the medicine screens. */
+/** Medicines test support: what a user sees and taps on the medicine screens. */
 final class MedicinesSupport {
 
   private MedicinesSupport() {}

@@ -78,7 +78,6 @@ public class MedicinesTest {
     return shown(search, FichaMed.class);
   }
 
-  // J-B-01
   @Test
   public void medicinesButtonOpensTheIndexWithItsFourKinds() throws Exception {
     NavigationIndexFragment index = openIndex();
@@ -87,7 +86,6 @@ public class MedicinesTest {
     assertTrue(rows.toString(), rows.get(0).contains("ATC") && rows.get(3).contains("Laboratorios"));
   }
 
-  // J-B-02
   @Test
   public void atcTreeDrillsDownToTheIngredientsOfAFinalGroup() throws Exception {
     tap(list(openIndex(), R.id.lista), "ATC");
@@ -99,7 +97,6 @@ public class MedicinesTest {
     assertTrue(pas.toString(), pas.size() == 1 && pas.get(0).contains("Omeprazol"));
   }
 
-  // J-B-03
   @Test
   public void specialtyTreesOpenActivitiesAndPathologies() throws Exception {
     NavigationIndexFragment index = openIndex();
@@ -117,7 +114,6 @@ public class MedicinesTest {
     assertTrue(pas.toString(), pas.size() == 1 && pas.get(0).contains("Warfarina"));
   }
 
-  // J-B-04
   @Test
   public void aLaboratoryListsItsMedicinesAndOpensTheirCards() throws Exception {
     tap(list(openIndex(), R.id.lista), "Laboratorios");
@@ -130,7 +126,6 @@ public class MedicinesTest {
     assertEquals("Broncoliber", ((TextView) card.getView().findViewById(R.id.title)).getText().toString());
   }
 
-  // J-B-05
   @Test
   public void anIngredientListGroupsByThePregnancyFilterAndShowsMedicines() throws Exception {
     tap(list(openIndex(), R.id.lista), "Patologías");
@@ -155,7 +150,6 @@ public class MedicinesTest {
     assertTrue(meds, meds.contains("Termiprex") && meds.contains("Dolofebril"));
   }
 
-  // J-B-06
   @Test
   public void generalSearchFromHomeFindsByNameOpensAPickAndFindsNothingForNonsense() throws Exception {
     home = firstRun();
@@ -174,7 +168,6 @@ public class MedicinesTest {
     assertEquals(0, rows(search.findViewById(R.id.listSearch)).size());
   }
 
-  // J-B-07
   @Test
   public void theIndexSearchFindsOnlyMedicinesAndIngredients() throws Exception {
     BuscadorActivity search = openSearch(openIndex().getView().findViewById(R.id.ll_buscador));
@@ -185,7 +178,6 @@ public class MedicinesTest {
     assertTrue(found, !found.contains("dosis altas"));
   }
 
-  // J-B-08
   @Test
   public void aMedicineCardShowsItsIngredientsAndSections() throws Exception {
     FichaMed card = openMedicineCardFromSearch("clavum", "Clavumox");
@@ -195,7 +187,6 @@ public class MedicinesTest {
     assertTrue(text(v.findViewById(R.id.container_epigrafes)).contains("Indicaciones"));
   }
 
-  // J-B-10
   @Test
   public void aCombinationCardListsItsIngredients() throws Exception {
     home = firstRun();
@@ -207,7 +198,6 @@ public class MedicinesTest {
     assertTrue(sections, sections.contains("Amoxicilina") && sections.contains("Ácido clavulánico"));
   }
 
-  // J-B-11
   @Test
   public void aMedicineCardsClassificationSideShowsAtcAndLaboratory() throws Exception {
     FichaMed card = openMedicineCardFromSearch("clavum", "Clavumox");
@@ -218,7 +208,6 @@ public class MedicinesTest {
     assertTrue(all, all.contains("Amoxicilina/Ácido clavulánico") && all.contains("Farmacéutica del Norte"));
   }
 
-  // J-B-12
   @Test
   public void aSectionOfAMedicineCardShowsItsText() throws Exception {
     FichaMed card = openMedicineCardFromSearch("paracetamol ib", "Paracetamol Iberia");
@@ -231,7 +220,6 @@ public class MedicinesTest {
     assertTrue(html, html.contains("Fiebre"));
   }
 
-  // J-B-09
   @Test
   public void anIngredientCardOffersPaediatricDosesOnlyBehindTheToolsZone() throws Exception {
     tap(list(openIndex(), R.id.lista), "Patologías");
@@ -283,7 +271,6 @@ public class MedicinesTest {
     assertTrue(all, all.contains("1 g 40") && all.contains("500 mg 20") && !all.contains("650 mg"));
   }
 
-  // J-B-13
   @Test
   public void presentationsListTheSameNameWithPricesAndOpenADetail() throws Exception {
     Activity a = openPresentations("paracetamol ib", "Paracetamol Iberia");
