@@ -17,6 +17,7 @@ import com.cymezo.core.idoctus.account.IdoctusAccountManager;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.common.VersionManager;
 import com.cymezo.core.idoctus.common.settings.SettingsConstants;
+import com.cymezo.core.idoctus.common.utils.DBUtils;
 import com.cymezo.core.idoctus.common.utils.Utils;
 import com.cymezo.core.idoctus.model.db.DatabaseManager;
 import com.cymezo.core.idoctus.model.db.MySQLiteHelper;
@@ -25,8 +26,6 @@ import com.cymezo.core.idoctus.tools.IdoctusActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import com.cymezo.core.idoctus.common.utils.DBUtils;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cymezo.core.idoctus.common.utils.DBUtils;
 import com.taldedor.android.stwidoctus.visortemas.Constantes;
 import com.taldedor.android.stwidoctus.visortemas.datamanager.BDConfiguracionAdapter;
 import com.taldedor.android.stwidoctus.visortemas.enumeraciones.TIPO_DEEPLINK;
@@ -37,7 +38,7 @@ public class VisorTemasConfig {
 	private static Pattern PATRON_MEDIA_EMBEDDED = null;
 
 	public static String getDBPath(Context context) {
-		return com.cymezo.core.idoctus.common.utils.DBUtils.getInstallationDirectory(context) + "/";
+		return DBUtils.getInstallationDirectory(context) + "/";
 	}
 	
 	public static final ContextoVisorTemas getContextoVisorPorDefecto()  {

@@ -9,6 +9,8 @@ import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.model.db.IdoctusDataSource;
 import com.cymezo.core.idoctus.model.entities.buscador.LocalContenido;
 
+import java.text.Normalizer;
+
 /**
  * Clase que gestiona los datos referentes al buscador de iDoctus
  */
@@ -42,7 +44,7 @@ public class ModulosDataSource extends IdoctusDataSource {
         values.put("id_modulo", getIdModulo(nombreModulo));
         values.put("nombre_tipo", localContenido.getNombreTipo());
         values.put("nombre_mostrar", localContenido.getDisplayText());
-        values.put("nombre_buscar", java.text.Normalizer.normalize(localContenido.getDisplayText(), java.text.Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toUpperCase());
+        values.put("nombre_buscar", Normalizer.normalize(localContenido.getDisplayText(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toUpperCase());
         values.put("id_vinculante", localContenido.getIdVinculante());
         values.put("keywords", localContenido.getKeywords());
         values.put("orden", localContenido.getOrden());
