@@ -11,8 +11,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 
@@ -154,6 +161,67 @@ public final class TestApp {
       if (target.isInstance(a)) return (T) a;
     }
     throw new AssertionError("never reached " + target.getSimpleName());
+  }
+
+  /** Forgets the screens and services the app asked for so far (e.g. the first run's). */
+  public static void drainStarted() {
+    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+  }
+
+  /** An access zone as a successful access code leaves it (appPreferences int zone = 1). */
+  public static void grantZone(String zone) {
+    context().getSharedPreferences("appPreferences", 0).edit().putInt(zone, 1).commit();
+  }
+
+  /** The fragment in the activity's container. */
+  public static Fragment shown(Activity activity) {
+    return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+  }
+
+  /** Waits until the container shows a fragment of the given class, with its view, and returns it. */
+  @SuppressWarnings("unchecked")
+  public static <T extends Fragment> T waitShown(Activity activity, Class<T> type) throws Exception {
+    if (!waitFor(() -> type.isInstance(shown(activity)) && shown(activity).getView() != null, 10000)) {
+      throw new AssertionError("never shown: " + type.getSimpleName() + ", shown: " + shown(activity));
+    }
+    pump(300);
+    return (T) shown(activity);
+  }
+
+  /** A list of the fragment's view. */
+  public static ListView list(Fragment f, int id) {
+    return f.getView().findViewById(id);
+  }
+
+  /** Taps a list's row at the position (the row built as the list builds it). */
+  public static void tapRow(AdapterView<?> list, int position) throws Exception {
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    pump(500);
+  }
+
+  /** Taps the row of a list whose view shows the given text. */
+  public static void tapRow(AdapterView<?> list, String text) throws InterruptedException {
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      View row = list.getAdapter().getView(i, null, list);
+      if (shows(row, text)) {
+        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        pump(300);
+        return;
+      }
+    }
+    throw new AssertionError("no row shows " + text);
+  }
+
+  /** Whether the view, or one of its children, shows the text. */
+  public static boolean shows(View view, String text) {
+    if (view instanceof TextView) return ((TextView) view).getText().toString().contains(text);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+      }
+    }
+    return false;
   }
 
   /** The text of the dialog the app shows last (Utils.alerta and the like). */

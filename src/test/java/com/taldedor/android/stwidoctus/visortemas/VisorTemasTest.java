@@ -59,7 +59,7 @@ public class VisorTemasTest {
   /** First run, the GTAM zone granted, the GTAM tile opened, its database downloaded, its home. */
   static GtamHomeActivity openGtamHome() throws Exception {
     HomeActivity home = firstRun();
-    context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putInt("gtam", 1).commit();
+    grantZone("gtam");
     context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putInt("gtamWellcomeSeen", 1).commit();
     home.loadAccion("idoctus://gtam", null);
     start(nextStarted(5000));           // the module opener starts the download and closes
@@ -73,7 +73,7 @@ public class VisorTemasTest {
   /** First run, the vaccines zone granted, the module opened once so that it downloads its database. */
   static HomeActivity installVacunas() throws Exception {
     HomeActivity home = firstRun();
-    context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putInt("modulo_vacunas", 1).commit();
+    grantZone("modulo_vacunas");
     home.loadAccion("idoctus://vacunas", null);
     start(nextStarted(5000));
     runNextService(5000);
@@ -103,18 +103,6 @@ public class VisorTemasTest {
     View v = r[0];
     while (v.getParent() instanceof View && !v.hasOnClickListeners()) v = (View) v.getParent();
     return v;
-  }
-
-  /** Taps the list's row showing the text. */
-  static void tapItem(ListView lista, String text) {
-    shadowOf(lista).populateItems();
-    for (int i = 0; i < lista.getChildCount(); i++) {
-      if (!withText(lista.getChildAt(i), text).isEmpty()) {
-        shadowOf(lista).performItemClick(i);
-        return;
-      }
-    }
-    throw new AssertionError("no item " + text);
   }
 
   /** GTAM home, then its "Diagnóstico" tile: the index of topic 5000. */
@@ -170,7 +158,7 @@ public class VisorTemasTest {
     pump(500);
     covid.findViewById(com.cymezo.android.apps.idoctus.covid.R.id.btn_uno).performClick();
     pump(500);
-    tapItem(covid.findViewById(com.cymezo.android.apps.idoctus.covid.R.id.lista), titulo);
+    tapRow(covid.findViewById(com.cymezo.android.apps.idoctus.covid.R.id.lista), titulo);
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     pump(500);
     return temas;
@@ -238,7 +226,7 @@ public class VisorTemasTest {
     ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlBtn1);
     ListView lista = buscador.findViewById(R.id.lista);
     assertEquals(2, lista.getAdapter().getCount());
-    tapItem(lista, "Principios generales de la antibioterapia");
+    tapRow(lista, "Principios generales de la antibioterapia");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     row(temas, "Elección del antibiótico");
   }
@@ -252,7 +240,7 @@ public class VisorTemasTest {
     assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 5, 10000));
     ((SearchView) buscador.findViewById(R.id.searchView)).setQuery("sarampion", false);
     assertTrue(waitFor(() -> lista.getAdapter().getCount() == 1, 10000));
-    tapItem(lista, "Sarampión");
+    tapRow(lista, "Sarampión");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     TextView breadcrumb = temas.findViewById(R.id.breadcrumb);
     assertTrue(waitFor(() -> "Sarampión".contentEquals(breadcrumb.getText()), 10000));
@@ -263,11 +251,11 @@ public class VisorTemasTest {
     ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlMicroorganismos);
     ListView raiz = buscador.findViewById(R.id.lista);
     assertEquals(3, raiz.getAdapter().getCount());
-    tapItem(raiz, "Bacterias gramnegativas");
+    tapRow(raiz, "Bacterias gramnegativas");
     pump(300);
     ListView hijos = buscador.findViewById(R.id.lista);
     assertTrue(waitFor(() -> hijos != raiz && hijos.getAdapter() != null && hijos.getAdapter().getCount() == 2, 10000));
-    tapItem(hijos, "Pseudomonas aeruginosa");
+    tapRow(hijos, "Pseudomonas aeruginosa");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     // its only section, without bibliography, opens straight away
     assertTrue(waitFor(() -> temas.findViewById(R.id.webViewSeccion) != null, 10000));
@@ -380,7 +368,7 @@ public class VisorTemasTest {
     ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);   // the search waits for a pause in typing
     ListView resultados = gtam.findViewById(com.cymezo.android.apps.id2.R.id.listSearch);
     assertTrue(waitFor(() -> resultados.getAdapter() != null && resultados.getAdapter().getCount() > 0, 10000));
-    tapItem(resultados, "Tratamiento ambulatorio");
+    tapRow(resultados, "Tratamiento ambulatorio");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     pump(500);
     String page = html(temas.findViewById(R.id.webViewSeccion));
@@ -392,8 +380,8 @@ public class VisorTemasTest {
     ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlMicroorganismos);
     ListView raiz = buscador.findViewById(R.id.lista);
     assertEquals(3, raiz.getAdapter().getCount());
-    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }   // what the first run started
-    tapItem(raiz, "Hongos");
+    drainStarted();   // what the first run started
+    tapRow(raiz, "Hongos");
     pump(300);
     assertEquals("Próximamente", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -412,7 +400,7 @@ public class VisorTemasTest {
     ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     ListView resultados = vacunas.findViewById(com.cymezo.android.apps.id2.R.id.listSearch);
     assertTrue(waitFor(() -> resultados.getAdapter() != null && resultados.getAdapter().getCount() > 0, 10000));
-    tapItem(resultados, "Gripe estacional");
+    tapRow(resultados, "Gripe estacional");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     assertEquals(VT_CONTEXTOS.VACUNAS, temas.getContextoDB());
     String page = html(row(temas, "Grupos de riesgo").findViewById(R.id.webViewDesplegable));
@@ -423,7 +411,7 @@ public class VisorTemasTest {
   public void aLinkToTheAppsOwnToolOpensItsCalculatorThroughTheUrlDispatcher() throws Exception {
     ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlAdultos);
     ListView lista = buscador.findViewById(R.id.lista);
-    tapItem(lista, "Neumonía adquirida en la comunidad en el adulto");
+    tapRow(lista, "Neumonía adquirida en la comunidad en el adulto");
     ActivityTemas temas = followTo(ActivityTemas.class, 5000);
     View gravedad = row(temas, "Valoración de la gravedad");
     gravedad.performClick();

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.cymezo.android.apps.id2.ui.tools.ToolListFragment;
-import com.cymezo.core.idoctus.common.settings.SettingsConstants;
 import com.taldedor.android.threeways.stwidoctus.calculadoras.STWFragmentBase;
 import com.taldedor.android.threeways.stwidoctus.controles.STWCompound;
 import com.taldedor.android.threeways.stwidoctus.controles.STWSwitchSiNoCustom;
@@ -31,7 +30,7 @@ public final class AreaE {
   /** Home after the first run, with the 'herramientas' zone as a granted access code leaves it. */
   public static HomeActivity homeWithTools() throws Exception {
     HomeActivity home = firstRun();
-    context().getSharedPreferences(SettingsConstants.APP_PREFERENCES, 0).edit().putInt("herramientas", 1).commit();
+    grantZone("herramientas");
     return home;
   }
 

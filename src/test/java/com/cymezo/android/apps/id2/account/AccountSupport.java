@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.cymezo.android.apps.id2.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,19 +51,6 @@ final class AccountSupport {
     assertNotNull("no view " + id, view);
     view.performClick();
     settle(100);
-  }
-
-  /** The fragment shown in the activity's container. */
-  static Fragment shown(Activity activity) {
-    return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
-  }
-
-  static boolean shows(Activity activity, Class<?> fragment, long ms) {
-    try {
-      return waitFor(() -> fragment.isInstance(shown(activity)) && shown(activity).getView() != null, ms);
-    } catch (InterruptedException e) {
-      throw new AssertionError(e);
-    }
   }
 
   /** Step 1 of the native registration: e-mail, password twice, "next". */

@@ -119,7 +119,7 @@ public class AccountTest {
     assertNotNull("no mail composer", mail);
 
     click(login, R.id.icon_world);
-    assertTrue(shows(login, IdoctusWebviewFragment.class, 5000));
+    waitShown(login, IdoctusWebviewFragment.class);
   }
 
   /** The drawer's header row (position 0), as the adapter builds it. */
@@ -132,7 +132,7 @@ public class AccountTest {
   public void profileFromTheDrawerChangesPasswordSpecialityAndInterestsAndRefusesAPromoCode() throws Exception {
     HomeActivity home = firstRun();
     drawerHeader(home).findViewById(R.id.header_edit_perfil).performClick();
-    assertTrue(shows(home, PerfilUsuario.class, 5000));
+    waitShown(home, PerfilUsuario.class);
     assertTrue(waitFor(() -> "Pediatría".equals(((TextView) home.findViewById(R.id.txt_especialidad)).getText().toString()), 10000));
 
     type(home, R.id.edit_pass, "nuevaclave");
@@ -167,7 +167,7 @@ public class AccountTest {
     typeAndLogIn(openLogin(), USER, "nuevaclave");
     HomeActivity again = followTo(HomeActivity.class, 60000);
     drawerHeader(again).findViewById(R.id.header_edit_perfil).performClick();
-    assertTrue(shows(again, PerfilUsuario.class, 5000));
+    waitShown(again, PerfilUsuario.class);
     click(again, R.id.rl_especialidad);
     assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
         && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000));
@@ -189,7 +189,7 @@ public class AccountTest {
   public void profilePhotoPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
     HomeActivity home = firstRun();
     drawerHeader(home).findViewById(R.id.header_edit_perfil).performClick();
-    assertTrue(shows(home, PerfilUsuario.class, 5000));
+    waitShown(home, PerfilUsuario.class);
     while (nextStarted(200) != null) { }
     click(home, R.id.btn_cambiar_foto);
     Activity select = start(expectStarted("com.cymezo.core.idoctus.views.perfil.SelectPhotoActivity", 5000));
@@ -215,7 +215,7 @@ public class AccountTest {
   public void settingsFromTheHomeMenuSwitchPushAndLogOutWipesTheUser() throws Exception {
     HomeActivity home = firstRun();
     shadowOf(home).clickMenuItem(R.id.menu_config);
-    assertTrue(shows(home, ConfigFragment.class, 5000));
+    waitShown(home, ConfigFragment.class);
     android.widget.Switch push = home.findViewById(R.id.switch_push);
     boolean before = push.isChecked();
     push.performClick();
@@ -232,7 +232,7 @@ public class AccountTest {
   public void aboutFromTheDrawerListsTheLegalTextsOfTheDatabase() throws Exception {
     HomeActivity home = firstRun();
     home.loadAccion(context().getString(R.string.accion_sobre_idoctus), null);
-    assertTrue(shows(home, AboutUsFragment.class, 5000));
+    waitShown(home, AboutUsFragment.class);
     pump(300);
     String shown = allText(home.findViewById(R.id.container));
     assertTrue(shown, shown.contains("Quiénes somos"));
@@ -243,7 +243,7 @@ public class AccountTest {
   public void inviteColleaguesFromTheDrawerSharesByMailAndWhatsapp() throws Exception {
     HomeActivity home = firstRun();
     drawerHeader(home).findViewById(R.id.btn_inivitar).performClick();
-    assertTrue(shows(home, CompartirFragment.class, 5000));
+    waitShown(home, CompartirFragment.class);
     click(home, R.id.btnEmail);
     Intent mail = nextStarted(2000);
     assertNotNull(mail);

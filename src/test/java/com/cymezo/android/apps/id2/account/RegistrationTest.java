@@ -44,7 +44,7 @@ public class RegistrationTest {
     Activity registro = openRegistration(R.id.btn_es);
     assertEquals(RegistroActivity.class, registro.getClass());
     stepOne(registro, "lucia.es@example.com", "nueva123", "nueva123");
-    assertTrue(shows(registro, RegistroEsFragment.class, 10000));
+    waitShown(registro, RegistroEsFragment.class);
     pump(1000);
     type(registro, R.id.name, "Lucía");
     type(registro, R.id.surname, "Martín");
@@ -61,7 +61,7 @@ public class RegistrationTest {
   public void colombiaRegistersWithTheCedula() throws Exception {
     Activity registro = openRegistration(R.id.btn_co);
     stepOne(registro, "camilo.co@example.com", "clave123", "clave123");
-    assertTrue(shows(registro, RegistroCoFragment.class, 10000));
+    waitShown(registro, RegistroCoFragment.class);
     pump(1000);
     type(registro, R.id.name, "Camilo");
     type(registro, R.id.surname, "Rojas");
@@ -76,7 +76,7 @@ public class RegistrationTest {
   public void brazilRegistersWithTheStateAndCrm() throws Exception {
     Activity registro = openRegistration(R.id.btn_br);
     stepOne(registro, "joao.br@example.com", "senha123", "senha123");
-    assertTrue(shows(registro, RegistroBrFragment.class, 10000));
+    waitShown(registro, RegistroBrFragment.class);
     pump(1000);
     type(registro, R.id.name, "João");
     type(registro, R.id.surname, "Silva");
@@ -92,7 +92,7 @@ public class RegistrationTest {
   public void internationalRegistersWithTheCountryOfResidence() throws Exception {
     Activity registro = openRegistration(R.id.btn_int);
     stepOne(registro, "sofia.int@example.com", "clave456", "clave456");
-    assertTrue(shows(registro, RegistroIntFragment.class, 10000));
+    waitShown(registro, RegistroIntFragment.class);
     pump(1000);
     type(registro, R.id.name, "Sofía");
     type(registro, R.id.surname, "Paz");
@@ -115,7 +115,7 @@ public class RegistrationTest {
     type(registro, R.id.surname2, "López");
     type(registro, R.id.cedula, "1234567");
     click(registro, R.id.btn_next_step);
-    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    waitShown(registro, RegistroMxFragment.class);
     pump(1000);
     type(registro, R.id.autocomplete_mail, "jorge.mx@example.com");
     type(registro, R.id.password, "receta12");
@@ -132,13 +132,13 @@ public class RegistrationTest {
     Activity registro = openRegistration(R.id.btn_mx);
     pump(500);
     click(registro, R.id.btn_registro_no_prescriptor_profesionales);
-    assertTrue(shows(registro, RegistroDatosMxNoPrescriptorFragment.class, 5000));
+    waitShown(registro, RegistroDatosMxNoPrescriptorFragment.class);
     type(registro, R.id.name, "Lucía");
     type(registro, R.id.surname1, "Torres");
     type(registro, R.id.surname2, "Mendoza");
     type(registro, R.id.cedula, "7654321");
     click(registro, R.id.btn_next_step);
-    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    waitShown(registro, RegistroMxFragment.class);
     pump(1000);
     type(registro, R.id.autocomplete_mail, "lucia.mx@example.com");
     type(registro, R.id.password, "enferm12");
@@ -154,7 +154,7 @@ public class RegistrationTest {
     Activity registro = openRegistration(R.id.btn_mx);
     pump(500);
     click(registro, R.id.btn_registro_no_prescriptor_estudiantes);
-    assertTrue(shows(registro, RegistroDatosMxNoPrescriptorFragment.class, 5000));
+    waitShown(registro, RegistroDatosMxNoPrescriptorFragment.class);
     type(registro, R.id.name, "Pablo");
     type(registro, R.id.surname1, "Ruiz");
     type(registro, R.id.surname2, "Castro");
@@ -174,7 +174,7 @@ public class RegistrationTest {
     assertEquals(android.view.View.GONE, registro.findViewById(R.id.img_carnet_2).getVisibility());
 
     click(registro, R.id.btn_next_step);
-    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    waitShown(registro, RegistroMxFragment.class);
     pump(1000);
     type(registro, R.id.autocomplete_mail, "pablo.mx@example.com");
     type(registro, R.id.password, "estudia1");

@@ -117,7 +117,7 @@ public class HomeContentTest {
   @Test
   public void anAaosVideosRelatedDocumentIsDownloadedAndShown() throws Exception {
     firstRun();
-    context().getSharedPreferences("appPreferences", 0).edit().putInt("aaos", 1).commit();
+    grantZone("aaos");
     Fragment media = HomeHubTest.shown((UrlsOpenIdoctusActivity) start(
         DeepLinkTest.link("idoctus://open?action=viewContent&contentType=multimedia&contentId=3004")));
     android.view.ViewGroup related = media.getView().findViewById(R.id.imagenesScroll);

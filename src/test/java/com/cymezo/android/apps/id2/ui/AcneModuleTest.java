@@ -37,22 +37,8 @@ public class AcneModuleTest {
     return acne;
   }
 
-  private static Fragment shown(AcneHome a) {
-    return a.getSupportFragmentManager().findFragmentById(R.id.container);
-  }
-
   private static void tap(AcneHome a, int acneId) throws Exception {
     a.findViewById(acneId).performClick();
-    pump(500);
-  }
-
-  private static ListView list(Fragment f) {
-    return f.getView().findViewById(R.id.lista);
-  }
-
-  private static void tapRow(Fragment f, int position) throws Exception {
-    ListView list = list(f);
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     pump(500);
   }
 
@@ -79,8 +65,8 @@ public class AcneModuleTest {
     tap(acne, com.cymezo.android.apps.idoctus.acne.R.id.btn_uno);
     Fragment alerts = shown(acne);
     assertEquals(com.cymezo.android.apps.idoctus.acne.views.docalerts.DocalertsAcneFragment.class, alerts.getClass());
-    assertTrue(waitFor(() -> list(alerts).getAdapter().getCount() == 1, 5000));
-    tapRow(alerts, 0);
+    assertTrue(waitFor(() -> list(alerts, R.id.lista).getAdapter().getCount() == 1, 5000));
+    tapRow(list(alerts, R.id.lista), 0);
     Fragment detail = shown(acne);
     assertEquals(com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment.class, detail.getClass());
     assertTrue(waitFor(() -> "Isotretinoína oral en el acné moderado: seguridad a largo plazo".equals(
@@ -92,19 +78,19 @@ public class AcneModuleTest {
     AcneHome acne = openAcne();
     tap(acne, com.cymezo.android.apps.idoctus.acne.R.id.btn_tres);
     Fragment faq = shown(acne);
-    assertEquals(2, list(faq).getAdapter().getCount());
+    assertEquals(2, list(faq, R.id.lista).getAdapter().getCount());
     drainStarted();
     faq.getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.banner).performClick();   // ask the expert
     Intent mail = nextStarted(2000).getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("mailto:consultas@mail.example", mail.getDataString());
     faq.getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.boton_alfabetico).performClick();
-    assertEquals(4, list(faq).getAdapter().getCount());
+    assertEquals(4, list(faq, R.id.lista).getAdapter().getCount());
     faq.getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.boton_categorias).performClick();
-    tapRow(faq, 0);   // topical treatment: two topics
+    tapRow(list(faq, R.id.lista), 0);   // topical treatment: two topics
     Fragment topics = shown(acne);
     assertEquals(com.cymezo.android.apps.idoctus.acne.views.respuestas.RespuestasNavFragment.class, topics.getClass());
-    assertEquals(2, list(topics).getAdapter().getCount());
-    tapRow(topics, 0);
+    assertEquals(2, list(topics, R.id.lista).getAdapter().getCount());
+    tapRow(list(topics, R.id.lista), 0);
     Fragment answer = shown(acne);
     assertEquals(com.cymezo.android.apps.idoctus.acne.views.respuestas.RespuestasDetailFragment.class, answer.getClass());
     android.view.View v = answer.getView();
@@ -143,15 +129,15 @@ public class AcneModuleTest {
     tap(acne, com.cymezo.android.apps.idoctus.acne.R.id.banner);
     Fragment root = shown(acne);
     assertEquals(com.cymezo.android.apps.idoctus.acne.views.vademecum.VademecumParentFragment.class, root.getClass());
-    tapRow(root, 0);   // the index
+    tapRow(list(root, R.id.lista), 0);   // the index
     Fragment index = shown(acne);
-    assertEquals(3, list(index).getAdapter().getCount());
-    tapRow(index, 0);  // topical retinoids: a folder
-    tapRow(shown(acne), 0);  // adapalene: its documents
+    assertEquals(3, list(index, R.id.lista).getAdapter().getCount());
+    tapRow(list(index, R.id.lista), 0);  // topical retinoids: a folder
+    tapRow(list(shown(acne), R.id.lista), 0);  // adapalene: its documents
     Fragment docs = shown(acne);
     assertEquals(com.cymezo.android.apps.idoctus.acne.views.documentacion.DocsListFragment.class, docs.getClass());
-    assertEquals(2, list(docs).getAdapter().getCount());
-    tapRow(docs, 1);
+    assertEquals(2, list(docs, R.id.lista).getAdapter().getCount());
+    tapRow(list(docs, R.id.lista), 1);
     assertShowsDocument(acne, "https://ws.modules.example/docs/acne/adapaleno_pbo.pdf");
   }
 
@@ -179,7 +165,7 @@ public class AcneModuleTest {
     AcneHome acne = openAcne();
     tap(acne, com.cymezo.android.apps.idoctus.acne.R.id.btn_seis);
     drainStarted();
-    tapRow(shown(acne), 2);
+    tapRow(list(shown(acne), R.id.lista), 2);
     Intent link = nextStarted(2000);
     assertEquals("idoctus://documentos/acne/202", link.getDataString());
     Activity dispatcher = start(link);

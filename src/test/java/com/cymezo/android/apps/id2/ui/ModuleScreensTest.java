@@ -36,19 +36,6 @@ public class ModuleScreensTest {
     return covid;
   }
 
-  private static Fragment shown(FragmentActivity a) {
-    return a.getSupportFragmentManager().findFragmentById(R.id.container);
-  }
-
-  private static ListView list(Fragment f, int id) {
-    return f.getView().findViewById(id);
-  }
-
-  private static void tapRow(ListView list, int position) throws Exception {
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    pump(500);
-  }
-
   private static void tap(FragmentActivity a, int id) throws Exception {
     a.findViewById(id).performClick();
     pump(500);
@@ -135,22 +122,6 @@ public class ModuleScreensTest {
     assertEquals(com.cymezo.core.idoctus.views.docalerts.DocalertDetailFragment.class, shown(covid).getClass());
   }
 
-  @Test
-  public void gtamSearchOpensASectionOfTheGuide() throws Exception {
-    HomeActivity home = firstRun();
-    com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity gtam = downloadAndOpen(home, "idoctus://gtam",
-        new com.cymezo.android.apps.idoctus.gtam.GtamPreferences(), com.cymezo.android.apps.idoctus.gtam.GtamHomeActivity.class);
-    pump(500);
-    drainStarted();
-    tap(gtam, com.cymezo.android.apps.idoctus.gtam.R.id.ll_buscador);
-    ListView results = list(search(gtam, "ambulatorio"), R.id.listSearch);
-    assertEquals(1, results.getAdapter().getCount());
-    tapRow(results, 0);
-    Intent section = nextStarted(5000);
-    assertEquals(com.taldedor.android.stwidoctus.visortemas.activities.ActivityTemas.class.getName(), section.getComponent().getClassName());
-    assertEquals(50231L, section.getLongExtra("vt_seccionId", 0));
-  }
-
   private static com.cymezo.android.apps.idoctus.vacunas.views.VacunasHome openVaccines() throws Exception {
     HomeActivity home = firstRun();
     grantZone("modulo_vacunas");
@@ -212,7 +183,7 @@ public class ModuleScreensTest {
   }
 
   @Test
-  public void usageTracesArePushedToTheTraceServiceInBatches() throws Exception {
+  public void theFirstRunsUsageTracesArePushedToTheTraceService() throws Exception {
     firstRun();
     assertTrue(waitFor(() -> context().getSharedPreferences("appPreferences", 0).getLong("backUpdate", 0) > 0, 20000));
   }

@@ -1,10 +1,7 @@
 package com.cymezo.android.apps.id2.ui;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.cymezo.core.idoctus.common.settings.ModulePreferences;
@@ -12,39 +9,14 @@ import com.cymezo.core.idoctus.common.utils.DBUtils;
 
 import java.io.File;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 /** Area D (content modules): steps a user's device takes around the modules. */
 public final class ModulesSupport {
 
   private ModulesSupport() {}
 
-  /** The zone as a successful access-code grant leaves it (appPreferences int zone = 1). */
-  public static void grantZone(String zone) {
-    context().getSharedPreferences("appPreferences", 0).edit().putInt(zone, 1).commit();
-  }
-
-  /** Forgets the screens the app asked for so far (e.g. the first run's walkthrough). */
-  static void drainStarted() {
-    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
-  }
-
   /** A home tile's action, as HomeFragment/AppskcsListFragment hand it to the host. */
   static void tapAction(HomeActivity home, String action) {
     home.loadAccion(action, new Bundle());
-  }
-
-  /** Runs the service the app asked the system to start, as the system would; null if none. */
-  @SuppressWarnings("unchecked")
-  static Service runStartedService(long ms) throws Exception {
-    Intent[] next = new Intent[1];
-    waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, ms);
-    if (next[0] == null) return null;
-    Class<? extends Service> c = (Class<? extends Service>) Class.forName(next[0].getComponent().getClassName());
-    Service service = Robolectric.buildService(c, next[0]).create().startCommand(0, 1).get();
-    return service;
   }
 
   /** Waits for a module's database to be installed at the version wanted. */
@@ -73,7 +45,7 @@ public final class ModulesSupport {
     drainStarted();
     tapAction(home, action);
     start(nextStarted(5000));
-    runStartedService(5000);
+    runNextService(5000);
     if (!waitInstalled(prefs, "1", 30000)) throw new AssertionError("module not installed");
     tapAction(home, action);
     return followTo(homeClass, 10000);

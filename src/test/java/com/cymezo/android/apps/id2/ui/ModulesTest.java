@@ -45,7 +45,7 @@ public class ModulesTest {
     assertEquals(AcneModuleOpener.class, opener.getClass());
     assertEquals(context().getString(R.string.ID_1210_descarga_en_curso), lastToastText());
     assertTrue(opener.isFinishing());
-    runStartedService(5000);
+    runNextService(5000);
     AcnePreferences prefs = new AcnePreferences();
     assertTrue(waitInstalled(prefs, "1", 30000));
     assertTrue(moduleDb("acne.db").length() > 0);
@@ -66,7 +66,7 @@ public class ModulesTest {
     }
     assertEquals("1", ((TextView) row.findViewById(R.id.ddbb_version)).getText().toString());
     row.performClick();
-    runStartedService(5000);
+    runNextService(5000);
     assertTrue(waitInstalled(prefs, "2", 20000));
     try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
         moduleDb("acne.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
@@ -78,21 +78,6 @@ public class ModulesTest {
 
   private static String text(Activity a, int id) {
     return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
-  @Test
-  public void acneHomeLabelsItsButtonsAndOpensItsDocumentation() throws Exception {
-    HomeActivity home = firstRun();
-    grantZone("acne");
-    AcneHome acne = downloadAndOpen(home, "idoctus://acne", new AcnePreferences(), AcneHome.class);
-    pump(500);
-    assertEquals("Documentación en consulta", text(acne, com.cymezo.android.apps.idoctus.acne.R.id.txt_dos));
-    acne.findViewById(com.cymezo.android.apps.idoctus.acne.R.id.btn_dos).performClick();
-    pump(500);
-    androidx.fragment.app.Fragment shown = acne.getSupportFragmentManager().findFragmentById(R.id.container);
-    assertEquals(com.cymezo.android.apps.idoctus.acne.views.documentacion.DocsListFragment.class, shown.getClass());
-    android.widget.ListView list = shown.getView().findViewById(R.id.lista);
-    assertEquals(3, list.getAdapter().getCount());
   }
 
   @Test
@@ -127,26 +112,18 @@ public class ModulesTest {
     assertEquals(View.VISIBLE, gtam.findViewById(com.cymezo.android.apps.idoctus.gtam.R.id.rlAdultos).getVisibility());
   }
 
-  private static androidx.fragment.app.Fragment shown(androidx.fragment.app.FragmentActivity a) {
-    return a.getSupportFragmentManager().findFragmentById(R.id.container);
-  }
-
-  private static void tapRow(androidx.fragment.app.Fragment f, int position) throws Exception {
-    android.widget.ListView list = f.getView().findViewById(R.id.lista);
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    pump(500);
-  }
-
   @Test
   public void anAcneDocumentIsReadAndEMailedAndABadAddressIsRefused() throws Exception {
     HomeActivity home = firstRun();
     grantZone("acne");
     AcneHome acne = downloadAndOpen(home, "idoctus://acne", new AcnePreferences(), AcneHome.class);
     pump(500);
+    assertEquals("Documentación en consulta", text(acne, com.cymezo.android.apps.idoctus.acne.R.id.txt_dos));
     acne.findViewById(com.cymezo.android.apps.idoctus.acne.R.id.btn_dos).performClick();
     pump(500);
-    tapRow(shown(acne), 0);   // guides: a folder of two documents
-    tapRow(shown(acne), 1);   // the isotretinoin consensus
+    assertEquals(3, list(shown(acne), R.id.lista).getAdapter().getCount());
+    tapRow(list(shown(acne), R.id.lista), 0);   // guides: a folder of two documents
+    tapRow(list(shown(acne), R.id.lista), 1);   // the isotretinoin consensus
     androidx.fragment.app.Fragment doc = shown(acne);
     assertEquals(com.cymezo.android.apps.idoctus.acne.views.documentacion.DocOnlineFragment.class, doc.getClass());
 

@@ -54,8 +54,8 @@ public class SponsorTest {
     typeAndLogIn(openLogin(), "marta@example.com", "clave2025");
     HomeActivity home = followTo(HomeActivity.class, 60000);
     pump(500);
-    ModulesSupport.drainStarted();
-    DosingScreens.grantTools();
+    drainStarted();
+    grantZone("herramientas");
     home.findViewById(R.id.btn_tres).performClick();
     pump(500);
     DosingScreens.tapTool(home, 201);

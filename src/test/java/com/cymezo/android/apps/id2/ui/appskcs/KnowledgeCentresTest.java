@@ -41,7 +41,7 @@ public class KnowledgeCentresTest {
     assertEquals(text.isEmpty() ? context().getString(R.string.ID_0000_mensaje_sin_acceso) : text, lastDialogText());
 
     reopenWhenSynced(home);
-    context().getSharedPreferences("appPreferences", 0).edit().putInt("acne", 1).commit();
+    grantZone("acne");
     tap(home, "Acné");
     Intent i = nextStarted(2000);
     assertNotNull(i);

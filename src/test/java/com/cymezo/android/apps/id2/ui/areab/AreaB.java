@@ -21,11 +21,6 @@ final class AreaB {
 
   private AreaB() {}
 
-  /** The fragment now in the activity's container. */
-  static Fragment shown(FragmentActivity a) {
-    return a.getSupportFragmentManager().findFragmentById(R.id.container);
-  }
-
   /** Taps a home button and returns the screen it shows. */
   static <T extends Fragment> T openFromHome(FragmentActivity home, int button, Class<T> screen) throws Exception {
     home.findViewById(button).performClick();

@@ -70,7 +70,7 @@ public class DocalertsTest {
     pump(300);
     list.performItemClick(null, rowTitled(list, "Cardiología"), 0);
     pump(500);
-    DocalertsByEspecFragment byEspec = (DocalertsByEspecFragment) AreaB.shown(home);
+    DocalertsByEspecFragment byEspec = (DocalertsByEspecFragment) shown(home);
     ListView cardio = byEspec.getView().findViewById(R.id.lista);
     rowTitled(cardio, "Anticoagulantes orales directos frente a warfarina en la fibrilación auricular del anciano");
   }
@@ -113,16 +113,16 @@ public class DocalertsTest {
   @Test
   public void theAcneModulesAlertSearchFindsOnlyItsOwnAlertsAndOpensOne() throws Exception {
     HomeActivity home = firstRun();
-    com.cymezo.android.apps.id2.ui.ModulesSupport.grantZone("acne");
+    grantZone("acne");
     FragmentActivity acne = com.cymezo.android.apps.id2.ui.ModulesSupport.downloadAndOpen(home, "idoctus://acne",
         new com.cymezo.android.apps.idoctus.acne.AcnePreferences(), com.cymezo.android.apps.idoctus.acne.views.homeacne.AcneHome.class);
     pump(500);
     acne.findViewById(R.id.btn_uno).performClick();
     pump(500);
-    AreaB.shown(acne).getView().findViewById(R.id.ll_buscador).performClick();
+    shown(acne).getView().findViewById(R.id.ll_buscador).performClick();
     pump(500);
-    assertTrue(AreaB.shown(acne) instanceof BuscadorDocalertsFragment);
-    ListView found = AreaB.shown(acne).getView().findViewById(R.id.listSearch);
+    assertTrue(shown(acne) instanceof BuscadorDocalertsFragment);
+    ListView found = shown(acne).getView().findViewById(R.id.listSearch);
     AreaB.type(acne, R.id.texto_buscado, "vacunación");
     assertEquals(0, found.getAdapter().getCount());
     AreaB.type(acne, R.id.texto_buscado, "isotretino");
@@ -130,7 +130,7 @@ public class DocalertsTest {
     String title = "Isotretinoína oral en el acné moderado: seguridad a largo plazo";
     found.performItemClick(null, rowTitled(found, title), 0);
     pump(500);
-    assertTrue(AreaB.shown(acne) instanceof DocalertDetailFragment);
+    assertTrue(shown(acne) instanceof DocalertDetailFragment);
     assertEquals(title, ((TextView) acne.findViewById(R.id.title_docalert)).getText().toString());
   }
 

@@ -70,14 +70,14 @@ public class FavoritosNotasTest {
   public void starOnAMedicineCardListsItInFavouritesAndTheSwipeMenuRemovesIt() throws Exception {
     HomeActivity home = firstRun();
     FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
-    assertTrue(AreaB.shown(search) instanceof FichaMed);
+    assertTrue(shown(search) instanceof FichaMed);
 
     AreaB.menu(search, R.id.menu_favoritos);
     assertNotNull(favorito("medicamento", 1010));
 
     search.finish();
     AreaB.drawer(home, "Favoritos");
-    FavoritosFragment favs = (FavoritosFragment) AreaB.shown(home);
+    FavoritosFragment favs = (FavoritosFragment) shown(home);
     ListView list = favs.getView().findViewById(R.id.favoritos_lista);
     int row = rowTitled(list, "Warfarina Levante");
 
@@ -106,7 +106,7 @@ public class FavoritosNotasTest {
   public void aNoteWrittenOnAMedicineCardIsReadFromTheNotesList() throws Exception {
     HomeActivity home = firstRun();
     FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
-    Fragment card = AreaB.shown(search);
+    Fragment card = shown(search);
     card.getView().findViewById(23).performClick();
     Activity editor = start(nextStarted(3000));
     assertTrue(editor instanceof NotesEditorActivity);
@@ -117,7 +117,7 @@ public class FavoritosNotasTest {
 
     search.finish();
     AreaB.drawer(home, "Mis notas");
-    NotasFragment notas = (NotasFragment) AreaB.shown(home);
+    NotasFragment notas = (NotasFragment) shown(home);
     ListView list = notas.getView().findViewById(R.id.notas_lista);
     list.performItemClick(null, rowTitled(list, "Warfarina Levante"), 0);
     Activity visor = start(nextStarted(3000));
@@ -132,7 +132,7 @@ public class FavoritosNotasTest {
     HomeActivity home = firstRun();
     FragmentActivity search = AreaB.searchAndOpen(home, "claritro", "Claritromicina Iberia");
     AreaB.menu(search, R.id.menu_favoritos);
-    AreaB.shown(search).getView().findViewById(23).performClick();
+    shown(search).getView().findViewById(23).performClick();
     Activity editor = start(nextStarted(3000));
     ((EditText) editor.findViewById(R.id.txt_note)).setText("Vigilar QT");
     editor.findViewById(R.id.btn_save_note).performClick();

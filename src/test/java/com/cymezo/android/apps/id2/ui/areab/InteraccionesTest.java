@@ -82,7 +82,7 @@ public class InteraccionesTest {
   public void aMedicineCardListsItsOwnInteractionsBySeverity() throws Exception {
     HomeActivity home = firstRun();
     androidx.fragment.app.FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
-    AreaB.shown(search).getView().findViewById(6).performClick();
+    shown(search).getView().findViewById(6).performClick();
     Intent own = nextStarted(3000);
     assertEquals(context().getPackageName() + ".INTERACCIONES_MEDICAMENTO", own.getAction());
     Activity results = start(own);

@@ -8,41 +8,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 
-/** Area C test support: the fragment on screen, deep links and a look into the database. */
+/** Area C test support: rows of a screen, links and a look into the database. */
 final class AreaC {
 
   private AreaC() {}
-
-  /** Taps the row of a list whose view shows the given text (the row is built as the list builds it). */
-  static void tapRow(android.widget.AdapterView<?> list, String text) {
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      android.view.View row = list.getAdapter().getView(i, null, (android.view.ViewGroup) list);
-      if (shows(row, text)) {
-        list.performItemClick(row, i, list.getAdapter().getItemId(i));
-        return;
-      }
-    }
-    throw new AssertionError("no row shows " + text);
-  }
-
-  static boolean shows(android.view.View view, String text) {
-    if (view instanceof android.widget.TextView) {
-      return ((android.widget.TextView) view).getText().toString().contains(text);
-    }
-    if (view instanceof android.view.ViewGroup) {
-      android.view.ViewGroup group = (android.view.ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        if (shows(group.getChildAt(i), text)) return true;
-      }
-    }
-    return false;
-  }
 
   /** Taps the row of a screen's container (a child view) that shows the given text. */
   static void tapChild(android.view.ViewGroup container, String text) {
@@ -82,19 +54,6 @@ final class AreaC {
       }
     }
     throw new AssertionError("no menu entry " + label);
-  }
-
-  static Fragment shown(Activity activity) {
-    return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
-  }
-
-  /** Waits until the container shows a fragment of the given class, and returns it. */
-  @SuppressWarnings("unchecked")
-  static <T extends Fragment> T waitShown(Activity activity, Class<T> type) throws Exception {
-    if (!waitFor(() -> type.isInstance(shown(activity)) && shown(activity).getView() != null, 10000)) {
-      throw new AssertionError("never shown: " + type.getSimpleName() + ", shown: " + shown(activity));
-    }
-    return (T) shown(activity);
   }
 
   /** Follows a deep link as the app's own links do (the URL dispatcher's action). */

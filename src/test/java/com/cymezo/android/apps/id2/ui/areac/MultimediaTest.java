@@ -50,7 +50,7 @@ public class MultimediaTest {
   public void theAaosTreeWithItsZoneLeadsToAVideo() throws Exception {
     firstRun();
     // As a granted "aaos" zone leaves it.
-    context().getSharedPreferences("appPreferences", 0).edit().putInt("aaos", 1).commit();
+    grantZone("aaos");
     Activity screen = openLink("idoctus://aaos/inicio");
     AaosFragment top = waitShown(screen, AaosFragment.class);
     tapRow(top.getView().findViewById(R.id.lista_aaos), "Curso anual AAOS 2023");

@@ -27,22 +27,17 @@ public final class DosingScreens {
 
   private DosingScreens() {}
 
-  /** Grants the tools zone as a successful access code would have left it. */
-  public static void grantTools() {
-    context().getSharedPreferences("appPreferences", 0).edit().putInt("herramientas", 1).commit();
-  }
-
   /** The first run, with the screens it asked for already taken off the queue. */
   public static HomeActivity home() throws Exception {
     HomeActivity home = firstRun();
-    while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    drainStarted();
     return home;
   }
 
   /** Home → "Calculadoras" → tools list (categories tab first). */
   public static HomeActivity openTools() throws Exception {
     HomeActivity home = home();
-    grantTools();
+    grantZone("herramientas");
     home.findViewById(R.id.btn_tres).performClick();
     pump(500);
     return home;

@@ -32,14 +32,6 @@ final class MedicinesSupport {
     return f;
   }
 
-  @SuppressWarnings("unchecked")
-  static <T extends Fragment> T shown(FragmentActivity a, Class<T> c) throws InterruptedException {
-    assertTrue(waitFor(() -> c.isInstance(a.getSupportFragmentManager().findFragmentById(R.id.container))
-        && a.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null, 5000));
-    pump(300);
-    return (T) a.getSupportFragmentManager().findFragmentById(R.id.container);
-  }
-
   /** All the text a view shows, its children's joined by " | ". */
   static String text(View v) {
     if (v == null || v.getVisibility() != View.VISIBLE) return "";
@@ -68,17 +60,6 @@ final class MedicinesSupport {
     List<String> r = rows(list);
     for (int i = 0; i < r.size(); i++) if (r.get(i).contains(rowText)) return i;
     throw new AssertionError("no row '" + rowText + "' in " + r);
-  }
-
-  /** Taps the first row whose text holds rowText. */
-  static void tap(ListView list, String rowText) throws InterruptedException {
-    int i = indexOf(list, rowText);
-    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-    pump(300);
-  }
-
-  static ListView list(Fragment f, int id) {
-    return f.getView().findViewById(id);
   }
 
   /** Types into a search box and waits for the delayed search to run. */

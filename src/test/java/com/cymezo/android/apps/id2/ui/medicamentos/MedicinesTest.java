@@ -60,7 +60,7 @@ public class MedicinesTest {
   private NavigationIndexFragment openIndex() throws Exception {
     home = firstRun();
     home.findViewById(R.id.btn_uno).performClick();
-    return shown(home, NavigationIndexFragment.class);
+    return waitShown(home, NavigationIndexFragment.class);
   }
 
   private BuscadorActivity openSearch(View bar) throws Exception {
@@ -74,8 +74,8 @@ public class MedicinesTest {
     home = firstRun();
     BuscadorActivity search = openSearch(home.findViewById(R.id.ll_buscador));
     type(search, R.id.texto_buscado, typed);
-    tap(search.findViewById(R.id.listSearch), row);
-    return shown(search, FichaMed.class);
+    tapRow(search.findViewById(R.id.listSearch), row);
+    return waitShown(search, FichaMed.class);
   }
 
   // J-B-01
@@ -90,12 +90,12 @@ public class MedicinesTest {
   // J-B-02
   @Test
   public void atcTreeDrillsDownToTheIngredientsOfAFinalGroup() throws Exception {
-    tap(list(openIndex(), R.id.lista), "ATC");
-    tap(list(shown(home, ATCListFragment.class), R.id.lista), "Tracto alimentario");
-    tap(list(shown(home, ATCnextLevelFragment.class), R.id.lista), "alteraciones causadas por ácidos");
-    tap(list(shown(home, ATCnextLevelFragment.class), R.id.lista), "úlcera péptica");
-    tap(list(shown(home, ATCnextLevelFragment.class), R.id.lista), "bomba de protones");
-    List<String> pas = rows(list(shown(home, PaMedListFragment.class), R.id.lista));
+    tapRow(list(openIndex(), R.id.lista), "ATC");
+    tapRow(list(waitShown(home, ATCListFragment.class), R.id.lista), "Tracto alimentario");
+    tapRow(list(waitShown(home, ATCnextLevelFragment.class), R.id.lista), "alteraciones causadas por ácidos");
+    tapRow(list(waitShown(home, ATCnextLevelFragment.class), R.id.lista), "úlcera péptica");
+    tapRow(list(waitShown(home, ATCnextLevelFragment.class), R.id.lista), "bomba de protones");
+    List<String> pas = rows(list(waitShown(home, PaMedListFragment.class), R.id.lista));
     assertTrue(pas.toString(), pas.size() == 1 && pas.get(0).contains("Omeprazol"));
   }
 
@@ -103,40 +103,40 @@ public class MedicinesTest {
   @Test
   public void specialtyTreesOpenActivitiesAndPathologies() throws Exception {
     NavigationIndexFragment index = openIndex();
-    tap(list(index, R.id.lista), "Actividad farmacológica");
-    tap(list(shown(home, EspecialidadFarmaFragment.class), R.id.lista), "Cardiología");
-    List<String> activities = rows(list(shown(home, EspecialidadFarmaNextLevelFragment.class), R.id.lista));
+    tapRow(list(index, R.id.lista), "Actividad farmacológica");
+    tapRow(list(waitShown(home, EspecialidadFarmaFragment.class), R.id.lista), "Cardiología");
+    List<String> activities = rows(list(waitShown(home, EspecialidadFarmaNextLevelFragment.class), R.id.lista));
     assertEquals("[Anticoagulantes orales, Hipolipemiantes]", activities.toString());
 
     home.getSupportFragmentManager().popBackStackImmediate();
     home.getSupportFragmentManager().popBackStackImmediate();
-    tap(list(shown(home, NavigationIndexFragment.class), R.id.lista), "Patologías");
-    tap(list(shown(home, EspecialidadPatFragment.class), R.id.lista), "Cardiovascular");
-    tap(list(shown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fibrilación auricular");
-    List<String> pas = rows(list(shown(home, PaMedListFragment.class), R.id.lista));
+    tapRow(list(waitShown(home, NavigationIndexFragment.class), R.id.lista), "Patologías");
+    tapRow(list(waitShown(home, EspecialidadPatFragment.class), R.id.lista), "Cardiovascular");
+    tapRow(list(waitShown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fibrilación auricular");
+    List<String> pas = rows(list(waitShown(home, PaMedListFragment.class), R.id.lista));
     assertTrue(pas.toString(), pas.size() == 1 && pas.get(0).contains("Warfarina"));
   }
 
   // J-B-04
   @Test
   public void aLaboratoryListsItsMedicinesAndOpensTheirCards() throws Exception {
-    tap(list(openIndex(), R.id.lista), "Laboratorios");
-    tap(list(shown(home, LaboratoriosListFragment.class), R.id.lista), "Farmacéutica del Norte");
-    ListView meds = list(shown(home, LabMedListFragment.class), R.id.lista);
+    tapRow(list(openIndex(), R.id.lista), "Laboratorios");
+    tapRow(list(waitShown(home, LaboratoriosListFragment.class), R.id.lista), "Farmacéutica del Norte");
+    ListView meds = list(waitShown(home, LabMedListFragment.class), R.id.lista);
     String all = rows(meds).toString();
     assertTrue(all, all.contains("Termiprex") && all.contains("Clavumox") && all.contains("Broncoliber"));
-    tap(meds, "Broncoliber");
-    FichaMed card = shown(home, FichaMed.class);
+    tapRow(meds, "Broncoliber");
+    FichaMed card = waitShown(home, FichaMed.class);
     assertEquals("Broncoliber", ((TextView) card.getView().findViewById(R.id.title)).getText().toString());
   }
 
   // J-B-05
   @Test
   public void anIngredientListGroupsByThePregnancyFilterAndShowsMedicines() throws Exception {
-    tap(list(openIndex(), R.id.lista), "Patologías");
-    tap(list(shown(home, EspecialidadPatFragment.class), R.id.lista), "Dolor y fiebre");
-    tap(list(shown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fiebre");
-    PaMedListFragment list = shown(home, PaMedListFragment.class);
+    tapRow(list(openIndex(), R.id.lista), "Patologías");
+    tapRow(list(waitShown(home, EspecialidadPatFragment.class), R.id.lista), "Dolor y fiebre");
+    tapRow(list(waitShown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fiebre");
+    PaMedListFragment list = waitShown(home, PaMedListFragment.class);
     ListView rows = list(list, R.id.lista);
     List<String> before = rows(rows);
     assertEquals(2, before.size());
@@ -165,8 +165,8 @@ public class MedicinesTest {
     ListView results = search.findViewById(R.id.listSearch);
     String found = rows(results).toString();
     assertTrue(found, found.contains("Ibuprofeno") && found.contains("Ibuprofeno Levante"));
-    tap(results, "Ibuprofeno");
-    FichaPA card = shown(search, FichaPA.class);
+    tapRow(results, "Ibuprofeno");
+    FichaPA card = waitShown(search, FichaPA.class);
     assertEquals("Ibuprofeno", ((TextView) card.getView().findViewById(R.id.title)).getText().toString());
 
     search.getSupportFragmentManager().popBackStackImmediate();
@@ -201,8 +201,8 @@ public class MedicinesTest {
     home = firstRun();
     BuscadorActivity search = openSearch(home.findViewById(R.id.ll_buscador));
     type(search, R.id.texto_buscado, "clavulan");
-    tap(search.findViewById(R.id.listSearch), "Amoxicilina/Ácido clavulánico");
-    FichaCombi card = shown(search, FichaCombi.class);
+    tapRow(search.findViewById(R.id.listSearch), "Amoxicilina/Ácido clavulánico");
+    FichaCombi card = waitShown(search, FichaCombi.class);
     String sections = text(card.getView().findViewById(R.id.container_epigrafes));
     assertTrue(sections, sections.contains("Amoxicilina") && sections.contains("Ácido clavulánico"));
   }
@@ -213,7 +213,7 @@ public class MedicinesTest {
     FichaMed card = openMedicineCardFromSearch("clavum", "Clavumox");
     card.getView().findViewById(R.id.cabecera).performClick();
     FragmentActivity a = card.getActivity();
-    FichaDorsoMed side = shown(a, FichaDorsoMed.class);
+    FichaDorsoMed side = waitShown(a, FichaDorsoMed.class);
     String all = rows(list(side, R.id.lista)).toString();
     assertTrue(all, all.contains("Amoxicilina/Ácido clavulánico") && all.contains("Farmacéutica del Norte"));
   }
@@ -234,18 +234,18 @@ public class MedicinesTest {
   // J-B-09
   @Test
   public void anIngredientCardOffersPaediatricDosesOnlyBehindTheToolsZone() throws Exception {
-    tap(list(openIndex(), R.id.lista), "Patologías");
-    tap(list(shown(home, EspecialidadPatFragment.class), R.id.lista), "Dolor y fiebre");
-    tap(list(shown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fiebre");
-    tap(list(shown(home, PaMedListFragment.class), R.id.lista), "Ibuprofeno");
-    FichaPA card = shown(home, FichaPA.class);
+    tapRow(list(openIndex(), R.id.lista), "Patologías");
+    tapRow(list(waitShown(home, EspecialidadPatFragment.class), R.id.lista), "Dolor y fiebre");
+    tapRow(list(waitShown(home, EspecialidadPatNextLevelFragment.class), R.id.lista), "Fiebre");
+    tapRow(list(waitShown(home, PaMedListFragment.class), R.id.lista), "Ibuprofeno");
+    FichaPA card = waitShown(home, FichaPA.class);
     assertEquals("Ibuprofeno", ((TextView) card.getView().findViewById(R.id.title)).getText().toString());
     View doses = card.getView().findViewById(R.id.botonesScroll).findViewById(20);
     doses.performClick();
     pump(300);
     assertEquals(context().getString(R.string.ID_4500_necesita_codigo), lastDialogText());
 
-    context().getSharedPreferences("appPreferences", 0).edit().putInt("herramientas", 1).commit();
+    grantZone("herramientas");
     doses.performClick();
     android.content.Intent next = nextStarted(3000);
     assertEquals(context().getPackageName() + ".PEDIATRIC_DOSIS", next.getAction());
@@ -290,7 +290,7 @@ public class MedicinesTest {
     ListView rows = a.findViewById(R.id.lista);
     List<String> all = rows(rows);
     assertEquals(all.toString(), 3, all.size());
-    tap(rows, "650 mg");
+    tapRow(rows, "650 mg");
     Activity detail = start(nextStarted(3000));
     pump(300);
     assertTrue(text(detail.findViewById(R.id.composicion)).contains("Paracetamol"));
@@ -300,7 +300,7 @@ public class MedicinesTest {
   @Test
   public void aPresentationWithoutATechnicalSheetOpensWithoutThePdfButton() throws Exception {
     Activity a = openPresentations("paracetamol ib", "Paracetamol Iberia");
-    tap(a.findViewById(R.id.lista), "1 g 40");
+    tapRow(a.findViewById(R.id.lista), "1 g 40");
     Activity detail = start(nextStarted(3000));
     pump(300);
     assertEquals(View.GONE, detail.findViewById(R.id.buttonPDF).getVisibility());
@@ -331,9 +331,9 @@ public class MedicinesTest {
   @Test
   public void theAaosSearchFindsAaosContentAndNotChallenges() throws Exception {
     home = firstRun();
-    context().getSharedPreferences("appPreferences", 0).edit().putInt("aaos", 1).commit();
+    grantZone("aaos");
     home.loadAccion(context().getString(R.string.accion_aaos), new android.os.Bundle());
-    Fragment aaos = shown(home, com.cymezo.android.apps.id2.ui.multimedia.aaos.AaosFragment.class);
+    Fragment aaos = waitShown(home, com.cymezo.android.apps.id2.ui.multimedia.aaos.AaosFragment.class);
     BuscadorActivity search = openSearch(aaos.getView().findViewById(R.id.ll_buscador));
     type(search, R.id.texto_buscado, "reconstruccion");
     assertTrue(rows(search.findViewById(R.id.listSearch)).toString().contains("ligamento cruzado"));
@@ -353,12 +353,12 @@ public class MedicinesTest {
     int pa = 0;
     while (!rows(found).get(pa).equals("Paracetamol")) pa++;
     found.performItemClick(found.getAdapter().getView(pa, null, found), pa, pa);
-    FichaPA card = shown(search, FichaPA.class);
+    FichaPA card = waitShown(search, FichaPA.class);
     card.getView().findViewById(668).performClick();
     Activity a = start(nextStarted(5000));
     pump(500);
     ListView rows = a.findViewById(R.id.lista);
-    tap(rows, "Tempradol");
+    tapRow(rows, "Tempradol");
     Activity detail = start(nextStarted(3000));
     pump(300);
     assertEquals("123M2015 SSA IV", text(detail.findViewById(R.id.registro)));

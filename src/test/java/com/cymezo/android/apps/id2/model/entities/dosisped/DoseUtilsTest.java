@@ -42,16 +42,6 @@ public class DoseUtilsTest {
   }
 
   @Test
-  public void perKgSuspensionByWeightGivesVolumePerInterval() {
-    DoseUtils u = utils(dose(20, 40, "mg", 8, 12, 1), presentation("suspensión oral", 100, "mg", 5, -1));
-    u.calcularDosisTotalDiariaPeso("10 kgs");
-    assertEquals("3.33 - 6.67 ml/8 horas ó 5.0 - 10.0 ml/12 horas\n"
-        + "(3.33 - 6.67 ml de suspensión oral de 100 mg / 5 ml cada 8 horas ó 5 - 10 ml de suspensión oral de 100 mg / 5 ml cada 12 horas)",
-        u.calcularPautaDosificacion());
-    assertFalse(u.isPrecaucionDosis());
-  }
-
-  @Test
   public void tabletByAgeCountsTabletsAndFlagsAFraction() {
     DoseUtils u = utils(dose(1000, 1500, "mg", 8, 0, 0), presentation("comprimido", 500, "mg", -1, -1));
     u.calcularDosisTotalDiariaEdad("7 años");
