@@ -44,7 +44,7 @@ public class RegistrationTest {
     Activity registro = openRegistration(R.id.btn_es);
     assertEquals(RegistroActivity.class, registro.getClass());
     stepOne(registro, "lucia.es@example.com", "nueva123", "nueva123");
-    assertTrue(shows(registro, RegistroEsFragment.class, 10000));
+    waitShown(registro, RegistroEsFragment.class);
     pump(1000);
     type(registro, R.id.name, "Lucía");
     type(registro, R.id.surname, "Martín");
@@ -61,7 +61,7 @@ public class RegistrationTest {
   public void colombiaRegistersWithTheCedula() throws Exception {
     Activity registro = openRegistration(R.id.btn_co);
     stepOne(registro, "camilo.co@example.com", "clave123", "clave123");
-    assertTrue(shows(registro, RegistroCoFragment.class, 10000));
+    waitShown(registro, RegistroCoFragment.class);
     pump(1000);
     type(registro, R.id.name, "Camilo");
     type(registro, R.id.surname, "Rojas");
@@ -76,7 +76,7 @@ public class RegistrationTest {
   public void brazilRegistersWithTheStateAndCrm() throws Exception {
     Activity registro = openRegistration(R.id.btn_br);
     stepOne(registro, "joao.br@example.com", "senha123", "senha123");
-    assertTrue(shows(registro, RegistroBrFragment.class, 10000));
+    waitShown(registro, RegistroBrFragment.class);
     pump(1000);
     type(registro, R.id.name, "João");
     type(registro, R.id.surname, "Silva");
@@ -92,7 +92,7 @@ public class RegistrationTest {
   public void internationalRegistersWithTheCountryOfResidence() throws Exception {
     Activity registro = openRegistration(R.id.btn_int);
     stepOne(registro, "sofia.int@example.com", "clave456", "clave456");
-    assertTrue(shows(registro, RegistroIntFragment.class, 10000));
+    waitShown(registro, RegistroIntFragment.class);
     pump(1000);
     type(registro, R.id.name, "Sofía");
     type(registro, R.id.surname, "Paz");
@@ -113,16 +113,16 @@ public class RegistrationTest {
     android.view.View web = registro.findViewById(R.id.icon_world);
     assertTrue(web.isShown());
     web.performClick();
-    assertTrue(shows(registro, com.cymezo.core.idoctus.common.ui.IdoctusWebviewFragment.class, 5000));
+    waitShown(registro, com.cymezo.core.idoctus.common.ui.IdoctusWebviewFragment.class);
     assertEquals(context().getString(R.string.ID_0000_web), shown(registro).getArguments().getString("link"));
     registro.onBackPressed();
-    assertTrue(shows(registro, com.cymezo.core.idoctus.views.registro.RegistroDatosMxFragment.class, 5000));
+    waitShown(registro, com.cymezo.core.idoctus.views.registro.RegistroDatosMxFragment.class);
     type(registro, R.id.name, "Jorge");
     type(registro, R.id.surname1, "Hernández");
     type(registro, R.id.surname2, "López");
     type(registro, R.id.cedula, "1234567");
     click(registro, R.id.btn_next_step);
-    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    waitShown(registro, RegistroMxFragment.class);
     pump(1000);
     type(registro, R.id.autocomplete_mail, "jorge.mx@example.com");
     type(registro, R.id.password, "receta12");
@@ -139,13 +139,13 @@ public class RegistrationTest {
     Activity registro = openRegistration(R.id.btn_mx);
     pump(500);
     click(registro, R.id.btn_registro_no_prescriptor_profesionales);
-    assertTrue(shows(registro, RegistroDatosMxNoPrescriptorFragment.class, 5000));
+    waitShown(registro, RegistroDatosMxNoPrescriptorFragment.class);
     type(registro, R.id.name, "Lucía");
     type(registro, R.id.surname1, "Torres");
     type(registro, R.id.surname2, "Mendoza");
     type(registro, R.id.cedula, "7654321");
     click(registro, R.id.btn_next_step);
-    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    waitShown(registro, RegistroMxFragment.class);
     pump(1000);
     type(registro, R.id.autocomplete_mail, "lucia.mx@example.com");
     type(registro, R.id.password, "enferm12");
@@ -161,7 +161,7 @@ public class RegistrationTest {
     Activity registro = openRegistration(R.id.btn_mx);
     pump(500);
     click(registro, R.id.btn_registro_no_prescriptor_estudiantes);
-    assertTrue(shows(registro, RegistroDatosMxNoPrescriptorFragment.class, 5000));
+    waitShown(registro, RegistroDatosMxNoPrescriptorFragment.class);
     type(registro, R.id.name, "Pablo");
     type(registro, R.id.surname1, "Ruiz");
     type(registro, R.id.surname2, "Castro");
@@ -181,7 +181,7 @@ public class RegistrationTest {
     assertEquals(android.view.View.GONE, registro.findViewById(R.id.img_carnet_2).getVisibility());
 
     click(registro, R.id.btn_next_step);
-    assertTrue(shows(registro, RegistroMxFragment.class, 10000));
+    waitShown(registro, RegistroMxFragment.class);
     pump(1000);
     type(registro, R.id.autocomplete_mail, "pablo.mx@example.com");
     type(registro, R.id.password, "estudia1");
