@@ -1,24 +1,21 @@
 // Part of the replacement server for the app's back end (a stand-in, not the real service).
 package replacement.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The account calls of the home screen's background sync: session/regenerateSession.json (a new
- * session cookie for the user), perfilusuario/isBlocked.json, perfilusuario/aceptaPoliticasPrivacidad.json
- * (the GDPR acceptance, kept per user) and docalerts/markAsRead.json (the alerts a user opened).
+ * session cookie for the user), perfilusuario/isBlocked.json and perfilusuario/aceptaPoliticasPrivacidad.json
+ * (the GDPR acceptance, kept per user).
  */
 final class AccountSyncEndpoints {
 
     private final Users users;
     private final Sessions sessions;
     private final Map<String, Long> gdprAcceptedAt = new ConcurrentHashMap<>();
-    private final Map<String, Set<String>> docalertsRead = new ConcurrentHashMap<>();
 
     AccountSyncEndpoints(Users users, Sessions sessions) {
         this.users = users;
@@ -32,8 +29,6 @@ final class AccountSyncEndpoints {
                 this::isBlocked);
         router.add(ReplacementServer.PORTAL_HOSTS,
                 "/services/rest/perfilusuario/aceptaPoliticasPrivacidad.json", this::aceptaGdpr);
-        router.add(ReplacementServer.PORTAL_HOSTS, "/services/rest/docalerts/markAsRead.json",
-                this::markDocalertRead);
     }
 
     /** Params uid, email (and app data): the session user's, or the named one's, new session. */
@@ -84,17 +79,5 @@ final class AccountSyncEndpoints {
         JsonObject body = new JsonObject();
         body.addProperty("result", 1);
         ex.sendJson(200, body);
-    }
-
-    /** Param nid, from the session's user. */
-    private void markDocalertRead(Exchange ex) throws Exception {
-        String uid = sessions.uid(ex);
-        String nid = ex.param("nid");
-        if (uid == null || nid == null || nid.isEmpty()) {
-            ex.sendJson(400, Router.messages("A session and a nid are needed."));
-            return;
-        }
-        docalertsRead.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(nid);
-        ex.sendJson(200, new JsonArray());
     }
 }

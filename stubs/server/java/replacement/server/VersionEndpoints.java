@@ -25,7 +25,6 @@ final class VersionEndpoints {
     void register(Router router) {
         String path = "/services/rest/version/getVersionPlus";
         router.add(ReplacementServer.PORTAL_HOSTS, path, this::getVersionPlus);
-        router.add(new String[] {ReplacementServer.VERSION_SERVICE_HOST}, path, this::getVersionPlus);
     }
 
     void getVersionPlus(Exchange ex) throws Exception {

@@ -94,6 +94,27 @@ public class DocalertsTest {
     pages.getAdapter().finishUpdate(pages);
     String shown = ((TextView) page.getView().findViewById(R.id.title_docalert)).getText().toString();
     assertTrue(shown.length() > 0);
+    int tapped = ids.get(open.getIntExtra("current", 0));
+    assertTrue("the server's list does not give alert " + tapped + " back read", waitFor(() -> readOnServer(tapped), 5000));
+  }
+
+  /** Whether the user's alert list, asked for as the list screen asks, gives the alert back read. */
+  static boolean readOnServer(int alert) {
+    try {
+      android.content.SharedPreferences login = context().getSharedPreferences("loginPrefs", 0);
+      java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(new com.cymezo.core.idoctus.common.IdoctusWS(context())
+          .getUrlWebService("/services/rest/docalerts/getMyDocalerts.json")).openConnection();
+      c.setDoOutput(true);
+      c.getOutputStream().write(("usermail=" + java.net.URLEncoder.encode(login.getString("username", ""), "UTF-8")
+          + "&password=" + java.net.URLEncoder.encode(login.getString("password_cypher", ""), "UTF-8")).getBytes("UTF-8"));
+      org.json.JSONArray list = new org.json.JSONArray(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+      for (int i = 0; i < list.length(); i++) {
+        if (list.getJSONObject(i).getInt("id") == alert) return list.getJSONObject(i).getInt("leido") == 1;
+      }
+      return false;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
   @Test
