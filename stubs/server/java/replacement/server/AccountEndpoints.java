@@ -59,7 +59,7 @@ final class AccountEndpoints {
         router.add(hosts, base + "getPaises", this::getPaises);
         router.add(hosts, base + "validateSep.json", this::validateSep);
         router.add(hosts, base + "register", ex -> register(ex, null));
-        router.add(hosts, base + "registroEstudiantes.json", ex -> register(ex, ex.param("tipo")));
+        router.add(hosts, base + "registroEstudiantes.json", ex -> register(ex, fields(ex).get("tipo")));
         router.add(hosts, "/services/rest/user/restorepassword.json", this::restorePassword);
         router.add(hosts, base + "updatePassword", this::updatePassword);
         router.add(hosts, base + "updateEspecialidades", this::updateEspecialidades);

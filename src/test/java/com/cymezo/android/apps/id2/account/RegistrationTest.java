@@ -183,6 +183,8 @@ public class RegistrationTest {
     pickInAlert(0);
     click(registro, R.id.btn_register);
     logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "pablo.mx@example.com", "estudia1");
+    // The server stored a student, who can't prescribe: the setup's profile says so.
+    assertTrue(waitFor(() -> !context().getSharedPreferences("loginPrefs", 0).getBoolean("puede_prescribir", true), 20000));
   }
 
   /**
