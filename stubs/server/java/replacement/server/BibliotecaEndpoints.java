@@ -8,13 +8,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
  * biblioteca/*: the library campaigns of data/biblioteca.json (getDocumentos), and the sending of
  * one of their shareable documents to a phone number (sendDocumentBibliotecaByWhatssap), kept per
- * user. The campaign icons are image paths; the app fetches them with GET or POST.
+ * user. The campaign icons are image paths, which FileEndpoints serves.
  */
 final class BibliotecaEndpoints {
 
@@ -22,14 +21,12 @@ final class BibliotecaEndpoints {
 
     private final Users users;
     private final JsonObject biblioteca;
-    private final Path images;
     /** uid → "documentId phoneNumber" of each document sent. */
     private final Map<String, List<String>> sent = new HashMap<>();
 
     BibliotecaEndpoints(Users users, Path dataDir) throws Exception {
         this.users = users;
         this.biblioteca = ReplacementServer.readJson(dataDir.resolve("biblioteca.json"), JsonObject.class);
-        this.images = dataDir.resolve("images");
     }
 
     void register(Router router) {
@@ -37,8 +34,6 @@ final class BibliotecaEndpoints {
                 ex -> ex.sendJson(200, biblioteca));
         router.add(new String[] {MODULES_HOST},
                 "/services/rest/biblioteca/sendDocumentBibliotecaByWhatssap.json", this::send);
-        router.addMatcher(ex -> "POST".equals(ex.method())
-                && ex.path().toLowerCase(Locale.ROOT).endsWith(".png"), this::icon);
     }
 
     /** Fields documentId, phoneNumber ("+" and 6 to 15 digits), uid. */
@@ -68,9 +63,5 @@ final class BibliotecaEndpoints {
             }
         }
         return null;
-    }
-
-    private void icon(Exchange ex) throws Exception {
-        ex.sendFile("image/png", images.resolve("placeholder.png"));
     }
 }

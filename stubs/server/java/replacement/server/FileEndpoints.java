@@ -7,9 +7,9 @@ import java.util.Locale;
 
 /**
  * GETs of files on any host: the database zips at /files/&lt;name&gt; (with Content-Length, which
- * the app's download progress divides by), and any image path (.png, .jpg, .jpeg, .gif, .webp):
- * the file of data/images with the same file name, or else data/images/placeholder.png; any
- * .pdf path: data/docs/documento.pdf, a small two-page document.
+ * the app's download progress divides by), and any image path (.png, .jpg, .jpeg, .gif, .webp;
+ * the library fetches its icons with POST): the file of data/images with the same file name, or
+ * else data/images/placeholder.png; any .pdf path: the file of data/docs with that file name.
  */
 final class FileEndpoints {
 
@@ -23,9 +23,8 @@ final class FileEndpoints {
 
     void register(Router router) {
         router.addMatcher(ex -> isGet(ex) && ex.path().startsWith("/files/"), this::download);
-        router.addMatcher(ex -> isGet(ex) && isImage(ex.path()), this::image);
-        router.addMatcher(ex -> isGet(ex) && ex.path().toLowerCase(Locale.ROOT).endsWith(".pdf"),
-                ex -> ex.sendFile("application/pdf", images.resolveSibling("docs").resolve("documento.pdf")));
+        router.addMatcher(ex -> (isGet(ex) || "POST".equals(ex.method())) && isImage(ex.path()), this::image);
+        router.addMatcher(ex -> isGet(ex) && ex.path().toLowerCase(Locale.ROOT).endsWith(".pdf"), this::pdf);
     }
 
     private void download(Exchange ex) throws Exception {
@@ -49,6 +48,16 @@ final class FileEndpoints {
             file = images.resolve("placeholder.png");
         }
         ex.sendFile(file.getFileName().toString().endsWith(".png") ? "image/png" : "image/jpeg", file);
+    }
+
+    private void pdf(Exchange ex) throws Exception {
+        Path docs = images.resolveSibling("docs");
+        Path file = docs.resolve(ex.path().substring(ex.path().lastIndexOf('/') + 1)).normalize();
+        if (!file.startsWith(docs) || !Files.isRegularFile(file)) {
+            ex.sendJson(404, Router.messages("No such file: " + ex.path()));
+            return;
+        }
+        ex.sendFile("application/pdf", file);
     }
 
     private static boolean isGet(Exchange ex) {

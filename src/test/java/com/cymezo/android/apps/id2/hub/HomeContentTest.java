@@ -127,7 +127,7 @@ public class HomeContentTest {
     Activity viewer = start(open);
     assertEquals(IdoctusPdfDwActivity.class, viewer.getClass());
     TextView pages = viewer.findViewById(R.id.num_pag);
-    assertTrue(waitFor(() -> "1/2".equals(pages.getText().toString()), 10000));
+    assertTrue(waitFor(() -> "1/3".equals(pages.getText().toString()), 10000));   // the three pages of the guide it links
   }
 
   @Test

@@ -70,7 +70,7 @@ public class AcneModuleTest {
     assertTrue(waitFor(() -> "Isotretinoína oral: consenso de 2024".equals(((TextView) acne.findViewById(
         com.cymezo.android.apps.idoctus.acne.R.id.title_banner)).getText().toString()), 10000));
     tap(acne, com.cymezo.android.apps.idoctus.acne.R.id.ll_cabecera);
-    assertShowsDocument(acne, "https://ws.modules.example/docs/acne/consenso_isotretinoina.pdf");
+    assertShowsDocument(acne, "https://ws.modules.example/docs/acne/guia_clinica.pdf");
   }
 
   @Test
@@ -152,7 +152,7 @@ public class AcneModuleTest {
     assertEquals(com.cymezo.android.apps.idoctus.acne.views.documentacion.DocsListFragment.class, docs.getClass());
     assertEquals(2, list(docs).getAdapter().getCount());
     tapRow(docs, 1);
-    assertShowsDocument(acne, "https://ws.modules.example/docs/acne/adapaleno_pbo.pdf");
+    assertShowsDocument(acne, "https://ws.modules.example/docs/acne/ficha_tecnica.pdf");
   }
 
   @Test
