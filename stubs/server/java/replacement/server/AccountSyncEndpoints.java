@@ -52,7 +52,7 @@ final class AccountSyncEndpoints {
         ex.sendJson(200, body);
     }
 
-    /** Param uid: {"blocked":0} for a known account (no account here is blocked). */
+    /** Param uid: {"blocked":1} for a cancelled account, else {"blocked":0}. */
     private void isBlocked(Exchange ex) throws Exception {
         Users.User user = users.byUid(ex.param("uid", ""));
         if (user == null) {
@@ -60,7 +60,7 @@ final class AccountSyncEndpoints {
             return;
         }
         JsonObject body = new JsonObject();
-        body.addProperty("blocked", 0);
+        body.addProperty("blocked", user.blocked);
         ex.sendJson(200, body);
     }
 

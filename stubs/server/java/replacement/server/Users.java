@@ -38,6 +38,8 @@ final class Users {
         String created;
         int puede_prescribir = 1;
         String tipo_usuario = "medico";
+        /** 1 when the account is cancelled: isBlocked says so and the app logs the user out. */
+        int blocked;
         /** tids of the interests the user chose (perfilusuario/updateIntereses). */
         List<Integer> intereses = new ArrayList<>();
         /** The sponsors the back end lists for this user, as the login's codigos give them; may be absent. */

@@ -228,6 +228,21 @@ public class AccountTest {
     assertNull(loginPrefs().getString("password", null));
   }
 
+  /** A cancelled account logs in, and home's background sync learns it is blocked and logs it out. */
+  @Test
+  public void aBlockedAccountIsToldSoAtHomeAndLoggedOut() throws Exception {
+    typeAndLogIn(openLogin(), "pedro@example.com", "bloqueo1");
+    followTo(HomeActivity.class, 60000);
+    assertTrue(waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+        && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000));
+    android.app.AlertDialog blocked = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Su cuenta de usuario ha sido cancelada.", shadowOf(blocked).getMessage().toString());
+    while (nextStarted(200) != null) { }
+    blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    expectStarted("com.cymezo.android.apps.id2.ui.StartActivity", 10000);
+    assertNull(loginPrefs().getString("username", null));
+  }
+
   @Test
   public void aboutFromTheDrawerListsTheLegalTextsOfTheDatabase() throws Exception {
     HomeActivity home = firstRun();
