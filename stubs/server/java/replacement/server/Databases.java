@@ -22,8 +22,8 @@ import java.util.zip.ZipOutputStream;
  * The content databases the app downloads, built at start from plain SQL text: sql/main/ and
  * sql/&lt;module&gt;/ each hold schema.sql, then (optionally) data.sql and more data-*.sql, run in that order into a new
  * SQLite file with the sqlite-jdbc driver. Each database is zipped (one entry) into a temporary
- * folder and served by FileEndpoints under /files/&lt;name&gt;. Versions come from
- * data/version.json.
+ * folder and served by FileEndpoints under /files/&lt;name&gt;.zip; a module's database also unzipped,
+ * as /files/&lt;name&gt;.db. Versions come from data/version.json.
  */
 final class Databases {
 
@@ -54,6 +54,7 @@ final class Databases {
     private final Versions versions;
     private final Map<String, Path> zipsByName = new HashMap<>();
     private final Map<String, String> moduleZipNames = new LinkedHashMap<>();
+    private final Map<String, Path> moduleDbsByName = new HashMap<>();
     private final String mainZipName;
     private Path mainDb;
     private Path updatesDir;
@@ -81,6 +82,7 @@ final class Databases {
                 String name = module + "-" + version;
                 databases.buildOne(moduleSql, work, name, module + ".db");
                 databases.moduleZipNames.put(module, name + ".zip");
+                databases.moduleDbsByName.put(name + ".db", work.resolve(name + ".db"));
             }
         }
         return databases;
@@ -156,6 +158,11 @@ final class Databases {
     /** The zip served as /files/name, or null. */
     Path zip(String name) {
         return zipsByName.get(name);
+    }
+
+    /** The module database served unzipped as /files/name (e.g. acne-1.db), or null. */
+    Path moduleDb(String name) {
+        return moduleDbsByName.get(name);
     }
 
     /** The download uri of a served zip, on the host the app already uses for its database. */

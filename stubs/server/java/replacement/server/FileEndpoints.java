@@ -7,9 +7,10 @@ import java.util.Locale;
 
 /**
  * GETs of files on any host: the database zips at /files/&lt;name&gt; (with Content-Length, which
- * the app's download progress divides by), and any image path (.png, .jpg, .jpeg, .gif, .webp;
- * the library fetches its icons with POST): the file of data/images with the same file name, or
- * else data/images/placeholder.png; any .pdf path: the file of data/docs with that file name.
+ * the app's download progress divides by) and the module databases unzipped; any image path
+ * (.png, .jpg, .jpeg, .gif, .webp; the library fetches its icons with POST): the file of
+ * data/images with the same file name, or else data/images/placeholder.png; any .pdf path: the
+ * file of data/docs with that file name.
  */
 final class FileEndpoints {
 
@@ -34,6 +35,10 @@ final class FileEndpoints {
             return;
         }
         Path zip = databases.zip(name);
+        if (zip == null && databases.moduleDb(name) != null) {
+            ex.sendFile("application/octet-stream", databases.moduleDb(name));
+            return;
+        }
         if (zip == null) {
             ex.sendJson(404, Router.messages("No such file: " + ex.path()));
             return;

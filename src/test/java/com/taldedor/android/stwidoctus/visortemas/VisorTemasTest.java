@@ -186,6 +186,26 @@ public class VisorTemasTest {
     assertEquals(VT_CONTEXTOS.GTAM, GtamPreferences.getContextoVisor());
   }
 
+  /** The download screen, opened by its explicit intent, gets a module's database from this machine and opens its list. */
+  @Test
+  public void theDownloadScreenGetsTheVaccinesDatabaseAndOpensItsPathologies() throws Exception {
+    phone();
+    launch();
+    while (nextStarted(500) != null) { }
+    String url = "http://127.0.0.1/files/vacunas-1.db";
+    Preferences.setUrlDescarga(context(), url);
+    Activity prefs = start(new Intent(context(), com.taldedor.android.stwidoctus.visortemas.activities.ActivityPreferencias.class)
+        .putExtra(com.taldedor.android.stwidoctus.visortemas.activities.ActivityBase.ARG_CONTEXTO_DB, VT_CONTEXTOS.VACUNAS.ordinal()));
+    assertEquals(url, ((EditText) prefs.findViewById(R.id.input_ubicacion_remota)).getText().toString());
+    View descargar = prefs.findViewById(R.id.btn_descargar_bd);
+    assertEquals(View.VISIBLE, descargar.getVisibility());
+    descargar.performClick();
+    ActivityBuscador buscador = followTo(ActivityBuscador.class, 20000);
+    ListView lista = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 5, 10000));
+    tapItem(lista, "Sarampión");
+  }
+
   @Test
   public void gtamDiagnosticoTileOpensATopicWithItsSections() throws Exception {
     ActivityTemas temas = openGtamTopic();
