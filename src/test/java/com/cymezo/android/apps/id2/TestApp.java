@@ -108,6 +108,15 @@ public final class TestApp {
     }
   }
 
+  /** The back key on the screen in front: it closes, and the given screen under it comes back to the front. */
+  public static void backTo(Activity under) {
+    screens.get(screens.size() - 1).get().onBackPressed();
+    for (ActivityController<? extends Activity> screen : screens) {
+      if (screen.get() == under) screen.pause().stop().restart().resume();
+    }
+    destroyFinished();
+  }
+
   /** Runs the main looper, and lets background threads (network, downloads) work, for ms. */
   public static void pump(long ms) throws InterruptedException {
     long end = System.currentTimeMillis() + ms;

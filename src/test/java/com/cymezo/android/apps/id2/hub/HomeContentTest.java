@@ -2,6 +2,7 @@ package com.cymezo.android.apps.id2.hub;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.cymezo.core.idoctus.views.noticias.ui.fragment.NoticiasFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What home leads to besides its menus: the carousel, web and PDF viewers, the sponsor's welcome. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,15 @@ public class HomeContentTest {
     assertEquals(pager.getAdapter().getCount(), open.getIntegerArrayListExtra("ids").size());
     Activity alerts = start(open);
     assertEquals(1, ((ViewPager) alerts.findViewById(R.id.pager)).getCurrentItem());
+    // Back on home, the carousel is drawn again, with no error.
+    backTo(home);
+    pump(500);
+    assertTrue(pager.getChildCount() > 1);
+    for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+      if (shown instanceof android.app.AlertDialog) {
+        assertNotEquals(context().getString(R.string.ID_1200_instalacion_error), String.valueOf(shadowOf((android.app.AlertDialog) shown).getMessage()));
+      }
+    }
   }
 
   @Test

@@ -81,7 +81,13 @@ public class FirstRunTest {
       assertTrue("never reached home with the tutorial", intent != null);
       next = start(intent);
       if (next instanceof WalkthroughActivity) {
-        tutorialPages = ((ViewPager) next.findViewById(R.id.tutorial)).getAdapter().getCount();
+        ViewPager tutorial = next.findViewById(R.id.tutorial);
+        tutorialPages = tutorial.getAdapter().getCount();
+        for (int page = 1; page < tutorialPages; page++) {
+          tutorial.setCurrentItem(page, true);
+          pump(100);
+        }
+        assertEquals(tutorialPages - 1, tutorial.getCurrentItem());
       }
       if (next instanceof HomeActivity) home = (HomeActivity) next;
     }
