@@ -450,6 +450,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 		// Uses currentPatrocinador, not the URL argument, so currentPatrocinador must be set
 		// before this is called.
 		this.imgSponsor.setVisibility(View.GONE);
+		webView.setVisibility(View.VISIBLE);
 
 		Object[] params = {webView, currentPatrocinador};
 		RetrieveSponsorImageTask task = new RetrieveSponsorImageTask(this);

@@ -80,7 +80,9 @@ public class ModuleScreensTest {
     drainStarted();
     tap(covid, com.cymezo.android.apps.idoctus.covid.R.id.btn_dos);   // patient information
     tapRow(list(shown(covid), R.id.lista), 0);
-    shown(covid).getView().findViewById(R.id.button_compartir).performClick();
+    android.view.View button = shown(covid).getView().findViewById(R.id.button_compartir);
+    assertTrue(button.isShown());
+    button.performClick();
     Intent share = nextStarted(5000);
     assertEquals("com.whatsapp", share.getPackage());
     assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("*Medidas de prevención en el domicilio*"));
@@ -90,6 +92,7 @@ public class ModuleScreensTest {
     tap(covid, com.cymezo.android.apps.idoctus.covid.R.id.btn_seis);   // documents for professionals
     tapRow(list(shown(covid), R.id.lista), 0);
     Fragment doc = shown(covid);
+    assertTrue(doc.getView().findViewById(R.id.button_compartir).isShown());
     for (String[] c : new String[][] {{"no-es-un-correo", "Ha ocurrido un error"}, {"colega@example.com", "El email se ha enviado correctamente"}}) {
       doc.getView().findViewById(R.id.button_compartir).performClick();
       android.app.Dialog dialog = ShadowDialog.getLatestDialog();

@@ -149,6 +149,7 @@ public class ModulesTest {
     tapRow(shown(acne), 1);   // the isotretinoin consensus
     androidx.fragment.app.Fragment doc = shown(acne);
     assertEquals(com.cymezo.android.apps.idoctus.acne.views.documentacion.DocOnlineFragment.class, doc.getClass());
+    assertTrue(doc.getView().findViewById(R.id.button_compartir).isShown());
 
     for (String[] c : new String[][] {{"no-es-un-correo", "Ha ocurrido un error"}, {"colega@example.com", "El email se ha enviado correctamente"}}) {
       doc.getView().findViewById(R.id.button_compartir).performClick();

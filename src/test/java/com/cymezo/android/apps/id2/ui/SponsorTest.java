@@ -47,7 +47,7 @@ public class SponsorTest {
     assertEquals(View.GONE, search.findViewById(R.id.banner_view).getVisibility());
   }
 
-  // J-D-30: the sponsor's GIF logo, for a user the back end lists a sponsor for
+  // The sponsor's GIF logo, for a user the back end lists a sponsor for
   @Test
   public void theWelcomeShowsTheSponsorsLogoToASponsoredUser() throws Exception {
     phone();
@@ -64,6 +64,7 @@ public class SponsorTest {
     assertEquals(InterstitialActivity.class, welcome.getClass());
     WebView logo = welcome.findViewById(R.id.gif_sponsor);
     assertTrue(waitFor(() -> shadowOf(logo).getLastLoadDataWithBaseURL() != null, 10000));
+    assertTrue(logo.isShown());
     byte[] gif = Files.readAllBytes(Paths.get("stubs/server/data/images/patrocinador.gif"));
     String data = shadowOf(logo).getLastLoadDataWithBaseURL().data;
     assertTrue(data, data.contains("data:image/gif;base64," + Base64.getEncoder().encodeToString(gif)));

@@ -172,7 +172,13 @@ public class ChallengesTest {
     Activity screen = openLink("idoctus://retos/701");
     ((LinearLayout) waitShown(screen, RetoFragment.class).getView().findViewById(R.id.listadoRespuestas)).getChildAt(0).performClick();
     CorrectAnswerFragment correct = waitShown(screen, CorrectAnswerFragment.class);
-    ((RatingBar) correct.getView().findViewById(R.id.ratingBar)).setRating(4f);
+    RatingBar stars = correct.getView().findViewById(R.id.ratingBar);
+    assertTrue(stars.isShown());
+    // A tap on the fourth of the five stars.
+    float x = stars.getPaddingLeft() + (stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()) * 0.7f;
+    long t = android.os.SystemClock.uptimeMillis();
+    stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, stars.getHeight() / 2f, 0));
+    stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, stars.getHeight() / 2f, 0));
     assertEquals(4.0, Double.parseDouble(query("SELECT valoracion_usuario FROM reto WHERE id = 701")), 0);
     pump(1500);
 
