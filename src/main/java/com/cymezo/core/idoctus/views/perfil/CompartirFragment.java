@@ -130,7 +130,7 @@ public class CompartirFragment extends IdoctusFragment{
 					nombre = item.getUser().getNombreApellidos().trim();
 				} catch (JSONException e) {
 				}
-				String body = getResources().getString(R.string.ID_4400_compartir_texto_enviar_mail) + getResources().getString(R.string.ID_4400_compartir_url);
+				String body = getResources().getString(R.string.ID_4400_compartir_texto_enviar_mail) + " " + getResources().getString(R.string.ID_4400_compartir_url);
 				String UnSaludo = getResources().getString(R.string.ID_4400_compartir_un_saludo);
 				// Body layout: invite text and URL, a blank line, the greeting, a blank line, then
 				// the user's name.

@@ -216,6 +216,7 @@ public class AccountTest {
     HomeActivity home = firstRun();
     shadowOf(home).clickMenuItem(R.id.menu_config);
     assertTrue(shows(home, ConfigFragment.class, 5000));
+    assertEquals("v2.4.401 (1) ESGP r24401001", ((TextView) home.findViewById(R.id.txt_version)).getText().toString());
     android.widget.Switch push = home.findViewById(R.id.switch_push);
     boolean before = push.isChecked();
     push.performClick();
@@ -240,16 +241,23 @@ public class AccountTest {
   }
 
   @Test
-  public void inviteColleaguesFromTheDrawerSharesByMailAndWhatsapp() throws Exception {
+  public void inviteColleaguesFromTheDrawerSendsTheAppsAddressByMessageMailTwitterAndWhatsapp() throws Exception {
     HomeActivity home = firstRun();
     drawerHeader(home).findViewById(R.id.btn_inivitar).performClick();
     assertTrue(shows(home, CompartirFragment.class, 5000));
+    String url = context().getString(R.string.ID_4400_compartir_url);
+    click(home, R.id.btnMensaje);
+    String sms = nextStarted(2000).getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(sms, sms.endsWith(" " + url));
     click(home, R.id.btnEmail);
-    Intent mail = nextStarted(2000);
-    assertNotNull(mail);
+    String mail = nextStarted(2000).getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(mail, mail.contains("Descárgala en: " + url + "\n"));
+    click(home, R.id.btnTwitter);
+    android.webkit.WebView tweet = (android.webkit.WebView) shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView();
+    assertTrue(shadowOf(tweet).getLastLoadedUrl(), shadowOf(tweet).getLastLoadedUrl().endsWith(" " + url));
     click(home, R.id.btnWhatsapp);
-    Intent whatsapp = nextStarted(2000);
-    assertNotNull(whatsapp);
+    String whatsapp = nextStarted(2000).getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(whatsapp, whatsapp.endsWith(" " + url));
   }
 
   static String allText(View view) {
