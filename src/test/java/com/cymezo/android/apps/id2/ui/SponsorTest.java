@@ -64,6 +64,7 @@ public class SponsorTest {
     assertEquals(InterstitialActivity.class, welcome.getClass());
     WebView logo = welcome.findViewById(R.id.gif_sponsor);
     assertTrue(waitFor(() -> shadowOf(logo).getLastLoadDataWithBaseURL() != null, 10000));
+    assertTrue(logo.isShown());
     byte[] gif = Files.readAllBytes(Paths.get("stubs/server/data/images/patrocinador.gif"));
     String data = shadowOf(logo).getLastLoadDataWithBaseURL().data;
     assertTrue(data, data.contains("data:image/gif;base64," + Base64.getEncoder().encodeToString(gif)));
