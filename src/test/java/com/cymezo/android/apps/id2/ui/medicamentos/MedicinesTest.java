@@ -99,6 +99,20 @@ public class MedicinesTest {
     assertTrue(pas.toString(), pas.size() == 1 && pas.get(0).contains("Omeprazol"));
   }
 
+  @Test
+  public void anUpperAtcGroupListsTheIngredientsOfItsGroups() throws Exception {
+    tap(list(openIndex(), R.id.lista), "ATC");
+    tap(list(shown(home, ATCListFragment.class), R.id.lista), "Antiinfecciosos");
+    tap(list(shown(home, ATCnextLevelFragment.class), R.id.lista), "Antibacterianos para uso");
+    tap(list(shown(home, ATCnextLevelFragment.class), R.id.lista), "penicilinas");
+    View verPas = shown(home, ATCnextLevelFragment.class).getView().findViewById(R.id.btn_ver_pas);
+    assertEquals(View.VISIBLE, verPas.getVisibility());
+    verPas.performClick();
+    List<String> pas = rows(list(shown(home, PaMedListFragment.class), R.id.lista));
+    assertTrue(pas.toString(), pas.size() == 2 && pas.get(0).contains("Amoxicilina")
+        && pas.get(1).contains("Amoxicilina/Ácido clavulánico"));
+  }
+
   // J-B-03
   @Test
   public void specialtyTreesOpenActivitiesAndPathologies() throws Exception {
