@@ -68,13 +68,15 @@ INSERT INTO modulos VALUES (2, 'acne'), (3, 'modulo_vacunas'), (10, 'covid'), (1
 -- Laboratories, dosage forms, regions
 INSERT INTO laboratorio VALUES (1, 'Laboratorios Iberia', 'http://www.laboratorios-iberia.example'), (2, 'Farmacéutica del Norte', 'http://www.farmanorte.example'), (3, 'Pharma Levante', 'http://www.pharmalevante.example'), (4, 'Laboratorios Atlántico', 'http://www.lab-atlantico.example');
 INSERT INTO formafarmaceutica VALUES (1, 'Comprimido'), (2, 'Solución oral'), (3, 'Suspensión oral'), (4, 'Cápsula dura'), (5, 'Cápsula dura gastrorresistente'), (6, 'Suspensión para inhalación en envase a presión'), (7, 'Comprimido recubierto con película');
+INSERT INTO formafarmaceutica VALUES (8, 'Cápsula blanda'), (9, 'Gel');
 INSERT INTO comunidadautonoma VALUES (1, 'Andalucía'), (9, 'Cataluña'), (10, 'Comunitat Valenciana'), (13, 'Comunidad de Madrid'), (16, 'País Vasco');
 -- Active ingredients and the amoxicillin/clavulanic acid combination
 INSERT INTO pa VALUES (101, 'Paracetamol', 'ES', 0, 0, 1, 2, 0, 1), (102, 'Ibuprofeno', 'ES', 3, 1, 2, 1, 0, 1), (103, 'Amoxicilina', 'ES', 0, 0, 1, 0, 0, 0), (104, 'Ácido clavulánico', 'ES', 0, 0, 1, 2, 0, 0), (105, 'Omeprazol', 'ES', 1, 1, 0, 1, 0, 0), (106, 'Warfarina', 'ES', 3, 1, 1, 2, 1, 1);
 INSERT INTO pa VALUES (107, 'Simvastatina', 'ES', 3, 3, 1, 2, 0, 1), (108, 'Claritromicina', 'ES', 2, 1, 1, 1, 0, 0), (109, 'Salbutamol', 'ES', 1, 1, 0, 0, 0, 0), (110, 'Colecalciferol', 'ES', 0, 0, 1, 0, 0, 0), (111, 'Sales de rehidratación oral', 'ES', 0, 0, 1, 0, 0, 0);
+INSERT INTO pa VALUES (114, 'Isotretinoína', 'ES', 3, 3, 1, 2, 0, 0), (115, 'Adapaleno', 'ES', 2, 1, 0, 0, 0, 0);
 INSERT INTO asociaciones VALUES (201, 'Amoxicilina/Ácido clavulánico', 0, 0, 1, 2);
 INSERT INTO asociaciones_pas VALUES (201, 103), (201, 104);
--- Medicines (1014 is a Mexican one, with its extra data)
+-- Medicines (1014 is a Mexican one, with its extra data; 1501 and 1502 are found by the acne module's search)
 INSERT INTO medicamento VALUES (1001, 'Paracetamol Iberia', '650 mg 40 comprimidos EFG', 1, 1, '700101', 0, 1, 1, 1.78, 1.71, 1.08, 0, 1, 'ES', 0, 1, 220001, 'N02BE01', 'N02BE', 0, 0, 1, 2);
 INSERT INTO medicamento VALUES (1002, 'Paracetamol Iberia', '1 g 40 comprimidos EFG', 1, 1, '700102', 0, 1, 1, 2.50, 2.40, 1.52, 0, 1, 'ES', 0, 0, 220002, 'N02BE01', 'N02BE', 0, 0, 1, 2);
 INSERT INTO medicamento VALUES (1003, 'Termiprex', '100 mg/ml solución oral 30 ml', 2, 1, '700103', 1, 1, 2, 3.10, 2.98, 1.89, 0, 1, 'ES', 0, 1, 220003, 'N02BE01', 'N02BE', 0, 0, 1, 2);
@@ -89,9 +91,12 @@ INSERT INTO medicamento VALUES (1011, 'Simvastatina Atlántico', '20 mg 28 compr
 INSERT INTO medicamento VALUES (1012, 'Claritromicina Iberia', '500 mg 14 comprimidos recubiertos con película EFG', 7, 1, '700112', 0, 1, 1, 6.66, 6.40, 4.06, 0, 0, 'ES', 0, 0, 220012, 'J01FA09', 'J01FA', 2, 1, 1, 1);
 INSERT INTO medicamento VALUES (1013, 'Broncoliber', '100 microgramos/inhalación suspensión para inhalación en envase a presión 200 dosis', 6, 1, '700113', 1, 1, 2, 2.88, 2.77, 1.75, 0, 0, 'ES', 0, 1, 220013, 'R03AC02', 'R03AC', 1, 1, 0, 0);
 INSERT INTO medicamento VALUES (1014, 'Tempradol', '500 mg 20 tabletas', 1, 1, '', 1, 0, 3, 45.00, 38.79, 30.00, 0, 0, 'MX', 0, 0, 220014, 'N02BE01', 'N02BE', 0, 0, 1, 2);
+INSERT INTO medicamento VALUES (1501, 'Isotretinoína Levante', '20 mg 30 cápsulas blandas EFG', 8, 1, '700151', 0, 1, 3, 14.52, 13.96, 8.85, 0, 0, 'ES', 0, 1, 220151, 'D10BA01', 'D10BA', 3, 3, 1, 2);
+INSERT INTO medicamento VALUES (1502, 'Adapaleno Atlántico', '1 mg/g gel 30 g', 9, 1, '700152', 0, 0, 4, 9.45, 9.09, 5.76, 0, 0, 'ES', 0, 1, 220152, 'D10AD03', 'D10AD', 1, 1, 0, 0);
 INSERT INTO mx_med_datosadicionales VALUES (1014, 5, '123M2015 SSA IV', 'IPPA-153300', 0, 1);
 INSERT INTO medicamento_has_principioactivo VALUES (1001, 101, 650, 'mg', 1), (1002, 101, 1000, 'mg', 1), (1003, 101, 100, 'mg/ml', 1), (1004, 102, 600, 'mg', 1), (1005, 102, 20, 'mg/ml', 1), (1006, 103, 500, 'mg', 1), (1007, 103, 50, 'mg/ml', 1), (1008, 103, 875, 'mg', 1), (1008, 104, 125, 'mg', 1);
 INSERT INTO medicamento_has_principioactivo VALUES (1009, 105, 20, 'mg', 1), (1010, 106, 5, 'mg', 1), (1011, 107, 20, 'mg', 1), (1012, 108, 500, 'mg', 1), (1013, 109, 100, 'mcg', 1), (1014, 101, 500, 'mg', 0);
+INSERT INTO medicamento_has_principioactivo VALUES (1501, 114, 20, 'mg', 1), (1502, 115, 1, 'mg/g', 0);
 INSERT INTO medicamento_has_agrupacionhomogenea_has_comunidadautonoma VALUES (1001, 13, 1, 1), (1002, 13, 1, 0), (1004, 13, 1, 1), (1006, 1, 1, 1), (1008, 13, 0, 0), (1010, 9, 1, 1);
 INSERT INTO exipiente VALUES (1, 'Almidón de maíz pregelatinizado'), (2, 'Povidona'), (3, 'Estearato de magnesio'), (4, 'Sacarosa'), (5, 'Parahidroxibenzoato de metilo (E-218)'), (6, 'Lactosa monohidrato');
 INSERT INTO medicamento_has_exipiente VALUES (1001, 1), (1001, 2), (1001, 3), (1003, 4), (1003, 5), (1005, 4), (1005, 5), (1010, 6), (1010, 3);
@@ -137,6 +142,8 @@ INSERT INTO principioactivo_has_epigrafe VALUES (105, 3, 42, 1, 1), (106, 2, 31,
 INSERT INTO medicamento_has_epigrafe VALUES (1001, 3, 2, 1, 1), (1001, 4, 3, 1, 1), (1001, 41, 3, 1, 1), (1001, 5, 5, 1, 1), (1001, 6, 6, 1, 1), (1001, 8, 8, 1, 1), (1003, 3, 2, 1, 1), (1003, 4, 4, 1, 1), (1003, 42, 4, 1, 1), (1004, 3, 12, 1, 1), (1004, 4, 13, 1, 1), (1004, 6, 16, 1, 1);
 INSERT INTO medicamento_has_epigrafe VALUES (1005, 3, 12, 1, 1), (1005, 4, 14, 1, 1), (1006, 3, 22, 1, 1), (1006, 4, 23, 1, 1), (1008, 3, 22, 1, 1), (1009, 3, 42, 1, 1), (1010, 3, 32, 1, 1), (1010, 4, 33, 1, 1), (1010, 6, 35, 1, 1), (1010, 8, 36, 1, 1), (1011, 3, 51, 1, 1), (1012, 3, 61, 1, 1);
 INSERT INTO medicamento_has_epigrafe VALUES (1013, 3, 71, 1, 1);
+INSERT INTO texto VALUES (81, '<p>Acné grave (nodular, conglobata o con riesgo de cicatrices) resistente a un ciclo adecuado de antibiótico sistémico y tratamiento tópico.</p>'), (82, '<p>Tratamiento cutáneo del acné en el que predominan comedones, pápulas y pústulas.</p>');
+INSERT INTO medicamento_has_epigrafe VALUES (1501, 3, 81, 1, 1), (1502, 3, 82, 1, 1);
 -- Pathologies per indication (enfermedad = speciality/pathology index group of level 1)
 INSERT INTO patolo VALUES (1, 'Fiebre'), (2, 'Dolor leve a moderado'), (3, 'Otitis media aguda'), (4, 'Faringoamigdalitis aguda'), (5, 'Neumonía adquirida en la comunidad'), (6, 'Úlcera péptica'), (7, 'Enfermedad por reflujo gastroesofágico'), (8, 'Fibrilación auricular'), (9, 'Hipercolesterolemia');
 INSERT INTO patolo VALUES (10, 'Asma');

@@ -155,23 +155,37 @@ public class AcneModuleTest {
     assertShowsDocument(acne, "https://ws.modules.example/docs/acne/adapaleno_pbo.pdf");
   }
 
-  @Test
-  public void theSearchFindsTheModulesContentAndOpensAnAnswer() throws Exception {
-    AcneHome acne = openAcne();
+  /** Searches the module for isotretinoin and taps the result that links to the given id. */
+  private static void searchAndTap(AcneHome acne, int idVinculante) throws Exception {
     tap(acne, com.cymezo.android.apps.idoctus.acne.R.id.ll_buscador);
     Fragment search = shown(acne);
     ((android.widget.EditText) search.getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.texto_buscado)).setText("isotretinoína");
     org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);   // the typing pause
     ListView results = search.getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.listSearch);
     assertEquals(5, results.getAdapter().getCount());
-    int answer = -1;
+    int row = -1;
     for (int i = 0; i < 5; i++) {
-      if (((com.cymezo.core.idoctus.model.entities.buscador.LocalContenido) results.getAdapter().getItem(i)).getIdVinculante() == 1003) answer = i;
+      if (((com.cymezo.core.idoctus.model.entities.buscador.LocalContenido) results.getAdapter().getItem(i)).getIdVinculante() == idVinculante) row = i;
     }
-    results.performItemClick(results.getAdapter().getView(answer, null, results), answer, answer);
+    results.performItemClick(results.getAdapter().getView(row, null, results), row, row);
     pump(500);
+  }
+
+  @Test
+  public void theSearchFindsTheModulesContentAndOpensAnAnswer() throws Exception {
+    AcneHome acne = openAcne();
+    searchAndTap(acne, 1003);
     TextView question = shown(acne).getView().findViewById(com.cymezo.android.apps.idoctus.acne.R.id.question);
     assertEquals("\"¿Qué analíticas solicitar durante el tratamiento con isotretinoína?\"", question.getText().toString());
+  }
+
+  @Test
+  public void aMedicineFoundByTheSearchOpensItsCard() throws Exception {
+    AcneHome acne = openAcne();
+    searchAndTap(acne, 1501);
+    Fragment card = shown(acne);
+    assertEquals(com.cymezo.core.idoctus.views.medicamentos.FichaMed.class, card.getClass());
+    assertEquals("Isotretinoína Levante", ((TextView) card.getView().findViewById(R.id.title)).getText().toString());
   }
 
   @Test
