@@ -20,6 +20,7 @@ INSERT INTO semi_contenido VALUES (5301, 'Algoritmo de tratamiento empírico de 
 INSERT INTO semi_contenido VALUES (5401, 'Dosis de antibióticos orales en adultos', NULL, 'Dosis de antibioticos orales en adultos');
 INSERT INTO semi_contenido VALUES (5402, 'Dosis de amoxicilina en pediatría', NULL, 'Dosis de amoxicilina en pediatria');
 INSERT INTO semi_contenido VALUES (5501, 'Tinción de Gram: cocos grampositivos en racimos', NULL, 'Tincion de Gram: cocos grampositivos en racimos');
+INSERT INTO semi_contenido VALUES (5502, 'Staphylococcus aureus: colonias en agar sangre', NULL, 'Staphylococcus aureus: colonias en agar sangre');
 INSERT INTO semi_contenido_has_tipos_contenidos VALUES (5000, 1);
 INSERT INTO semi_contenido_has_tipos_contenidos VALUES (5001, 1);
 INSERT INTO semi_contenido_has_tipos_contenidos VALUES (5002, 1);
@@ -35,6 +36,7 @@ INSERT INTO semi_contenido_has_tipos_contenidos VALUES (5301, 4);
 INSERT INTO semi_contenido_has_tipos_contenidos VALUES (5401, 5);
 INSERT INTO semi_contenido_has_tipos_contenidos VALUES (5402, 5);
 INSERT INTO semi_contenido_has_tipos_contenidos VALUES (5501, 6);
+INSERT INTO semi_contenido_has_tipos_contenidos VALUES (5502, 6);
 INSERT INTO semi_contenido_has_areas_conocimiento VALUES (5000, 1000);
 INSERT INTO semi_contenido_has_areas_conocimiento VALUES (5001, 1000);
 INSERT INTO semi_contenido_has_areas_conocimiento VALUES (5002, 2000);
@@ -120,6 +122,7 @@ INSERT INTO semi_secciones VALUES (53010, NULL, 'Algoritmo', '<div class="algori
 INSERT INTO semi_secciones VALUES (54010, NULL, 'Dosis de antibióticos orales en adultos', '<table><tr><th>Antibiótico</th><th>Dosis</th><th>Intervalo</th></tr><tr><td>Amoxicilina</td><td>1 g</td><td>8 horas</td></tr><tr><td>Amoxicilina-clavulánico</td><td>875/125 mg</td><td>8 horas</td></tr><tr><td>Levofloxacino</td><td>500 mg</td><td>24 horas</td></tr><tr><td>Azitromicina</td><td>500 mg</td><td>24 horas</td></tr></table>', 5401, 1, 0, 1);
 INSERT INTO semi_secciones VALUES (54020, NULL, 'Dosis de amoxicilina en pediatría', '<table><tr><th>Indicación</th><th>Dosis</th></tr><tr><td>Otitis media aguda</td><td>80-90 mg/kg/día en 2-3 tomas</td></tr><tr><td>Faringoamigdalitis</td><td>50 mg/kg/día en 2 tomas</td></tr><tr><td>Neumonía</td><td>80 mg/kg/día en 3 tomas</td></tr></table>', 5402, 1, 0, 1);
 INSERT INTO semi_secciones VALUES (55010, NULL, 'Tinción de Gram', '<p><img src="idoctussemi://media/51" alt="Tinción de Gram"/></p><p>Cocos grampositivos agrupados en racimos.</p>', 5501, 1, 0, 1);
+INSERT INTO semi_secciones VALUES (55020, NULL, 'Staphylococcus aureus en agar sangre', '<p><img src="idoctussemi://media/52" alt="Staphylococcus aureus en agar sangre"/></p><p>Colonias doradas con halo de betahemólisis.</p>', 5502, 1, 0, 1);
 INSERT INTO semi_bibliografia VALUES (1, 5000, 'Cercenado E, Cantón R. Procedimientos en Microbiología Clínica. SEIMC', 'https://seimc.org/documentos-cientificos/procedimientos-microbiologia', 1);
 INSERT INTO semi_bibliografia VALUES (2, 5000, 'Miller JM, et al. A Guide to Utilization of the Microbiology Laboratory. Clin Infect Dis. 2018', 'https://pubmed.ncbi.nlm.nih.gov/29955859/', 2);
 INSERT INTO semi_bibliografia VALUES (3, 5002, 'Metlay JP, et al. Diagnosis and Treatment of Adults with Community-acquired Pneumonia. Am J Respir Crit Care Med. 2019', 'https://pubmed.ncbi.nlm.nih.gov/31573350/', 1);

@@ -276,6 +276,25 @@ public class VisorTemasTest {
   }
 
   @Test
+  public void aGtamTopicsImageOpensInTheMiddleWindow() throws Exception {
+    ActivityBuscador buscador = openGtamTile(com.cymezo.android.apps.id2.R.id.rlMicroorganismos);
+    tapItem(buscador.findViewById(R.id.lista), "Bacterias grampositivas");
+    pump(300);
+    ListView hijos = buscador.findViewById(R.id.lista);
+    assertTrue(waitFor(() -> hijos.getAdapter() != null && hijos.getAdapter().getCount() == 2, 10000));
+    tapItem(hijos, "Staphylococcus aureus");
+    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    ViewGroup thumbs = temas.findViewById(R.id.carousel_inner);
+    assertTrue(waitFor(() -> thumbs.getChildCount() == 1, 10000));
+    thumbs.getChildAt(0).performClick();
+    pump(300);
+    View modal = temas.findViewById(R.id.layoutModalMidle);
+    assertTrue(waitFor(() -> modal.getVisibility() == View.VISIBLE, 5000));
+    TextView titulo = modal.findViewById(R.id.titulo_modal_top);
+    assertTrue(waitFor(() -> "Staphylococcus aureus: colonias en agar sangre".contentEquals(titulo.getText()), 10000));
+  }
+
+  @Test
   public void theHomeButtonGoesBackToTheModulesHome() throws Exception {
     ActivityTemas temas = openGtamTopic();
     assertEquals(View.VISIBLE, temas.findViewById(R.id.btn_action_autores).getVisibility());
