@@ -1,10 +1,10 @@
 -- Part of the replacement server for the app's back end (a stand-in, not the real service).
 -- Sample content of the main database db.db. Plain, made-up but medically plausible data, ids consistent across tables.
--- Home menu: rows 1..6 fill the six home buttons (row 5 is the knowledge-centre slot, row 6 the resignable one)
+-- Home menu: rows 1..6 fill the six home buttons (row 4 the sponsor's news, the weekly challenge being in the side menu; row 5 is the knowledge-centre slot, row 6 the resignable one)
 INSERT INTO menus_android VALUES (1, 'HOME', 'SMARTPHONE', 1, 'Medicamentos', 'ic_home_medicamentos', 'idoctus://medicamentos/list', 0, 'medicamentos', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqDqMHQ0tCQDGyk9BQdceFQAAAABJRU5ErkJggg==');
 INSERT INTO menus_android VALUES (2, 'HOME', 'SMARTPHONE', 2, 'Interacciones', 'ic_home_interacciones', 'idoctus://interacciones/last', 0, 'interacciones', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4Y2ODFTEMLQkAXrdVAaRBiusAAAAASUVORK5CYII=');
 INSERT INTO menus_android VALUES (3, 'HOME', 'SMARTPHONE', 3, 'Calculadoras', 'ic_home_herramientas', 'idoctus://herramientas/list', 0, 'herramientas', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgmBaFHQ0tCQBboTwBXAto1gAAAABJRU5ErkJggg==');
-INSERT INTO menus_android VALUES (4, 'HOME', 'SMARTPHONE', 4, 'Reto de la semana', 'ic_home_retos', 'idoctus://reto/list', 0, 'retos', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqDqMHQ0tCQDGyk9BQdceFQAAAABJRU5ErkJggg==');
+INSERT INTO menus_android VALUES (4, 'HOME', 'SMARTPHONE', 4, 'Noticias', 'ic_home_noticias', 'idoctus://noticiasPatrocinador/list', 0, 'noticias', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqDqMHQ0tCQDGyk9BQdceFQAAAABJRU5ErkJggg==');
 INSERT INTO menus_android VALUES (5, 'HOME', 'SMARTPHONE', 5, 'Centros de conocimiento', 'ic_home_kc', NULL, 0, NULL, NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mNYgAMwDC0JAON6eAFpWtWoAAAAAElFTkSuQmCC');
 INSERT INTO menus_android VALUES (6, 'HOME', 'SMARTPHONE', 6, 'Actualización científica', 'ic_home_docalerts', 'idoctus://docalerts/list', 1, 'docalerts', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4Y2ODFTEMLQkAXrdVAaRBiusAAAAASUVORK5CYII=');
 INSERT INTO menus_android VALUES (7, 'HOME_OTROS', 'SMARTPHONE', 1, 'Otros accesos', 'ic_home_otros', 'idoctus://otrosAccesos/list', 0, 'otros_accesos', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mNYgAMwDC0JAON6eAFpWtWoAAAAAElFTkSuQmCC');

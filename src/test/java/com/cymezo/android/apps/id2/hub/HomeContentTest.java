@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.cymezo.android.apps.id2.ui.dosisped.DosingScreens;
 import com.cymezo.core.idoctus.common.ui.IdoctusPdfDwActivity;
 import com.cymezo.core.idoctus.common.ui.IdoctusPdfFragment;
 import com.cymezo.core.idoctus.common.ui.IdoctusWebviewFragment;
-import com.cymezo.core.idoctus.common.utils.DBUtils;
 import com.cymezo.core.idoctus.views.comun.ShowDisclaimerActvity;
 import com.cymezo.core.idoctus.views.docalerts.DocalertsViewActivity;
 import com.cymezo.core.idoctus.views.download.VersionActivity;
@@ -71,15 +69,8 @@ public class HomeContentTest {
 
   @Test
   public void aSponsorsNewsButtonListsTheNewsAndOpensOnesDocumentInThePdfViewer() throws Exception {
-    firstRun();
-    // As a sponsored edition's database has it: a home button for the sponsor's news.
-    try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null, SQLiteDatabase.OPEN_READWRITE)) {
-      db.execSQL("UPDATE menus_android SET title = ?, accion = ? WHERE screen = 'HOME' AND orden = 4",
-          new Object[] {"Noticias", "idoctus://noticiasPatrocinador/list"});
-    }
-    launch();
-    HomeActivity home = (HomeActivity) start(nextStarted(5000));
-    pump(500);
+    HomeActivity home = firstRun();
+    assertEquals("Noticias", ((TextView) home.findViewById(R.id.txt_cuatro)).getText().toString());
     home.findViewById(R.id.btn_cuatro).performClick();
     Fragment news = HomeHubTest.shown(home);
     assertEquals(NoticiasFragment.class, news.getClass());

@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class ChallengesTest {
 
   @Test
-  public void theHomeButtonShowsTheGridAndATileOpensItsChallenge() throws Exception {
+  public void theSideMenuEntryShowsTheGridAndATileOpensItsChallenge() throws Exception {
     HomeActivity home = firstRun();
-    home.findViewById(R.id.btn_cuatro).performClick();
+    tapDrawer(home, "Reto de la semana");
     ListadoRetosFragment list = waitShown(home, ListadoRetosFragment.class);
     android.widget.AdapterView<?> grid = list.getView().findViewById(R.id.grid_retos);
     assertEquals(query("SELECT count(DISTINCT reto_id) FROM respuesta WHERE correcta = 1"),
