@@ -30,6 +30,9 @@ public class KnowledgeCentresTest {
     assertTrue(row(home, "Acné") >= 0);
     assertTrue(row(home, "Vacunas") >= 0);
     assertEquals("a hidden row: the app's own package", -1, row(home, "Guía clínica"));
+    // A partner app's row, its title renewed by the sync, opens the app's store page when it is not installed.
+    tap(home, "Guía clínica pediátrica");
+    assertEquals("market://details?id=com.cymezo.android.apps.idoctus.pediatrico", nextStarted(2000).getDataString());
   }
 
   @Test
