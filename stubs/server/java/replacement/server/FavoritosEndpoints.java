@@ -87,7 +87,8 @@ final class FavoritosEndpoints {
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + databases.mainDb());
              PreparedStatement query = db.prepareStatement(
                      "SELECT nombre_mostrar FROM buscador WHERE id_vinculante = ? AND tipo = ? ORDER BY is_sinonimo LIMIT 1")) {
-            query.setInt(1, Integer.parseInt(nid));
+            // The dose tool is sent by name; the app keeps it as tool 206.
+            query.setInt(1, "dosis-pediatricas".equals(nid) ? 206 : Integer.parseInt(nid));
             query.setInt(2, tipo);
             try (ResultSet row = query.executeQuery()) {
                 return row.next() ? row.getString(1) : "";

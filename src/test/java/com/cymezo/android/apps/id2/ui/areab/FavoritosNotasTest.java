@@ -156,4 +156,21 @@ public class FavoritosNotasTest {
     assertEquals("Vigilar QT", nota("pa", 108).getContenido());
     assertEquals("Claritromicina", nota("pa", 108).getTitulo());
   }
+
+  @Test
+  public void theDoseToolsFavouriteComesBackFromTheServerWithItsTitle() throws Exception {
+    Activity dosing = com.cymezo.android.apps.id2.ui.dosisped.DosingScreens.openDosing();
+    org.robolectric.Shadows.shadowOf(dosing).clickMenuItem(R.id.menu_favoritos);
+    pump(1500);
+
+    FavoritosDataSource favs = new FavoritosDataSource(context());
+    favs.open();
+    favs.deleteAllFavoritos();
+    favs.close();
+    context().getSharedPreferences("versionPrefs", 0).edit().remove("lastFavoritesUpdate").commit();
+    launch();
+    start(nextStarted(5000));
+    assertTrue(waitFor(() -> favorito("herramientas", 206) != null, 30000));
+    assertEquals("Dosis pediátricas", favorito("herramientas", 206).getTitulo());
+  }
 }
