@@ -1,10 +1,10 @@
 -- Part of the replacement server for the app's back end (a stand-in, not the real service).
 -- Sample content of the main database db.db. Plain, made-up but medically plausible data, ids consistent across tables.
--- Home menu: rows 1..6 fill the six home buttons (row 5 is the knowledge-centre slot, row 6 the resignable one)
+-- Home menu: rows 1..6 fill the six home buttons (row 4 the sponsor's news, the weekly challenge being in the side menu; row 5 is the knowledge-centre slot, row 6 the resignable one)
 INSERT INTO menus_android VALUES (1, 'HOME', 'SMARTPHONE', 1, 'Medicamentos', 'ic_home_medicamentos', 'idoctus://medicamentos/list', 0, 'medicamentos', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqDqMHQ0tCQDGyk9BQdceFQAAAABJRU5ErkJggg==');
 INSERT INTO menus_android VALUES (2, 'HOME', 'SMARTPHONE', 2, 'Interacciones', 'ic_home_interacciones', 'idoctus://interacciones/last', 0, 'interacciones', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4Y2ODFTEMLQkAXrdVAaRBiusAAAAASUVORK5CYII=');
 INSERT INTO menus_android VALUES (3, 'HOME', 'SMARTPHONE', 3, 'Calculadoras', 'ic_home_herramientas', 'idoctus://herramientas/list', 0, 'herramientas', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgmBaFHQ0tCQBboTwBXAto1gAAAABJRU5ErkJggg==');
-INSERT INTO menus_android VALUES (4, 'HOME', 'SMARTPHONE', 4, 'Reto de la semana', 'ic_home_retos', 'idoctus://reto/list', 0, 'retos', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqDqMHQ0tCQDGyk9BQdceFQAAAABJRU5ErkJggg==');
+INSERT INTO menus_android VALUES (4, 'HOME', 'SMARTPHONE', 4, 'Noticias', 'ic_home_noticias', 'idoctus://noticiasPatrocinador/list', 0, 'noticias', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqDqMHQ0tCQDGyk9BQdceFQAAAABJRU5ErkJggg==');
 INSERT INTO menus_android VALUES (5, 'HOME', 'SMARTPHONE', 5, 'Centros de conocimiento', 'ic_home_kc', NULL, 0, NULL, NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mNYgAMwDC0JAON6eAFpWtWoAAAAAElFTkSuQmCC');
 INSERT INTO menus_android VALUES (6, 'HOME', 'SMARTPHONE', 6, 'Actualización científica', 'ic_home_docalerts', 'idoctus://docalerts/list', 1, 'docalerts', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4Y2ODFTEMLQkAXrdVAaRBiusAAAAASUVORK5CYII=');
 INSERT INTO menus_android VALUES (7, 'HOME_OTROS', 'SMARTPHONE', 1, 'Otros accesos', 'ic_home_otros', 'idoctus://otrosAccesos/list', 0, 'otros_accesos', NULL, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mNYgAMwDC0JAON6eAFpWtWoAAAAAElFTkSuQmCC');
@@ -68,13 +68,15 @@ INSERT INTO modulos VALUES (2, 'acne'), (3, 'modulo_vacunas'), (10, 'covid'), (1
 -- Laboratories, dosage forms, regions
 INSERT INTO laboratorio VALUES (1, 'Laboratorios Iberia', 'http://www.laboratorios-iberia.example'), (2, 'Farmacéutica del Norte', 'http://www.farmanorte.example'), (3, 'Pharma Levante', 'http://www.pharmalevante.example'), (4, 'Laboratorios Atlántico', 'http://www.lab-atlantico.example');
 INSERT INTO formafarmaceutica VALUES (1, 'Comprimido'), (2, 'Solución oral'), (3, 'Suspensión oral'), (4, 'Cápsula dura'), (5, 'Cápsula dura gastrorresistente'), (6, 'Suspensión para inhalación en envase a presión'), (7, 'Comprimido recubierto con película');
+INSERT INTO formafarmaceutica VALUES (8, 'Cápsula blanda'), (9, 'Gel');
 INSERT INTO comunidadautonoma VALUES (1, 'Andalucía'), (9, 'Cataluña'), (10, 'Comunitat Valenciana'), (13, 'Comunidad de Madrid'), (16, 'País Vasco');
 -- Active ingredients and the amoxicillin/clavulanic acid combination
 INSERT INTO pa VALUES (101, 'Paracetamol', 'ES', 0, 0, 1, 2, 0, 1), (102, 'Ibuprofeno', 'ES', 3, 1, 2, 1, 0, 1), (103, 'Amoxicilina', 'ES', 0, 0, 1, 0, 0, 0), (104, 'Ácido clavulánico', 'ES', 0, 0, 1, 2, 0, 0), (105, 'Omeprazol', 'ES', 1, 1, 0, 1, 0, 0), (106, 'Warfarina', 'ES', 3, 1, 1, 2, 1, 1);
 INSERT INTO pa VALUES (107, 'Simvastatina', 'ES', 3, 3, 1, 2, 0, 1), (108, 'Claritromicina', 'ES', 2, 1, 1, 1, 0, 0), (109, 'Salbutamol', 'ES', 1, 1, 0, 0, 0, 0), (110, 'Colecalciferol', 'ES', 0, 0, 1, 0, 0, 0), (111, 'Sales de rehidratación oral', 'ES', 0, 0, 1, 0, 0, 0);
+INSERT INTO pa VALUES (114, 'Isotretinoína', 'ES', 3, 3, 1, 2, 0, 0), (115, 'Adapaleno', 'ES', 2, 1, 0, 0, 0, 0);
 INSERT INTO asociaciones VALUES (201, 'Amoxicilina/Ácido clavulánico', 0, 0, 1, 2);
 INSERT INTO asociaciones_pas VALUES (201, 103), (201, 104);
--- Medicines (1014 is a Mexican one, with its extra data)
+-- Medicines (1014 is a Mexican one, with its extra data; 1501 and 1502 are found by the acne module's search)
 INSERT INTO medicamento VALUES (1001, 'Paracetamol Iberia', '650 mg 40 comprimidos EFG', 1, 1, '700101', 0, 1, 1, 1.78, 1.71, 1.08, 0, 1, 'ES', 0, 1, 220001, 'N02BE01', 'N02BE', 0, 0, 1, 2);
 INSERT INTO medicamento VALUES (1002, 'Paracetamol Iberia', '1 g 40 comprimidos EFG', 1, 1, '700102', 0, 1, 1, 2.50, 2.40, 1.52, 0, 1, 'ES', 0, 0, 220002, 'N02BE01', 'N02BE', 0, 0, 1, 2);
 INSERT INTO medicamento VALUES (1003, 'Termiprex', '100 mg/ml solución oral 30 ml', 2, 1, '700103', 1, 1, 2, 3.10, 2.98, 1.89, 0, 1, 'ES', 0, 1, 220003, 'N02BE01', 'N02BE', 0, 0, 1, 2);
@@ -89,9 +91,12 @@ INSERT INTO medicamento VALUES (1011, 'Simvastatina Atlántico', '20 mg 28 compr
 INSERT INTO medicamento VALUES (1012, 'Claritromicina Iberia', '500 mg 14 comprimidos recubiertos con película EFG', 7, 1, '700112', 0, 1, 1, 6.66, 6.40, 4.06, 0, 0, 'ES', 0, 0, 220012, 'J01FA09', 'J01FA', 2, 1, 1, 1);
 INSERT INTO medicamento VALUES (1013, 'Broncoliber', '100 microgramos/inhalación suspensión para inhalación en envase a presión 200 dosis', 6, 1, '700113', 1, 1, 2, 2.88, 2.77, 1.75, 0, 0, 'ES', 0, 1, 220013, 'R03AC02', 'R03AC', 1, 1, 0, 0);
 INSERT INTO medicamento VALUES (1014, 'Tempradol', '500 mg 20 tabletas', 1, 1, '', 1, 0, 3, 45.00, 38.79, 30.00, 0, 0, 'MX', 0, 0, 220014, 'N02BE01', 'N02BE', 0, 0, 1, 2);
+INSERT INTO medicamento VALUES (1501, 'Isotretinoína Levante', '20 mg 30 cápsulas blandas EFG', 8, 1, '700151', 0, 1, 3, 14.52, 13.96, 8.85, 0, 0, 'ES', 0, 1, 220151, 'D10BA01', 'D10BA', 3, 3, 1, 2);
+INSERT INTO medicamento VALUES (1502, 'Adapaleno Atlántico', '1 mg/g gel 30 g', 9, 1, '700152', 0, 0, 4, 9.45, 9.09, 5.76, 0, 0, 'ES', 0, 1, 220152, 'D10AD03', 'D10AD', 1, 1, 0, 0);
 INSERT INTO mx_med_datosadicionales VALUES (1014, 5, '123M2015 SSA IV', 'IPPA-153300', 0, 1);
 INSERT INTO medicamento_has_principioactivo VALUES (1001, 101, 650, 'mg', 1), (1002, 101, 1000, 'mg', 1), (1003, 101, 100, 'mg/ml', 1), (1004, 102, 600, 'mg', 1), (1005, 102, 20, 'mg/ml', 1), (1006, 103, 500, 'mg', 1), (1007, 103, 50, 'mg/ml', 1), (1008, 103, 875, 'mg', 1), (1008, 104, 125, 'mg', 1);
 INSERT INTO medicamento_has_principioactivo VALUES (1009, 105, 20, 'mg', 1), (1010, 106, 5, 'mg', 1), (1011, 107, 20, 'mg', 1), (1012, 108, 500, 'mg', 1), (1013, 109, 100, 'mcg', 1), (1014, 101, 500, 'mg', 0);
+INSERT INTO medicamento_has_principioactivo VALUES (1501, 114, 20, 'mg', 1), (1502, 115, 1, 'mg/g', 0);
 INSERT INTO medicamento_has_agrupacionhomogenea_has_comunidadautonoma VALUES (1001, 13, 1, 1), (1002, 13, 1, 0), (1004, 13, 1, 1), (1006, 1, 1, 1), (1008, 13, 0, 0), (1010, 9, 1, 1);
 INSERT INTO exipiente VALUES (1, 'Almidón de maíz pregelatinizado'), (2, 'Povidona'), (3, 'Estearato de magnesio'), (4, 'Sacarosa'), (5, 'Parahidroxibenzoato de metilo (E-218)'), (6, 'Lactosa monohidrato');
 INSERT INTO medicamento_has_exipiente VALUES (1001, 1), (1001, 2), (1001, 3), (1003, 4), (1003, 5), (1005, 4), (1005, 5), (1010, 6), (1010, 3);
@@ -137,6 +142,8 @@ INSERT INTO principioactivo_has_epigrafe VALUES (105, 3, 42, 1, 1), (106, 2, 31,
 INSERT INTO medicamento_has_epigrafe VALUES (1001, 3, 2, 1, 1), (1001, 4, 3, 1, 1), (1001, 41, 3, 1, 1), (1001, 5, 5, 1, 1), (1001, 6, 6, 1, 1), (1001, 8, 8, 1, 1), (1003, 3, 2, 1, 1), (1003, 4, 4, 1, 1), (1003, 42, 4, 1, 1), (1004, 3, 12, 1, 1), (1004, 4, 13, 1, 1), (1004, 6, 16, 1, 1);
 INSERT INTO medicamento_has_epigrafe VALUES (1005, 3, 12, 1, 1), (1005, 4, 14, 1, 1), (1006, 3, 22, 1, 1), (1006, 4, 23, 1, 1), (1008, 3, 22, 1, 1), (1009, 3, 42, 1, 1), (1010, 3, 32, 1, 1), (1010, 4, 33, 1, 1), (1010, 6, 35, 1, 1), (1010, 8, 36, 1, 1), (1011, 3, 51, 1, 1), (1012, 3, 61, 1, 1);
 INSERT INTO medicamento_has_epigrafe VALUES (1013, 3, 71, 1, 1);
+INSERT INTO texto VALUES (81, '<p>Acné grave (nodular, conglobata o con riesgo de cicatrices) resistente a un ciclo adecuado de antibiótico sistémico y tratamiento tópico.</p>'), (82, '<p>Tratamiento cutáneo del acné en el que predominan comedones, pápulas y pústulas.</p>');
+INSERT INTO medicamento_has_epigrafe VALUES (1501, 3, 81, 1, 1), (1502, 3, 82, 1, 1);
 -- Pathologies per indication (enfermedad = speciality/pathology index group of level 1)
 INSERT INTO patolo VALUES (1, 'Fiebre'), (2, 'Dolor leve a moderado'), (3, 'Otitis media aguda'), (4, 'Faringoamigdalitis aguda'), (5, 'Neumonía adquirida en la comunidad'), (6, 'Úlcera péptica'), (7, 'Enfermedad por reflujo gastroesofágico'), (8, 'Fibrilación auricular'), (9, 'Hipercolesterolemia');
 INSERT INTO patolo VALUES (10, 'Asma');
@@ -226,6 +233,13 @@ INSERT INTO indice_navegacion_has_pa VALUES ('esp-af', '2', '12', '306', 107, 'S
 INSERT INTO indice_navegacion_has_pa VALUES ('esp-pat', '2', '100', '5', 103, 'Amoxicilina', 0), ('esp-pat', '2', '100', '5', 108, 'Claritromicina', 0), ('esp-pat', '2', '200', '6', 105, 'Omeprazol', 0), ('esp-pat', '2', '200', '7', 105, 'Omeprazol', 0);
 INSERT INTO indice_navegacion_has_pa VALUES ('esp-pat', '2', '300', '8', 106, 'Warfarina', 0), ('esp-pat', '2', '300', '9', 107, 'Simvastatina', 0), ('esp-pat', '2', '400', '10', 109, 'Salbutamol', 0), ('esp-pat', '2', '500', '1', 101, 'Paracetamol', 0);
 INSERT INTO indice_navegacion_has_pa VALUES ('esp-pat', '2', '500', '1', 102, 'Ibuprofeno', 0), ('esp-pat', '2', '500', '2', 101, 'Paracetamol', 0), ('esp-pat', '2', '500', '2', 102, 'Ibuprofeno', 0);
+-- Upper ATC levels list the ingredients of the groups below them.
+INSERT INTO indice_navegacion_has_pa VALUES ('atc', '1', '0', 'A', 105, 'Omeprazol', 0), ('atc', '2', 'A', 'A02', 105, 'Omeprazol', 0), ('atc', '3', 'A02', 'A02B', 105, 'Omeprazol', 0), ('atc', '1', '0', 'B', 106, 'Warfarina', 0), ('atc', '2', 'B', 'B01', 106, 'Warfarina', 0);
+INSERT INTO indice_navegacion_has_pa VALUES ('atc', '3', 'B01', 'B01A', 106, 'Warfarina', 0), ('atc', '1', '0', 'C', 107, 'Simvastatina', 0), ('atc', '2', 'C', 'C10', 107, 'Simvastatina', 0), ('atc', '3', 'C10', 'C10A', 107, 'Simvastatina', 0), ('atc', '1', '0', 'J', 103, 'Amoxicilina', 0);
+INSERT INTO indice_navegacion_has_pa VALUES ('atc', '2', 'J', 'J01', 103, 'Amoxicilina', 0), ('atc', '3', 'J01', 'J01C', 103, 'Amoxicilina', 0), ('atc', '1', '0', 'J', 201, 'Amoxicilina/Ácido clavulánico', 8), ('atc', '2', 'J', 'J01', 201, 'Amoxicilina/Ácido clavulánico', 8), ('atc', '3', 'J01', 'J01C', 201, 'Amoxicilina/Ácido clavulánico', 8);
+INSERT INTO indice_navegacion_has_pa VALUES ('atc', '1', '0', 'J', 108, 'Claritromicina', 0), ('atc', '2', 'J', 'J01', 108, 'Claritromicina', 0), ('atc', '3', 'J01', 'J01F', 108, 'Claritromicina', 0), ('atc', '1', '0', 'M', 102, 'Ibuprofeno', 0), ('atc', '2', 'M', 'M01', 102, 'Ibuprofeno', 0);
+INSERT INTO indice_navegacion_has_pa VALUES ('atc', '3', 'M01', 'M01A', 102, 'Ibuprofeno', 0), ('atc', '1', '0', 'N', 101, 'Paracetamol', 0), ('atc', '2', 'N', 'N02', 101, 'Paracetamol', 0), ('atc', '3', 'N02', 'N02B', 101, 'Paracetamol', 0), ('atc', '1', '0', 'R', 109, 'Salbutamol', 0);
+INSERT INTO indice_navegacion_has_pa VALUES ('atc', '2', 'R', 'R03', 109, 'Salbutamol', 0), ('atc', '3', 'R03', 'R03A', 109, 'Salbutamol', 0);
 INSERT INTO actividad_farmacologica VALUES (301, 'Analgésicos y antipiréticos'), (302, 'Antiinflamatorios no esteroideos'), (303, 'Antibióticos betalactámicos'), (304, 'Inhibidores de la bomba de protones'), (305, 'Anticoagulantes orales'), (306, 'Hipolipemiantes'), (307, 'Macrólidos');
 INSERT INTO actividad_farmacologica VALUES (308, 'Broncodilatadores agonistas beta-2');
 INSERT INTO pa_has_actividad_farmacologica VALUES (101, 301), (102, 301), (102, 302), (103, 303), (104, 303), (105, 304), (106, 305), (107, 306), (108, 307), (109, 308);
@@ -316,7 +330,7 @@ INSERT INTO contenidos_aaos VALUES (2, 501, 3004, 'Protocolo de rehabilitación 
 -- Apps and knowledge centres (4 is the app itself, which the list hides), drug library campaign 1
 INSERT INTO applications VALUES (1, 'Best of AAOS', 'Vídeos y cursos de la American Academy of Orthopaedic Surgeons.', 'idoctus://aaos/inicio', '', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgmBaFHQ0tCQBboTwBXAto1gAAAABJRU5ErkJggg==', 1714000000, 1, 'android', 'aaos', 1);
 INSERT INTO applications VALUES (2, 'Vacunas', 'Calendarios, fichas de vacunas y consejero de vacunación.', 'idoctus://vacunas', '', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqDqMHQ0tCQDGyk9BQdceFQAAAABJRU5ErkJggg==', 1714000000, 2, 'android', 'modulo_vacunas', 1);
-INSERT INTO applications VALUES (3, 'iDoctus Pediatría', 'Consulta clínica para pediatras.', 'idp://', 'com.cymezo.android.apps.idoctus.pediatrico', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4Y2ODFTEMLQkAXrdVAaRBiusAAAAASUVORK5CYII=', 1714000000, 3, 'android', '', 1);
+INSERT INTO applications VALUES (3, 'iDoctus Pediatría', 'Consulta clínica para pediatras.', 'com.cymezo.android.apps.idoctus.pediatrico', 'com.cymezo.android.apps.idoctus.pediatrico', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4Y2ODFTEMLQkAXrdVAaRBiusAAAAASUVORK5CYII=', 1714000000, 3, 'android', '', 1);
 INSERT INTO applications VALUES (4, 'iDoctus', 'Consulta clínica para profesionales sanitarios.', '', 'com.cymezo.android.apps.idoctus', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqDqMHQ0tCQDGyk9BQdceFQAAAABJRU5ErkJggg==', 1714000000, 4, 'android', '', 1);
 INSERT INTO documentos_campanas VALUES (1, '11', 'Ficha técnica de Termiprex', 'http://es.clinicportal.example/biblioteca/ficha_tecnica.pdf', 3, '1', 'Enviar por WhatsApp');
 INSERT INTO documentos_campanas VALUES (1, '12', 'Dosificación del paracetamol en pediatría', 'http://es.clinicportal.example/biblioteca/informacion_pacientes.pdf', 1, '0', '');

@@ -98,6 +98,20 @@ public class MedicinesTest {
   }
 
   @Test
+  public void anUpperAtcGroupListsTheIngredientsOfItsGroups() throws Exception {
+    tapRow(list(openIndex(), R.id.lista), "ATC");
+    tapRow(list(waitShown(home, ATCListFragment.class), R.id.lista), "Antiinfecciosos");
+    tapRow(list(waitShown(home, ATCnextLevelFragment.class), R.id.lista), "Antibacterianos para uso");
+    tapRow(list(waitShown(home, ATCnextLevelFragment.class), R.id.lista), "penicilinas");
+    View verPas = waitShown(home, ATCnextLevelFragment.class).getView().findViewById(R.id.btn_ver_pas);
+    assertEquals(View.VISIBLE, verPas.getVisibility());
+    verPas.performClick();
+    List<String> pas = rows(list(waitShown(home, PaMedListFragment.class), R.id.lista));
+    assertTrue(pas.toString(), pas.size() == 2 && pas.get(0).contains("Amoxicilina")
+        && pas.get(1).contains("Amoxicilina/Ácido clavulánico"));
+  }
+
+  @Test
   public void specialtyTreesOpenActivitiesAndPathologies() throws Exception {
     NavigationIndexFragment index = openIndex();
     tapRow(list(index, R.id.lista), "Actividad farmacológica");
