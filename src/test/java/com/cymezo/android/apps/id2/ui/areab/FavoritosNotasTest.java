@@ -169,8 +169,17 @@ public class FavoritosNotasTest {
     favs.close();
     context().getSharedPreferences("versionPrefs", 0).edit().remove("lastFavoritesUpdate").commit();
     launch();
-    start(nextStarted(5000));
+    com.cymezo.android.apps.id2.ui.HomeActivity home = (com.cymezo.android.apps.id2.ui.HomeActivity) start(nextStarted(5000));
     assertTrue(waitFor(() -> favorito("herramientas", 206) != null, 30000));
     assertEquals("Dosis pediátricas", favorito("herramientas", 206).getTitulo());
+
+    // the star comes off again, so that the server keeps no favourite for the user's later runs
+    drainStarted();
+    home.findViewById(R.id.btn_tres).performClick();
+    pump(500);
+    com.cymezo.android.apps.id2.ui.dosisped.DosingScreens.tapTool(home, 206);
+    org.robolectric.Shadows.shadowOf(start(nextStarted(3000))).clickMenuItem(R.id.menu_favoritos);
+    pump(1500);
+    assertNull(favorito("herramientas", 206));
   }
 }

@@ -169,8 +169,10 @@ public class PediatricDosingTest {
     Activity a = openDosing();
     shadowOf(a).clickMenuItem(R.id.menu_favoritos);
     assertTrue(isFavourite(a));
+    pump(1000);   // a user's second tap comes after the server has heard of the first
     shadowOf(a).clickMenuItem(R.id.menu_favoritos);
     assertFalse(isFavourite(a));
+    pump(1000);
   }
 
   // With weight only, an unbanded per-kg dose is shown and the search goes on; the dialogs
