@@ -291,7 +291,11 @@ public class VisorTemasTest {
     ListView hijos = buscador.findViewById(R.id.lista);
     assertTrue(waitFor(() -> hijos.getAdapter() != null && hijos.getAdapter().getCount() == 2, 10000));
     tapRow(hijos, "Staphylococcus aureus");
-    ActivityTemas temas = followTo(ActivityTemas.class, 5000);
+    tapCarouselImage(followTo(ActivityTemas.class, 5000), "Staphylococcus aureus: colonias en agar sangre");
+  }
+
+  /** Taps the topic's one carousel image: the middle window shows it under its title. */
+  static View tapCarouselImage(ActivityTemas temas, String title) throws Exception {
     ViewGroup thumbs = temas.findViewById(R.id.carousel_inner);
     assertTrue(waitFor(() -> thumbs.getChildCount() == 1, 10000));
     thumbs.getChildAt(0).performClick();
@@ -299,7 +303,8 @@ public class VisorTemasTest {
     View modal = temas.findViewById(R.id.layoutModalMidle);
     assertTrue(waitFor(() -> modal.getVisibility() == View.VISIBLE, 5000));
     TextView titulo = modal.findViewById(R.id.titulo_modal_top);
-    assertTrue(waitFor(() -> "Staphylococcus aureus: colonias en agar sangre".contentEquals(titulo.getText()), 10000));
+    assertTrue(waitFor(() -> title.contentEquals(titulo.getText()), 10000));
+    return modal;
   }
 
   @Test
@@ -384,15 +389,7 @@ public class VisorTemasTest {
 
   @Test
   public void aCarouselImageOpensInTheMiddleWindowWithItsTitle() throws Exception {
-    ActivityTemas temas = openCovidTopic("Infección por SARS-CoV-2 (COVID-19)");
-    ViewGroup thumbs = temas.findViewById(R.id.carousel_inner);
-    assertTrue(waitFor(() -> thumbs.getChildCount() == 1, 10000));
-    thumbs.getChildAt(0).performClick();
-    pump(300);
-    View modal = temas.findViewById(R.id.layoutModalMidle);
-    assertTrue(waitFor(() -> modal.getVisibility() == View.VISIBLE, 5000));
-    TextView titulo = modal.findViewById(R.id.titulo_modal_top);
-    assertTrue(waitFor(() -> "Radiografía de tórax: infiltrados bilaterales".contentEquals(titulo.getText()), 10000));
+    View modal = tapCarouselImage(openCovidTopic("Infección por SARS-CoV-2 (COVID-19)"), "Radiografía de tórax: infiltrados bilaterales");
     String page = html(modal.findViewById(R.id.webview_modaltop));
     assertTrue(page, page.contains("vidrio deslustrado") && page.contains("data:image/png;base64,"));
   }
