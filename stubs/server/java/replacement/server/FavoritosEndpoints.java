@@ -54,7 +54,7 @@ final class FavoritosEndpoints {
         fav.addProperty("fecha", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date()));
         fav.addProperty("titulo", title(nid, type));
         synchronized (favs) {
-            favs.put(type + "/" + nid, fav);
+            favs.put(key(type, nid), fav);
         }
         ex.sendJson(200, UserRecords.ok());
     }
@@ -66,9 +66,14 @@ final class FavoritosEndpoints {
             return;
         }
         synchronized (favs) {
-            favs.remove(ex.param("type") + "/" + ex.param("nid"));
+            favs.remove(key(ex.param("type"), ex.param("nid")));
         }
         ex.sendJson(200, UserRecords.ok());
+    }
+
+    /** The dose tool is sent by name from the tool and as 206 from the favourites list: one favourite. */
+    private static String key(String type, String nid) {
+        return type + "/" + ("herramientas".equals(type) && "dosis-pediatricas".equals(nid) ? "206" : nid);
     }
 
     /** The search name (buscador.nombre_mostrar) of the content; "" when the database has none. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -97,6 +98,9 @@ public class FirstRunTest {
     assertEquals("Medicamentos", ((TextView) home.findViewById(R.id.txt_uno)).getText().toString());
     for (int id : new int[] {R.id.btn_uno, R.id.btn_dos, R.id.btn_tres, R.id.btn_cuatro, R.id.btn_cinco, R.id.btn_seis}) {
       assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+    }
+    for (int id : new int[] {R.id.img_uno, R.id.img_dos, R.id.img_tres, R.id.img_cuatro, R.id.img_cinco, R.id.img_seis}) {
+      assertTrue("no icon on home's button " + id, ((ImageView) home.findViewById(id)).getDrawable() != null);
     }
 
     Activity again = launch();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.android.apps.id2.ui.dosisped.DosingScreens;
+import com.cymezo.core.idoctus.common.IdoctusWS;
 import com.cymezo.core.idoctus.model.db.favoritos.FavoritosDataSource;
 import com.cymezo.core.idoctus.model.db.notas.NotasDataSource;
 import com.cymezo.core.idoctus.model.entities.favoritos.Favorito;
@@ -26,6 +29,11 @@ import com.cymezo.core.idoctus.views.notas.NotasFragment;
 import com.cymezo.core.idoctus.views.notas.NotasVisorActivity;
 import com.cymezo.core.idoctus.views.notas.NotesEditorActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -158,10 +166,11 @@ public class FavoritosNotasTest {
   }
 
   @Test
-  public void theDoseToolsFavouriteComesBackFromTheServerWithItsTitle() throws Exception {
-    Activity dosing = com.cymezo.android.apps.id2.ui.dosisped.DosingScreens.openDosing();
-    org.robolectric.Shadows.shadowOf(dosing).clickMenuItem(R.id.menu_favoritos);
+  public void theDoseToolsFavouriteComesBackFromTheServerAndTheListRemovesItThere() throws Exception {
+    Activity dosing = DosingScreens.openDosing();
+    shadowOf(dosing).clickMenuItem(R.id.menu_favoritos);
     pump(1500);
+    assertTrue(doseToolOnServer());
 
     FavoritosDataSource favs = new FavoritosDataSource(context());
     favs.open();
@@ -169,17 +178,37 @@ public class FavoritosNotasTest {
     favs.close();
     context().getSharedPreferences("versionPrefs", 0).edit().remove("lastFavoritesUpdate").commit();
     launch();
-    com.cymezo.android.apps.id2.ui.HomeActivity home = (com.cymezo.android.apps.id2.ui.HomeActivity) start(nextStarted(5000));
+    HomeActivity home = (HomeActivity) start(nextStarted(5000));
     assertTrue(waitFor(() -> favorito("herramientas", 206) != null, 30000));
     assertEquals("Dosis pediátricas", favorito("herramientas", 206).getTitulo());
 
-    // the star comes off again, so that the server keeps no favourite for the user's later runs
     drainStarted();
-    home.findViewById(R.id.btn_tres).performClick();
-    pump(500);
-    com.cymezo.android.apps.id2.ui.dosisped.DosingScreens.tapTool(home, 206);
-    org.robolectric.Shadows.shadowOf(start(nextStarted(3000))).clickMenuItem(R.id.menu_favoritos);
-    pump(1500);
+    AreaB.drawer(home, "Favoritos");
+    FavoritosFragment list = (FavoritosFragment) shown(home);
+    ListView rows = list.getView().findViewById(R.id.favoritos_lista);
+    AreaB.swipeLeftAndTapMenu(rows, rowTitled(rows, "Dosis pediátricas"));
     assertNull(favorito("herramientas", 206));
+    assertTrue("the server still holds the dose tool's favourite", waitFor(() -> !doseToolOnServer(), 5000));
+  }
+
+  /** Whether the user's favourites, asked for as the sync asks, hold the dose tool, sent by name or id. */
+  static boolean doseToolOnServer() {
+    try {
+      android.content.SharedPreferences login = context().getSharedPreferences("loginPrefs", 0);
+      HttpURLConnection c = (HttpURLConnection) new URL(new IdoctusWS(context())
+          .getUrlWebService("/services/rest/favoritos/getfavoritos")).openConnection();
+      c.setDoOutput(true);
+      c.getOutputStream().write(("usermail=" + URLEncoder.encode(login.getString("username", ""), "UTF-8")
+          + "&password=" + URLEncoder.encode(login.getString("password_cypher", ""), "UTF-8")).getBytes("UTF-8"));
+      JSONArray list = new JSONArray(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+      for (int i = 0; i < list.length(); i++) {
+        String id = list.getJSONObject(i).getString("content_id");
+        if ("herramientas".equals(list.getJSONObject(i).getString("content_type"))
+            && (id.equals("dosis-pediatricas") || id.equals("206"))) return true;
+      }
+      return false;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 }
