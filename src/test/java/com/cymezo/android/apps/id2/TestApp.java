@@ -22,11 +22,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.core.idoctus.common.IdoctusWS;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -252,6 +257,20 @@ public final class TestApp {
     ((EditText) login.findViewById(R.id.input_user)).setText(user);
     ((EditText) login.findViewById(R.id.input_pass)).setText(password);
     login.findViewById(R.id.btn_login).performClick();
+  }
+
+  /** The signed-in user's list from the server, asked for with the credentials the app keeps. */
+  public static JSONArray serverList(String path) {
+    try {
+      android.content.SharedPreferences login = context().getSharedPreferences("loginPrefs", 0);
+      HttpURLConnection c = (HttpURLConnection) new URL(new IdoctusWS(context()).getUrlWebService(path)).openConnection();
+      c.setDoOutput(true);
+      c.getOutputStream().write(("usermail=" + URLEncoder.encode(login.getString("username", ""), "UTF-8")
+          + "&password=" + URLEncoder.encode(login.getString("password_cypher", ""), "UTF-8")).getBytes("UTF-8"));
+      return new JSONArray(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** The whole first run of a new user, from the launcher to the home screen. */

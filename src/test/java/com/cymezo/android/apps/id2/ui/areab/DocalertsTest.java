@@ -100,21 +100,11 @@ public class DocalertsTest {
 
   /** Whether the user's alert list, asked for as the list screen asks, gives the alert back read. */
   static boolean readOnServer(int alert) {
-    try {
-      android.content.SharedPreferences login = context().getSharedPreferences("loginPrefs", 0);
-      java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(new com.cymezo.core.idoctus.common.IdoctusWS(context())
-          .getUrlWebService("/services/rest/docalerts/getMyDocalerts.json")).openConnection();
-      c.setDoOutput(true);
-      c.getOutputStream().write(("usermail=" + java.net.URLEncoder.encode(login.getString("username", ""), "UTF-8")
-          + "&password=" + java.net.URLEncoder.encode(login.getString("password_cypher", ""), "UTF-8")).getBytes("UTF-8"));
-      org.json.JSONArray list = new org.json.JSONArray(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-      for (int i = 0; i < list.length(); i++) {
-        if (list.getJSONObject(i).getInt("id") == alert) return list.getJSONObject(i).getInt("leido") == 1;
-      }
-      return false;
-    } catch (Exception e) {
-      throw new AssertionError(e);
+    org.json.JSONArray list = serverList("/services/rest/docalerts/getMyDocalerts.json");
+    for (int i = 0; i < list.length(); i++) {
+      if (list.optJSONObject(i).optInt("id") == alert) return list.optJSONObject(i).optInt("leido") == 1;
     }
+    return false;
   }
 
   @Test

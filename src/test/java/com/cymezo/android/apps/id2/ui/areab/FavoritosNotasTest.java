@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.cymezo.android.apps.id2.ui.dosisped.DosingScreens;
-import com.cymezo.core.idoctus.common.IdoctusWS;
 import com.cymezo.core.idoctus.model.db.favoritos.FavoritosDataSource;
 import com.cymezo.core.idoctus.model.db.notas.NotasDataSource;
 import com.cymezo.core.idoctus.model.entities.favoritos.Favorito;
@@ -28,10 +27,6 @@ import com.cymezo.core.idoctus.views.medicamentos.FichaMed;
 import com.cymezo.core.idoctus.views.notas.NotasFragment;
 import com.cymezo.core.idoctus.views.notas.NotasVisorActivity;
 import com.cymezo.core.idoctus.views.notas.NotesEditorActivity;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -193,22 +188,12 @@ public class FavoritosNotasTest {
 
   /** Whether the user's favourites, asked for as the sync asks, hold the dose tool, sent by name or id. */
   static boolean doseToolOnServer() {
-    try {
-      android.content.SharedPreferences login = context().getSharedPreferences("loginPrefs", 0);
-      HttpURLConnection c = (HttpURLConnection) new URL(new IdoctusWS(context())
-          .getUrlWebService("/services/rest/favoritos/getfavoritos")).openConnection();
-      c.setDoOutput(true);
-      c.getOutputStream().write(("usermail=" + URLEncoder.encode(login.getString("username", ""), "UTF-8")
-          + "&password=" + URLEncoder.encode(login.getString("password_cypher", ""), "UTF-8")).getBytes("UTF-8"));
-      JSONArray list = new JSONArray(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-      for (int i = 0; i < list.length(); i++) {
-        String id = list.getJSONObject(i).getString("content_id");
-        if ("herramientas".equals(list.getJSONObject(i).getString("content_type"))
-            && (id.equals("dosis-pediatricas") || id.equals("206"))) return true;
-      }
-      return false;
-    } catch (Exception e) {
-      throw new AssertionError(e);
+    JSONArray list = serverList("/services/rest/favoritos/getfavoritos");
+    for (int i = 0; i < list.length(); i++) {
+      String id = list.optJSONObject(i).optString("content_id");
+      if ("herramientas".equals(list.optJSONObject(i).optString("content_type"))
+          && (id.equals("dosis-pediatricas") || id.equals("206"))) return true;
     }
+    return false;
   }
 }
