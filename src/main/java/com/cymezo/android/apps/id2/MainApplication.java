@@ -99,7 +99,7 @@ public class MainApplication extends CoreApp implements ReactApplication, Lifecy
     ModuleConfiguration __configuration02 = new ModuleConfiguration();
     __configuration02.flagAccesoAlModulo = "gtam";
     __configuration02.preferenciasModulo = new GtamPreferences();
-    __configuration02.preferenciaUltimoUpdate = "lastVacunasModuloUpdate";
+    __configuration02.preferenciaUltimoUpdate = "lastGtamModuloUpdate";
     __configuration02.servicioDownload = DownloadGtamProcessService.class;
 
     ModuleConfiguration __configuration03 = new ModuleConfiguration();
