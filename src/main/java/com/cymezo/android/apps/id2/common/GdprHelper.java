@@ -2,6 +2,7 @@ package com.cymezo.android.apps.id2.common;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -94,9 +95,9 @@ public class GdprHelper {
       if (countryUser.equals("BR")) {
         message = "<html><body><p align='justify'>" +
             "Conforme o novo regulamento geral de proteção de dados da Europa, o GDPR (Regulamento Geral de Proteção de Dados), o informatics de nuestros " +
-            "<a href = 'http: //public.medsite.example/pagina=terminos-servicio/dominio= [DOMINIO] '> Termos do Serviço </a>, " +
+            "<a href='http://public.medsite.example/pagina=terminos-servicio/dominio=[DOMINIO]'> Termos do Serviço </a>, " +
             "<a href='http://public.medsite.example/pagina=aviso-legal/dominio=[DOMINIO]'> Aviso Legal </a> y " +
-            "nuestra <a href = 'http: //public.medsite.example/pagina=politica-privacidad/dominio=[DOMINIO]'> Política de Privacidad </a>. " +
+            "nuestra <a href='http://public.medsite.example/pagina=politica-privacidad/dominio=[DOMINIO]'> Política de Privacidad </a>. " +
             "Aceitando, consentiu o tratamento e a comunicação de dados pessoais establecidos e manifiesta em conformidade com o mesmo." +
             "</p></body></html>";
       } else {
@@ -112,6 +113,14 @@ public class GdprHelper {
       dialogGdpr.setContentView(R.layout.dialog_gdpr);
       // Touching outside does not dismiss it; the OK button closes it in this code.
       dialogGdpr.setCanceledOnTouchOutside(false);
+      dialogGdpr.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+          if (dialogGdpr == dialog) {
+            dialogGdpr = null;
+          }
+        }
+      });
       WebView contenido = (WebView) dialogGdpr.findViewById(R.id.contenido);
       // UTF-8 is declared so the accented text renders correctly.
       contenido.loadData(message, "text/html; charset=utf-8", "utf-8");
