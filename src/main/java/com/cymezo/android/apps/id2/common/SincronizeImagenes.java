@@ -243,20 +243,25 @@ public class SincronizeImagenes extends AsyncTask<Void, Void, Void>{
 	 * quality argument, and failures are only logged.
 	 */
 	public static void saveFile(Context context, Bitmap b, String picName){
-	    FileOutputStream fos;
+	    FileOutputStream fos = null;
 	    try {
 	        fos = context.openFileOutput(picName, Context.MODE_PRIVATE);
 	        b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	        fos.close();
 	    }
 	    catch (FileNotFoundException e) {
 	    	LogIdoctus.e(TAG, "file not found");
 	    }
-	    catch (IOException e) {
-	    	LogIdoctus.e(TAG, "io exception");
-	    }
 	    catch (Exception e) {
 	    	LogIdoctus.e(TAG, "exception");
+	    }
+	    finally {
+	    	if (fos != null) {
+	    		try {
+	    			fos.close();
+	    		} catch (IOException e) {
+	    			LogIdoctus.e(TAG, "io exception");
+	    		}
+	    	}
 	    }
 	} 
 }
