@@ -140,6 +140,7 @@ public class BibliotecaDataSource {
                     stmt.bindString(10, campana.getFecha_fin());
                     stmt.execute();
                     stmt.clearBindings();
+                    stmt.close();
                 }
 
                 // Borramos primero de "documentos_campanas"
@@ -156,6 +157,7 @@ public class BibliotecaDataSource {
                             stmt.bindString(7, item.getTexto_boton_compartir());
                             stmt.execute();
                             stmt.clearBindings();
+                            stmt.close();
                         }
             }
 
@@ -174,6 +176,7 @@ public class BibliotecaDataSource {
                 stmt.bindString(2, item.getTexto_icono());
                 stmt.execute();
                 stmt.clearBindings();
+                stmt.close();
 
                 // The GIF is fetched while the transaction is open. A null result makes bindString
                 // throw and rolls back the batch.
@@ -183,6 +186,7 @@ public class BibliotecaDataSource {
                 stmt2.bindString(2, iconBase64);
                 stmt2.execute();
                 stmt2.clearBindings();
+                stmt2.close();
 
             }
             // Only after this call does endTransaction commit the changes.
