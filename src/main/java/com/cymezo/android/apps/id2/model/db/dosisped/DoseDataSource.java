@@ -104,7 +104,8 @@ public class DoseDataSource {
             comment2 = "";
         }
 
-        String comment = cursor.getString(cursor.getColumnIndex("comentario1")) + comment2;
+        String comment1 = cursor.getString(cursor.getColumnIndex("comentario1"));
+        String comment = (comment1 == null ? "" : comment1) + comment2;
 
         activeIngredient.setComment(comment);
         activeIngredient.setCodAct(cursor.getInt(cursor.getColumnIndex("cod_act")));
