@@ -375,7 +375,9 @@ public class RetoDataSource {
 		values.put("num_respuestas", answer.getNumResponses());
 		values.put("correcta", answer.isCorrect());
 		String args[] = { String.valueOf(retoId), String.valueOf(answer.getId()) };
-		database.update("respuesta", values, "reto_id=? AND id=?", args);
+		if (database.update("respuesta", values, "reto_id=? AND id=?", args) == 0) {
+			storeRespuestas(answer, retoId);
+		}
 	}
 
 	/**
@@ -429,7 +431,7 @@ public class RetoDataSource {
 		try {
 			Cursor cursor = database.query(
 					"reto",
-					new String[] { "id", "image_thumb", "url_thumb", "created"}, 
+					null, 
 					null, 
 					null, 
 					null, 
