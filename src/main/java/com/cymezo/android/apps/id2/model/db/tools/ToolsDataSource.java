@@ -64,15 +64,18 @@ public class ToolsDataSource extends IdoctusDataSource {
 				 query =  "SELECT * FROM herramienta WHERE visible = 1 ORDER BY nombre COLLATE UNICODE";
 			}
 			Cursor cursor = database.rawQuery(query, null);
-			// On an empty result, isAfterLast is already true after moveToFirst, so the loop is
-			// skipped and the list stays empty.
-			cursor.moveToFirst();
-			while (cursor.isAfterLast() == false) {
-				Tool tool = cursorToTool(cursor);
-				toolList.add(tool);
-				cursor.moveToNext();
+			try {
+				// On an empty result, isAfterLast is already true after moveToFirst, so the loop is
+				// skipped and the list stays empty.
+				cursor.moveToFirst();
+				while (cursor.isAfterLast() == false) {
+					Tool tool = cursorToTool(cursor);
+					toolList.add(tool);
+					cursor.moveToNext();
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 			
 		} catch (Exception e) {
 			LogIdoctus.e(TAG, "No hay herramientas", e);
@@ -106,13 +109,16 @@ public class ToolsDataSource extends IdoctusDataSource {
 		try {
 			
 			Cursor cursor = database.rawQuery(query, null);
-			cursor.moveToFirst();
-			while (cursor.isAfterLast() == false) {
-				Tool tool = cursorToTool(cursor);
-				toolList.add(tool);
-				cursor.moveToNext();
+			try {
+				cursor.moveToFirst();
+				while (cursor.isAfterLast() == false) {
+					Tool tool = cursorToTool(cursor);
+					toolList.add(tool);
+					cursor.moveToNext();
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 			
 		} catch (Exception e) {
 			LogIdoctus.e(TAG, "No hay herramientas", e);
@@ -163,12 +169,15 @@ public class ToolsDataSource extends IdoctusDataSource {
 		String query = "SELECT * FROM herramienta WHERE id = "+toolId;
 		try {
 			Cursor cursor = database.rawQuery(query, null);
-			cursor.moveToFirst();
-			while(cursor.isAfterLast()==false){
-				herramienta = cursorToTool(cursor);
-				cursor.moveToNext();
+			try {
+				cursor.moveToFirst();
+				while(cursor.isAfterLast()==false){
+					herramienta = cursorToTool(cursor);
+					cursor.moveToNext();
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		} catch (Exception e) {
 			LogIdoctus.e(TAG, "exception en getHerramientaById", e);			
 		}
