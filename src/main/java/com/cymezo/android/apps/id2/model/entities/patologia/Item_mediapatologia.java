@@ -60,7 +60,7 @@ public class Item_mediapatologia implements Parcelable{
 
         // A length int is always written, even without an image, so the reader's readInt stays
         // aligned. Example: a 3-byte image writes 3, then the 3 bytes.
-        if(bimage!=null) {
+        if(bimage!=null && bimage.length>0) {
             dest.writeInt(bimage.length);
             dest.writeByteArray(bimage);
         }else{
