@@ -50,7 +50,8 @@ public class Challenge implements Parcelable {
     /**
      * Reads in writeToParcel's exact order: id, question, imageURL, thumbnailURL, thumbnailImage,
      * author, detail, explanation, totalAnswers, answers, the three verMasInfo strings, changed,
-     * created, patrocinado, textoPatrocinador, bibliografia. Any field added to one side must be
+     * created, patrocinado, textoPatrocinador, bibliografia, cantidadValoraciones, valoracion,
+     * valoracionUsuario, mostrarValoracion, reto_externo, url_externa. Any field added to one side must be
      * added at the same place on the other.
      */
     private Challenge(Parcel in) {
@@ -76,6 +77,15 @@ public class Challenge implements Parcelable {
         patrocinado = in.readInt();
         textoPatrocinador = in.readString();
         bibliografia = in.readString();
+        cantidadValoraciones = in.readInt();
+        valoracion = in.readDouble();
+        valoracionUsuario = in.readDouble();
+        mostrarValoracion = in.readInt() != 0;
+        reto_externo = in.readString();
+        url_externa = in.readString();
+        especialidades = new ArrayList<Especialidad>();
+        series = new ArrayList<Serie>();
+        etiquetas = new ArrayList<Etiqueta>();
     }
 
     public static final Creator<Challenge> CREATOR = new Creator<Challenge>() {
@@ -297,6 +307,12 @@ public class Challenge implements Parcelable {
         dest.writeInt(patrocinado);
         dest.writeString(textoPatrocinador);
         dest.writeString(bibliografia);
+        dest.writeInt(cantidadValoraciones);
+        dest.writeDouble(valoracion);
+        dest.writeDouble(valoracionUsuario);
+        dest.writeInt(mostrarValoracion ? 1 : 0);
+        dest.writeString(reto_externo);
+        dest.writeString(url_externa);
     }
 
     @Override
