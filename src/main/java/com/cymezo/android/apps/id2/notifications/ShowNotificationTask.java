@@ -53,11 +53,12 @@ public class ShowNotificationTask extends AsyncTask<Void, Void, Bitmap> {
         if (idoctusNotification.getImageUrl() == null)
             return null;
 
+        HttpURLConnection connection = null;
         try {
             // Any error in opening, connecting or reading yields null. The notification then keeps
             // the text style.
             URL url = new URL(idoctusNotification.getImageUrl());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -67,6 +68,10 @@ public class ShowNotificationTask extends AsyncTask<Void, Void, Bitmap> {
         } catch (Exception ex) {
             LogIdoctus.w(TAG, "Error al obtener la imagen: " + ex.getStackTrace());
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }
@@ -84,9 +89,9 @@ public class ShowNotificationTask extends AsyncTask<Void, Void, Bitmap> {
         resultIntent.putExtra("message", idoctusNotification.getContent());
         resultIntent.putExtra("url", idoctusNotification.getUrl());
         resultIntent.putExtra("idNotif", idoctusNotification.getPid());
-        // Every notification uses request code 0. FLAG_CANCEL_CURRENT therefore replaces the
-        // earlier PendingIntent with one carrying this notification's extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Each notification uses its pid as request code. FLAG_CANCEL_CURRENT therefore replaces
+        // only the PendingIntent of a notification with the same pid.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, idoctusNotification.getPid(), resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "idoctus_notification_channel_2")
                 .setSmallIcon(R.drawable.ic_notification)
@@ -113,15 +118,15 @@ public class ShowNotificationTask extends AsyncTask<Void, Void, Bitmap> {
         notification.setContentIntent(resultPendingIntent);
         Notification noti = notification.build();
 
-        // pid is the notification id, so a repeated pid replaces the shown one. Unparsed pids
-        // share the default value and overwrite each other.
-        notificationManager.notify(idoctusNotification.getPid(), noti);
-
         int rightIconId = context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
         if (rightIconId != 0 && noti.contentView != null) {
             // Hide the system's right icon in the notification layout
             noti.contentView.setViewVisibility(rightIconId, View.INVISIBLE);
         }
+
+        // pid is the notification id, so a repeated pid replaces the shown one. Unparsed pids
+        // share the default value and overwrite each other.
+        notificationManager.notify(idoctusNotification.getPid(), noti);
 
         //cambiamos el badge del launcher si es el caso
         if (idoctusNotification.getBadge() > 0) {
