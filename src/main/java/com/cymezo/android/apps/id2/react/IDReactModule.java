@@ -76,6 +76,7 @@ public class IDReactModule extends ReactContextBaseJavaModule {
         } catch (JSONException e) {
             Log.w(TAG, "Error al setear el id de notificacion para la traza /Notificacion/Detalle");
         }
+        analytics.sendTrazaScreen("/Notificacion/Detalle", extras);
         NotificationManager mNotificationManager = (NotificationManager)
                 getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes the system tray notification posted with this same id before the server is told
@@ -91,7 +92,7 @@ public class IDReactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendTraza(String trazaUrl, ReadableMap readableMap) {
         LogIdoctus.d(TAG, "[sendTraza] URL: " + trazaUrl + " - Parameters: " + readableMap);
-        analytics.sendTrazaScreen(trazaUrl, null);
+        analytics.sendTrazaScreen(trazaUrl, readableMap != null ? new JSONObject(readableMap.toHashMap()) : null);
     }
 
     /**
