@@ -93,8 +93,9 @@ public class HomeActivity extends AbstractNavDrawerActivity {
         items.add(NavMenuHeader.create(ID_HEADER, getUserName()));
 
         boolean buzonListed = false;
+        MenusDataSource menus = null;
         try {
-            MenusDataSource menus = new MenusDataSource(this);
+            menus = new MenusDataSource(this);
             menus.open();
             for (IDmenu padre : menus.getMenuLateralPadres()) {
                 items.add(NavMenuSection.create(padre.getId(), padre.getLabel()));
@@ -105,10 +106,13 @@ public class HomeActivity extends AbstractNavDrawerActivity {
                             iconId(hijo.getNameIcon()), hijo.getAccion(), buzon));
                 }
             }
-            menus.close();
         } catch (Exception e) {
             // No database installed yet: the menu keeps the header only.
             LogIdoctus.w(TAG, "Sin menú lateral: " + e);
+        } finally {
+            if (menus != null) {
+                menus.close();
+            }
         }
 
         if (!buzonListed && NotificationsHelper.mostrarBuzonNotificaciones(this)) {
