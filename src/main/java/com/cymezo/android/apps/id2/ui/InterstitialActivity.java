@@ -684,8 +684,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 
 						String title = "";
 						String content = "";
-						// Only NullPointerException is caught here. A missing key throws
-						// JSONException, which skips the remaining codes and the image caching.
+						// A missing key leaves this code with an empty popup title and content.
 						try{
 							title = object.getString("app_mobile_popup_title");
 							content = object.getString("app_mobile_popup_content");
@@ -694,7 +693,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 								// cleared in this instance.
 								sponsor = true;
 							}
-						}catch (NullPointerException nullPointerException){
+						}catch (NullPointerException | JSONException nullPointerException){
 							LogIdoctus.e(TAG, "mensaje de sponsor vacio");
 							title = "";
 							content = "";
@@ -708,8 +707,8 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 					
 					// The combined text is cached so a later offline launch can still show the
 					// dialog.
-					if(sponsor){
-						SharedPreferences settings = getSharedPreferences("appPreferences",0);
+					SharedPreferences settings = getSharedPreferences("appPreferences",0);
+					if(sponsor && !settings.getBoolean("alertSponsor", false)){
 						SharedPreferences.Editor editorMsg = settings.edit();
 						editorMsg.putString("titleSponsor", getTitleSponsor());				
 						editorMsg.putString("msgSponsor", getMessageSponsor());
