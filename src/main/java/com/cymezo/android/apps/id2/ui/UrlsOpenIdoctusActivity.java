@@ -88,7 +88,7 @@ public class UrlsOpenIdoctusActivity extends IdoctusCallbackHelper {
 
         urlDefinitiva = uri.toString();
         if(scheme.equals("idp")){
-            urlDefinitiva = urlDefinitiva.replace("idp", "idoctus");
+            urlDefinitiva = "idoctus" + urlDefinitiva.substring(scheme.length());
             scheme = "idoctus";
         }
 
@@ -114,6 +114,10 @@ public class UrlsOpenIdoctusActivity extends IdoctusCallbackHelper {
         Uri uri = intent.getData();
         String schema = uri.getScheme().toLowerCase();
         String urlInterna = uri.toString();
+        if (schema.equals("idp")){
+            urlInterna = "idoctus" + urlInterna.substring(schema.length());
+            schema = "idoctus";
+        }
         if (schema.equals("idoctus"))
             manageUrlInterna(urlInterna);
         else
