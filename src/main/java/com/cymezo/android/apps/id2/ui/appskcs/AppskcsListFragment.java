@@ -83,11 +83,12 @@ public class AppskcsListFragment extends IdoctusFragment {
                         sendTrazaEvent("/Home/ListadoKnowledgeCenters/LillyAR/Click", null);
                     }
 
-                    // Lowercased so the scheme checks ignore case. The lowercased string is also
-                    // what gets opened or navigated.
-                    String link = item.getLink().toLowerCase();
+                    // A lowercased copy is used so the scheme checks ignore case. The original
+                    // string is what gets opened or navigated.
+                    String link = item.getLink();
+                    String linkLower = link.toLowerCase();
 
-                    if (link.startsWith("idoctus://")) {
+                    if (linkLower.startsWith("idoctus://")) {
 
                         String zona = "";
 
@@ -161,13 +162,13 @@ public class AppskcsListFragment extends IdoctusFragment {
                             // Opens without any access check.
                             navigation.goModuloGtamActivity();
                         } else {
-                            String url = link.replace("openurl", "openUrl");
+                            String url = link.replaceAll("(?i)openurl", "openUrl");
                             callbackNavigation.loadAccion(url, null);
                         }
 
 
 
-                    } else if (link.startsWith("http")) {
+                    } else if (linkLower.startsWith("http")) {
                         // Si es una direccion web la abrimos en el navegador
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(link));
