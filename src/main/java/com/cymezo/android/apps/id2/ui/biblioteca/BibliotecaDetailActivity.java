@@ -251,7 +251,7 @@ public class BibliotecaDetailActivity extends IdoctusActivity
 					@Override
 					public void onError(Throwable e) {
 						LogIdoctus.e("WS", "onError", e);
-						showToastEnviado();
+						Toast.makeText(BibliotecaDetailActivity.this, "No se ha podido enviar el documento", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
