@@ -198,8 +198,7 @@ public class VerCalculosActivity extends IdoctusActivity {
     /**
      * Fills up to four age-band rows from all doses of the presentation. Only entries with
      * getDoseKg 0, getDoseTramoAge 1 and getDoseTramoKg 0 are kept. The row is chosen by the
-     * entry's index in the full list. A skipped entry leaves its row untouched, and entries past
-     * the fourth are never shown.
+     * entry's position among the kept entries, and kept entries past the fourth are not shown.
      */
     private void setIntervalorPorEdad() {
         List<Dose> dosisEdad = new ArrayList<>();
@@ -228,28 +227,30 @@ public class VerCalculosActivity extends IdoctusActivity {
 								intervaloMax = intervaloMin;
 							}
 
-							if (i == 0) {
+							int fila = dosisEdad.size();
+							dosisEdad.add(dosi);
+							if (fila == 0) {
 								llTipoEdadDatos1.setVisibility(View.VISIBLE);
 								edadTramo1.setText(edad);
 								edadDosisMin1.setText(dosisMin);
 								edadDosisMax1.setText(dosisMax);
 								edadIntervaloMin1.setText(intervaloMin);
 								edadIntervaloMax1.setText(intervaloMax);
-							} else if (i == 1) {
+							} else if (fila == 1) {
 								llTipoEdadDatos2.setVisibility(View.VISIBLE);
 								edadTramo2.setText(edad);
 								edadDosisMin2.setText(dosisMin);
 								edadDosisMax2.setText(dosisMax);
 								edadIntervaloMin2.setText(intervaloMin);
 								edadIntervaloMax2.setText(intervaloMax);
-							} else if (i == 2) {
+							} else if (fila == 2) {
 								llTipoEdadDatos3.setVisibility(View.VISIBLE);
 								edadTramo3.setText(edad);
 								edadDosisMin3.setText(dosisMin);
 								edadDosisMax3.setText(dosisMax);
 								edadIntervaloMin3.setText(intervaloMin);
 								edadIntervaloMax3.setText(intervaloMax);
-							} else if (i == 3) {
+							} else if (fila == 3) {
 								llTipoEdadDatos4.setVisibility(View.VISIBLE);
 								edadTramo4.setText(edad);
 								edadDosisMin4.setText(dosisMin);
