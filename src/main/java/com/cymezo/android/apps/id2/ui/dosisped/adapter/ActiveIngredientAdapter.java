@@ -78,8 +78,8 @@ public class ActiveIngredientAdapter implements SpinnerAdapter {
 
     @Override
     public boolean isEmpty() {
-        // This returns false even when the list is empty.
-        return false;
+        // This returns true when the list is empty.
+        return data.isEmpty();
     }
 
     @Override
