@@ -829,7 +829,7 @@ public class DCFragment extends IdoctusFragment {
 						// disclaimer even when the caution text is empty.
 						message += "\n\n" + getResources().getString(R.string.ID_3814_disclaimer_forma_farma);
 					}
-					message.trim();
+					message = message.trim();
 
 					try {
 						JSONObject params = new JSONObject();
