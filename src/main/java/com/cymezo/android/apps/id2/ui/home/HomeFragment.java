@@ -652,6 +652,7 @@ public class HomeFragment extends IdoctusFragment implements View.OnClickListene
 
         if (url.equals("idoctus://noticiasPatrocinador/list")) {
                 navigation.goNoticiasPatrocinador(callbackNavigation);
+                return;
         }
 
         // comprueba si en la última parte hay un número
@@ -1151,7 +1152,7 @@ public class HomeFragment extends IdoctusFragment implements View.OnClickListene
             // se descargan imagenes seguidamente
             sincronizeWebServices.syncDocalertsImages();
         }catch (Exception e) {
-
+            LogIdoctus.e(TAG, "Exception en didUpdateDocalerts()", e);
         }
 
     }
@@ -1395,10 +1396,10 @@ public class HomeFragment extends IdoctusFragment implements View.OnClickListene
 	Runnable mRunnable = new Runnable() {
 		public void run() {
 
-			// Wraps after 5, however many slides the adapter holds. onPageSelected also writes
+			// Wraps after the last slide the adapter holds. onPageSelected also writes
 			// currentPage, so a manual swipe changes where the next automatic step goes. Example:
-			// after page 4 is shown, currentPage becomes 5 and the next run goes back to page 0.
-			if (currentPage == 5) {
+			// after the last page is shown, the next run goes back to page 0.
+			if (pager.getAdapter() == null || currentPage >= pager.getAdapter().getCount()) {
                 currentPage = 0;
             }
 
