@@ -228,8 +228,6 @@ public class InteraccionesHomeFragment extends IdoctusFragment {
         // shown.
         final LocalInteraccionesDataSource db = new LocalInteraccionesDataSource(getActivity());
 
-        db.open();
-
         try {
             db.open();
             searchList = (ArrayList<LocalInteraccion>) db.getLocalInteracciones();
