@@ -66,9 +66,9 @@ public class InteraccionesAdapter extends BaseAdapter implements View.OnClickLis
 		final int tipoVinculante = currentRule.getTipoVinculante();
 		final String disclaimerNombre = currentRule.getSubTexto();
 		
-		// Applied last, so its visibility and text override the type check above, based only on
-		// whether the subtext is empty. A null or empty subtext also collapses the height to 0.
-		formatoSubtexto(textView02, disclaimerNombre);
+		// Applied last; types other than 1 and 8 pass no subtext, so the type check above still
+		// holds. A null or empty subtext also collapses the height to 0.
+		formatoSubtexto(textView02, (tipoVinculante == 1 || tipoVinculante == 8) ? disclaimerNombre : null);
 		
 		ImageView deleteButton = (ImageView) convertView.findViewById(R.id.boton_delete);
 		// A new listener replaces the one left on a recycled row, so the click always refers to
