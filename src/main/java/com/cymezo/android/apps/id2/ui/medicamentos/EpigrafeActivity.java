@@ -38,6 +38,7 @@ public class EpigrafeActivity extends BaseIdoctusActivity{
         if(title != null) setTitleToolbar(title);
 
         // 500: advertencias, 4: posologia
+        if(savedInstanceState == null)
         if(id_epigrafe == 500)
         {
             // Each fragment reads its own key names, so the three bundles carry the same values
