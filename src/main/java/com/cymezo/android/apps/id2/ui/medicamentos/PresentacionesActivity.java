@@ -42,6 +42,7 @@ public class PresentacionesActivity extends BaseIdoctusActivity {
         String country  = SettingsConstants.getCountryUser(this);
 
         // tipo 0: principio activo, 1: medicamento, 8: combipack
+        if (savedInstanceState == null)
         if (tipo == 0)
         {
             if (country.equals("ES")) {
@@ -171,6 +172,7 @@ public class PresentacionesActivity extends BaseIdoctusActivity {
                     return;
                 }
             }
+            super.onBackPressed();
         }else {
             super.onBackPressed();
         }
