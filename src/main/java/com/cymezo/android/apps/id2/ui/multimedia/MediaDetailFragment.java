@@ -85,6 +85,7 @@ public class MediaDetailFragment extends IdoctusFragment {
 			public void onClick(View v) {
 				// "Imagen" opens the zoomable viewer. Every other format is treated as video and
 				// starts at position 0.
+				if(imedia == null) return;
 				if(imedia.getFormato().equals("Imagen")) {
 					
 					Intent intent = new Intent(getActivity(), TouchImageActivity.class);
@@ -132,7 +133,7 @@ public class MediaDetailFragment extends IdoctusFragment {
 	}
 
 	private void getMedia() {
-		// Any exception is swallowed, which leaves imedia and the related list as they were.
+		// Any exception is logged, which leaves imedia and the related list as they were.
 		// setDataFromMedia() then draws nothing if imedia is still null.
 		try{
 			MultimediaDataSource  dataSource = new MultimediaDataSource(getActivity());
@@ -146,7 +147,9 @@ public class MediaDetailFragment extends IdoctusFragment {
 			if (imedia.getFuentes().equals("American Academy Orthopaedic Surgery")) {
 				isAAOS = true;
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			LogIdoctus.e(TAG, "Error loading media " + idMedia + ": " + e);
+		}
 
 	}
 
@@ -353,7 +356,7 @@ public class MediaDetailFragment extends IdoctusFragment {
 					fav.setSeccion("multimedia");
 					fav.setTimestamp(System.currentTimeMillis());
 					fav.setTipoContenido("multimedia");
-					fav.setTitulo(imedia.getTitulo());
+					if(imedia != null) fav.setTitulo(imedia.getTitulo());
 
 					int version;
 					try {
