@@ -661,7 +661,9 @@ public class MultimediaFragment extends IdoctusFragment implements View.OnClickL
             }
         });
 
-        layPadre.addView(alertDialog);
+        if (alertDialog.getParent() == null) {
+            layPadre.addView(alertDialog);
+        }
         // padding del tercio superior
         int maxAltura = layPadre.getHeight();
         alertDialog.setPadding(alertDialog.getPaddingLeft(), maxAltura / 3, alertDialog.getPaddingRight(), alertDialog.getPaddingBottom());
