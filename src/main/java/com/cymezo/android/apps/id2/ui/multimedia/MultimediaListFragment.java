@@ -443,7 +443,7 @@ public class MultimediaListFragment extends IdoctusFragment {
 				}
 			});
 			
-			layPadre.addView(alertDialog);
+			if (alertDialog.getParent() == null) layPadre.addView(alertDialog);
 			// The panel starts one third of the way down the parent. For example, a parent 1200 px
 			// high gives a top padding of 400 px. This depends on relative_padre already being
 			// laid out.
