@@ -184,8 +184,8 @@ public class PatologiaDetalleActivity extends IdoctusActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads the current item on every resume while online. Offline, nothing is loaded.
-		if (Utils.isOnline(this)) getData();
+		// Reloads the current item on every resume while online and the views are set up. Otherwise, nothing is loaded.
+		if (Utils.isOnline(this) && imagePreview != null) getData();
 		if (titlebarDetalle!=null) titlebarDetalle.requestFocus();
 
 
