@@ -99,7 +99,7 @@ public class PatologiaFichaSubActivity extends IdoctusActivity {
         try
         {
             variables.put("id_patologia", this.ID);
-            variables.put("id_epigrafe", this.CAPITULO);            
+            variables.put("id_epigrafe", this.ID_EPIGRAFE);            
         }
         catch (JSONException e)
         {
