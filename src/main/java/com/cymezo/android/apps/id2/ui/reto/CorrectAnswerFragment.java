@@ -95,9 +95,9 @@ public class CorrectAnswerFragment extends IdoctusFragment {
             }
         });
         // The charset is declared in the MIME type so that non-ASCII text renders as UTF-8.
-        webview.loadData(datosWebview, "text/html; charset=utf-8", "UTF-8");
+        webview.loadDataWithBaseURL(null, datosWebview, "text/html; charset=utf-8", "UTF-8", null);
 
-        if (reto.mostrarValoracion()) {
+        if (reto != null && reto.mostrarValoracion()) {
             // The rating is set before the listener is attached, so the stored value is not
             // written back on load.
             ratingBar.setRating((float) reto.getValoracionUsuario());
