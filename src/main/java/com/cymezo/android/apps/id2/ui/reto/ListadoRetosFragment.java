@@ -172,6 +172,7 @@ public class ListadoRetosFragment extends IdoctusFragment implements AdapterView
         // the row is hidden.
         long idEspecialidad = SettingsConstants.getEspecialidadID(getActivity());
         especialidades = retoDataSource.getEspecialidades();
+        miEspecialidad = null;
         for(Especialidad especialidad : especialidades){
             if(especialidad.getId() == idEspecialidad){
                 miEspecialidad = especialidad;
@@ -181,6 +182,7 @@ public class ListadoRetosFragment extends IdoctusFragment implements AdapterView
         if(miEspecialidad != null){
             String html = "<b>Mi especialidad</b>: " + miEspecialidad.getEspecialidad();
             txtMiEspecialidad.setText(Html.fromHtml(html));
+            rlMiEspecialidad.setVisibility(View.VISIBLE);
         }
         else{
             rlMiEspecialidad.setVisibility(View.GONE);
