@@ -154,6 +154,10 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
         // restReto must exist before getDataReto(), which uses it when the record is not in the
         // database.
         restReto = new RestRetoSource(getActivity(), irc);
+        // One receiver serves both the success and the error broadcast. It stays registered until
+        // the view is destroyed, so a result that arrives while paused still closes the dialog.
+        getActivity().registerReceiver(onRetoLoad, new IntentFilter("com.cymezo.android.apps.idoctus.RETO_OK"));
+        getActivity().registerReceiver(onRetoLoad, new IntentFilter("com.cymezo.android.apps.idoctus.RETO_ERROR"));
         getDataReto();
 
         HashMap<String, String> banners = new HashMap<>();
@@ -167,16 +171,16 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
 
-        // One receiver serves both the success and the error broadcast. It is only registered
-        // while the fragment is resumed, so a result that arrives while paused is not handled
-        // here.
-        getActivity().registerReceiver(onRetoLoad, new IntentFilter("com.cymezo.android.apps.idoctus.RETO_OK"));
-        getActivity().registerReceiver(onRetoLoad, new IntentFilter("com.cymezo.android.apps.idoctus.RETO_ERROR"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch absorbs that.
         try {
@@ -586,6 +590,8 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
     public void onClick(View v) {
         if (v == btnEstadisticas) {
             actionVerRespuestas();
+        } else if (reto == null) {
+            return;
         } else if (v == btnMasRetos) {
             // Opens the challenge list filtered by this challenge's series, with the current
             // challenge passed along.
@@ -656,6 +662,9 @@ public class RetoFragment extends IdoctusFragment implements View.OnClickListene
      * Se constuye el enlace a la web de un caso público en base al url base.
      */
     private void shareByWhatsApp() {
+        if (reto == null) {
+            return;
+        }
         String pregunta = Utils.stripHtml(reto.getQuestion()).trim();
         // The question is cut to 250 characters plus "...", so at most 253 characters go into the
         // message.
