@@ -42,9 +42,9 @@ public class RetosAdapter extends ArrayAdapter<Reto> {
 		TextView nameAuthor = (TextView) convertView.findViewById(R.id.name_author);
 		
 		try {
-			// Nothing is loaded when the image URL is null or empty, and any exception thrown
+			// Nothing is loaded when the thumbnail URL is null or empty, and any exception thrown
 			// while loading still lets the row be returned.
-			if(reto.getImageURL() != null && !reto.getImageURL().equals("")) {
+			if(reto.getThumbnailURL() != null && !reto.getThumbnailURL().equals("")) {
 				Picasso.with(context).load(reto.getThumbnailURL()).into(imgReto);	
 			}
 		} catch(Exception e) {
