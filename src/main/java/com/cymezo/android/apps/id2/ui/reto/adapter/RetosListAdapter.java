@@ -103,6 +103,8 @@ public class RetosListAdapter extends ArrayAdapter<Reto> implements AsymetricAda
         		
         	} else {
         		// With no URL, the embedded base64 thumbnail is decoded and shown directly.
+        		Picasso.with(context).cancelRequest(imgReto);
+        		imgReto.setImageDrawable(null);
         		if(reto.getThumbnailImage() != null && !reto.getThumbnailImage().isEmpty()) {
 					imgReto.setImageBitmap(Utils.decodeB64(reto.getThumbnailImage()));
                 }	
@@ -123,6 +125,8 @@ public class RetosListAdapter extends ArrayAdapter<Reto> implements AsymetricAda
         boolean mostrarValoracion = reto.mostrarValoracion() && reto.getCantidadValoraciones() > 0;
         
         if(mostrarValoracion) {
+        	fondoCircle.setVisibility(View.VISIBLE);
+            fondoCirclePuntuacion.setVisibility(View.VISIBLE);
         	// One decimal, a decimal comma and a star, e.g. 3.84 becomes "3,8★".
         	String txtValor = String.format("%.1f", reto.getValoracion()) + "\u2605";
         	txtValor = txtValor.replace(".", ",");
