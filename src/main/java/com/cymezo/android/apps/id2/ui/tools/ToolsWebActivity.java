@@ -3,6 +3,7 @@ package com.cymezo.android.apps.id2.ui.tools;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -142,10 +143,10 @@ public class ToolsWebActivity extends IdoctusActivity {
 				// Para la herramienta 280 se añaden parámetros adicionales según el módulo GTAM.
 				GtamPreferences team = new GtamPreferences();
 				if(team.isModuleEnabled(this)) {
-					queryPais = queryPais + "&teamInstalado=true";
+					queryPais = queryPais + (queryPais.isEmpty() ? "?" : "&") + "teamInstalado=true";
 				}
 				if("gtam".equals(modulo)){
-					queryPais = queryPais + "&hospital_id=0";
+					queryPais = queryPais + (queryPais.isEmpty() ? "?" : "&") + "hospital_id=0";
 				}
 			}
 		}
@@ -339,7 +340,7 @@ public class ToolsWebActivity extends IdoctusActivity {
 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		
 		/**
