@@ -78,6 +78,7 @@ public class CabeceraDataSource {
     public void bulkInsertCabecera(BannerCabecera cabecera) {
         // Writes no subtitle. Title, image, link URL and link type must all be non-null, because
         // bindString rejects null.
+        SQLiteStatement l_oSQLStatementINSERT = null;
         try {
             String l_sqlINSERT = "INSERT INTO " + AcneSQLiteHelper.TABLE_CABECERA + " (" +
                     AcneSQLiteHelper.COLUMN_CABECERA_TITLE + ", " +
@@ -85,10 +86,10 @@ public class CabeceraDataSource {
                     AcneSQLiteHelper.COLUMN_CABECERA_LINK + ", " +
                     AcneSQLiteHelper.COLUMN_CABECERA_LINK_TYPE + ") VALUES (?,?,?,?);";
 
-            SQLiteStatement l_oSQLStatementINSERT = database.compileStatement(l_sqlINSERT);
             // If an SQLException stops the insert before setTransactionSuccessful, endTransaction
             // rolls the row back.
             database.beginTransaction();
+            l_oSQLStatementINSERT = database.compileStatement(l_sqlINSERT);
             l_oSQLStatementINSERT.bindString(1, cabecera.getTitle());
             l_oSQLStatementINSERT.bindString(2, cabecera.getImagen());
             l_oSQLStatementINSERT.bindString(3, cabecera.getLink().getUrl());
@@ -102,6 +103,9 @@ public class CabeceraDataSource {
             LogIdoctus.e(TAG, "SQLException en bulkInsertCabecera", e);
         } finally {
             database.endTransaction();
+            if (l_oSQLStatementINSERT != null) {
+                l_oSQLStatementINSERT.close();
+            }
         }
     }
 
@@ -120,7 +124,7 @@ public class CabeceraDataSource {
         values.put(AcneSQLiteHelper.COLUMN_CABECERA_LINK_TYPE, cabecera.getLink().getType());
         //Insertamos (si estamos contentando insertar subtitulo se controlará con la excepción)
         try {
-            database.insert(AcneSQLiteHelper.TABLE_CABECERA, null, values);
+            database.insertOrThrow(AcneSQLiteHelper.TABLE_CABECERA, null, values);
         } catch (Exception e) {
             //lo eliminamos y probamos con los campos restantes
             values.remove(AcneSQLiteHelper.COLUMN_CABECERA_SUBTITLE);
