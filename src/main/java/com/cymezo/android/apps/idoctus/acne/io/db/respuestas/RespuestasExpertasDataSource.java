@@ -255,7 +255,7 @@ String query = "SELECT * FROM respuestas_expertas WHERE id IN ( " +
 	  RespuestasExpertas response = null;
 	  // The INNER JOIN drops answers with no matching imagenes row. For such an answer this
 	  // returns null, as it does for an unknown id.
-	  String query = "SELECT * FROM respuestas_expertas as res INNER JOIN imagenes as ima ON res.idimagen = ima.id WHERE res.id = " + id;
+	  String query = "SELECT *, res.id AS id FROM respuestas_expertas as res INNER JOIN imagenes as ima ON res.idimagen = ima.id WHERE res.id = " + id;
 
       try {
 
