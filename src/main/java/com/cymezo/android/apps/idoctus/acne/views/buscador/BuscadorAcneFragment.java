@@ -54,6 +54,7 @@ public class BuscadorAcneFragment extends IdoctusFragment {
     private ListView listSearch;
     private ArrayList<LocalContenido> searchList = new ArrayList<>();
     private SearchAcneAdapter searchAdapter;
+    private DelayedTextWatcher textWatcher;
     private int indexOlder;
     private int ordenMax;
     /**
@@ -145,6 +146,7 @@ public class BuscadorAcneFragment extends IdoctusFragment {
         //Se limpian los resultados anteriores
         textoBuscado.setText("");
         searchList.clear();
+        setAdapterFinder();
         //Se activa el teclado para la búsqueda de texto
         textoBuscado.requestFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -162,14 +164,18 @@ public class BuscadorAcneFragment extends IdoctusFragment {
     private void establecerAcciones() {
 
         //En el caso de introducir una cadena de texto para buscar en la base
-        textoBuscado.addTextChangedListener(new DelayedTextWatcher(300L) {
+        if (textWatcher != null) {
+            textoBuscado.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new DelayedTextWatcher(300L) {
             @Override
             public void afterTextChangedDelayed(Editable s) {
                 if (s.toString().length() >= 1) {
                     mostrarBusqueda(s.toString());
                 }
             }
-        });
+        };
+        textoBuscado.addTextChangedListener(textWatcher);
 
         //En el caso de seleccionar un elemento de la lista de búsqueda
         listSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
