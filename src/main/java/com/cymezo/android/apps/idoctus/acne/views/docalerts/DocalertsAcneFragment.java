@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cymezo.android.apps.idoctus.acne.R;
 import com.cymezo.core.idoctus.ads.BannerView;
@@ -121,6 +122,8 @@ public class DocalertsAcneFragment extends IdoctusFragment {
 	
 	public class CargarDatosIniciales extends AsyncTask<Void, Void, Void>{
 
+		private FragmentActivity context;
+
 		@Override
 		protected void onPreExecute() {
 			// este método se muestra al principio del hilo en el hilo principal 
@@ -129,7 +132,8 @@ public class DocalertsAcneFragment extends IdoctusFragment {
 			// ya que cualquier cambio en la interfaz gráfica se deberá ejecutar en el hilo
 			// principal.
 			super.onPreExecute();
-			dialog = new ProgressDialog(getActivity());
+			context = getActivity();
+			dialog = new ProgressDialog(context);
 			dialog.setTitle(R.string.ID_0000_cargando);
 			dialog.setMessage(getResources().getString(R.string.ID_0000_aguarde_por_favor));
 			dialog.setIndeterminate(true);
@@ -145,7 +149,7 @@ public class DocalertsAcneFragment extends IdoctusFragment {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			
-			DocalertsDataSource dds = new DocalertsDataSource(getActivity());
+			DocalertsDataSource dds = new DocalertsDataSource(context);
 			dds.open();
 			
 			// Assigns a new list. Any adapter built earlier still wraps the old, cleared list,
@@ -179,7 +183,12 @@ public class DocalertsAcneFragment extends IdoctusFragment {
         	}
     		
     		// Dismissed whether or not any alerts were found.
-    		dialog.dismiss();    	
+    		try {
+    			if (dialog != null && dialog.isShowing())
+    				dialog.dismiss();
+    		} catch (IllegalArgumentException iae) {
+    			// The dialog's window is already gone with its activity.
+    		}
        
         }
 		
