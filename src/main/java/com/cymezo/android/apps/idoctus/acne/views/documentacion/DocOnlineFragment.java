@@ -160,6 +160,8 @@ public class DocOnlineFragment extends IdoctusFragment {
 			dialog.show();
 		            
 	        // Visualizar el documento a traves del visor de Google Docs
+	        if(mWebView == null)
+	        	mWebView = (WebView) getView().findViewById(R.id.webview);
 	        mWebView.loadUrl("https://docs.google.com/gview?embedded=true&url="+Uri.encode(link));
 	        
 	        if(modulo.equals("acne"))
@@ -174,7 +176,7 @@ public class DocOnlineFragment extends IdoctusFragment {
 	public void onPause(){
 		super.onPause();
 		try{
-			// mWebView is set to null here and is only assigned again in onCreateView.
+			// mWebView is set to null here and is looked up again from the view in onResume.
 			if(mWebView != null){
 				mWebView.clearHistory();
 				mWebView.clearCache(true);
@@ -276,14 +278,16 @@ public class DocOnlineFragment extends IdoctusFragment {
 		    @Override
 		    public void onCompleted() {
 		        LogIdoctus.d("WS", "onCompleted");
-		        Toast.makeText(DocOnlineFragment.this.getActivity(), "El email se ha enviado correctamente", Toast.LENGTH_LONG).show();
+		        if (DocOnlineFragment.this.getActivity() != null)
+		            Toast.makeText(DocOnlineFragment.this.getActivity(), "El email se ha enviado correctamente", Toast.LENGTH_LONG).show();
 		        // The "Enviado" event is sent only on success, never from onError.
 		        sendTrazaEvent(prefijo + "/Documentos/Detalle/Evento/Compartir/Enviado", variables);
 		    }
 		    @Override
 		    public void onError(Throwable e) {
 		        LogIdoctus.e("WS", "onError", e);
-		        Toast.makeText(DocOnlineFragment.this.getActivity(), "Ha ocurrido un error", Toast.LENGTH_LONG).show();
+		        if (DocOnlineFragment.this.getActivity() != null)
+		            Toast.makeText(DocOnlineFragment.this.getActivity(), "Ha ocurrido un error", Toast.LENGTH_LONG).show();
 		    }
 		    @Override
 		    public void onNext(MailResponse mr) {
