@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,6 +70,8 @@ public class AcneHomeFragment extends IdoctusFragment {
     private ImageView localBanner;
 
     private ArrayList<NavHome> homeMenu = new ArrayList<>();
+
+    private Subscription cabeceraSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -166,9 +169,10 @@ public class AcneHomeFragment extends IdoctusFragment {
         Banner banner_local = localBannerBLL.getBannerByID(2, getResources().getString(R.string.tipo_device));
         if (banner_local != null) {
             Bitmap d = Utils.decodeB64(banner_local.getImageUrl());
-            if (d != null && d.getByteCount() > 0)
+            if (d != null && d.getByteCount() > 0) {
                 localBanner.setImageBitmap(d);
-            localBanner.setVisibility(View.VISIBLE);
+                localBanner.setVisibility(View.VISIBLE);
+            }
         }
         localBannerBLL.close();
     }
@@ -321,9 +325,10 @@ public class AcneHomeFragment extends IdoctusFragment {
 
             titleCabecera.setText(titulo);
             // The subtitle is hidden when it is null or empty.
-            if (infoCabecera.getSubtitle() != null && !infoCabecera.getSubtitle().isEmpty())
+            if (infoCabecera.getSubtitle() != null && !infoCabecera.getSubtitle().isEmpty()) {
                 subtitleCabecera.setText(infoCabecera.getSubtitle());
-            else
+                subtitleCabecera.setVisibility(View.VISIBLE);
+            } else
                 subtitleCabecera.setVisibility(View.GONE);
         }
     }
@@ -412,7 +417,7 @@ public class AcneHomeFragment extends IdoctusFragment {
         String password = sharedPreferences.getString("password_cypher", "");
 
         // Se realiza la peticion al WS
-        ModuloApiAdapter.getCabeceraModulo(
+        cabeceraSubscription = ModuloApiAdapter.getCabeceraModulo(
                 username,
                 password,
                 "acne",
@@ -440,6 +445,15 @@ public class AcneHomeFragment extends IdoctusFragment {
                         callSaveData(cabeceraResponse);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cabeceraSubscription != null) {
+            cabeceraSubscription.unsubscribe();
+            cabeceraSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
