@@ -75,9 +75,10 @@ public class CabeceraDataSource {
      */
     public void bulkInsertCabecera(BannerCabecera banner) {
         String sql = "INSERT INTO cabecera_modulo (title, image_url, link_content_id, link_content_type) VALUES (?,?,?,?);";
+        SQLiteStatement statement = null;
         try {
-            SQLiteStatement statement = database.compileStatement(sql);
             database.beginTransaction();
+            statement = database.compileStatement(sql);
             statement.bindString(1, banner.getTitle());
             statement.bindString(2, banner.getImagen());
             statement.bindString(3, banner.getLink().getUrl());
@@ -89,6 +90,9 @@ public class CabeceraDataSource {
         } catch (SQLException e) {
             LogIdoctus.e(TAG, "SQLException en bulkInsertCabecera", e);
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             database.endTransaction();
         }
     }
@@ -106,7 +110,7 @@ public class CabeceraDataSource {
         values.put("link_content_type", banner.getLink().getType());
 
         try {
-            database.insert("cabecera_modulo", null, values);
+            database.insertOrThrow("cabecera_modulo", null, values);
         } catch (Exception ignored) {
             values.remove("subtitulo");
             database.insert("cabecera_modulo", null, values);
