@@ -263,9 +263,11 @@ public class CovidDataSource {
         if (home != null && home.getParentId() > 0) {
             int finalId = home.getParentId();
             // Each pass replaces finalId with the parent of the current node and stops at the
-            // first id of 7 or below. For example, parent 42 leads to 15 and then to 3, which sets
+            // first id of 7 or below, or when the parent cannot be resolved to a different id.
+            // For example, parent 42 leads to 15 and then to 3, which sets
             // WhatsApp sharing. A direct parent of 7 or below is tested without any lookup.
             while (finalId> 7) {
+                int previousId = finalId;
                 try {
                     sqlQuery = "select * from indice_navegacion where id = " + finalId;
                     Cursor cursor = database.rawQuery(sqlQuery, null);
@@ -285,6 +287,9 @@ public class CovidDataSource {
                     }
                 }catch (Exception e) {
                     LogIdoctus.e(TAG, "Error en getMenuHome", e);
+                }
+                if (finalId == previousId) {
+                    break;
                 }
 
             }
