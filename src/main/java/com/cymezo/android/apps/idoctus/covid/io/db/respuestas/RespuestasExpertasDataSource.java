@@ -282,7 +282,7 @@ public class RespuestasExpertasDataSource {
     public  RespuestasExpertas getRespuestaByID(int id) {
         RespuestasExpertas re = null;
 
-        String sqlQuery = "SELECT * FROM respuestas_expertas as res " +
+        String sqlQuery = "SELECT *, res.id AS id FROM respuestas_expertas as res " +
                 "INNER JOIN imagenes as ima " +
                 "ON res.idimagen = ima.id " +
                 "WHERE res.id = "+ id;
