@@ -121,6 +121,10 @@ public class VademecumDataSource {
             }
         } catch (Exception e) {
             LogIdoctus.e(TAG, "Error en getVademecumIndexZero", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return navHomeList;
@@ -148,6 +152,10 @@ public class VademecumDataSource {
             }
         } catch (Exception e) {
             LogIdoctus.e(TAG, "Error en getVademecumIndexByID", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return navHomeList;
     }
