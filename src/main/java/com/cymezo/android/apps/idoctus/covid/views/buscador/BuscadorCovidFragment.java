@@ -46,6 +46,7 @@ public class BuscadorCovidFragment extends IdoctusFragment {
     private ListView listSearch;
     private ArrayList<LocalContenido> searchList = new ArrayList<>();
     private boolean searchedView;
+    private DelayedTextWatcher textWatcher;
     public static final int TYPE_SEARCH_ALL = 0;
     public static final int TYPE_SEARCH_RESPUESTAS = 1;
     public static final int TIPOLOGIA_MEDICAMENTO = 1;
@@ -122,6 +123,7 @@ public class BuscadorCovidFragment extends IdoctusFragment {
         establecerAcciones();
         textoBuscado.setText("");
         searchList.clear();
+        setAdapterFinder();
         textoBuscado.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -153,14 +155,16 @@ public class BuscadorCovidFragment extends IdoctusFragment {
 
         // Searches run only from afterTextChangedDelayed. Empty text never searches, so deleting
         // all text leaves the last results on screen.
-        textoBuscado.addTextChangedListener(new DelayedTextWatcher(300) {
+        textoBuscado.removeTextChangedListener(textWatcher);
+        textWatcher = new DelayedTextWatcher(300) {
             @Override
             public void afterTextChangedDelayed(Editable s) {
                 String buscado = s.toString();
                 if (buscado.length() >= 1)
                     mostrarBusqueda(s.toString());
             }
-        });
+        };
+        textoBuscado.addTextChangedListener(textWatcher);
 
         listSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
