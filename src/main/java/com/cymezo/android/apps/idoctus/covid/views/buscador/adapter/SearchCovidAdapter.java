@@ -81,7 +81,10 @@ public class SearchCovidAdapter extends BaseAdapter implements View.OnClickListe
         // package. An exception here is only logged.
         try {
             if (contenido.getIcono() != null) {
-                iconoTipo.setImageResource(context.getResources().getIdentifier(contenido.getIcono(), "drawable", context.getPackageName()));
+                int idIcono = context.getResources().getIdentifier(contenido.getIcono(), "drawable", context.getPackageName());
+                if (idIcono != 0) {
+                    iconoTipo.setImageResource(idIcono);
+                }
             }
         } catch (Exception e) {
             LogIdoctus.d(TAG, "No se pudo obtener la imagen '" + contenido.getIcono() + "' para el item: " + contenido.getTexto() + " del buscador.");
