@@ -173,15 +173,20 @@ public class CovidDetailFragment extends IdoctusFragment {
     public void onPause() {
         super.onPause();
         try {
-            // Clears history and cache, loads a blank page, then drops the reference when the
-            // fragment leaves the screen.
+            // Clears history and cache and loads a blank page when the fragment leaves the screen.
+            // The reference is dropped when the view is destroyed.
             if (mWebView != null) {
                 mWebView.clearHistory();
                 mWebView.clearCache(true);
                 mWebView.loadUrl("about:blank");
-                mWebView = null;
             }
         }catch(Exception e){}
+    }
+
+    @Override
+    public void onDestroyView() {
+        mWebView = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -267,7 +272,9 @@ public class CovidDetailFragment extends IdoctusFragment {
                     @Override
                     public void onCompleted() {
                         LogIdoctus.d("WS","onCompleted");
-                        Toast.makeText(getActivity(), "El email se ha enviado correctamente", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "El email se ha enviado correctamente", Toast.LENGTH_LONG).show();
+                        }
                         // Records the delivery under the module path, for example
                         // "/covid/Documentos/Detalle/Evento/Compartir/Enviado".
                         sendTrazaEvent(prefijo + "/Documentos/Detalle/Evento/Compartir/Enviado", variables);
@@ -276,7 +283,9 @@ public class CovidDetailFragment extends IdoctusFragment {
                     @Override
                     public void onError(Throwable e) {
                         LogIdoctus.e("WS","onError",e);
-                        Toast.makeText(getActivity(), "Ha ocurrido un error", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Ha ocurrido un error", Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override
