@@ -47,6 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +66,7 @@ public class CovidHomeFragment extends IdoctusFragment {
     private boolean tooltipMostrado = false;
     private SimpleTooltip tooltip;
     private BannerView banner;
+    private Subscription cabeceraSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -181,6 +183,15 @@ public class CovidHomeFragment extends IdoctusFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (cabeceraSubscription != null) {
+            cabeceraSubscription.unsubscribe();
+            cabeceraSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setTextos() {
         CovidDataSource covidCabeceraDataSource = new CovidDataSource(getActivity());
         covidCabeceraDataSource.open();
@@ -205,8 +216,8 @@ public class CovidHomeFragment extends IdoctusFragment {
 
     /**
      * Each button id maps to a fixed index 0 to 5, in the same order the text and image lists were
-     * filled. Any tap reads homeMenu by index, so it relies on the list holding at least six
-     * entries. An id outside the six passes a null menu to the dispatcher.
+     * filled. Any tap reads homeMenu by index; taps are ignored while the list holds fewer than
+     * six entries. An id outside the six passes a null menu to the dispatcher.
      */
     View.OnClickListener clickButtons = new View.OnClickListener() {
         @Override
@@ -214,6 +225,9 @@ public class CovidHomeFragment extends IdoctusFragment {
             int id = view.getId();
 
             NavHome menu = null;
+            if (homeMenu.size() < 6) {
+                return;
+            }
             if (id == R.id.btn_uno) {
                 menu = homeMenu.get(0);
             } else if (id == R.id.btn_dos) {
@@ -261,7 +275,7 @@ public class CovidHomeFragment extends IdoctusFragment {
                         // links. A non-numeric url throws here, the exception is swallowed, and
                         // the tap does nothing.
                         try {
-                            sendTrazaEvent("/Acne/Home/Evento/Cabecera", null);
+                            sendTrazaEvent("/Covid/Home/Evento/Cabecera", null);
 
                             if (banner.getLink().getType().equals("docalert")) {
                                 Bundle bundle = new Bundle();
@@ -271,7 +285,7 @@ public class CovidHomeFragment extends IdoctusFragment {
                                 fragment.setArguments(bundle);
                                 callbackNavigation.loadFragment(fragment);
                             } else if (banner.getLink().getType().equals("document")) {
-                                Bundle bundle = DocumentacionDataSource.createBundleForDocument(Integer.valueOf(url), "acne", getActivity());
+                                Bundle bundle = DocumentacionDataSource.createBundleForDocument(Integer.valueOf(url), "covid", getActivity());
                                 if (bundle != null) {
                                     Fragment fragment = new CovidDetailFragment();
                                     fragment.setArguments(bundle);
@@ -316,6 +330,7 @@ public class CovidHomeFragment extends IdoctusFragment {
             // The subtitle is hidden when it is null or empty.
             if (banner.getSubtitle() != null && !banner.getSubtitle().isEmpty()) {
                 subtitleCabecera.setText(banner.getSubtitle());
+                subtitleCabecera.setVisibility(View.VISIBLE);
             } else {
                 subtitleCabecera.setVisibility(View.GONE);
             }
@@ -336,7 +351,7 @@ public class CovidHomeFragment extends IdoctusFragment {
         SharedPreferences preferences = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         String userName = preferences.getString("username", "");
         String pass = preferences.getString("password_cypher", "");
-        ModuloApiAdapter.getCabeceraModulo(userName,
+        cabeceraSubscription = ModuloApiAdapter.getCabeceraModulo(userName,
                 pass, "covid", "apaisado_grande")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
