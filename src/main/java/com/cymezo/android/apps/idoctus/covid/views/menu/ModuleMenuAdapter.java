@@ -37,7 +37,7 @@ public class ModuleMenuAdapter extends ArrayAdapter<NavHome> {
 
         // Cada fila se infla según su tipo, sin reutilizar la vista anterior
         NavHome item = items.get(position);
-        if (item.getTipoFila().equals("icono_texto")) {
+        if ("icono_texto".equals(item.getTipoFila())) {
             row = inflater.inflate(R.layout.row_buscador,
                     parent, false);
             holder = new ViewHolderItem();
@@ -46,7 +46,7 @@ public class ModuleMenuAdapter extends ArrayAdapter<NavHome> {
 
             holder.title = (TextView) row.findViewById(R.id.TextView01);
             row.setTag(holder);
-        }else if (item.getTipoFila().equals("herramienta")) {
+        }else if ("herramienta".equals(item.getTipoFila())) {
             row = inflater.inflate(R.layout.row_notas,
                     parent, false);
             holder = new ViewHolderItem();
@@ -54,7 +54,7 @@ public class ModuleMenuAdapter extends ArrayAdapter<NavHome> {
             holder.title = (TextView) row.findViewById(R.id.title_nota);
             holder.content = (TextView) row.findViewById(R.id.content_nota);
             row.setTag(holder);
-        } else if (item.getTipoFila().equals("texto")) {
+        } else {
             row = inflater.inflate(R.layout.row_especialidad,
                     parent, false);
             holder = new ViewHolderItem();
