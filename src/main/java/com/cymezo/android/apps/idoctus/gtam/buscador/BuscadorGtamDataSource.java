@@ -95,7 +95,8 @@ public class BuscadorGtamDataSource {
                             "SELECT id_vinculante, tipo, nombre_tipo, nombre_buscar, nombre_mostrar, mostrar_keywords, orden, url_app, " +
                                     "case tipo when 11 then group_concat(keywords, ' | ') else keywords end as keywords FROM (" +
                                     "SELECT id_vinculante, tipo, nombre_tipo, nombre_buscar, nombre_mostrar, mostrar_keywords, keywords, orden, url_app" +
-                                    " FROM buscador WHERE nombre_buscar MATCH ? GROUP BY tipo, nombre_mostrar, keywords" +
+                                    " FROM buscador WHERE nombre_buscar MATCH ? AND tipo " + whereClause +
+                                    " GROUP BY tipo, nombre_mostrar, keywords" +
                                     ") GROUP BY tipo, nombre_mostrar" +
                                     " ORDER BY orden, nombre_mostrar", new String[]{
                                     texto});
