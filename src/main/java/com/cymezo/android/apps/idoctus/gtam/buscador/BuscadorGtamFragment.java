@@ -58,6 +58,7 @@ public class BuscadorGtamFragment extends IdoctusFragment {
     private SearchGtamAdapter searchAdapter;
     private EditText textoBuscado;
     private TextView textoInfo;
+    private DelayedTextWatcher textWatcher;
     private int indexOlder;
     private int ordenMax;
     private boolean searchedView;
@@ -133,6 +134,7 @@ public class BuscadorGtamFragment extends IdoctusFragment {
         // trigger a search because of the length check in the watcher.
         textoBuscado.setText("");
         searchList.clear();
+        setAdapterFinder();
 
         textoBuscado.requestFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -147,7 +149,10 @@ public class BuscadorGtamFragment extends IdoctusFragment {
     }
 
     private void establecerAcciones() {
-        textoBuscado.addTextChangedListener(new DelayedTextWatcher(300L) {
+        if (textWatcher != null) {
+            textoBuscado.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new DelayedTextWatcher(300L) {
             @Override
             public void afterTextChangedDelayed(Editable s) {
                 // A search runs 300 ms after the last edit and only for non-empty text. Deleting
@@ -157,7 +162,8 @@ public class BuscadorGtamFragment extends IdoctusFragment {
                     mostrarBusqueda(s.toString());
                 }
             }
-        });
+        };
+        textoBuscado.addTextChangedListener(textWatcher);
 
         listSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
