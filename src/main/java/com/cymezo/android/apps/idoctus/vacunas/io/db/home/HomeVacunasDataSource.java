@@ -139,13 +139,13 @@ public class HomeVacunasDataSource {
      */
     public void bulkInsertCabecera(BannerCabecera cabecera){
         int posFecha = 1;
-        SQLiteStatement statement;
+        SQLiteStatement statement = null;
         try {
             String sql = "INSERT INTO " + VacunasSQLiteHelper.TABLE_CABECERA + " (" + VacunasSQLiteHelper.COLUMN_CABECERA_TITLE +
                             ", " + VacunasSQLiteHelper.COLUMN_CABECERA_IMG + ", " + VacunasSQLiteHelper.COLUMN_CABECERA_LINK +
                             ", " + VacunasSQLiteHelper.COLUMN_CABECERA_LINK_TYPE + ") VALUES (?,?,?,?);";
-            statement = database.compileStatement(sql);
             database.beginTransaction();
+            statement = database.compileStatement(sql);
             // posFecha runs from 1 to 4 to match the four placeholders, in column order.
             statement.bindString(posFecha++, cabecera.getTitle());
             statement.bindString(posFecha++, cabecera.getImagen());
@@ -157,6 +157,9 @@ public class HomeVacunasDataSource {
         } catch (SQLException e) {
             LogIdoctus.e(TAG, "SQLException en bulkInsertCabecera", e);
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             database.endTransaction();
         }
     }
