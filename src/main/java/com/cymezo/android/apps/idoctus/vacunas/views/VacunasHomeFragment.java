@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class VacunasHomeFragment extends IdoctusFragment {
     private LinearLayout llCabecera;
     private ImageView imgCabecera, banner;
     private TextView titleCabecera;
+    private Subscription cabeceraSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -209,7 +211,7 @@ public class VacunasHomeFragment extends IdoctusFragment {
 
         // The request runs on a new thread and results come back on the main thread, where the
         // views are touched. Errors are ignored, so the cached header stays on screen.
-        VacunasApiAdapter.getCabeceraModulo(username,password,modulo,dispositivo)
+        cabeceraSubscription = VacunasApiAdapter.getCabeceraModulo(username,password,modulo,dispositivo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .unsubscribeOn(Schedulers.io())
@@ -325,6 +327,15 @@ public class VacunasHomeFragment extends IdoctusFragment {
 
         SaveImagenTask saveImage = new SaveImagenTask(getActivity());
         saveImage.execute(params);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cabeceraSubscription != null) {
+            cabeceraSubscription.unsubscribe();
+            cabeceraSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
