@@ -47,6 +47,7 @@ public class BuscadorVacunasFragment extends IdoctusFragment {
 	private static final int MAX_RESULTS_STORED = 10;
 	private BuscadorVacunasAdapter searchAdapter;
 	private TextView textoInfo;
+	private DelayedTextWatcher textWatcher;
 
 	public static final int TIPOLOGIA_MEDICAMENTO = 1;
 	public static final int TIPOLOGIA_HERRAMIENTAS = 4;
@@ -94,6 +95,7 @@ public class BuscadorVacunasFragment extends IdoctusFragment {
 		textoBuscado.setText("");
 		// The list is cleared in place, so an adapter already built on it also sees it empty.
 		searchList.clear();
+		setAdapterFinder();
 		textoBuscado.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -104,7 +106,10 @@ public class BuscadorVacunasFragment extends IdoctusFragment {
 	}
 
 	private void establecerAcciones() {
-		textoBuscado.addTextChangedListener(new DelayedTextWatcher(300L) {
+		if (textWatcher != null) {
+			textoBuscado.removeTextChangedListener(textWatcher);
+		}
+		textWatcher = new DelayedTextWatcher(300L) {
 
 			@Override
 			public void afterTextChangedDelayed(Editable s) {
@@ -117,7 +122,8 @@ public class BuscadorVacunasFragment extends IdoctusFragment {
 
 			}
 
-		});
+		};
+		textoBuscado.addTextChangedListener(textWatcher);
 
 		AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
