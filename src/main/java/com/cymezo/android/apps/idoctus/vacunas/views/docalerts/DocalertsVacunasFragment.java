@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cymezo.android.apps.idoctus.vacunas.R;
 import com.cymezo.core.idoctus.ads.BannerView;
@@ -144,12 +145,15 @@ public class DocalertsVacunasFragment extends IdoctusFragment {
 
     public class CargarDatosIniciales extends AsyncTask<Void, Void, Void> {
 
+        private FragmentActivity context;
+
         @Override
         protected void onPreExecute() {
 
             super.onPreExecute();
 
-            dialog = new ProgressDialog(getActivity());
+            context = getActivity();
+            dialog = new ProgressDialog(context);
             dialog.setTitle(R.string.ID_0000_cargando);
             dialog.setMessage(getResources().getString(R.string.ID_0000_aguarde_por_favor));
             dialog.setIndeterminate(true);
@@ -165,7 +169,7 @@ public class DocalertsVacunasFragment extends IdoctusFragment {
         protected Void doInBackground(Void... params) {
 
             // The data source is opened and closed within the background thread.
-            DocalertsDataSource controller = new DocalertsDataSource(getActivity());
+            DocalertsDataSource controller = new DocalertsDataSource(context);
             controller.open();
 
             // This replaces the list reference, so the adapter built earlier still holds the old
