@@ -181,8 +181,8 @@ public class RetrieveBannersPicassoTask extends AsyncTask<Object, Void, Banner> 
 	private Banner obtenerAdsNew() {
 		synchronized(this) {
 			
-			HttpURLConnection connection;
-			OutputStreamWriter request;
+			HttpURLConnection connection = null;
+			OutputStreamWriter request = null;
 
 			URL url;
 
@@ -251,6 +251,16 @@ public class RetrieveBannersPicassoTask extends AsyncTask<Object, Void, Banner> 
 						}
 					} catch (IOException exception2) {
 						exception2.printStackTrace();
+					}
+					try {
+						if (request != null) {
+							request.close();
+						}
+					} catch (IOException exception3) {
+						exception3.printStackTrace();
+					}
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 			}
@@ -397,7 +407,7 @@ public class RetrieveBannersPicassoTask extends AsyncTask<Object, Void, Banner> 
 	private void saveEstadisticasOffLine(String zone, int bannerID) {
 		StatsBannersDataSource sds = new StatsBannersDataSource(context);
 		sds.open();
-		int date = (int)(System.currentTimeMillis());
+		int date = (int)(System.currentTimeMillis() / 1000);
 		sds.addStatsBanner(date, zone, bannerID);
 		sds.close();
 	}
@@ -677,6 +687,14 @@ public class RetrieveBannersPicassoTask extends AsyncTask<Object, Void, Banner> 
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
