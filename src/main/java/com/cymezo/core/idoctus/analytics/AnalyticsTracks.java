@@ -146,11 +146,13 @@ public class AnalyticsTracks {
      */
     public void sendTrazaNotificacionOpened(String path) {
         // A notification open pushes straight away without asking canPushLogs, so there is no
-        // minimum row count, interval, connectivity or in-flight check.
+        // minimum row count, interval or connectivity check; only a push already in flight holds it back.
         IdoctusRestClient restClient = IdoctusRestClient.getInstance();
         restClient.initClient(context);
         sendTraza(path, null, TipoTraza.EVENT);
-        pushLogs(restClient);
+        if (!isPushingLogs) {
+            pushLogs(restClient);
+        }
     }
 
 
@@ -278,7 +280,7 @@ public class AnalyticsTracks {
                 ,"/CombinacionPas/Ficha/Creada","/CombinacionPas/Ficha/Presentaciones y precios/Comerciales/Creada","/Principal/Reto/Retos pasados/Creada","/Reto/Retos pasados/Creada","/Reto/Creada","/Reto/Evento/Enviar respuesta","/Reto/Evento/Ver respuestas"
                 ,"/Docalerts/Lista/Mis alertas","/Docalerts/Lista/Ver todas","/Docalerts/Detalle/Creada","/Docalerts/Detalle/Evento/Ver mas info","/Docalerts/Detalle/Evento/Enviar por mail","/Docalerts/Carrusel/Creada"
                 ,"/Principal/Interacciones/Creada","/Navegacion/ATC/Creada","/Navegacion/Actividad farmacologica/Creada","/Navegacion/Patologias/Creada","/Navegacion/Laboratorios/Creada","/Principal/Otros accesos/Creada"
-                ,"/Banner","/Sponsor","/Herramientas","/PA","/Medicamentos","/Combinacion","/Sobre iDoctus","/Otros","/Evento","Ads","Notificacion"};
+                ,"/Banner","/Sponsor","/Herramientas","/PA","/Medicamentos","/Combinacion","/Sobre iDoctus","/Otros","/Evento","/Ads","/Notificacion"};
 
         Boolean envioClaroPath = true;
         if(! Arrays.asList(excepciones).contains(path)){
@@ -719,7 +721,7 @@ public class AnalyticsTracks {
             tracksArray.put(json);
             inputParams.put("tracks",tracksArray);
 
-            jsonEntity = new StringEntity(inputParams.toString());
+            jsonEntity = new StringEntity(inputParams.toString(), "utf-8");
 
         } catch (Exception ex) {
             LogIdoctus.e("LogManager", "Exception en sendToBack()", ex);
