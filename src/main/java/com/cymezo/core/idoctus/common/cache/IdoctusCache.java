@@ -58,7 +58,7 @@ public class IdoctusCache extends AsyncTask<Object, Void, Bitmap> {
 			URL url = new URL(imageUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.connect();
             is = new BufferedInputStream(conn.getInputStream());
 			// Yields null when the response is not a decodable image, so nothing is cached.
@@ -92,11 +92,16 @@ public class IdoctusCache extends AsyncTask<Object, Void, Bitmap> {
 		try {
 			out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
 		} catch (FileNotFoundException e) {
 			LogIdoctus.e(TAG, "file not found");
-		} catch (IOException e) {
-			LogIdoctus.e(TAG, "io exception");
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					LogIdoctus.e(TAG, "io exception");
+				}
+			}
 		}
 
 	}
