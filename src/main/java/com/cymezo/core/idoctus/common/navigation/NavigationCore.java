@@ -343,11 +343,11 @@ public class NavigationCore implements Navigation {
                 }
             }
 
-            // When the target package is neither this app nor installed, the store listing opened
-            // is always PACKAGE_IDOCTUS, whichever package p2 named, and nothing is dispatched.
+            // When the target package is neither this app nor installed, the store listing of the
+            // package p2 names is opened, and nothing is dispatched.
             if (!p2.equals(context.getPackageName())) { //Si p2 no es la app actual y no esta instalada, vamos a la tienda.
                 if (!Utils.appIsInstalled(context, p2)) {
-                    Utils.openAppInPlayStore(context, PACKAGE_IDOCTUS);
+                    Utils.openAppInPlayStore(context, p2);
                     navigate = false;
                 }
             }
