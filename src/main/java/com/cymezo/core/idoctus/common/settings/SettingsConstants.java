@@ -109,7 +109,7 @@ public class SettingsConstants {
 	public static final String PREF_VERSION_LAST_VACUNAS_CABECERA_UPDATE = "lastVacunasCabeceraUpdate";
 	public static final String PREF_VERSION_LAST_ACNE_MODULO_UPDATE = "lastAcneModuloUpdate"; /*Docalerts fijo del módulo Acne*/
 	public static final String PREF_VERSION_LAST_ACNE_CABECERA_UPDATE = "lastAcneCabeceraUpdate";
-	public static final String PREF_VERSION_LAST_GTAM_MODULO_UPDATE = "lastVacunasModuloUpdate";/*Texto cabecera del módulo gestión tratamiento del anciano multipunción*/
+	public static final String PREF_VERSION_LAST_GTAM_MODULO_UPDATE = "lastGtamModuloUpdate";/*Texto cabecera del módulo gestión tratamiento del anciano multipunción*/
 	public static final String PREF_VERSION_LAST_NOTICIAS_UPDATE = "lastNoticiasUpdate"; /*Última actualización de la versión de las noticias*/
 	public static final String PREF_VERSION_LAST_CHECK_DB = "lastCheckDDBB"; /*Última actualización del check de requerimiento de upgrade para la base de datos*/
 	public static final String PREF_VERSION_LAST_FAVORITOS_UPDATE = "lastFavoritesUpdate"; /*Última actualización del favoritos*/
@@ -635,7 +635,7 @@ public class SettingsConstants {
 	    editor.putLong(PREF_VERSION_LAST_VACUNAS_CABECERA_UPDATE, 0);
 	    editor.putLong(PREF_VERSION_LAST_ACNE_MODULO_UPDATE, 0);
 	    editor.putLong(PREF_VERSION_LAST_ACNE_CABECERA_UPDATE, 0);
-	    editor.putLong(PREF_VERSION_LAST_VACUNAS_MODULO_UPDATE, 0);
+	    editor.putLong(PREF_VERSION_LAST_GTAM_MODULO_UPDATE, 0);
 	    editor.putLong(PREF_VERSION_LAST_NOTIFICATIONS_UPDATE, 0);
 		editor.putLong(PREF_VERSION_LAST_GDPR_UPDATE, 0);
 		editor.putLong(PREF_VERSION_LAST_UPDATE_NOTIFICACIONES, 0);
