@@ -2,6 +2,7 @@ package com.cymezo.core.idoctus.common.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.common.utils.TooltipUtils;
@@ -30,7 +31,7 @@ public class DeleteBBDDuserAsyncTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         LogIdoctus.d(TAG, "Inicio borrado de datos");
 
-        // One try covers every step, so the first exception silently skips all the steps after it.
+        // One try covers every step, so the first exception is logged and skips all the steps after it.
         try {
             /* BORRAMOS LOS TOTALES DE INTERACCIONES GUARDADOS EN LOCAL */
             LocalInteraccionesDataSource ldstotal = new LocalInteraccionesDataSource(this.mcontext);
@@ -74,7 +75,7 @@ public class DeleteBBDDuserAsyncTask extends AsyncTask<Void, Void, Void> {
             TooltipUtils.clearAll(this.mcontext);
 
         } catch (Exception e) {
-
+            Log.e(TAG, "Error en borrado de datos", e);
         }
         return null;
     }
