@@ -94,9 +94,16 @@ public abstract class DownloadModuleService extends Service {
                                 unregisterReceiver(onComplete);
                                 stopSelf();
                             }
+                        } else {
+                            unregisterReceiver(onComplete);
+                            stopSelf();
                         }
 
+                    } else {
+                        unregisterReceiver(onComplete);
+                        stopSelf();
                     }
+                    c.close();
                 } catch (Exception e) {
                     LogIdoctus.w(TAG, "Exception en DownloadManager.ACTION_DOWNLOAD_COMPLETE");
                 }
@@ -189,8 +196,10 @@ public abstract class DownloadModuleService extends Service {
             String[] urlPath = fileUrl.split("/");
             String fileName = urlPath[urlPath.length - 1];
 
+            File sqlFile = new File(getFilesDir() + VersionManager.getInstallationDirectory(this) + File.separator + sentencesFile);
+            sqlFile.delete();
             downloadFileSQL(fileUrl, fileName);
-            sentencesOK = executeQueries(getFilesDir() + VersionManager.getInstallationDirectory(this) + File.separator + sentencesFile);
+            sentencesOK = sqlFile.exists() && executeQueries(getFilesDir() + VersionManager.getInstallationDirectory(this) + File.separator + sentencesFile);
             if (!sentencesOK) {
                 break;
             } else {
@@ -224,14 +233,23 @@ public abstract class DownloadModuleService extends Service {
             ByteArrayBuffer baf = new ByteArrayBuffer(20000);
             int current = 0;
 
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
             FileOutputStream fos = new FileOutputStream(dwnload);
-            fos.write(baf.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
+            LogIdoctus.e(TAG, "Error descargando fichero SQL", e);
+            new File(getFilesDir() + VersionManager.getInstallationDirectory(this), sentencesFile).delete();
         }
 
 
@@ -277,10 +295,16 @@ public abstract class DownloadModuleService extends Service {
         boolean result = false;
 
         File db = new File(getDownloadDirectory() + "/" + databaseName);
-        result = db.renameTo(new File(getInstallDirectory() + "/" + modulePreferences.getDatabaseName()));
+        if (!fallo) {
+            File dbAntigua = new File(getInstallDirectory() + "/" + modulePreferences.getDatabaseName());
+            if (dbAntigua.exists()) {
+                dbAntigua.delete();
+            }
+            result = db.renameTo(new File(getInstallDirectory() + "/" + modulePreferences.getDatabaseName()));
+        }
 
         deleteZips();
-        if (fallo) {
+        if (fallo || !result) {
             LogIdoctus.d(TAG, "Ha ocurrido un error en BBDD");
 
         } else {
@@ -302,10 +326,6 @@ public abstract class DownloadModuleService extends Service {
         int posGuion = zipName.indexOf(".");
         databaseName = zipName.substring(0, posGuion);
         String pathDB = fileDescargado.getPath();
-        File dbAntigua = new File(getInstallDirectory() + "/" + modulePreferences.getDatabaseName());
-        if (dbAntigua.exists()) {
-            dbAntigua.delete();
-        }
         boolean response = true;
         try {
             if (zipName.contains("zip")) {
