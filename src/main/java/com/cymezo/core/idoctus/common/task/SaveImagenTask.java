@@ -88,21 +88,26 @@ public class SaveImagenTask extends AsyncTask<Object, Void, Void> {
     }
 
     public static void saveFile(Context context, Bitmap b, String picName){
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = context.openFileOutput(picName, context.MODE_PRIVATE);
             boolean result = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
             LogIdoctus.d(TAG,"imagen guardada: "+result);
         }
         catch (FileNotFoundException e) {
             LogIdoctus.e(TAG, "file not found");
         }
-        catch (IOException e) {
-            LogIdoctus.e(TAG, "io exception");
-        }
         catch (Exception e){
             LogIdoctus.e(TAG, "exception");
+        }
+        finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    LogIdoctus.e(TAG, "io exception");
+                }
+            }
         }
     }
 }
