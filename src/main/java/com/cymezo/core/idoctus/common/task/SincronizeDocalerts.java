@@ -76,6 +76,7 @@ public class SincronizeDocalerts extends AsyncTask<Void, Void, Void> {
 		} catch (SQLException e) {
 			LogIdoctus.e(TAG, "Error en doInBackground");
 		} catch (Exception e) {
+			LogIdoctus.e(TAG, "Error en doInBackground", e);
 		}
 		
 		return null;
@@ -146,11 +147,14 @@ public class SincronizeDocalerts extends AsyncTask<Void, Void, Void> {
 	private void saveNewDocalerts(ArrayList<DocAlert> docs) {
 		DocalertsDataSource datasource = new DocalertsDataSource(mcontext);
 		datasource.open();
-		// An empty list opens and closes the table without writing.
-		for (int i=0;i<docs.size();i++) {
-			datasource.createOrUpdateDocalert(docs.get(i), 0);
+		try {
+			// An empty list opens and closes the table without writing.
+			for (int i=0;i<docs.size();i++) {
+				datasource.createOrUpdateDocalert(docs.get(i), 0);
+			}
+		} finally {
+			datasource.close();
 		}
-		datasource.close();
 		LogIdoctus.d(TAG, "Fin guardar docalerts");
 	}
 
