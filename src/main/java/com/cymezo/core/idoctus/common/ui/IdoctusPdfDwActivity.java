@@ -37,6 +37,7 @@ public class IdoctusPdfDwActivity extends IdoctusActivity {
     private PDFView pdfview;
     private TextView numPag;
     private ProgressDialog dialog;
+    private DownloadPdf downloadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,9 +62,12 @@ public class IdoctusPdfDwActivity extends IdoctusActivity {
 
         if (link != null) {
             // onResume runs each time the activity comes back to the foreground, so a new task
-            // starts every time. A file that is already on disk is reused rather than fetched
-            // again.
-            new DownloadPdf(this).execute(link);
+            // starts every time unless one is still running. A file that is already on disk is
+            // reused rather than fetched again.
+            if (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                downloadTask = new DownloadPdf(this);
+                downloadTask.execute(link);
+            }
         } else
             Toast.makeText(this, "Ha ocurrido un error en la carga del pdf", Toast.LENGTH_LONG).show();
 
@@ -193,13 +197,16 @@ public class IdoctusPdfDwActivity extends IdoctusActivity {
                     file.createNewFile();
                 } catch (IOException e) {}
 
+                HttpURLConnection con = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(f_url[0]);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.connect();
 
-                    InputStream is = con.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    is = con.getInputStream();
+                    fos = new FileOutputStream(file);
                     con.getContentLength();
                     byte[] buffer = new byte[MEGABYTE];
 
@@ -220,6 +227,13 @@ public class IdoctusPdfDwActivity extends IdoctusActivity {
                 } catch (Exception e3) {
                     file.delete();
                     pdfPath = "";
+                } finally {
+                    if (is != null)
+                        try { is.close(); } catch (IOException e) {}
+                    if (fos != null)
+                        try { fos.close(); } catch (IOException e) {}
+                    if (con != null)
+                        con.disconnect();
                 }
             }
             return pdfPath;
