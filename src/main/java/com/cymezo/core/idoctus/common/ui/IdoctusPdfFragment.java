@@ -93,4 +93,12 @@ public class IdoctusPdfFragment extends IdoctusFragment {
         super.onResume();
 
     }
+
+    @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 }
