@@ -25,6 +25,7 @@ public class IdoctusPdfLibActivity extends IdoctusActivity {
     private PDFView pdfview;
     private TextView numPag;
     private ProgressDialog dialog;
+    private boolean cargado;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,9 @@ public class IdoctusPdfLibActivity extends IdoctusActivity {
     protected void onResume() {
         super.onResume();
 
+        if (cargado)
+            return;
+
         try {
             int index = link.indexOf("file:///android_asset/");
             String cacheFileName = link.substring(index + "file:///android_asset/".length());
@@ -84,6 +88,7 @@ public class IdoctusPdfLibActivity extends IdoctusActivity {
                     .enableSwipe(true)
                     .onLoad(completo)
                     .onPageChange(paginaListener).load();
+            cargado = true;
         } catch (Exception e) {
             // Any failure, including a null link or a missing asset, closes the dialog, shows a
             // toast and is logged.
@@ -96,6 +101,15 @@ public class IdoctusPdfLibActivity extends IdoctusActivity {
 
             LogIdoctus.e(TAG, "error pdf", e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null)
+            try {
+                dialog.dismiss();
+            } catch (Exception ignored) {}
+        super.onDestroy();
     }
 
     @Override
