@@ -31,7 +31,7 @@ public class ImageUtils {
             host = new URL(url);
             connection = (HttpURLConnection) host.openConnection();
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
             input = connection.getInputStream();
             // Load and return a gif from the server as base64
