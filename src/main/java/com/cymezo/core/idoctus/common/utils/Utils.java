@@ -152,8 +152,10 @@ public class Utils {
         if (appIsInstalled(context, package_name)) {
             try {
                 Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(package_name);
-                appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(appIntent);
+                if (appIntent != null) {
+                    appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(appIntent);
+                }
             } catch (android.content.ActivityNotFoundException anfe) {
             }
         } else openAppInPlayStore(context, package_name);
