@@ -51,13 +51,15 @@ public class DatabaseManager {
     }
 
     public synchronized SQLiteDatabase openDatabase() {
-        // The counter is incremented even if opening fails. On failure mDatabase keeps its
-        // previous value, which may be null.
+        // If opening fails, the counter is restored and null is returned, so the next open
+        // tries again.
         if ( mOpenCounter.incrementAndGet() == 1 ) {
             try {
                 mDatabase = mDatabaseHelper.getWritableDatabase();
             }catch (Exception e){
                 LogIdoctus.w(TAG, "Error al intentar abrir la base de datos.");
+                mDatabase = null;
+                mOpenCounter.decrementAndGet();
             }
 
         }
