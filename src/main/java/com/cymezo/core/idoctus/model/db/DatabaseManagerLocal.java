@@ -42,6 +42,8 @@ public class DatabaseManagerLocal {
                 mDatabase = mDatabaseHelper.getWritableDatabase();
             } catch (Exception e) {
                 LogIdoctus.w(TAG, "Error al intentar abrir la base de datos local.");
+                mDatabase = null;
+                mOpenCounter.decrementAndGet();
             }
         }
         return mDatabase;
