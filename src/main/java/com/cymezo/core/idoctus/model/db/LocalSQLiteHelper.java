@@ -549,7 +549,6 @@ public class LocalSQLiteHelper extends SQLiteOpenHelper {
     
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-    	database.execSQL( "DROP TABLE IF EXISTS " + TABLE_NOTAS );
     	database.execSQL( "DROP TABLE IF EXISTS " + TABLE_DOCALERTS );
 		// This drop has to stay ahead of onCreate. imagenes_docalerts is created without IF NOT
 		// EXISTS, so onCreate would throw if the table were still present.
