@@ -137,7 +137,7 @@ public class ConfiguracionDataSource extends IdoctusDataSource {
         // so no selection args are passed.
         if(soloDedicadas){
             query = "SELECT * FROM configuracion WHERE id_configuracion IN ('" + ID_QUIENES + "', " +
-                    "'terminos_servicio', " +
+                    "'" + ID_TERMINOS + "', " +
                     "'aviso_legal', '" +
                     ID_PRIVACIDAD + "') ORDER BY orden";
         }
