@@ -73,11 +73,12 @@ public class BackupDocalerts {
             databaseLocal.execSQL("CREATE TABLE local.docalerts_copy AS SELECT * FROM tempDb.docalerts");
             databaseLocal.execSQL("CREATE TABLE local.especialidad_has_docalert_copy AS SELECT * FROM tempDb.especialidad_has_docalert");
 
-            databaseLocal.execSQL("DETACH tempDb");
-
         } catch (Exception e) {
-            // Any failure is only logged. The steps after the failing one are skipped.
+            // Any failure is only logged. The copy steps after the failing one are skipped.
             LogIdoctus.e(TAG, "error copiando tablas", e);
+        } finally {
+            try { databaseLocal.execSQL("DETACH tempDb"); } catch (Exception ignored) { }
+            try { databaseLocal.execSQL("DETACH local"); } catch (Exception ignored) { }
         }
 
     }
