@@ -32,6 +32,7 @@ public class DocalertLocalDataSource extends IdoctusLocalDataSource{
 	 * @param alertas
 	 */
 	public void bulkInsertAlertas(LinkedList<DocAlert> alertas){
+		SQLiteStatement insertStmt = null;
 		try{
 			String sqlQuery = "INSERT INTO docalerts (" +
 					"id, title, " +
@@ -46,8 +47,8 @@ public class DocalertLocalDataSource extends IdoctusLocalDataSource{
 					"etiquetas_libres, " +
 					"user_alerts, imagen_estatica, " +
 					"imagen_ficha) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?, ?);";
-			SQLiteStatement insertStmt  = database.compileStatement(sqlQuery);
 			database.beginTransaction();
+			insertStmt  = database.compileStatement(sqlQuery);
 			
 			for (DocAlert docAlert : alertas) {
 
@@ -92,6 +93,8 @@ public class DocalertLocalDataSource extends IdoctusLocalDataSource{
 			LogIdoctus.e(TAG, "SQLException en bulkInsertAlertas", e);
 		} finally {
 			database.endTransaction();
+			if (insertStmt != null)
+				insertStmt.close();
 			LogIdoctus.d(TAG, "Insertadas alertas");
 		}
 		// The specialties are written in their own transaction after the alerts commit. A failure
@@ -116,12 +119,13 @@ public class DocalertLocalDataSource extends IdoctusLocalDataSource{
 	 * @param alertas
 	 */
 	public void bulkInsertEspecialidadAlertas(LinkedList<DocAlert> alertas){
+		SQLiteStatement insertStmt = null;
 		try{
 			String sqlQuery = "INSERT INTO especialidad_has_docalert (" +
 					"id_docalert, " +
 					"id_especialidad) VALUES (?,?);";
-			SQLiteStatement insertStmt  = database.compileStatement(sqlQuery);
 			database.beginTransaction();
+			insertStmt  = database.compileStatement(sqlQuery);
 			
 			for (DocAlert docAlert : alertas) {
 				for(int i=0; i<docAlert.getEspecialidades().size(); i++){
@@ -137,6 +141,8 @@ public class DocalertLocalDataSource extends IdoctusLocalDataSource{
 			LogIdoctus.e(TAG, "SQLException en bulkInsertEspecialidadAlertas", e);
 		} finally {
 			database.endTransaction();
+			if (insertStmt != null)
+				insertStmt.close();
 		}
 	}
 	
