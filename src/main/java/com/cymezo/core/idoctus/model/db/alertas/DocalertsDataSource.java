@@ -496,6 +496,9 @@ public class DocalertsDataSource extends IdoctusDataSource {
         if(cursor.getColumnIndex("imagen_ficha") != -1) {
             docalert.setUrlImagen(cursor.getString(cursor.getColumnIndex("imagen_ficha")));
         }
+        if(cursor.getColumnIndex("is_my_docalert") != -1) {
+            docalert.setIsMyDocalert(cursor.getInt(cursor.getColumnIndex("is_my_docalert")));
+        }
 
         //La columna puede no existir en versiones antiguas de BBDD
         if (cursor.getColumnIndex("imagen_estatica") != -1) {
@@ -534,14 +537,14 @@ public class DocalertsDataSource extends IdoctusDataSource {
 
 
             // For example, with 3 sync alerts the limit is 2, and the second query takes the 2
-            // newest rows of the whole table. That query has no is_my_docalert filter. The list
+            // newest non-sync rows. That query skips rows already read as sync alerts. The list
             // never exceeds 5 but holds fewer when the table has fewer rows.
             if (docalerts.size() < 5) {
                 int limit = 5 - docalerts.size();
 
                 query = "SELECT * FROM docalerts";
 
-                query += " ORDER BY fecha DESC LIMIT 0, " + limit;
+                query += " WHERE is_my_docalert != 1 ORDER BY fecha DESC LIMIT 0, " + limit;
                 cursor = database.rawQuery(query, null);
                 cursor.moveToFirst();
 
