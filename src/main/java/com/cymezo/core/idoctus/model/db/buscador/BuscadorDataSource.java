@@ -107,13 +107,16 @@ public class BuscadorDataSource extends IdoctusDataSource {
         try {
             Cursor cursor = database.rawQuery(query, args);
             if (cursor != null) {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    LocalContenido contenido = cursorToLocalContenido(cursor);
-                    contenidoList.add(contenido);
-                    cursor.moveToNext();
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        LocalContenido contenido = cursorToLocalContenido(cursor);
+                        contenidoList.add(contenido);
+                        cursor.moveToNext();
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             LogIdoctus.e(TAG, "Error en getSearch", e);
@@ -159,13 +162,16 @@ public class BuscadorDataSource extends IdoctusDataSource {
         try {
             Cursor cursor = database.rawQuery(query, args);
             if (cursor != null) {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    LocalContenido contenido = cursorToLocalContenido(cursor);
-                    contenidoList.add(contenido);
-                    cursor.moveToNext();
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        LocalContenido contenido = cursorToLocalContenido(cursor);
+                        contenidoList.add(contenido);
+                        cursor.moveToNext();
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             LogIdoctus.e(TAG, "Error en getSearch", e);
