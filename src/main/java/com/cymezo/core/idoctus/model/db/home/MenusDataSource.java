@@ -344,15 +344,15 @@ public class MenusDataSource extends IdoctusDataSource {
 	}
 
 	public String getTituloBotonNoticiasPatrocinador(){
-		// Kept when the configuracion row is missing or the query fails, because the read on an
-		// empty cursor throws and the exception is caught.
+		// Kept when the configuracion row is missing or the query fails.
 		String titulo = "Noticias";
 
 		String query = "SELECT * FROM configuracion WHERE id_configuracion = 'titulo_noticias_abbott'";
 		try {
 			Cursor cursor = database.rawQuery(query, null);
-			cursor.moveToFirst();
-			titulo = cursor.getString(cursor.getColumnIndex("texto_contenido"));
+			if (cursor.moveToFirst()) {
+				titulo = cursor.getString(cursor.getColumnIndex("texto_contenido"));
+			}
 			cursor.close();
 		} catch (Exception e) {
 			LogIdoctus.e(TAG, "Error al obtener el título del botón de noticias patrocinador", e);
