@@ -76,8 +76,8 @@ public class ImagenesDataSource extends IdoctusLocalDataSource {
 
     public void saveEspecsImagen(IDimagen imagen){
         try{
-            // Errors here are only logged, so storeImagen still returns true when a link could not
-            // be written.
+            // Errors here are logged and rethrown, so storeImagen returns false when a link could
+            // not be written.
             for (int i=0; i<imagen.getEspecialidads().size(); i++){
                 ContentValues values = new ContentValues();
                 values.put("id_imagen", imagen.getId());
@@ -89,6 +89,7 @@ public class ImagenesDataSource extends IdoctusLocalDataSource {
         }
         catch (Exception exception){
             LogIdoctus.e(TAG, "Error en imagenes", exception);
+            throw new RuntimeException(exception);
         }
     }
 
