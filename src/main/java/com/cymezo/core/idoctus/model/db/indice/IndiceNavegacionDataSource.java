@@ -585,8 +585,9 @@ public class IndiceNavegacionDataSource extends IdoctusDataSource {
 				+ "and tipo_indice = ? "
 				+ "and indice_navegacion_has_pa.nivel = 4 "
 				+ "and indice_navegacion_has_pa.tipo = " + indexTipo;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.rawQuery(select, selectionArgs);
+			cursor = database.rawQuery(select, selectionArgs);
 			cursor.moveToFirst();
 			// Only the first matching row is used. When nothing matches, reading from the empty
 			// cursor throws, so the method returns null both for no match and for any error.
@@ -597,6 +598,7 @@ public class IndiceNavegacionDataSource extends IdoctusDataSource {
 			cursor.close();
 		} catch (Exception e) {
 			LogIdoctus.e(TAG, "getATCIndexbyPaId", e);
+			if (cursor != null) cursor.close();
 			return null;
 		}
 		return displayNode;
@@ -653,11 +655,12 @@ public class IndiceNavegacionDataSource extends IdoctusDataSource {
 		NavigationIndex displayNode = new NavigationIndex();
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = String.valueOf(medId);
+		Cursor cursor = null;
 		try {
 			// The node is found through the medicine's grupo_terapeutico column. A medicine
 			// without a matching node leaves the cursor empty, the read throws, and null is
 			// returned.
-			Cursor cursor = database.rawQuery(
+			cursor = database.rawQuery(
 					"SELECT indice.parent_id, indice.id, indice.nombre, indice.nivel "
 							+ "FROM medicamento "
 							+ "inner join indice_navegacion as indice on "
@@ -672,6 +675,7 @@ public class IndiceNavegacionDataSource extends IdoctusDataSource {
 			cursor.close();
 		} catch (Exception e) {
 			LogIdoctus.e(TAG, "getATCIndexbyMedId", e);
+			if (cursor != null) cursor.close();
 			return null;
 		}
 		return displayNode;
