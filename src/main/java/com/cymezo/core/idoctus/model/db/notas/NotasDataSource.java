@@ -37,6 +37,7 @@ public class NotasDataSource extends IdoctusLocalDataSource {
      * also rolls back but propagates.
      */
     public void bulkInsertNotes(List<Nota> notes) {
+        SQLiteStatement statement = null;
         try {
             String sql = "INSERT INTO mis_notas ("
                     + "contenido_id, "
@@ -44,8 +45,8 @@ public class NotasDataSource extends IdoctusLocalDataSource {
                     + "titulo, "
                     + "contenido, "
                     + "timestamp) VALUES (?,?,?,?,?);";
-            SQLiteStatement statement = database.compileStatement(sql);
             database.beginTransaction();
+            statement = database.compileStatement(sql);
 
             // The same compiled statement is reused for each row, with its bindings cleared after
             // every execute.
@@ -65,6 +66,9 @@ public class NotasDataSource extends IdoctusLocalDataSource {
             LogIdoctus.e(TAG, "SQLException en bulkInsertNotes", e);
         } finally {
             database.endTransaction();
+            if (statement != null) {
+                statement.close();
+            }
         }
 
     }
