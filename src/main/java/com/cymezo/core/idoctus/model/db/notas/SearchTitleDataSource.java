@@ -27,11 +27,14 @@ public class SearchTitleDataSource extends IdoctusDataSource {
         try {
             Cursor cursor = database.rawQuery(sql, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                // Takes the first nombre_mostrar by orden. With no match the read throws, and the
-                // empty title is returned.
-                titulo = cursor.getString(cursor.getColumnIndex("nombre_mostrar"));
-            cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    // Takes the first nombre_mostrar by orden. With no match the read throws, and
+                    // the empty title is returned.
+                    titulo = cursor.getString(cursor.getColumnIndex("nombre_mostrar"));
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             LogIdoctus.e(TAG, "Error en getTitulo");
