@@ -24,8 +24,8 @@ public class NotificationsHelper implements IdoctusServiceDelegate{
     public static final String TAG = NotificationsHelper.class.getSimpleName();
     private Context context;
     /**
-     * Static so didFinishTasks can hide the dialog shown by openBuzonNotificaciones. A second open
-     * replaces the reference.
+     * Static so didFinishTasks can dismiss the dialog shown by openBuzonNotificaciones. A second
+     * open replaces the reference.
      */
     private static ProgressDialog progressDialog;
     public static final String ACTION_BUZON_NOTIFICACIONES_UPDATED = "BUZON_NOTIFICACIONES_UPDATED";
@@ -206,7 +206,10 @@ public class NotificationsHelper implements IdoctusServiceDelegate{
      */
     @Override
     public void didFinishTasks() {
-        progressDialog.hide();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         try {
             Intent intent = new Intent();
             intent.setAction("com.cymezo.android.apps.idoctus.NOTIFICACIONES_HOME");
