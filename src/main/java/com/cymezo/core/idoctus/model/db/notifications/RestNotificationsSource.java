@@ -83,7 +83,7 @@ public class RestNotificationsSource {
 
                 try {
                     // A missing "result" key or any bad field ends the loop. Notifications parsed
-                    // before the error are still kept and counted.
+                    // before the error are then discarded, so the local table is left as it was.
                     JSONArray jNotifications = response.getJSONArray("result");
                     for (int i = 0; i < jNotifications.length(); i++) {
                         JSONObject jNotification = jNotifications.getJSONObject(i);
@@ -105,6 +105,7 @@ public class RestNotificationsSource {
                     }
                 } catch(JSONException e) {
                     LogIdoctus.w(TAG, "Error al obtener el json de notificaciones.");
+                    return;
                 }
                 LogIdoctus.d(TAG, "Notificaciones parseadas: "+notifications.size());
                 // Guardar notificaciones en la base de datos
