@@ -48,8 +48,9 @@ public class PatrocinadoresDataSource extends IdoctusLocalDataSource {
      */
     public ItemLoginPatrocinador getPatrocinadorByNombre(String id) {
         ItemLoginPatrocinador imagen = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM patrocinador WHERE id = ?", new String[]{id});
+            cursor = database.rawQuery("SELECT * FROM patrocinador WHERE id = ?", new String[]{id});
             cursor.moveToFirst();
             // If several rows share the id, the last one read wins.
             while(!cursor.isAfterLast()) {
@@ -60,6 +61,9 @@ public class PatrocinadoresDataSource extends IdoctusLocalDataSource {
             cursor.close();
         } catch (Exception ex) {
             LogIdoctus.e(TAG, "No hay imagen",ex);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return imagen;
     }
