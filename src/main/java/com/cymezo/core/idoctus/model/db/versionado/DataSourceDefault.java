@@ -41,8 +41,9 @@ public class DataSourceDefault extends IdoctusDataSource {
 
     /** Same as {@link #executeQueriesFromFile(String)}, for statements read from a stream. */
     public boolean executeQueriesFromFile(InputStream inputStream) {
+        File tmp = null;
         try {
-            File tmp = File.createTempFile(SQL_FILE_NAME, ".sql", context.getCacheDir());
+            tmp = File.createTempFile(SQL_FILE_NAME, ".sql", context.getCacheDir());
             try (OutputStream out = new FileOutputStream(tmp)) {
                 byte[] buffer = new byte[8192];
                 int n;
@@ -54,6 +55,10 @@ public class DataSourceDefault extends IdoctusDataSource {
         } catch (Exception e) {
             LogIdoctus.w(TAG, "Error reading SQL updates: " + e);
             return false;
+        } finally {
+            if (tmp != null) {
+                tmp.delete();
+            }
         }
     }
 }
