@@ -23,6 +23,27 @@ public class PaMed implements Parcelable {
      */
     private int idCabeceraFiltro = 0;
 
+    public static final Parcelable.Creator<PaMed> CREATOR = new Parcelable.Creator<PaMed>() {
+        @Override
+        public PaMed createFromParcel(Parcel in) {
+            PaMed p = new PaMed();
+            p.id = in.readInt();
+            p.nombre = in.readString();
+            p.filtroEmbarazo = in.readInt();
+            p.filtroInsuficienciaHepatica = in.readInt();
+            p.filtroInsuficienciaRenal = in.readInt();
+            p.filtroLactancia = in.readInt();
+            p.tieneAdvertencia = in.readInt();
+            p.tieneFarmacologia = in.readInt();
+            return p;
+        }
+
+        @Override
+        public PaMed[] newArray(int size) {
+            return new PaMed[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
