@@ -197,6 +197,14 @@ public class RestRegistroSource {
                         mcontext.sendBroadcast(broadcastIntent);
                     }
 
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        Intent broadcastIntent = new Intent("PaisIntent");
+                        broadcastIntent.setAction(ACTION_PAISES_ERROR);
+                        mcontext.sendBroadcast(broadcastIntent);
+                    }
+
                 }
         );
     }
