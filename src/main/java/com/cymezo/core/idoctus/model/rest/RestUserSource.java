@@ -133,6 +133,7 @@ public class RestUserSource {
                     intent.putExtra("errorMsg", errorMsg);
                     intent.putExtra("errorCode", ERROR_USUARIO);
                     intent.setAction(ACTION_LOGIN_KO);
+                    intent.setPackage(mcontext.getPackageName());
                     mcontext.sendBroadcast(intent);
 
                 } else if (statusCode == ERROR_PASS) { // Password no coincide
@@ -159,6 +160,7 @@ public class RestUserSource {
                     // Creamos mensaje con el email
                     String errorMsg = mcontext.getString(R.string.ID_0320_error_email, _email);
                     final Intent intent = new Intent("LoginIntent");
+                    intent.setPackage(mcontext.getPackageName());
                     intent.putExtra("errorMsg", errorMsg);
                     intent.putExtra("errorCode", ERROR_USUARIO);
                     intent.setAction(ACTION_LOGIN_KO);
@@ -197,6 +199,7 @@ public class RestUserSource {
                     // Creamos mensaje con el email
                     String errorMsg = mcontext.getString(R.string.ID_0320_error_email, _email);
                     final Intent intent = new Intent("LoginIntent");
+                    intent.setPackage(mcontext.getPackageName());
                     intent.putExtra("errorMsg", errorMsg);
                     intent.putExtra("errorCode", ERROR_USUARIO);
                     intent.setAction(ACTION_LOGIN_KO);
@@ -239,7 +242,7 @@ public class RestUserSource {
 
         // Logout sends no broadcast. Only a successful response marks the client session as
         // expired. Failures only record timeout analytics.
-        irc.post(_path, null, new JsonHttpResponseHandler() {
+        irc.post(_path, data, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
