@@ -144,10 +144,17 @@ public class CoreApp extends MultiDexApplication {
         this.mActivityTransitionTimerTask = new TimerTask() {
             @Override
             public void run() {
+                boolean firstTime;
+                synchronized (CoreApp.this) {
+                    // A resume that already stopped the timer takes precedence over this run.
+                    if (mActivityTransitionTimerTask != this) return;
+                    firstTime = !wasInBackground;
+                    wasInBackground = true;
+                }
 
                 // The session-time event is sent only on the first transition to background.
                 // wasInBackground stays true until stopActivityTransitionTimer resets it.
-                if (!wasInBackground) {
+                if (firstTime) {
                     LogIdoctus.d(TAG, "Me voy a background!");
                     long sessionStart = SettingsConstants.getSessionTimestamp(context);
                     // Milliseconds are divided down to whole seconds, for example 123456789 ms
@@ -166,7 +173,6 @@ public class CoreApp extends MultiDexApplication {
                     analytics.sendTrazaScreen("/Tiempo de sesion", json);
                     analytics.pushLogs();
                 }
-                wasInBackground = true;
             }
         };
 
@@ -175,9 +181,10 @@ public class CoreApp extends MultiDexApplication {
 
     //Cancelar el timer y terminar la task
 
-    public void stopActivityTransitionTimer() {
+    public synchronized void stopActivityTransitionTimer() {
         if (this.mActivityTransitionTimerTask != null) {
             this.mActivityTransitionTimerTask.cancel();
+            this.mActivityTransitionTimerTask = null;
         }
 
         if (this.mActivityTransitionTimer != null) {
