@@ -148,8 +148,10 @@ public class IdoctusActivity extends AppCompatActivity {
         final TextView textView = (TextView) findViewById(R.id.toolbar_title);
         final TextView tvHome = (TextView) findViewById(R.id.toolbar_home);
         if ((textView != null)&&(title!=null)) {
-            tvHome.setText(title);
-            tvHome.setSelected(true);
+            if(tvHome!=null){
+                tvHome.setText(title);
+                tvHome.setSelected(true);
+            }
             textView.setText("");
             this.getSupportActionBar().setTitle("");
         }
