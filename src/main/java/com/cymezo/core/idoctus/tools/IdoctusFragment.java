@@ -255,7 +255,9 @@ public class IdoctusFragment extends Fragment{
             }
         });
 
-        layPadre.addView(alertDialog);
+        if(alertDialog.getParent()==null) {
+            layPadre.addView(alertDialog);
+        }
 
         // A top padding of a third of the parent height pushes the content down, e.g. 1800 px
         // gives 600 px. The height reads 0 if the parent has not been laid out yet.
@@ -317,7 +319,9 @@ public class IdoctusFragment extends Fragment{
             }
         });
 
-        layPadre.addView(alertDialog);
+        if(alertDialog.getParent()==null) {
+            layPadre.addView(alertDialog);
+        }
 
         int height = layPadre.getHeight();
         alertDialog.setPadding(alertDialog.getPaddingLeft(),height/3,alertDialog.getPaddingRight(),alertDialog.getPaddingBottom());
@@ -386,7 +390,9 @@ public class IdoctusFragment extends Fragment{
             }
         });
 
-        layPadre.addView(alertDialog);
+        if(alertDialog.getParent()==null) {
+            layPadre.addView(alertDialog);
+        }
 
         int height = layPadre.getHeight();
         alertDialog.setPadding(alertDialog.getPaddingLeft(),height/3,alertDialog.getPaddingRight(),alertDialog.getPaddingBottom());
