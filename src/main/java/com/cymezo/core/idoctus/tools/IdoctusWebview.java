@@ -28,7 +28,7 @@ public class IdoctusWebview extends WebView {
 
         // Runs after super, so the decimal flag is added to whatever number type the page's field
         // requested. This lets the keyboard offer a decimal separator.
-        if((outAttrs.inputType & InputType.TYPE_CLASS_NUMBER)==InputType.TYPE_CLASS_NUMBER){
+        if((outAttrs.inputType & InputType.TYPE_MASK_CLASS)==InputType.TYPE_CLASS_NUMBER){
             outAttrs.inputType = outAttrs.inputType | InputType.TYPE_NUMBER_FLAG_DECIMAL;
         }
 
