@@ -111,6 +111,8 @@ public class BuscadorFragment extends IdoctusFragment implements View.OnClickLis
 
     private SearchBannerService searchBannerService = null;
 
+    private DelayedTextWatcher textWatcher = null;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup
@@ -333,7 +335,10 @@ public class BuscadorFragment extends IdoctusFragment implements View.OnClickLis
     private void establecerAcciones() {
 
         /* Escucha de cambio de texto en el TEXTO_BUSCADO */
-        this.textoBuscado.addTextChangedListener(new DelayedTextWatcher(300L) {
+        if (textWatcher != null) {
+            this.textoBuscado.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new DelayedTextWatcher(300L) {
             @Override
             public void afterTextChangedDelayed(Editable editable) {
 
@@ -362,7 +367,8 @@ public class BuscadorFragment extends IdoctusFragment implements View.OnClickLis
 
 
             }
-        });
+        };
+        this.textoBuscado.addTextChangedListener(textWatcher);
 
         /* Escucha sobre el elemento de búsqueda de la lista*/
         /* Abre el fragment correspondiente de cada elemento
@@ -606,6 +612,13 @@ public class BuscadorFragment extends IdoctusFragment implements View.OnClickLis
             dataSourceStored.storeSearchLocal(itemContenido, ordenMax);
         }
         dataSourceStored.close();
+        searchMedicamentosStored.clear();
+        searchOtrosStored.clear();
+        searchHerramientasStored.clear();
+        cargarDatosBusquedasPrevias();
+        if (!searchedView) {
+            mostrarBusquedaAlmacenada();
+        }
 
         return itemContenido;
     }
