@@ -293,7 +293,9 @@ public class BuscadorSimpleFragment extends IdoctusFragment {
                 } catch (JSONException e) {
                     //ignore
                 }
-                sendTrazaEvent(screen + "/Buscador/Evento/Buscar", properties);
+                if (!screen.isEmpty()) {
+                    sendTrazaEvent(screen + "/Buscador/Evento/Buscar", properties);
+                }
             }
         });
 
@@ -330,6 +332,10 @@ public class BuscadorSimpleFragment extends IdoctusFragment {
             }
         }
         histodatasource.close();
+        cargarDatosBusquedasPrevias();
+        if (!searchedView) {
+            mostrarBusquedaAlmacenada();
+        }
         return localContenido;
     }
 
