@@ -484,6 +484,7 @@ public class ConfigFragment extends IdoctusFragment implements OnClickListener {
 
                     // "update" becomes "true" only if the array has at least one row. An empty
                     // array keeps "false".
+                    filesUpdateDB = new ArrayList<>();
                     if (!object.isNull("update")) {
                         JSONArray jUpdate = object.getJSONArray("update");
                         for (int i = 0; i < jUpdate.length(); i++) {
@@ -604,7 +605,7 @@ public class ConfigFragment extends IdoctusFragment implements OnClickListener {
             alertDialog.show();
         } else if (appData.get("requiresdbupgrade").equalsIgnoreCase("0") && !appData.get("versiondb").equalsIgnoreCase(savedVersionDb)) { // La BBDD no requiere actualizacion
             // Se sugiere descargar BBDD
-            if (netInfo.isConnected()) {
+            if (netInfo != null && netInfo.isConnected()) {
                 alertDialog = alertaActualizacionBD();
                 alertDialog.show();
             } else {
@@ -613,7 +614,7 @@ public class ConfigFragment extends IdoctusFragment implements OnClickListener {
             }
         } else if (appData.get("requiresdbupgrade").equalsIgnoreCase("1") && !appData.get("versiondb").equalsIgnoreCase(savedVersionDb)) { // La BBDD requiere actualizacion
             // Se sugiere descargar BBDD
-            if (netInfo.isConnected()) {
+            if (netInfo != null && netInfo.isConnected()) {
                 alertDialog = alertaActualizacionBD();
                 alertDialog.show();
             } else {
