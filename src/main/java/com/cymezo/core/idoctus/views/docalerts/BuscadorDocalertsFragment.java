@@ -159,7 +159,7 @@ public class BuscadorDocalertsFragment extends IdoctusFragment {
                         LogIdoctus.d("INPUT_BUSCADOR", "text anterior: " + textoAnterior);
                         int length = s.toString().length();
                         // Non-empty text queries the database only when it differs from the last
-                        // queried text. The empty branch leaves textoAnterior untouched.
+                        // queried text. The empty branch resets textoAnterior.
                         if (length >= 1) {
                             if (!textoAnterior.equals(s.toString())) {
                                 mostrarBusqueda(s.toString());
@@ -169,6 +169,10 @@ public class BuscadorDocalertsFragment extends IdoctusFragment {
                             // Empties the same list object the current adapter was built on, then
                             // shows the no-results message.
                             searchList.clear();
+                            if (docalertAdapter != null) {
+                                docalertAdapter.notifyDataSetChanged();
+                            }
+                            textoAnterior = "";
                             textoInfo(searchList);
                         }
 
