@@ -633,7 +633,10 @@ public class DocalertDetailFragment extends DocalertViewerFragment {
                     // A new record is created only the first time. After that, the existing one is
                     // switched back on.
                     fav = favoritosSource.getFavoritoByTipoId("docalert", idAlerta);
-                    if (fav == null) {
+                    if (fav == null && docalert == null) {
+                        favoritosSource.close();
+                        return true;
+                    } else if (fav == null) {
 
                         fav = new Favorito();
                         fav.setId_contenido(idAlerta);
@@ -690,6 +693,9 @@ public class DocalertDetailFragment extends DocalertViewerFragment {
      * Comparte contenido de la noticia actual
      */
     public void actionShareContent() {
+        if (docalert == null) {
+            return;
+        }
 
         // The trace sends the id as a string, while setVariables stores it as an int.
         ShareUtils.shareDocalert(getActivity(), docalert);
