@@ -691,6 +691,9 @@ public class DocalertFragment extends DocalertViewerFragment {
 	 * The analytics event carries the alert id as a string before the share sheet opens.
 	 */
 	private void actionShareContent() {
+		if (docalert == null) {
+			return;
+		}
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id_alerta", String.valueOf(idAlerta));
@@ -738,6 +741,10 @@ public class DocalertFragment extends DocalertViewerFragment {
 				// An existing row is switched back on with updateFavorito rather than inserted
 				// again; removal also keeps the row, set to 0.
 				if (f == null) {
+					if (docalert == null) {
+						ds.close();
+						return true;
+					}
 					Favorito favorito = new Favorito();
 					favorito.setId_contenido(idAlerta);
 					favorito.setIsOn(1);
