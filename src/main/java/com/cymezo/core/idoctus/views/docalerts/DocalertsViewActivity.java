@@ -1,6 +1,7 @@
 package com.cymezo.core.idoctus.views.docalerts;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -80,7 +81,7 @@ public class DocalertsViewActivity extends IdoctusActivity implements IdoctusCal
                     sendTrazaEvent("/Docalerts/Carrusel/Creada", param);
                     pageOld = position;
                 } catch (Exception e) {
-
+                    Log.e(TAG, "Error marking docalert as read or sending trace", e);
                 }
 
             }
