@@ -79,6 +79,7 @@ public class SincronizeDocalertsImagenes extends AsyncTask<Void, Void, Void>  {
 
 				ImagenesDataSource imagenesDataSource 	= new ImagenesDataSource(mcontext);
 				imagenesDataSource.open();
+				try {
 
 				/** Remuevo las imagenes innecesarias */
 				imagenesDataSource.removeUnusedImages(imagenesUrls);
@@ -93,7 +94,9 @@ public class SincronizeDocalertsImagenes extends AsyncTask<Void, Void, Void>  {
 					}
 				}
 				
-				imagenesDataSource.close();
+				} finally {
+					imagenesDataSource.close();
+				}
 
 		} catch (Exception e) {
 			LogIdoctus.e(TAG, "Error al intentar descargar las imagenes de las docalerts. " + "Exception: " + e.getMessage());
