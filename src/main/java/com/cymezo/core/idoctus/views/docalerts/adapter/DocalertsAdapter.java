@@ -64,6 +64,7 @@ public class DocalertsAdapter extends ArrayAdapter<DocAlert>{
 	    DocAlert docalert = docalerts.get(position);
 	    viewHolder.title.setText(docalert.getTitle());
 	    String imgBefore = "";
+	    viewHolder.content.setText("");
 	    if (docalert.getPublishing() != null){
 	    	viewHolder.content.setText(docalert.getPublishing());	
 	    }	    
