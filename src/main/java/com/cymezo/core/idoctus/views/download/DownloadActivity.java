@@ -377,8 +377,8 @@ public class DownloadActivity extends IdoctusActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The loop ends only when the status becomes STATUS_SUCCESSFUL, or when the stall
-				// rule below applies.
+				// The loop ends when the status becomes STATUS_SUCCESSFUL, when the entry is gone,
+				// or when the stall or failure rule below applies.
 				Long startSeconds = System.currentTimeMillis() / 1000L;
 				Long lastSecond = 0L;
 				boolean downloading = true;
@@ -388,10 +388,15 @@ public class DownloadActivity extends IdoctusActivity {
 						q.setFilterById(lastDownload);
 
 						Cursor cursor = mgr.query(q);
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst()) {
+							cursor.close();
+							downloading = false;
+							continue;
+						}
 						int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 						int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-						if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+						int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+						if (status == DownloadManager.STATUS_SUCCESSFUL) {
 							downloading = false;
 						}
 
@@ -421,7 +426,7 @@ public class DownloadActivity extends IdoctusActivity {
 							lastSecond = timeSpend;
 						}
 						// Procedemos a la descarga alternativa con buffer si corresponde
-						if (lastSecond > waitSecondsBeforeAlternativeDownload && bytesDownloaded == 0) {
+						if ((lastSecond > waitSecondsBeforeAlternativeDownload && bytesDownloaded == 0) || status == DownloadManager.STATUS_FAILED) {
 							LogIdoctus.d(TAG, "NOS VAMOS A LA DESCARGA CON BUFFER!!!!");
 							downloading = false;
 							goToAlternativeDownloadIfCAstPossible = true;
@@ -774,11 +779,10 @@ public class DownloadActivity extends IdoctusActivity {
 	}
 
 	/**
-	 * Muestra, una única vez, el diálogo previo a la petición del permiso de almacenamiento
+	 * Muestra el diálogo previo a la petición del permiso de almacenamiento
 	 */
 	private void showPrePermissionDialog() {
-		// Only the first call builds and shows the dialog. Later calls leave the existing dialog
-		// as it is.
+		// Only the first call builds the dialog. Later calls show the existing dialog again.
 		if (this.dialogPrimerLocation == null) {
 			this.dialogPrimerLocation = new Dialog(this, R.style.Theme_Dialog);
 			this.dialogPrimerLocation.setContentView(R.layout.dialog_primer_location);
@@ -803,6 +807,8 @@ public class DownloadActivity extends IdoctusActivity {
 					ActivityCompat.requestPermissions(DownloadActivity.this, new String[]{WRITE_EXTERNAL_STORAGE_PERMISSION}, 1);
 				}
 			});
+			this.dialogPrimerLocation.show();
+		} else {
 			this.dialogPrimerLocation.show();
 		}
 	}
@@ -899,6 +905,7 @@ public class DownloadActivity extends IdoctusActivity {
 
 			try {
 				lastChecked = System.currentTimeMillis();
+				zipSize = new File(file).length();
 				FileInputStream fis = new FileInputStream(file);
 
 				ZipInputStream zin = new ZipInputStream(fis);
@@ -925,9 +932,8 @@ public class DownloadActivity extends IdoctusActivity {
 								int progress;
 								int zipSizeHolder;
 
-								// getSize() is -1 when the archive does not record the size. A
-								// size of 0 makes the division below throw ArithmeticException,
-								// which is caught further down and reported as a failed unzip.
+								// getSize() is -1 when the archive does not record the size; the
+								// progress then follows the position read in the zip file.
 								zipSizeHolder= (int) ze.getSize();
 								System.currentTimeMillis();
 								while ((readBytes = zis.read(buffer, 0, 4096)) >= 0 && !this.isCancelled()) {
@@ -938,7 +944,9 @@ public class DownloadActivity extends IdoctusActivity {
 
 									// Progress is published once per 4096-byte chunk. Example:
 									// 40,000 bytes written of a 160,000-byte entry gives 25.
-									progress = (int) ((descomprimidos * 100L) / zipSizeHolder);
+									progress = zipSizeHolder > 0
+											? (int) ((descomprimidos * 100L) / zipSizeHolder)
+											: (int) (100L * fis.getChannel().position() / zipSize);
 									this.publishProgress("" + progress);
 
 									System.currentTimeMillis();
@@ -1196,29 +1204,33 @@ public class DownloadActivity extends IdoctusActivity {
 				int fileLength = connection.getContentLength();
 				// Bajamos el contenido
 				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				try {
+					// Lo prepraramos para volcar a nuestro fichero destino
+					OutputStream output = new FileOutputStream(this.folder + "/" + fileName);
+					try {
+						// Buffer temporal
+						byte data[] = new byte[1024];
 
-				// Lo prepraramos para volcar a nuestro fichero destino
-				OutputStream output = new FileOutputStream(this.folder + "/" + fileName);
+						// Para mantener el progreso
+						long total = 0;
 
-				// Buffer temporal
-				byte data[] = new byte[1024];
+						// Escribimos en el fichero destino
+						while ((count = input.read(data)) != -1) {
+							total += count;
 
-				// Para mantener el progreso
-				long total = 0;
+							// Pasamos el progreso a nuestro diálogo
+							publishProgress("" + (int) ((total * 100) / fileLength));
+							output.write(data, 0, count);
+						}
 
-				// Escribimos en el fichero destino
-				while ((count = input.read(data)) != -1) {
-					total += count;
-
-					// Pasamos el progreso a nuestro diálogo
-					publishProgress("" + (int) ((total * 100) / fileLength));
-					output.write(data, 0, count);
+						// Cerramos flujos de datos
+						output.flush();
+					} finally {
+						output.close();
+					}
+				} finally {
+					input.close();
 				}
-
-				// Cerramos flujos de datos
-				output.flush();
-				output.close();
-				input.close();
 
 				// Traza de descarga alternativa finalizada
 				DownloadActivity.this.sendTrazaScreen("/Descarga/Alternativa/Fin", variablesTrazaDescargaAlternativa);
