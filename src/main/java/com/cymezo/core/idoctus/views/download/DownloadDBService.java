@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,6 +38,7 @@ public class DownloadDBService extends Service {
 	protected static final String TAG = "DownloadDBService";
 	private DownloadManager mgr = null;
 	private long lastDownload = -1L;
+	private boolean receiverRegistered = false;
     public static HashMap<String, String> appData = new HashMap<String, String>();
 
     @Override
@@ -46,6 +48,7 @@ public class DownloadDBService extends Service {
             mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             registerReceiver(onComplete, new IntentFilter(
                     DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
 
             deleteOldData();
 
@@ -82,6 +85,10 @@ public class DownloadDBService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (receiverRegistered) {
+			unregisterReceiver(onComplete);
+			receiverRegistered = false;
+		}
 		super.onDestroy();
 	}
 
@@ -107,19 +114,28 @@ public class DownloadDBService extends Service {
 		@Override
 		public void onReceive(Context ctxt, Intent intent) {
 
+			long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+			if (downloadId == -1L || downloadId != lastDownload) return;
+			boolean downloadOk = false;
+			Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					downloadOk = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+				}
+				cursor.close();
+			}
+
 			SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
 			String usernameLogged = loginPreferences.getString("username", null);
 			String passwordLogged = loginPreferences.getString("password", null);
 
-			if(usernameLogged!=null && passwordLogged!=null){
+			if(downloadOk && usernameLogged!=null && passwordLogged!=null){
 				SharedPreferences prefs = getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				prefsEditor.putBoolean("downloadDB", true);
 				prefsEditor.putString("versionSDcardDB", appData.get("versiondb"));
 				prefsEditor.commit();
 				createNotification(appData);
-
-				unregisterReceiver(onComplete);
 				NavigationCore navigationCore = new NavigationCore(DownloadDBService.this);
 				Intent idoctus = new Intent();
 				idoctus.setAction(navigationCore.getPackage()+".HOME_IDOCTUS");
