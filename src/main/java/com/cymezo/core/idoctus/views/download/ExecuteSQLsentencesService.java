@@ -54,8 +54,14 @@ public class ExecuteSQLsentencesService extends Service {
 						String parsedUriName = uriSeparated[uriSeparated.length - 1];
 						versiondb = versionDB.get("version_destino");
 						LogIdoctus.d("EJECUTAR SQL", parsedUriName);
+						String sqlPath = getFilesDir() + File.separator + VersionManager.getInstallationDirectory(ExecuteSQLsentencesService.this) + "/sqlsentences";
+						new File(sqlPath).delete();
 						downloadFileSQL(file, parsedUriName);
-						update_true = executeQueries(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(ExecuteSQLsentencesService.this) + "/sqlsentences");
+						if (!new File(sqlPath).exists()) {
+							update_true = false;
+							break;
+						}
+						update_true = executeQueries(sqlPath);
 						if (!update_true){
 							break;
 						}
@@ -86,7 +92,7 @@ public class ExecuteSQLsentencesService extends Service {
 
 public void downloadFileSQL(String url, String parsedUriName){
 	try {
-		File file = new File(Environment.getExternalStorageDirectory()+ File.separator + VersionManager.getInstallationDirectory(this));
+		File file = new File(getFilesDir()+ File.separator + VersionManager.getInstallationDirectory(this));
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -94,21 +100,28 @@ public void downloadFileSQL(String url, String parsedUriName){
 		File outputFile = new File(file, "sqlsentences");
 		URLConnection connection = newUrl.openConnection();
 		InputStream input = connection.getInputStream();
-
-		BufferedInputStream bis = new BufferedInputStream(input);
 		ByteArrayBuffer baf = new ByteArrayBuffer(20000);
+		try {
+			BufferedInputStream bis = new BufferedInputStream(input);
 
-		int current = 0;
-		while ((current = bis.read()) != -1) {
-			baf.append((byte)current);
+			int current = 0;
+			while ((current = bis.read()) != -1) {
+				baf.append((byte)current);
+			}
+		} finally {
+			input.close();
 		}
 
 		FileOutputStream fos = new FileOutputStream(outputFile);
-		fos.write(baf.toByteArray());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(baf.toByteArray());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	} catch (IOException e) {
-
+		LogIdoctus.d(TAG, "Error downloading " + parsedUriName + ": " + e.getMessage());
+		new File(getFilesDir() + File.separator + VersionManager.getInstallationDirectory(this), "sqlsentences").delete();
 	}
 }
 
