@@ -59,6 +59,10 @@ public class ExecuteSQLsentencesTask extends AsyncTask<ArrayList<HashMap<String,
             String sQueryFileName = split[split.length - 1];
             LogIdoctus.d("EJECUTAR SQL", sQueryFileName);
             downloadFileSQL(sQueryUrl, sQueryFileName);
+            if (!new File(mcontext.getExternalFilesDir(null).toString() + "/hotfixes/sqlsentences").exists()) {
+                bDBupgrade = false;
+                break;
+            }
             bDBupgrade = executeQueries(mcontext.getExternalFilesDir(null).toString() + "/hotfixes/sqlsentences");
             if (!bDBupgrade) {
                 break;
@@ -100,19 +104,21 @@ public class ExecuteSQLsentencesTask extends AsyncTask<ArrayList<HashMap<String,
             URL url = new URL(fileUrl);
             File file = new File(directory, "sqlsentences");
             URLConnection urlConnection = url.openConnection();
-            InputStream inputStream = urlConnection.getInputStream();
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             ByteArrayBuffer baf = new ByteArrayBuffer(20000);
-            int current = 0;
-            while ((current = bufferedInputStream.read()) != -1) {
-                baf.append((byte) current);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream)) {
+                int current = 0;
+                while ((current = bufferedInputStream.read()) != -1) {
+                    baf.append((byte) current);
+                }
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(baf.toByteArray());
+                fos.flush();
+            }
 
         } catch (IOException e) {
+            new File(mcontext.getExternalFilesDir(null).toString() + "/hotfixes", "sqlsentences").delete();
         }
     }
 
