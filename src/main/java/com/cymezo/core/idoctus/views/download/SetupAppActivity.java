@@ -68,6 +68,7 @@ public class SetupAppActivity extends IdoctusActivity implements SincronizeDocal
 	private String username;
 	private String password;
 	private Context context;
+	private boolean setupEnCurso = false;
 
 	
 	@Override
@@ -124,7 +125,8 @@ public class SetupAppActivity extends IdoctusActivity implements SincronizeDocal
 	@Override
 	protected void onResume() {
 		super.onResume();
-		startSetup();
+		if (!setupEnCurso)
+			startSetup();
 	}
 	
 	
@@ -133,6 +135,7 @@ public class SetupAppActivity extends IdoctusActivity implements SincronizeDocal
 	 */
 	
 	private void startSetup() {
+		setupEnCurso = true;
 		llBotones.setVisibility(View.GONE);
 		
 		SharedPreferences p = getSharedPreferences("loginPrefs", MODE_PRIVATE);
@@ -229,6 +232,7 @@ public class SetupAppActivity extends IdoctusActivity implements SincronizeDocal
 	 */
 	
 	private void setupKO() {
+		setupEnCurso = false;
 
 		txtInfo.setText(R.string.ID_0010_error_conexion_generico);
 		
