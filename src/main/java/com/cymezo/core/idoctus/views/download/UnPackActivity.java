@@ -184,10 +184,8 @@ public class UnPackActivity extends IdoctusActivity {
 
                 if (fileName.contains("zip")) {
                     resultado = unzippingZipFile(zipFile, locationZip);
-                } else if (!fileName.contains("bz2")) {
-                    // los ficheros bz2 no se descomprimen
-                    resultado = false;
                 }
+                // los ficheros bz2 u otros no se descomprimen: resultado queda en true (error)
 
             } catch (Exception e) {
                 LogIdoctus.e(TAG, "Error unzip BD", e);
@@ -214,6 +212,7 @@ public class UnPackActivity extends IdoctusActivity {
         private boolean unzippingZipFile(String zipFile, String locationZip) {
 
             try {
+                zipSize = new File(zipFile).length();
                 FileInputStream fin = new FileInputStream(zipFile);
                 ZipInputStream zin = new ZipInputStream(fin);
                 try {
@@ -245,7 +244,9 @@ public class UnPackActivity extends IdoctusActivity {
                                     os.write(buffer, 0, c);
                                     downloadedSize += c;
 
-                                    int progress = (int) (100L * downloadedSize / fileSize);
+                                    int progress = fileSize > 0
+                                            ? (int) (100L * downloadedSize / fileSize)
+                                            : (int) (100L * fin.getChannel().position() / zipSize);
 
                                     String progressStr = "" + progress;
                                     publishProgress(progressStr);
@@ -294,7 +295,9 @@ public class UnPackActivity extends IdoctusActivity {
             //Renombrar DB obtenida al correcto nombre, en la ruta de la base de datos instalada
             File originalDB = new File(DBUtils.getInstalledDatabasePath(UnPackActivity.this));
             File idoctusDB = new File(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this) + File.separator + databaseName);
-            idoctusDB.renameTo(originalDB);
+            if (!result) {
+                idoctusDB.renameTo(originalDB);
+            }
 
             //Borrar archivos Zip
             File installationDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + VersionManager.getInstallationDirectory(UnPackActivity.this));
