@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.client.HttpResponseException;
+import cz.msebera.android.httpclient.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,7 +187,7 @@ public class VersionActivity extends IdoctusActivity {
         // mandatory prompt is shown.
         if(savedVersionDb.equals("")){
 
-            if(networkInfo.isConnected()){
+            if(networkInfo != null && networkInfo.isConnected()){
 
                 goInstallation();
 
@@ -201,7 +201,7 @@ public class VersionActivity extends IdoctusActivity {
 
             // Installed database is below the app's minimum, so the update is mandatory whatever
             // the server says.
-            if(networkInfo.isConnected()){
+            if(networkInfo != null && networkInfo.isConnected()){
 
                 alertDialog = alertaActualizacionBDObligatoriaConWifi(R.string.ID_1200_actualizacion_bd_obligatoria);
                 alertDialog.show();
@@ -235,7 +235,7 @@ public class VersionActivity extends IdoctusActivity {
                     // ("1"). With any other value no dialog is shown and nothing navigates away.
                     if(data.get(VersionActivity.PARAM_GET_REQUIRES_DB_UPGRADE).equalsIgnoreCase("0") && !data.get(VersionActivity.PARAM_GET_VERSION_DB).equalsIgnoreCase(savedVersionDb)){
 
-                        if(networkInfo.isConnected()){
+                        if(networkInfo != null && networkInfo.isConnected()){
 
                             alertDialog = alertaActualizacionBDOpcionalConWifi(R.string.ID_1200_actualizacion_bd_opcional);
                             alertDialog.show();
@@ -247,7 +247,7 @@ public class VersionActivity extends IdoctusActivity {
 
                     }else if(data.get(VersionActivity.PARAM_GET_REQUIRES_DB_UPGRADE).equalsIgnoreCase("1") && !data.get(VersionActivity.PARAM_GET_VERSION_DB).equalsIgnoreCase(savedVersionDb)){
 
-                        if(networkInfo.isConnected()){
+                        if(networkInfo != null && networkInfo.isConnected()){
 
                             alertDialog = alertaActualizacionBDObligatoriaConWifi(R.string.ID_1200_actualizacion_bd_obligatoria);
                             alertDialog.show();
