@@ -39,6 +39,9 @@ public class WalkthroughActivity extends IdoctusActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_walkthrough);
+        if (savedInstanceState != null) {
+            currentPage = savedInstanceState.getInt("currentPage", 0);
+        }
 
         pageIndicator = (MyPageIndicatorWhite) findViewById(R.id.pageIndicator);
         pager = (ViewPager) findViewById(R.id.tutorial);
@@ -79,6 +82,13 @@ public class WalkthroughActivity extends IdoctusActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(mRunnable);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentPage", currentPage);
     }
 
     private void setTutorial(){
