@@ -32,7 +32,7 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.client.HttpResponseException;
+import cz.msebera.android.httpclient.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +93,9 @@ public class GetVersionDBActivity extends IdoctusActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        finish();
+        if (dialog == null || !dialog.isShowing()) {
+            finish();
+        }
     }
 
     /* WS Acceso a la app */
@@ -298,7 +300,7 @@ public class GetVersionDBActivity extends IdoctusActivity {
         NetworkInfo wifiInfo = ((ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (savedVersionDb.equals("")) {
-            if (wifiInfo.isConnected()) {
+            if (wifiInfo != null && wifiInfo.isConnected()) {
                 Intent intent = new Intent(this, DownloadSemiActivity.class);
                 intent.putExtra("appData", appData);
                 startActivity(intent);
@@ -308,7 +310,7 @@ public class GetVersionDBActivity extends IdoctusActivity {
             }
         } else {
             if (minDbVersion > Integer.parseInt(savedVersionDb)) {
-                if (wifiInfo.isConnected()) {
+                if (wifiInfo != null && wifiInfo.isConnected()) {
                     alertDialog = alertaActualizacionBDObligatoriaConWifi(R.string.ID_1200_actualizacion_bd_obligatoria);
                     alertDialog.show();
                 } else {
@@ -318,7 +320,7 @@ public class GetVersionDBActivity extends IdoctusActivity {
             } else if (appData.get(PARAM_GET_REQUIRES_DB_UPGRADE).equalsIgnoreCase("0")
                     && !appData.get(PARAM_GET_VERSION_DB).equalsIgnoreCase(savedVersionDb)) {
                 // La actualizacion no es obligatoria
-                if (wifiInfo.isConnected()) {
+                if (wifiInfo != null && wifiInfo.isConnected()) {
                     alertDialog = alertaActualizacionBDOpcionalConWifi(R.string.ID_1200_actualizacion_bd_opcional);
                     alertDialog.show();
                 } else {
@@ -328,7 +330,7 @@ public class GetVersionDBActivity extends IdoctusActivity {
             } else if (appData.get(PARAM_GET_REQUIRES_DB_UPGRADE).equalsIgnoreCase("1")
                     && !appData.get(PARAM_GET_VERSION_DB).equalsIgnoreCase(savedVersionDb)) {
                 // La actualizacion es obligatoria
-                if (wifiInfo.isConnected()) {
+                if (wifiInfo != null && wifiInfo.isConnected()) {
                     alertDialog = alertaActualizacionBDObligatoriaConWifi(R.string.ID_1200_actualizacion_bd_obligatoria);
                     alertDialog.show();
                 } else {
