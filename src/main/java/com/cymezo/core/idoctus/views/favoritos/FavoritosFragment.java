@@ -279,12 +279,13 @@ public class FavoritosFragment extends IdoctusFragment {
                 // Actualizamos BBDD
                 FavoritosDataSource ds = new FavoritosDataSource(getActivity());
                 ds.open();
+                List<Favorito> todosFavoritos = ds.getAllMarkFavoritos();
                 ds.deleteAllFavoritos();
                 ds.close();
 
                 // Lo eliminamos en WS
-                for (int x = 0; x < adapter.getCount(); x++) {
-                    Favorito fav = adapter.getItem(x);
+                for (int x = 0; x < todosFavoritos.size(); x++) {
+                    Favorito fav = todosFavoritos.get(x);
                     // WS
                     RequestParams rp = new RequestParams();
                     rp.put("nid", String.valueOf(fav.getId_contenido()));
