@@ -40,7 +40,7 @@ public class FavoritosAdapter extends ArrayAdapter<Favorito> {
         textView.setText(favoritos.get(position).getTitulo());
         ImageView iconoSeccion = (ImageView) rowView.findViewById(R.id.icono);
         String seccionFav = favoritos.get(position).getSeccion();
-        // Section values are matched exactly and case-sensitively; a value outside this list sets
+        // Section values are matched exactly and case-sensitively; a value outside this list shows
         // no icon, and a null section throws here.
         if (seccionFav.equals("medicamento"))
             iconoSeccion.setImageResource(R.drawable.icon_medicamentos);
@@ -56,6 +56,8 @@ public class FavoritosAdapter extends ArrayAdapter<Favorito> {
             iconoSeccion.setImageResource(R.drawable.ico_aaos_list);
         } else if (seccionFav.equals("herramientas") || seccionFav.equals("herra_html5")) {
             iconoSeccion.setImageResource(R.drawable.icon_herramientas);
+        } else {
+            iconoSeccion.setImageDrawable(null);
         }
         return rowView;
     }
