@@ -131,8 +131,13 @@ public class LoginFragment extends IdoctusFragment {
     public void onResume() {
         super.onResume();
         responseLogin = "";
+        boolean firstResume = !viewInitialized;
         if (!viewInitialized) {
             viewInitialized = true;
+            ContextCompat.registerReceiver(getActivity(), onLogin, new IntentFilter("com.cymezo.android.apps.idoctus.LOGIN_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(getActivity(), onLogin, new IntentFilter("com.cymezo.android.apps.idoctus.LOGIN_KO"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(getActivity(), onRememberPass, new IntentFilter("com.cymezo.android.apps.idoctus.REMEMBER_PASS_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(getActivity(), onRememberPass, new IntentFilter("com.cymezo.android.apps.idoctus.REMEMBER_PASS_KO"), ContextCompat.RECEIVER_NOT_EXPORTED);
             if (username != null) {
                 editUsername.setText(username);
                 if ("recoverPassword".equals(defaultAction)) {
@@ -142,11 +147,8 @@ public class LoginFragment extends IdoctusFragment {
                 }
             }
         }
-        ContextCompat.registerReceiver(getActivity(), onLogin, new IntentFilter("com.cymezo.android.apps.idoctus.LOGIN_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onLogin, new IntentFilter("com.cymezo.android.apps.idoctus.LOGIN_KO"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onRememberPass, new IntentFilter("com.cymezo.android.apps.idoctus.REMEMBER_PASS_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onRememberPass, new IntentFilter("com.cymezo.android.apps.idoctus.REMEMBER_PASS_KO"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        procesoLogin();
+        if (firstResume)
+            procesoLogin();
     }
 
     @Override
@@ -688,6 +690,8 @@ public class LoginFragment extends IdoctusFragment {
                             com.cymezo.core.idoctus.common.LogIdoctus.e(TAG, "Exception en doAddPromoCodeRequest()", e);
                         }
                     }
+                    if (dialog.isShowing())
+                        dialog.dismiss();
                     if (result.equals("0")) {
                         promCodeDialog(resp);
                     } else {
