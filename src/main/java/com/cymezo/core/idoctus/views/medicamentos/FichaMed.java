@@ -744,9 +744,9 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 
 					// Local inteacciones vinculantes
 					if (lpamed.getTipoVinculante() == 1) {
-						lpamed.setIdVinculante(lpamed.getIdMedicamento());
+						pair.setId_vinculante(lpamed.getIdMedicamento());
 					} else {
-						lpamed.setIdVinculante(lpamed.getIdPa());
+						pair.setId_vinculante(lpamed.getIdPa());
 					}
 					localInteraccionesDataSource.storeInteraccionesResultado(pair);
 
