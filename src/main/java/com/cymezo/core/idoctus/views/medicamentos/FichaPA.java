@@ -821,9 +821,9 @@ public class FichaPA extends IdoctusFragment implements OnClickListener{
 					resultado.setSubtexto2(localInt.getSubTexto());
 
 					if(li.getTipoVinculante()==1){
-						li.setIdVinculante(li.getIdMedicamento());
+						resultado.setId_vinculante(li.getIdMedicamento());
 					}else{
-						li.setIdVinculante(li.getIdPa());
+						resultado.setId_vinculante(li.getIdPa());
 					}
 					lintDS.storeInteraccionesResultado(resultado);
 				}
