@@ -94,6 +94,9 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 					public void onError() {
 					}
 			});
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.imagen);
+			viewHolder.imagen.setImageDrawable(null);
 		}
 		
 		return rowView;
