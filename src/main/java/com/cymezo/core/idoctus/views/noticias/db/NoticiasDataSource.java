@@ -25,16 +25,17 @@ public class NoticiasDataSource extends IdoctusDataSource {
 	 * @param noticias
 	 */
 	public void bulkInsertNoticias (ArrayList<Noticia> noticias) {
+		SQLiteStatement statement = null;
 		try{
 		    // One compiled statement is reused for every row inside a single transaction;
 		    // parameters 1–9 follow the column order listed.
-		    String sql = "INSERT INTO noticias_abbott (nid, titulo, body, resumen, imagen, fecha_creacion, "
-		    		+           "link_app_mobile, texto_boton_app_mobile, url_pdf) VALUES (?,?,?,?,?,?,?,?,?);";
+		    String sql = "INSERT INTO noticias_patrocinador (nid, titulo, body, resumen_noticia, resumen_imagen, fecha_creacion, "
+		    		+           "boton_ver_mas_link, boton_ver_mas_texto, url) VALUES (?,?,?,?,?,?,?,?,?);";
 		   
-		    SQLiteStatement statement = database.compileStatement(sql);
 		    // The rows commit all together or not at all. If anything stops the loop,
 		    // setTransactionSuccessful is skipped and endTransaction rolls back.
 		    database.beginTransaction();
+		    statement = database.compileStatement(sql);
 		    for (Noticia noticia: noticias) {
 		    	// bindString throws IllegalArgumentException on a null value. That is not an
 		    	// SQLException, so it escapes the catch, while finally still ends the transaction.
@@ -57,6 +58,9 @@ public class NoticiasDataSource extends IdoctusDataSource {
 			LogIdoctus.e(TAG, "SQLException en bulkInsertNoticias", e);
 
 		} finally {
+		    if (statement != null) {
+		    	statement.close();
+		    }
 		    database.endTransaction();
 		} 
 		
@@ -106,7 +110,7 @@ public class NoticiasDataSource extends IdoctusDataSource {
 		Noticia noticia = null;
 		
 		// If several rows match, the last one read is returned; no match returns null.
-		String sql = "SELECT * FROM noticias_abbott"
+		String sql = "SELECT * FROM noticias_patrocinador"
 		+ " WHERE nid = " +nid;
 		
 		try {
