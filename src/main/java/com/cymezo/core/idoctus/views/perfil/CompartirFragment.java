@@ -138,16 +138,24 @@ public class CompartirFragment extends IdoctusFragment{
 				
 				if (!matches.isEmpty()){
 
-					// A chooser is started for every match whose package or activity name contains
-					// "mail". Two mail apps give two choosers; none matching gives none.
+					// A chooser is started for the first match whose package or activity name contains
+					// "mail". With none matching, the chooser lists every text/html app.
+					boolean abierto = false;
 					for (ResolveInfo info : matches) {
 					    if (info.activityInfo.packageName.toLowerCase().contains("mail") || info.activityInfo.name.toLowerCase().contains("mail")) {
 					        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ID_4400_compartir_subject_enviar));
 			                shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 					        shareIntent.setPackage(info.activityInfo.packageName);
 					        startActivity(Intent.createChooser(shareIntent, ""));
+					        abierto = true;
+					        break;
 					    }
 					    
+					}
+					if (!abierto) {
+						shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ID_4400_compartir_subject_enviar));
+						shareIntent.putExtra(Intent.EXTRA_TEXT, body);
+						startActivity(Intent.createChooser(shareIntent, ""));
 					}
 				}else{
 					
