@@ -141,13 +141,14 @@ public class SelectPhotoActivityParent extends IdoctusActivity {
             }
 
             FileOutputStream fOut = new FileOutputStream(photoFilePath);
+            try {
 
             // The extension picks the encoder: "/a/IMG_1.JPG" gives "JPG", so JPEG is used. "png"
             // gives PNG. Both use quality 100.
             String photoPath = photoFilePath.substring(photoFilePath.lastIndexOf("/")+1);
             String imageType = photoPath.substring(photoPath.lastIndexOf(".") + 1);
             
-            FileOutputStream compressOut = new FileOutputStream(photoFilePath);
+            FileOutputStream compressOut = fOut;
 
             if (imageType.equalsIgnoreCase("png")) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, compressOut);
@@ -156,7 +157,9 @@ public class SelectPhotoActivityParent extends IdoctusActivity {
                 b.compress(Bitmap.CompressFormat.JPEG, 100, compressOut);
             }
             fOut.flush();
-            fOut.close();
+            } finally {
+                fOut.close();
+            }
 
             b.recycle();
 
