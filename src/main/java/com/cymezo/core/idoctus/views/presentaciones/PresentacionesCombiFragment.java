@@ -171,8 +171,8 @@ public class PresentacionesCombiFragment extends IdoctusFragment implements View
     }
 
     private void filtrarComercialesGenericos() {
-        searchComerciales.clear();
-        searchGenericos.clear();
+        searchComerciales = new ArrayList<Medicamento>();
+        searchGenericos = new ArrayList<Medicamento>();
         for (Medicamento medicamento : searchList) {
             // Only a value of exactly 1 counts as commercial; any other value goes to generics.
             if (medicamento.getCommercial() == 1) {
@@ -219,8 +219,8 @@ public class PresentacionesCombiFragment extends IdoctusFragment implements View
     private void setAdapterFinder(int idBoton) {
 
         if (idBoton == R.id.boton_comerciales) {
-            // The adapter wraps the same list instance that the filter methods clear and refill in
-            // place. A new adapter is built on each tab change.
+            // The adapter wraps the list instance that the filter methods replace with a new list.
+            // A new adapter is built on each tab change.
             adapter = new PresentacionesAdapter(getActivity(), R.layout.row, searchComerciales, true);
             if (searchComerciales.size() > 0)
                 noResults.setVisibility(View.GONE);
@@ -548,7 +548,9 @@ public class PresentacionesCombiFragment extends IdoctusFragment implements View
             }
         });
 
-        layPadre.addView(alertDialog);
+        if (alertDialog.getParent() == null) {
+            layPadre.addView(alertDialog);
+        }
 
         // The panel's top padding is a third of the parent's height. A 1500 px parent gives 500
         // px, leaving the upper part of the screen empty above the panel.
@@ -610,8 +612,8 @@ public class PresentacionesCombiFragment extends IdoctusFragment implements View
      * Same split as filtrarComercialesGenericos, but over the filtered list.
      */
     private void filtrarComercialesGenericosFiltro() {
-        searchComerciales.clear();
-        searchGenericos.clear();
+        searchComerciales = new ArrayList<Medicamento>();
+        searchGenericos = new ArrayList<Medicamento>();
         for (Medicamento medicamento : searchListFiltrada) {
             if (medicamento.getCommercial() == 1) {
                 searchComerciales.add(medicamento);
@@ -645,6 +647,9 @@ public class PresentacionesCombiFragment extends IdoctusFragment implements View
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (selectedView == 0) {
+                selectedView = searchComerciales.size() > 0 ? R.id.boton_comerciales : R.id.boton_genericos;
+            }
             PresentacionesCombiFragment.this.botonSeleccionado(selectedView);
         }
 
