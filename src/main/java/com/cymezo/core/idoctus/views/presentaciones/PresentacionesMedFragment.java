@@ -520,7 +520,8 @@ private void addExcipientesMedicamento(ArrayList<String> excipientesLista,ArrayL
 			}
 		});
 	    
-	    layPadre.addView(alertDialog);	   
+	    if(alertDialog.getParent() == null)
+	    	layPadre.addView(alertDialog);	   
 	           
 	    // El dialogo empieza a un tercio de la altura del contenedor
 	    int alturaPadre = layPadre.getHeight(); 	    
