@@ -178,8 +178,8 @@ public class PresentacionesPAFragment extends IdoctusFragment implements
 	}
 	
 	private void filtrarComercialesGenericos(){
-		searchComerciales.clear();
-		searchGenericos.clear();
+		searchComerciales = new ArrayList<Medicamento>();
+		searchGenericos = new ArrayList<Medicamento>();
 		
 		for (Medicamento med : searchList) {
 			// Only a value of exactly 1 counts as commercial; every other value is grouped as
@@ -611,7 +611,8 @@ public class PresentacionesPAFragment extends IdoctusFragment implements
 			
 		});
 
-		layPadre.addView(alertDialog);
+		if (alertDialog.getParent() == null)
+			layPadre.addView(alertDialog);
 
 		// Pushes the panel down by a third of the parent height, for example 1200 px tall gives
 		// 400 px of top padding.
@@ -745,8 +746,8 @@ public class PresentacionesPAFragment extends IdoctusFragment implements
 
 	private void filtrarComercialesGenericosFiltro(){
 
-		searchComerciales.clear();
-		searchGenericos.clear();
+		searchComerciales = new ArrayList<Medicamento>();
+		searchGenericos = new ArrayList<Medicamento>();
 		
 		for (Medicamento med : searchListFiltrada) {
 			if(med.getCommercial() == 1){
@@ -786,7 +787,7 @@ public class PresentacionesPAFragment extends IdoctusFragment implements
 			progressDialog.dismiss();
 			
 			//Seleccionar el boton que estuviera seleccionado
-			botonSeleccionado(selectedView);
+			botonSeleccionado(selectedView != 0 ? selectedView : R.id.boton_comerciales);
 			
 		}
 	}
