@@ -118,6 +118,7 @@ public class RegistroBrFragment extends RegistroSecondStepBaseFragment {
 
 		String[] codeEstadosArray = getResources().getStringArray(R.array.estados_brasil_values);
 		String[] nombreEstadossArray = getResources().getStringArray(R.array.estados_brasil);
+		estadosList.clear();
 
 		// The names and codes arrays are paired by index, so the codes array must be at least as
 		// long as the names array. Otherwise an ArrayIndexOutOfBoundsException is thrown here.
@@ -139,6 +140,21 @@ public class RegistroBrFragment extends RegistroSecondStepBaseFragment {
 
 		// This must be created before fillComboData, which sends its request through it.
 		restRegistro = new RestRegistroSource(getActivity(), irc);
+		// Each receiver is registered for both its OK and ERROR actions, so one unregister call in
+		// onDestroyView removes both. The receivers are not exported, so only broadcasts from this app
+		// reach them.
+		ContextCompat.registerReceiver(getActivity(), onEspecialidades,
+				new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_OK"),
+				ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), onEspecialidades,
+				new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_ERROR"),
+				ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), onRegistro,
+				new IntentFilter("com.cymezo.android.apps.idoctus.REGISTRO_OK"),
+				ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), onRegistro,
+				new IntentFilter("com.cymezo.android.apps.idoctus.REGISTRO_ERROR"),
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		fillComboData();
 		
@@ -175,29 +191,8 @@ public class RegistroBrFragment extends RegistroSecondStepBaseFragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// Each receiver is registered for both its OK and ERROR actions, so one unregister call in
-		// onPause removes both. The receivers are not exported, so only broadcasts from this app
-		// reach them.
-		ContextCompat.registerReceiver(getActivity(), onEspecialidades,
-				new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_OK"),
-				ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), onEspecialidades,
-				new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_ERROR"),
-				ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), onRegistro,
-				new IntentFilter("com.cymezo.android.apps.idoctus.REGISTRO_OK"),
-				ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), onRegistro,
-				new IntentFilter("com.cymezo.android.apps.idoctus.REGISTRO_ERROR"),
-				ContextCompat.RECEIVER_NOT_EXPORTED);
-
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Unregistering a receiver that is not registered throws, and that exception is swallowed
 		// here.
 		try {
@@ -299,7 +294,7 @@ public class RegistroBrFragment extends RegistroSecondStepBaseFragment {
 	 */
 	private boolean validateBrasilData() {
 		boolean isValidData = true;
-		String colegiado = colegiadoBr.getText().toString();
+		String colegiado = colegiadoBr.getText().toString().trim();
 
 		if (colegiado == null || colegiado.isEmpty() || especialidadUser.isEmpty() || estadoBrasilUser.isEmpty()) {
 			isValidData = false;
@@ -534,6 +529,10 @@ public class RegistroBrFragment extends RegistroSecondStepBaseFragment {
 				}
 
 			}
+		} else {
+			for (int i = 0; i < especialidades.size(); i++) {
+				especialidades.get(i).setChecked(false);
+			}
 		}
 
 		// The overlay starts from the committed choice, so Aceptar with no taps keeps that choice.
@@ -660,6 +659,10 @@ public class RegistroBrFragment extends RegistroSecondStepBaseFragment {
 					estadosList.get(i).setChecked(false);
 				}
 
+			}
+		} else {
+			for (int i = 0; i < estadosList.size(); i++) {
+				estadosList.get(i).setChecked(false);
 			}
 		}
 
