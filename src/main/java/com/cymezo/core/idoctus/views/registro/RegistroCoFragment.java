@@ -90,6 +90,13 @@ public class RegistroCoFragment extends RegistroSecondStepBaseFragment {
         // This must be created before fillComboData, which sends its request through it.
         restRegistro = new RestRegistroSource(getActivity(), irc);
 
+        // One receiver is registered under both the OK and ERROR filters and tells them apart by
+        // action. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+        ContextCompat.registerReceiver(getActivity(), onEspecialidades, new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onEspecialidades, new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_ERROR"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onRegistro, new IntentFilter("com.cymezo.android.apps.idoctus.REGISTRO_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onRegistro, new IntentFilter("com.cymezo.android.apps.idoctus.REGISTRO_ERROR"), ContextCompat.RECEIVER_NOT_EXPORTED);
+
         // This shows a non-cancelable progress dialog. Only the onEspecialidades receiver
         // dismisses it.
         fillComboData();
@@ -120,19 +127,18 @@ public class RegistroCoFragment extends RegistroSecondStepBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // One receiver is registered under both the OK and ERROR filters and tells them apart by
-        // action. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(getActivity(), onEspecialidades, new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onEspecialidades, new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_ERROR"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onRegistro, new IntentFilter("com.cymezo.android.apps.idoctus.REGISTRO_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onRegistro, new IntentFilter("com.cymezo.android.apps.idoctus.REGISTRO_ERROR"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         // A single unregisterReceiver call drops every filter registered for that receiver. This
-        // pairs with the registrations in onResume.
+        // pairs with the registrations in onActivityCreated.
         try {
             getActivity().unregisterReceiver(onEspecialidades);
             getActivity().unregisterReceiver(onRegistro);
@@ -259,7 +265,7 @@ public class RegistroCoFragment extends RegistroSecondStepBaseFragment {
     }
 
     private boolean validateLatamData(){
-        String ced = cedula.getText().toString();
+        String ced = cedula.getText().toString().trim();
 
         // Both the cédula and a confirmed specialty must be present. The specialty is empty until
         // Aceptar is pressed in the picker.
@@ -405,6 +411,10 @@ public class RegistroCoFragment extends RegistroSecondStepBaseFragment {
                 } else {
                     esp.setChecked(false);
                 }
+            }
+        }else{
+            for(int i = 0 ; i < especialidades.size(); i++){
+                especialidades.get(i).setChecked(false);
             }
         }
         // The pending choice starts from the confirmed one, so closing the picker without Aceptar
