@@ -288,7 +288,7 @@ public class RegistroDatosFragment extends IdoctusFragment implements View.OnCli
         dialog.setMessage(getResources().getString(R.string.ID_0000_aguarde_por_favor));
         dialog.setIndeterminate(true);
         // The dialog cannot be cancelled while the check is pending. It is closed in onSuccess and
-        // in both onFailure variants.
+        // in every onFailure variant.
         dialog.setCancelable(false);
         dialog.onBackPressed();
         dialog.show();
@@ -363,6 +363,15 @@ public class RegistroDatosFragment extends IdoctusFragment implements View.OnCli
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                try {
+                    if (dialog.isShowing() ) dialog.dismiss();
+                } catch(Exception enfe) {}
+                Utils.alerta(R.string.ID_1200_conexion_servidor_reintentar, getActivity());
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 try {
@@ -374,6 +383,7 @@ public class RegistroDatosFragment extends IdoctusFragment implements View.OnCli
                 } else if(throwable instanceof ConnectTimeoutException){
                     analytics.sendTrazaEvent("/Evento/Timeout/checkRegister", null);
                 }
+                Utils.alerta(R.string.ID_1200_conexion_servidor_reintentar, getActivity());
 
             }
         }, Utils.TIMEOUT );
