@@ -262,8 +262,8 @@ public class RegistroDatosMxFragment extends RegistroDatosFragment implements Vi
         if(cedula.equals(lastCallData)){
             Utils.alertaWithHtml("Por favor modifique los datos del formulario", getActivity());
         }else {
-            // Stored before the request is made, so data whose request failed or timed out cannot
-            // be sent again until one of the three fields changes.
+            // Stored before the request is made and cleared when the request fails, so data the
+            // server has already answered cannot be sent again until one of the three fields changes.
             lastCallData = cedula;
             String android_id = Settings.Secure.getString(getActivity().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
@@ -349,6 +349,19 @@ public class RegistroDatosMxFragment extends RegistroDatosFragment implements Vi
 
                 public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray responseString) {
                     super.onFailure(statusCode, headers, t, responseString);
+                    lastCallData = null;
+                    try {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
+                    super.onFailure(statusCode, headers, responseString, t);
+                    lastCallData = null;
                     try {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -360,6 +373,7 @@ public class RegistroDatosMxFragment extends RegistroDatosFragment implements Vi
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, t, errorResponse);
+                    lastCallData = null;
                     try {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
