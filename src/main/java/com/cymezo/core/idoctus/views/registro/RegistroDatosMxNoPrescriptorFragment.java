@@ -334,8 +334,8 @@ public class RegistroDatosMxNoPrescriptorFragment extends RegistroDatosFragment 
             dialog.onBackPressed();
             dialog.show();
 
-            // Only onSuccess moves forward or counts errors; the failure handlers just close the
-            // progress dialog.
+            // Only onSuccess moves forward or counts errors; the failure handlers close the
+            // progress dialog and clear lastCallData so the same data can be sent again.
             irc.post(url, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
@@ -383,6 +383,7 @@ public class RegistroDatosMxNoPrescriptorFragment extends RegistroDatosFragment 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    lastCallData = null;
                     try {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -394,6 +395,7 @@ public class RegistroDatosMxNoPrescriptorFragment extends RegistroDatosFragment 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject object) {
                     super.onFailure(statusCode, headers, e, object);
+                    lastCallData = null;
 
                     try {
                         if (dialog.isShowing()) {
@@ -409,6 +411,18 @@ public class RegistroDatosMxNoPrescriptorFragment extends RegistroDatosFragment 
                         analytics.sendTrazaEvent("/Evento/Timeout/checkRegister", null);
                     } else if (e instanceof ConnectTimeoutException) {
                         analytics.sendTrazaEvent("/Evento/Timeout/checkRegister", null);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    lastCallData = null;
+                    try {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    } catch (Exception e) {
                     }
                 }
 
