@@ -144,6 +144,17 @@ public class RegistroEsFragment extends RegistroSecondStepBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         restRegistro = new RestRegistroSource(getActivity(), irc);
+        // Both actions of each pair go to one receiver, which tells them apart by action.
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
+        ContextCompat.registerReceiver(getActivity(), onEspecialidades, new IntentFilter(
+                "com.cymezo.android.apps.idoctus.ESPECIALIDADES_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onEspecialidades, new IntentFilter(
+                "com.cymezo.android.apps.idoctus.ESPECIALIDADES_ERROR"), ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        ContextCompat.registerReceiver(getActivity(), onRegistro, new IntentFilter(
+                "com.cymezo.android.apps.idoctus.REGISTRO_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onRegistro, new IntentFilter(
+                "com.cymezo.android.apps.idoctus.REGISTRO_ERROR"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Must run after restRegistro is created, because it starts the especialidades request
         // through it.
@@ -174,24 +185,8 @@ public class RegistroEsFragment extends RegistroSecondStepBaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Both actions of each pair go to one receiver, which tells them apart by action.
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-        ContextCompat.registerReceiver(getActivity(), onEspecialidades, new IntentFilter(
-                "com.cymezo.android.apps.idoctus.ESPECIALIDADES_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onEspecialidades, new IntentFilter(
-                "com.cymezo.android.apps.idoctus.ESPECIALIDADES_ERROR"), ContextCompat.RECEIVER_NOT_EXPORTED);
-
-        ContextCompat.registerReceiver(getActivity(), onRegistro, new IntentFilter(
-                "com.cymezo.android.apps.idoctus.REGISTRO_OK"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onRegistro, new IntentFilter(
-                "com.cymezo.android.apps.idoctus.REGISTRO_ERROR"), ContextCompat.RECEIVER_NOT_EXPORTED);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unregisterReceiver drops every filter registered for that receiver. The exception thrown
         // for a receiver that was never registered is swallowed.
         try {
@@ -568,6 +563,8 @@ public class RegistroEsFragment extends RegistroSecondStepBaseFragment {
 
         String[] ccaa_colegiado = getResources().getStringArray(R.array.ccaa_colegiado);
         String[] ccaa_colegiado_values = getResources().getStringArray(R.array.ccaa_colegiado_values);
+        ccaaActual.clear();
+        ccaaPrimera.clear();
 
         // Each row gets two separate Pais objects, so ticking a row in one list does not tick it
         // in the other. Both resource arrays are read by the same index, so ccaa_colegiado_values
@@ -668,7 +665,7 @@ public class RegistroEsFragment extends RegistroSecondStepBaseFragment {
         }
         // When a choice was committed earlier, the ticks are rebuilt from it. This undoes ticks
         // left by an overlay that was closed without Aceptar, and moves posicionEspPpal to the
-        // row's index in the current list.
+        // row's index in the current list. Without a committed choice, every tick is cleared.
         if (especialidadPpal != null) {
             for (int i = 0; i < especialidades.size(); i++) {
                 if (especialidades.get(i).getId() == especialidadPpal.getId()) {
@@ -677,6 +674,10 @@ public class RegistroEsFragment extends RegistroSecondStepBaseFragment {
                 } else {
                     especialidades.get(i).setChecked(false);
                 }
+            }
+        } else {
+            for (int i = 0; i < especialidades.size(); i++) {
+                especialidades.get(i).setChecked(false);
             }
         }
 
