@@ -100,21 +100,21 @@ public class RegistroMxFragment extends RegistroSecondStepBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         restRegistro = new RestRegistroSource(getActivity(), irc);
+        ContextCompat.registerReceiver(getActivity(), onRespuesta, new IntentFilter(RestRegistroSource.ACTION_ESPECIALIDADES_OK), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onRespuesta, new IntentFilter(RestRegistroSource.ACTION_ESPECIALIDADES_ERROR), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onRespuesta, new IntentFilter(RestRegistroSource.ACTION_REGISTRO_OK), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onRespuesta, new IntentFilter(RestRegistroSource.ACTION_REGISTRO_ERROR), ContextCompat.RECEIVER_NOT_EXPORTED);
         requestEspecialidades();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ContextCompat.registerReceiver(getActivity(), onRespuesta, new IntentFilter(RestRegistroSource.ACTION_ESPECIALIDADES_OK), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onRespuesta, new IntentFilter(RestRegistroSource.ACTION_ESPECIALIDADES_ERROR), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onRespuesta, new IntentFilter(RestRegistroSource.ACTION_REGISTRO_OK), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onRespuesta, new IntentFilter(RestRegistroSource.ACTION_REGISTRO_ERROR), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             getActivity().unregisterReceiver(onRespuesta);
         } catch (Exception ignored) {
