@@ -73,6 +73,11 @@ public class ActivityBuscador extends ActivityBase implements NavegadorContenido
             tipoContenido = TIPO_CONTENIDO.PATOLOGIA;
         }
 
+        // On recreation the fragment manager restores the previous fragment.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // Priority: content type first, then area, then index, then unfiltered global search.
         if (tipoContenido != null) {
             FragmentBuscadorParticular fragment = FragmentBuscadorParticular.newInstance(tipoContenido.getId(), false, null, false, null, false);
