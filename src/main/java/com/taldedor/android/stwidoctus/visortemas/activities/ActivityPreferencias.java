@@ -22,6 +22,7 @@ import com.taldedor.android.stwidoctus.visortemas.enumeraciones.TIPO_CONTENIDO;
 import com.taldedor.android.stwidoctus.visortemas.interfaces.ContextoVisorTemas;
 import com.taldedor.android.stwidoctus.visortemas.tools.VisorTemasConfig;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,7 +127,8 @@ public class ActivityPreferencias extends ActivityBase {
                 // download the file
                 input = connection.getInputStream();
                 final String dbPath = VisorTemasConfig.getDBPath(context) + ctxDb.getDbName();
-                output = new FileOutputStream(dbPath);
+                final File tmpFile = new File(dbPath + ".tmp");
+                output = new FileOutputStream(tmpFile);
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -144,10 +146,20 @@ public class ActivityPreferencias extends ActivityBase {
                     }
                     output.write(data, 0, count);
                 }
+                output.close();
+                output = null;
+                if (!tmpFile.renameTo(new File(dbPath))) {
+                    throw new IOException(dbPath);
+                }
 
                 BDConfiguracionAdapter configuracionAdapter = new BDConfiguracionAdapter(context, ctxDb);
                 configuracionAdapter.open();
-                String css = configuracionAdapter.retrieveCSS();
+                String css;
+                try {
+                    css = configuracionAdapter.retrieveCSS();
+                } finally {
+                    configuracionAdapter.close();
+                }
                 if (!TextUtils.isEmpty(css)) {
                     Constantes.setCustomCSS(ctxDb, css);
                 } else {
