@@ -49,6 +49,7 @@ public class ActivityTemas extends ActivityBase implements NavegadorArbolSeccion
 
         tituloActionBar = (TextView) findViewById(R.id.action_title);
 
+        if (savedInstanceState == null)
         if (seccionId >= 1) {
             getSupportFragmentManager()
                     .beginTransaction()
@@ -87,7 +88,7 @@ public class ActivityTemas extends ActivityBase implements NavegadorArbolSeccion
         if (seccionId == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.container, FragmentIndiceTema.newInstance(tipoContenido.getId(), contenidoId))
+                    .replace(R.id.container, FragmentIndiceTema.newInstance(tipoContenido.getId(), contenidoId))
                     .commit();
         } else {
             final FragmentSeccionTema nuevo = FragmentSeccionTema.newInstance(contenidoId, seccionId);
