@@ -25,6 +25,7 @@ public class IdoctusVideoFullActivity extends Activity{
     private MyMediaController mc ;
     private ProgressDialog dialog;
     private long idMedia;
+    private int resumePos = -1;
 
     VideoView videoView;
 
@@ -126,8 +127,19 @@ public class IdoctusVideoFullActivity extends Activity{
     @Override
     public void onPause() {
         super.onPause();
-        if (videoView != null)
+        if (videoView != null) {
+            resumePos = videoView.getCurrentPosition();
             videoView.stopPlayback();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (resumePos >= 0) {
+            startVideo(resumePos);
+            resumePos = -1;
+        }
     }
 
     @Override
