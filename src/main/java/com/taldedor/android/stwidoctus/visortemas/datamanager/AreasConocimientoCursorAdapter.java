@@ -77,6 +77,7 @@ public class AreasConocimientoCursorAdapter extends CursorAdapter {
 		// is shown.
 		int ico_areas_conocimiento = a.getResourceId(0,
 				R.drawable.menta_ic_areas_conocimiento);
+		a.recycle();
 		
 		// ==============================================================
 		
