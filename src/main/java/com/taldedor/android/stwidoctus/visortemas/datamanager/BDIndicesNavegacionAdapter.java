@@ -83,7 +83,7 @@ public class BDIndicesNavegacionAdapter extends DBAdapter
 
     //Generamos la query
     return queryBuilder.query (
-        db, columns, whereClause, selectionArgs, null, null, null
+        db, columns, whereClause, selectionArgs, null, null, DB_TABLA + "." + KEY_ORDEN
     );
   }
 
