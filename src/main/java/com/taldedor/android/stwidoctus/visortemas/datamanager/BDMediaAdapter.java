@@ -2,6 +2,7 @@ package com.taldedor.android.stwidoctus.visortemas.datamanager;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.taldedor.android.stwidoctus.visortemas.entidades.Imagen;
 import com.taldedor.android.stwidoctus.visortemas.interfaces.ContextoVisorTemas;
@@ -74,6 +75,7 @@ public class BDMediaAdapter extends DBAdapter
         }
         catch (Exception e)
         {
+          Log.e (TAG, "No se pudo crear la imagen", e);
         }
         c.moveToNext ();
       }
@@ -111,6 +113,7 @@ public class BDMediaAdapter extends DBAdapter
         }
         catch (Exception e)
         {
+          Log.e (TAG, "No se pudo crear la imagen del tema " + id_contenido, e);
         }
         c.moveToNext ();
       }
