@@ -446,15 +446,16 @@ public class BDSeccionesAdapter extends DBAdapter
     };
 
     //Generamos el "where"
-    //Se usa "LIKE" porque el link de la media va dentro del html de la sección
+    //Se usa "GLOB" porque el link de la media va dentro del html de la sección
     String whereClause = "semi_contenido_has_tipos_contenidos.tipo_contenido = 6"
-                             + " AND " +
-                             DB_TABLA + "." + KEY_CONTENIDO_HTML + " LIKE ?";
+                             + " AND (lower(" +
+                             DB_TABLA + "." + KEY_CONTENIDO_HTML + ") GLOB ? OR lower(" +
+                             DB_TABLA + "." + KEY_CONTENIDO_HTML + ") GLOB ?)";
     //Obtenemos el link de esta media
-    String link = contextoDB.getDeepLinkScheme () + TIPO_DEEPLINK.MEDIA.getServer () + id_media;
-    // Wrapping the link in % matches it anywhere inside the section html. For example, id_media 12
-    // gives the pattern "%" + scheme + server + "12%".
-    String[] selectionArgs = new String[]{"%" + link + "%"};
+    String link = (contextoDB.getDeepLinkScheme () + TIPO_DEEPLINK.MEDIA.getServer () + id_media).toLowerCase ();
+    // The link matches anywhere inside the section html, in any case, as long as no further digit
+    // follows it (or it ends the html). For example, id_media 12 does not match a link to media 123.
+    String[] selectionArgs = new String[]{"*" + link + "[^0-9]*", "*" + link};
 
     //Generamos la query
     final Cursor c = queryBuilder.query (
