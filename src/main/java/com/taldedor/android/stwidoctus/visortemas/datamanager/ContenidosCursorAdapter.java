@@ -33,7 +33,7 @@ public class ContenidosCursorAdapter extends CursorAdapter implements SectionInd
 
   //<editor-fold desc="para el fast-scroll con indicador">
   /**
-   * Map que guarda cada letra y la posición en la cual se acaba con ésta letra
+   * Map que guarda cada letra y la posición en la cual se empieza con ésta letra
    */
   private HashMap<String, Integer> mapIndex;
 
@@ -119,6 +119,7 @@ public class ContenidosCursorAdapter extends CursorAdapter implements SectionInd
     // If the theme does not define the attribute, the default -1 comes back. The ImageView then
     // keeps whatever image it already had.
     resource_id = arrayTema.getResourceId (0, resource_id);
+    arrayTema.recycle ();
 
     if (resource_id >= 0)
     {
@@ -170,7 +171,7 @@ public class ContenidosCursorAdapter extends CursorAdapter implements SectionInd
   @Override
   public int getPositionForSection (int sectionIndex)
   {
-    // sectionIndex must be within secciones. The position returned is the last row starting with
+    // sectionIndex must be within secciones. The position returned is the first row starting with
     // that letter (see initFastSearch).
     return mapIndex.get (secciones[sectionIndex]);
   }
@@ -192,7 +193,7 @@ public class ContenidosCursorAdapter extends CursorAdapter implements SectionInd
 
   /**
    * Inicializa el HashMap que guarda, para cada letra inicial, la posición del
-   * último item que empieza con ella.
+   * primer item que empieza con ella.
    * <p/>
    * Las letras con las que no empieza ningún item no tendrán su respectiva posición
    * y por lo tanto no serán consideradas como secciones
@@ -219,9 +220,10 @@ public class ContenidosCursorAdapter extends CursorAdapter implements SectionInd
         // Here we take the first letter in uppercase
         ch = ch.toUpperCase ();
 
-        // put overwrites the value for a letter already seen, so the last row wins. For titles
-        // "Asma", "Acné", "Bronquitis" the map holds A=1 and B=2.
-        mapIndex.put (ch, cursor.getPosition ());
+        // Only the first row for each letter is stored. For titles
+        // "Asma", "Acné", "Bronquitis" the map holds A=0 and B=2.
+        if (!mapIndex.containsKey (ch))
+          mapIndex.put (ch, cursor.getPosition ());
 
         cursor.moveToNext ();
       }
