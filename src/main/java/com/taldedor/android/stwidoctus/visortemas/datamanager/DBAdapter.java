@@ -159,6 +159,7 @@ public class DBAdapter
         // Creates the database file and its folder so copyDataBase has somewhere to write. Because
         // onCreate is empty, the file holds no tables until the copy overwrites it.
         this.getReadableDatabase ();
+        this.close ();
 
         copyDataBase ();
       }
