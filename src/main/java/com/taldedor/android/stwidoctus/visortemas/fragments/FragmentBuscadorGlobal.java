@@ -207,6 +207,20 @@ public class FragmentBuscadorGlobal extends FragmentBase {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (cursorAdapter != null) {
+			cursorAdapter.changeCursor(null);
+		}
+		if (ca != null) {
+			ca.close();
+		}
+		if (aca != null) {
+			aca.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected JSONObject findTrazasParams() {
 		JSONObject params = new JSONObject();
 		try {
