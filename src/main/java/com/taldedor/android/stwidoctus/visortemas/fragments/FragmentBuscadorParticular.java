@@ -290,6 +290,8 @@ public class FragmentBuscadorParticular extends FragmentBase {
 		
 		// Re-read from the arguments on every resume.
 		isBuscarPorAreas = args.getBoolean(ARGUMENTO_BUSCAR_POR_AREAS, true);
+		if (!Constantes.isPermiteBusquedaPorAreasDeConocimiento())
+			isBuscarPorAreas = false;
 
 		if (isBuscarPorAreas) {
 			try {
@@ -304,6 +306,19 @@ public class FragmentBuscadorParticular extends FragmentBase {
 			} catch (Exception e) {}
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (cursorAdapter != null)
+			cursorAdapter.changeCursor(null);
+		if (ca != null)
+			ca.close();
+		if (aca != null)
+			aca.close();
+		if (ina != null)
+			ina.close();
+		super.onDestroy();
 	}
 
 	@Override
@@ -517,6 +532,8 @@ public class FragmentBuscadorParticular extends FragmentBase {
 			TIPO_CONTENIDO tipoContenido = TIPO_CONTENIDO.newInstance(codigoTipoContenido);
 			if(tipoContenido!=null){
 				isBuscarPorAreas = args.getBoolean(ARGUMENTO_BUSCAR_POR_AREAS, Boolean.TRUE); 
+				if (!Constantes.isPermiteBusquedaPorAreasDeConocimiento())
+					isBuscarPorAreas = false;
 				
 				JSONObject jo = new JSONObject();
 				
