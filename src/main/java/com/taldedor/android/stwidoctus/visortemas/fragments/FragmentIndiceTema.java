@@ -517,6 +517,7 @@ public class FragmentIndiceTema extends FragmentBase {
                     callbackNavegadorArbolSecciones.showSeccion(seccion.getId_seccion(), false);
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "Error al construir el índice del tema", ex);
 
             }
         }
