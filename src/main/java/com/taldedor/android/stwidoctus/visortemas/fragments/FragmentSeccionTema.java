@@ -125,6 +125,8 @@ public class FragmentSeccionTema extends FragmentBase {
 			
 		}
 		
+		// The adapter is built here, as the thread may run after the fragment is detached.
+		final BDSeccionesAdapter seccionesAdapter = new BDSeccionesAdapter(getActivity(), getContextoDB());
 		Thread t = new Thread() {
 
 			@Override
@@ -137,7 +139,7 @@ public class FragmentSeccionTema extends FragmentBase {
 				if(idSeccion == -9L || idSeccion == -99L) {
 					// ignorar nivel
 				} else {
-					BDSeccionesAdapter mDbHelper = new BDSeccionesAdapter(getActivity(), getContextoDB());
+					BDSeccionesAdapter mDbHelper = seccionesAdapter;
 					mDbHelper.open();
 					Long idParent = seccionActual.getParent();
 					// The level is counted by walking up parent ids until a null parent is
@@ -173,7 +175,7 @@ public class FragmentSeccionTema extends FragmentBase {
 						trazasParams);
 			}
 		};
-		t.run();
+		t.start();
 	}
 
 	@Override
@@ -186,6 +188,8 @@ public class FragmentSeccionTema extends FragmentBase {
 		idSeccion = args.getLong("vt_seccionId");
 		final Long idContenido = args.getLong("vt_contenidoId");
 
+		// The adapter is built here, as the thread may run after the fragment is detached.
+		final BDSeccionesAdapter seccionesAdapter = new BDSeccionesAdapter(getActivity(), getContextoDB());
 		Thread t = new Thread() {
 
 			@Override
@@ -196,7 +200,7 @@ public class FragmentSeccionTema extends FragmentBase {
 				if(idSeccion == -9L || idSeccion == -99L) {
 					// ignorar nivel
 				} else {
-					BDSeccionesAdapter mDbHelper = new BDSeccionesAdapter(getActivity(), getContextoDB());
+					BDSeccionesAdapter mDbHelper = seccionesAdapter;
 					mDbHelper.open();
 					Long idParent = seccionActual.getParent();
 					while(idParent != null && nivel < 15) {
@@ -226,7 +230,7 @@ public class FragmentSeccionTema extends FragmentBase {
 						trazasParams);
 			}
 		};
-		t.run();
+		t.start();
 	}
 	
 	@Override
@@ -523,9 +527,9 @@ public class FragmentSeccionTema extends FragmentBase {
 			LinearLayout webViewContainer = (LinearLayout) item
 					.findViewById(R.id.webViewContainer);
 			ImageView imageView = (ImageView) item.findViewById(R.id.chevron);
-			// idsDesplegados is the only record of expanded state. The container visibility and
+			// idsDesplegados or a visible container marks expanded state. The container visibility and
 			// the chevron icon follow it on each toggle.
-			if (idsDesplegados.contains(idSeccionActual)) {
+			if (idsDesplegados.contains(idSeccionActual) || webViewContainer.getVisibility() == View.VISIBLE) {
 				idsDesplegados.remove(idSeccionActual);
 				webViewContainer.setVisibility(View.GONE);
 				imageView
@@ -545,13 +549,15 @@ public class FragmentSeccionTema extends FragmentBase {
 					final String nombreEpigrafe = textView.getText().toString();
 					
 					JSONObject trazasParams = new JSONObject();
+					// The adapter is built here, as the thread may run after the fragment is detached.
+					final BDSeccionesAdapter seccionesAdapter = new BDSeccionesAdapter(getActivity(), getContextoDB());
 					Thread t = new Thread() {
 	
 						@Override
 						public void run() {
 							JSONObject trazasParams = new JSONObject();
 	
-							BDSeccionesAdapter mDbHelper = new BDSeccionesAdapter(getActivity(), getContextoDB());
+							BDSeccionesAdapter mDbHelper = seccionesAdapter;
 							mDbHelper.open();
 							// The level is counted from the parents of the section shown on this
 							// screen, not from the clicked subsection.
@@ -578,7 +584,7 @@ public class FragmentSeccionTema extends FragmentBase {
 									trazasParams);
 						}
 					};
-					t.run();
+					t.start();
 				}
 			}
 			// Changing visibility alters the item's height, so a new layout pass is requested.
@@ -660,6 +666,9 @@ public class FragmentSeccionTema extends FragmentBase {
 		@Override
 		protected void onPostExecute(String html) {
 			super.onPostExecute(html);
+			if (getActivity() == null) {
+				return;
+			}
 			StringBuilder sb = new StringBuilder();
 			// The whole topic is always zoomable. The modal script and its interface are added
 			// without checking for modal targets.
