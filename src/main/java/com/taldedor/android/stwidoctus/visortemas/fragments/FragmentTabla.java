@@ -183,7 +183,8 @@ public class FragmentTabla extends FragmentBase {
 			sbHtml.append(htmlTabla);
 			sbHtml.append("</body></html>");
 			
-			String html = Herramientas.reemplazarImagenesPorBase64(sbHtml.toString(), getActivity(), getContextoDB());
+			String html = TextUtils.isEmpty(htmlTabla) ? null
+					: Herramientas.reemplazarImagenesPorBase64(sbHtml.toString(), getActivity(), getContextoDB());
 			
 			// Por último, busco el título para el breadcrumb
 			BDContenidosAdapter bdContenidos = new BDContenidosAdapter(
