@@ -138,7 +138,7 @@ public class StartActivity extends IdoctusActivity {
 		ModuleConfiguration confGTAM = new ModuleConfiguration();
 		confGTAM.flagAccesoAlModulo = "gtam";								// Este es el parametro que se busca en el json de permisos para ver si tiene permiso a este modulo.
 		confGTAM.preferenciasModulo =  new GtamPreferences();
-		confGTAM.preferenciaUltimoUpdate = "lastVacunasModuloUpdate";
+		confGTAM.preferenciaUltimoUpdate = "lastGtamModuloUpdate";
 		confGTAM.servicioDownload = DownloadGtamProcessService.class;
 		//
 		ModuleConfiguration confAcne = new ModuleConfiguration();
