@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cymezo.android.apps.idoctus.covid.R;
 import com.cymezo.core.idoctus.ads.BannerView;
@@ -128,9 +129,12 @@ public class DocalertsCovidFragment extends IdoctusFragment {
     }
 
     public class CargarDatosIniciales extends AsyncTask<Void, Void, Void> {
+        private FragmentActivity context;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            context = getActivity();
             // The dialog is cancelable. Cancelling it does not stop the task, and onPostExecute
             // still dismisses it.
             dialog = new ProgressDialog(getActivity());
@@ -146,7 +150,7 @@ public class DocalertsCovidFragment extends IdoctusFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            DocalertsDataSource db = new DocalertsDataSource(getActivity());
+            DocalertsDataSource db = new DocalertsDataSource(context);
             db.open();
             docAlerts = db.getAllDocAlertsModulo("covid");
             db.close();
@@ -164,7 +168,11 @@ public class DocalertsCovidFragment extends IdoctusFragment {
                 } catch (NullPointerException ex) {
                 }
             }
-            dialog.dismiss();
+            try {
+                if (dialog.isShowing()) dialog.dismiss();
+            } catch (IllegalArgumentException ignored) {
+                // The dialog's window is already gone with its activity.
+            }
         }
     }
 }
