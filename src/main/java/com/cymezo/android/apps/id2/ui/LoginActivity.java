@@ -61,6 +61,7 @@ public class LoginActivity extends BaseIdoctusActivity {
         //Cargar el fragment
         Fragment fragment = new LoginFragment();
         fragment.setArguments(bundle);
+        if (savedInstanceState == null)
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, fragment).commit();
 
