@@ -31,6 +31,7 @@ public class ActivityTablas extends ActivityBase {
 
         final FragmentTabla nuevo = FragmentTabla.newInstance(contenidoId, seccionIdOrigen, tipoContenidoOrigen, contenidoIdOrigen);
 
+        if (savedInstanceState == null)
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.container, nuevo)
