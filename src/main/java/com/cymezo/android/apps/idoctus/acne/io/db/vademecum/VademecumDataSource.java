@@ -103,8 +103,9 @@ public class VademecumDataSource {
 
         ArrayList<VademecumIndex> vademlist = new ArrayList<VademecumIndex>();
         String query = "SELECT * FROM indice_navegacion " + "WHERE id_nivel_2 = 7 " + "ORDER BY orden_contenido";
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             if (cursor != null) {
                 // On an empty result, moveToFirst leaves the cursor after the last row, so the
                 // loop never runs and an empty list is returned.
@@ -118,6 +119,10 @@ public class VademecumDataSource {
             }
         } catch (Exception e) {
             LogIdoctus.e(TAG, "Error en getVademecumIndexZero", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return vademlist;
@@ -128,8 +133,9 @@ public class VademecumDataSource {
         ArrayList<VademecumIndex> vademlist = new ArrayList<VademecumIndex>();
         // Selects the children of one parent menu, sorted by orden.
         String query = "SELECT * FROM menu_vademecum_acne WHERE id_menu_padre = " + vademIndex_id + " ORDER BY orden";
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -141,6 +147,10 @@ public class VademecumDataSource {
             }
         } catch (Exception e) {
             LogIdoctus.e(TAG, "Error en getVademecumIndexByID", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return vademlist;
