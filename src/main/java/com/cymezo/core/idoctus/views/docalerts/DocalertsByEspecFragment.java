@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cymezo.core.idoctus.R;
 import com.cymezo.core.idoctus.ads.BannerView;
@@ -114,9 +115,12 @@ public class DocalertsByEspecFragment extends IdoctusFragment {
 
 
     public class CargarDatosIniciales extends AsyncTask<Void, Void, Void> {
+        private FragmentActivity context;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            context = getActivity();
             dialog = new ProgressDialog(getActivity());
             dialog.setTitle(R.string.ID_0000_cargando);
             dialog.setMessage(getResources().getString(R.string.ID_0000_aguarde_por_favor));
@@ -131,7 +135,7 @@ public class DocalertsByEspecFragment extends IdoctusFragment {
 
         @Override
         protected Void doInBackground(Void... args) {
-            DocalertsDataSource datasource = new DocalertsDataSource(getActivity());
+            DocalertsDataSource datasource = new DocalertsDataSource(context);
             datasource.open();
             docAlerts = datasource.getDocAlertsByEspec(idEspec);
             datasource.close();
