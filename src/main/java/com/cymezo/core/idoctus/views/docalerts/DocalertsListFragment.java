@@ -377,9 +377,12 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
     ///**         ASYNC CLASSES                                                             **///
     ///////////////////////////////////////////////////////////////////////////////////////////
     public class CargarDatosIniciales extends AsyncTask<Void, Void, Void> {
+        private Context context;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            context = getActivity();
             // The clear happens on the UI thread. doInBackground then assigns new lists to both
             // fields.
             docalerts.clear();
@@ -387,7 +390,7 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
 
         @Override
         protected Void doInBackground(Void... args) {
-            DocalertsDataSource datasource = new DocalertsDataSource(getActivity());
+            DocalertsDataSource datasource = new DocalertsDataSource(context);
             datasource.open();
             docalerts = datasource.getAllMyDocAlerts();
             especialidades = datasource.getAllEspecsDocAlerts();
