@@ -37,7 +37,7 @@ public class WebViewCalculadora extends WebView {
     {
         InputConnection connection = super.onCreateInputConnection(outAttrs);
         // Los campos numericos admiten decimales
-        if ((outAttrs.inputType & InputType.TYPE_CLASS_NUMBER) == InputType.TYPE_CLASS_NUMBER)
+        if ((outAttrs.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER)
         {
             // The flag is added after super has filled outAttrs, so the keyboard offers a decimal
             // separator.
