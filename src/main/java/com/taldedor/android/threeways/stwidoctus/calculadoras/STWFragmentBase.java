@@ -373,7 +373,9 @@ public abstract class STWFragmentBase extends Fragment {
             }
         });
 
-        ((RelativeLayout) getView()).addView(alertDialog);
+        if (alertDialog.getParent() == null) {
+            ((RelativeLayout) getView()).addView(alertDialog);
+        }
         // Top padding is half the root's height, pushing the message into the lower half. For
         // example, a 1200 px root gives 600 px of top padding.
         final int padBalance = ((RelativeLayout) getView()).getHeight() / 2;
