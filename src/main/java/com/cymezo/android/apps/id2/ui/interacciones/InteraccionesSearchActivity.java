@@ -464,11 +464,11 @@ public class InteraccionesSearchActivity extends IdoctusActivity {
                     interListado.setTexto2(resultado.getTexto());
                     interListado.setSubtexto2(resultado.getSubTexto());
                     if (interaccion.getTipoVinculante() == 1) {
-                        interaccion.setIdVinculante(interaccion.getIdMedicamento());
+                        interListado.setId_vinculante(interaccion.getIdMedicamento());
                     } else if (interaccion.getTipoVinculante() == 0) {
-                        interaccion.setIdVinculante(interaccion.getIdPa());
+                        interListado.setId_vinculante(interaccion.getIdPa());
                     } else {
-                        interaccion.setIdVinculante(interaccion.getIdCombiPAs());
+                        interListado.setId_vinculante(interaccion.getIdCombiPAs());
                     }
                     // Guardar
                     localInterDatasource.storeInteraccionesResultado(interListado);
