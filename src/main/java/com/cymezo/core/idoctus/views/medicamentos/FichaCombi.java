@@ -709,9 +709,9 @@ public class FichaCombi extends IdoctusFragment implements View.OnClickListener 
 					localResultado.setSubtexto2(localExistente.getSubTexto());
 
 					if(localFicha.getTipoVinculante()==8){
-						localFicha.setIdVinculante(localFicha.getIdCombiPAs());
+						localResultado.setId_vinculante(localFicha.getIdCombiPAs());
 					}else{
-						localFicha.setIdVinculante(localFicha.getIdPa());
+						localResultado.setId_vinculante(localFicha.getIdPa());
 					}
 
 					db_inter.storeInteraccionesResultado(localResultado);
