@@ -117,6 +117,7 @@ public class IndicesNavegacionCursorAdapter extends CursorAdapter
       // If the theme lacks the attribute, the bundled drawable is used. An image is always set, so
       // a recycled view never keeps the previous row's icon.
       resource_id = arrayTema.getResourceId (0, resource_id);
+      arrayTema.recycle ();
 
       iv_icon.setImageResource (resource_id);
     }
