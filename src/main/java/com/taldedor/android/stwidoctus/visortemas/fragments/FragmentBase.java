@@ -380,9 +380,11 @@ public abstract class FragmentBase extends Fragment implements callbackOpenModal
         TypedArray values = theme.obtainStyledAttributes(new int[]{idStyleable});
         // Index 0 is the only attribute requested. defaultResourceId is returned when the theme
         // does not define it as a resource.
-        return values.getResourceId(
+        int resourceId = values.getResourceId(
                 0,
                 defaultResourceId);
+        values.recycle();
+        return resourceId;
     }
 
     //--------------------------------------------------------------------------------------------
@@ -561,6 +563,8 @@ public abstract class FragmentBase extends Fragment implements callbackOpenModal
             adapter.open();
             tabla = adapter.findHtmlAlgoritmoSeccionOTabla(contentId);
             adapter.close();
+            // Without the table's html only the header would be shown, so nothing is returned.
+            if (TextUtils.isEmpty(tabla)) return null;
 
             html.append(tabla);
             html.append("</body></html>");
@@ -651,6 +655,8 @@ public abstract class FragmentBase extends Fragment implements callbackOpenModal
             adapter.open();
             tabla = adapter.findHtmlAlgoritmoSeccionOTabla(contentId);
             adapter.close();
+            // Without the table's html only the header would be shown, so nothing is returned.
+            if (TextUtils.isEmpty(tabla)) return null;
 
             html.append(tabla);
             html.append("</body></html>");
