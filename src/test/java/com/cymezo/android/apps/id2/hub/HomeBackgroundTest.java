@@ -100,7 +100,18 @@ public class HomeBackgroundTest {
     prefs("loginPrefs").edit().putBoolean("acepta_gdpr", false).commit();
     HomeActivity again = (HomeActivity) start(new Intent(context(), HomeActivity.class));
     pump(300);
+    Dialog closed = ShadowDialog.getLatestDialog();
+    closed.onBackPressed();
+    pump(300);
+    assertFalse(closed.isShowing());
+    // Home comes back from the notifications inbox, and asks again.
+    drainStarted();
+    ((View) redDot(again).getParent()).performClick();
+    start(nextStarted(10000));
+    backTo(again);
+    pump(300);
     Dialog gdpr = ShadowDialog.getLatestDialog();
+    assertTrue("the GDPR dialog closed with back is not shown again", gdpr != closed && gdpr.isShowing());
     assertNotNull(gdpr.findViewById(R.id.boton_ok));
     gdpr.findViewById(R.id.boton_ok).performClick();
     assertTrue(prefs("loginPrefs").getBoolean("acepta_gdpr_pending_push", false));
@@ -132,6 +143,9 @@ public class HomeBackgroundTest {
 
     // A push that carries another service's id is not the app's to mark read.
     start(push("7", "501", "Nueva calculadora", "idoctus://herramientas/list"));
+    NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    assertFalse("the second push cancelled the first one's tap",
+        shadowOf(shadowOf(nm).getNotification(502).contentIntent).isCanceled());
     pump(1500); // markAsRead has reached the server before the inbox is fetched again
     NotificationsHelper.fetchNotificaciones(context());
     assertTrue(waitFor(() -> NotificationsHelper.getPendingNotificationsNumber(context()) == 1, 10000));

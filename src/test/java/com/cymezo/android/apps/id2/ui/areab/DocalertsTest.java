@@ -138,6 +138,9 @@ public class DocalertsTest {
     assertEquals(0, found.getAdapter().getCount());
     AreaB.type(acne, R.id.texto_buscado, "isotretino");
     assertEquals(1, found.getAdapter().getCount());
+    AreaB.type(acne, R.id.texto_buscado, "");
+    AreaB.type(acne, R.id.texto_buscado, "isotretino");
+    assertEquals("the same search typed again after clearing it", 1, found.getAdapter().getCount());
     String title = "Isotretinoína oral en el acné moderado: seguridad a largo plazo";
     found.performItemClick(null, rowTitled(found, title), 0);
     pump(500);

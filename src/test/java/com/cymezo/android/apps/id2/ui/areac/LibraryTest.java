@@ -51,6 +51,18 @@ public class LibraryTest {
   }
 
   @Test
+  public void aDocumentTheServerRefusesToSendIsNotReportedAsSent() throws Exception {
+    firstRun();
+    Activity screen = openLink("idoctus://biblioteca/medicamento/1");
+    BibliotecaListFragment list = waitShown(screen, BibliotecaListFragment.class);
+    tapRow(list.getView().findViewById(R.id.list_apps), "Ficha técnica de Termiprex");
+    Activity detail = start(nextStarted(5000));
+    detail.findViewById(R.id.ll_compartir).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.boton_cancel).performClick();
+    assertTrue("the refused send is not told as failed", waitFor(() -> "No se ha podido enviar el documento".equals(ShadowToast.getTextOfLatestToast()), 10000));
+  }
+
+  @Test
   public void aDocumentThatCannotBeSharedHidesTheSendButton() throws Exception {
     firstRun();
     Activity screen = openLink("idoctus://biblioteca/medicamento/1");

@@ -280,6 +280,9 @@ public class MedicinesTest {
   @Test
   public void excludingAnExcipientLeavesThePresentationsWithoutIt() throws Exception {
     Activity a = openPresentations("paracetamol ib", "Paracetamol Iberia");
+    shadowOf(a).clickMenuItem(R.id.menu_filtrar);
+    pump(300);
+    // "Filtrar" tapped again while its overlay is open.
     filterBy(a, 2, "Povidona");
     String all = rows(a.findViewById(R.id.lista)).toString();
     assertTrue(all, all.contains("1 g 40") && all.contains("500 mg 20") && !all.contains("650 mg"));
