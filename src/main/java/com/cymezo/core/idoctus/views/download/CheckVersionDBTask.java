@@ -211,7 +211,7 @@ public class CheckVersionDBTask extends AsyncTask <Void, Void, Void> {
                 }
             } else if (appData.get("requiresdbupgrade").equalsIgnoreCase("0") && !appData.get("versiondb").equalsIgnoreCase(savedVersionDb)) {
                 if (!versionDbSDCard.equalsIgnoreCase(appData.get("versiondb"))) {
-                    if (networkInfo.isConnected() && !Utils.isMyServiceRunning(DownloadDBService.class, mContext)) {
+                    if (networkInfo != null && networkInfo.isConnected() && !Utils.isMyServiceRunning(DownloadDBService.class, mContext)) {
                         Intent i = new Intent(mContext, DownloadDBService.class);
                         i.putExtra("appData", appData);
                         mContext.startService(i);
@@ -219,7 +219,7 @@ public class CheckVersionDBTask extends AsyncTask <Void, Void, Void> {
                 }
             } else if (appData.get("requiresdbupgrade").equalsIgnoreCase("1") && !appData.get("versiondb").equalsIgnoreCase(savedVersionDb)){
                 if (!versionDbSDCard.equalsIgnoreCase(appData.get("versiondb"))) {
-                    if (networkInfo.isConnected()) {
+                    if (networkInfo != null && networkInfo.isConnected()) {
                     }
                 }
             }
