@@ -141,8 +141,8 @@ public class RegistroBrFragment extends RegistroSecondStepBaseFragment {
 		// This must be created before fillComboData, which sends its request through it.
 		restRegistro = new RestRegistroSource(getActivity(), irc);
 		// Each receiver is registered for both its OK and ERROR actions, so one unregister call in
-		// onDestroyView removes both. The receivers are not exported, so only broadcasts from this app
-		// reach them.
+		// onDestroyView removes both. The receivers are not exported, so only broadcasts from this
+		// app reach them.
 		ContextCompat.registerReceiver(getActivity(), onEspecialidades,
 				new IntentFilter("com.cymezo.android.apps.idoctus.ESPECIALIDADES_OK"),
 				ContextCompat.RECEIVER_NOT_EXPORTED);

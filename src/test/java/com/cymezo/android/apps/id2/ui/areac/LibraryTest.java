@@ -43,23 +43,16 @@ public class LibraryTest {
     BibliotecaDetailActivity detail = (BibliotecaDetailActivity) start(next);
     assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_compartir).getVisibility());
 
+    // Sent with no phone, the server refuses it.
+    detail.findViewById(R.id.ll_compartir).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.boton_cancel).performClick();
+    assertTrue("the refused send is not told as failed", waitFor(() -> "No se ha podido enviar el documento".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
     detail.findViewById(R.id.ll_compartir).performClick();
     android.app.Dialog dialog = ShadowDialog.getLatestDialog();
     ((EditText) dialog.findViewById(R.id.mail)).setText("600123456");
     dialog.findViewById(R.id.boton_cancel).performClick();
     assertTrue(waitFor(() -> "El documento se ha enviado correctamente".equals(ShadowToast.getTextOfLatestToast()), 10000));
-  }
-
-  @Test
-  public void aDocumentTheServerRefusesToSendIsNotReportedAsSent() throws Exception {
-    firstRun();
-    Activity screen = openLink("idoctus://biblioteca/medicamento/1");
-    BibliotecaListFragment list = waitShown(screen, BibliotecaListFragment.class);
-    tapRow(list.getView().findViewById(R.id.list_apps), "Ficha técnica de Termiprex");
-    Activity detail = start(nextStarted(5000));
-    detail.findViewById(R.id.ll_compartir).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.boton_cancel).performClick();
-    assertTrue("the refused send is not told as failed", waitFor(() -> "No se ha podido enviar el documento".equals(ShadowToast.getTextOfLatestToast()), 10000));
   }
 
   @Test
