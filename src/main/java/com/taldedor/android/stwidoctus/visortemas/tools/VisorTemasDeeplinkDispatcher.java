@@ -167,7 +167,11 @@ public class VisorTemasDeeplinkDispatcher {
 				if (webView == null) {
 					// Sin WebView se abre el PDF con la aplicación externa que lo atienda
 					Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlAParsear));
-					ctxLanzador.startActivity(pdfIntent);
+					try {
+						ctxLanzador.startActivity(pdfIntent);
+					} catch (ActivityNotFoundException e) {
+						Log.e(TAG, "No se encuentra una app que abra el PDF");
+					}
 				} else {									// Desde un página HTML, pdf que se quiere visualizar con Google Docs
 					// If encoding fails the raw URL is used. UTF-8 is always supported on Java
 					// platforms, though.
@@ -233,7 +237,7 @@ public class VisorTemasDeeplinkDispatcher {
 		case VIDEOSTREAM:
 			return despacharDeepLinkVideoStream(contextoDb, ctxLanzador, urlAParsear);
 		default:
-			ctxLanzador.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(contextoDb.getDeepLinkScheme() + urlAParsear)));
+			ctxLanzador.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(contextoDb.getDeepLinkScheme() + tipoDeepLink.getServer() + urlAParsear)));
 			return true;
 		}
 	}
