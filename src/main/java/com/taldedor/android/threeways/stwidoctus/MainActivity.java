@@ -313,8 +313,10 @@ public class MainActivity extends IdoctusActivity implements STWActivityCallback
                 switch (requestCodeToReturn) {
                     case 2:
                         intent.putExtra("stw.childpugh.result", calculo.intValue());
+                        break;
                     case 3:
                         intent.putExtra("stw.meld.result", calculo.intValue());
+                        break;
                     case 1:
                         intent.putExtra("stw.mdrd4.result", calculo.floatValue());
                         break;
