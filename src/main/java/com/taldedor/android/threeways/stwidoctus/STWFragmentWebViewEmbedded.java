@@ -1,6 +1,7 @@
 package com.taldedor.android.threeways.stwidoctus;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class STWFragmentWebViewEmbedded extends Fragment implements STWWebViewFr
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (patronURLPdf.matcher(url.toLowerCase()).matches() && !url.toLowerCase().startsWith("http://docs.google.com/viewer")) {
                 StringBuilder urlBuilder = new StringBuilder();
-                urlBuilder.append("https://docs.google.com/viewer?embedded=true&url=").append(url);
+                urlBuilder.append("https://docs.google.com/viewer?embedded=true&url=").append(Uri.encode(url));
                 // Loads the PDF through the viewer page. Returning true cancels loading the
                 // original url.
                 webView.loadUrl(urlBuilder.toString());
