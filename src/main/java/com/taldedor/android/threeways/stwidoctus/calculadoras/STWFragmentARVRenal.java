@@ -508,8 +508,8 @@ public class STWFragmentARVRenal extends STWFragmentBase
                                 builderResult.append(getString(R.string.stw_arvrenal_result_despues_dialisis));
                                 break;
                             case EMTRICITABINA_FTC:
-                                // emtricitabina - ftc --> 201 mg cada 96 horas   -> Filtrado glomerular irrelevante
-                                builderResult.append(201);
+                                // emtricitabina - ftc --> 200 mg cada 96 horas   -> Filtrado glomerular irrelevante
+                                builderResult.append(200);
                                 builderResult.append(" ");
                                 builderResult.append(getString(R.string.stw_arvrenal_result_mg_96));
                                 break;
