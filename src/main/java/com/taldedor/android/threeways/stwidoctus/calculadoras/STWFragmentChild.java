@@ -488,12 +488,12 @@ public class STWFragmentChild extends STWFragmentBase implements STWReturnValue
 		// position 0 give 2+2. The total is 9, which is grade B.
 		if(dBilirrubina != null  && (dBilirrubina.equals(0f) == false) && dAlbumina != null  && (dAlbumina.equals(0f) == false)){
 			
-			// The cirrosis switch selects between two bilirrubina scales. Values that fall outside
-			// every branch of the selected scale add no points.
+			// The cirrosis switch selects between two bilirrubina scales. Each scale gives 1 to 3
+			// points.
 			if(isCirrosis)
 			{
 				//Bilirrubina
-				if(dBilirrubina >= 1F && dBilirrubina <= 4F){
+				if(dBilirrubina <= 4F){
 					sumatorioCalculo += 1;
 				}
 				else if(dBilirrubina > 4F && dBilirrubina <= 10F){
