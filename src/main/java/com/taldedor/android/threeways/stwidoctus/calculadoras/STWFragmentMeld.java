@@ -357,7 +357,7 @@ public class STWFragmentMeld extends STWFragmentBase implements STWReturnValue{
 				dialisis = switchDializado.isChecked();
 				//Controles de 1.0 mínimos. Y alguno pensado para dializados.
 				edad = (edad >= 1) ? edad : 1;
-				creatinina = (creatinina < 1.0f) ? 1.0f : creatinina;
+				creatinina = (creatinina < 1.0f) ? 1.0f : ((creatinina > 4.0f) ? 4.0f : creatinina);
 				bilirrubina = (bilirrubina < 1.0f) ? 1.0f : bilirrubina;
 				INR = (INR < 1.0f) ? 1.0f : INR;
 				
@@ -386,7 +386,7 @@ public class STWFragmentMeld extends STWFragmentBase implements STWReturnValue{
 			// Risk bands by score. A score below 0 or above 1000 gets no percentage and the risk
 			// line ends after the colon.
 			if(puntuacionInt >=0 && puntuacionInt <= 9){
-				percentage = 1.0f;
+				percentage = 1.9f;
 			}
 			else{
 				if(puntuacionInt > 9 && puntuacionInt <= 19){
