@@ -45,8 +45,9 @@ public class STWCombo extends Spinner implements STWControl {
         try {
             CharSequence[] cs = a.getTextArray(R.styleable.STWCombo_stwcombo_use_array);
             List<String> aux = new ArrayList<String>();
-            for (CharSequence charSequence : cs)
-                aux.add(charSequence.toString());
+            if (cs != null)
+                for (CharSequence charSequence : cs)
+                    aux.add(charSequence.toString());
             adapterSimple = new STWStringArrayAdapter(getContext(), android.R.layout.simple_spinner_item, aux);
             adapterSimple.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             setAdapter(adapterSimple);
