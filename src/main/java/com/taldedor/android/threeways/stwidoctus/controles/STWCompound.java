@@ -335,9 +335,9 @@ public class STWCompound extends LinearLayout implements STWControl {
                 //calculo el nuevo datoSubyacente
                 Number nuevoDatoSubyacente;
                 // If the new unit is the default one, datoSubyacente is already in it and is shown
-                // unconverted. Otherwise it goes through UNIDADES.convertir from the previous
+                // unconverted. Otherwise it goes through UNIDADES.convertir from the default
                 // unit. A null result leaves the text as it was.
-                nuevoDatoSubyacente = (unidad.equals(getUnidadPorDefecto())) ? datoSubyacente : UNIDADES.convertir(unidadAnteriorSeleccionada, unidad, datoSubyacente);
+                nuevoDatoSubyacente = (unidad.equals(getUnidadPorDefecto())) ? datoSubyacente : UNIDADES.convertir(getUnidadPorDefecto(), unidad, datoSubyacente);
                 unidadAnteriorSeleccionada = unidad;
                 if (nuevoDatoSubyacente != null) {
                     //-1 desactivo el listener 
@@ -473,12 +473,12 @@ public class STWCompound extends LinearLayout implements STWControl {
             dialogoConfirmarIfWarnings.setCustomTitle(title);
             STWFontManager.setTipoFuente(title, STWFontManager.FuentesPersonalizadas.FUENTE_PROXIMA_NOVA);
 
+            dialogoConfirmarIfWarnings.show();
+
             Button positive = dialogoConfirmarIfWarnings.getButton(AlertDialog.BUTTON_POSITIVE); //Aceptar
             Button negative = dialogoConfirmarIfWarnings.getButton(AlertDialog.BUTTON_NEGATIVE); //Cancelar
             STWFontManager.setTipoFuente(positive, STWFontManager.FuentesPersonalizadas.FUENTE_PROXIMA_NOVA);
             STWFontManager.setTipoFuente(negative, STWFontManager.FuentesPersonalizadas.FUENTE_PROXIMA_NOVA);
-
-            dialogoConfirmarIfWarnings.show();
             bVisibleError = true;
         }
 
