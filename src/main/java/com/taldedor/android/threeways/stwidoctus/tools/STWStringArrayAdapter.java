@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.taldedor.android.threeways.stwidoctus.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -68,7 +70,7 @@ public class STWStringArrayAdapter extends ArrayAdapter<String> {
 	 *         Lista de objetos cargados para la lista
 	 */
 	public STWStringArrayAdapter(Context pContext, int pTextViewResourceId, String[] pListaDatos) {
-		super(pContext, pTextViewResourceId, pListaDatos);
+		super(pContext, pTextViewResourceId, new ArrayList<String>(Arrays.asList(pListaDatos)));
 		// The array is kept by reference, not copied. Later changes to pListaDatos show up the
 		// next time setHint rebuilds the items.
 		this.originalObjects = pListaDatos;
@@ -191,7 +193,7 @@ public class STWStringArrayAdapter extends ArrayAdapter<String> {
 			this.add(pHint);
 		}
 		this.addAll(this.originalObjects);
-		this.hint = pHint;
+		this.hint = TextUtils.isEmpty(pHint) ? null : pHint;
 		this.notifyDataSetChanged();
 
 		return;
