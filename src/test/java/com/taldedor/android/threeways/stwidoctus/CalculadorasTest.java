@@ -56,7 +56,7 @@ public class CalculadorasTest {
     assertEquals("60.11 ml / min / 1,73 m2", text(m, R.id.stw_result_content_second_line));
   }
 
-  /** Child-Pugh with bilirubin 1.5, albumin 3.0, INR 2.0 and both drop-downs on their first row: 7, grade B. */
+  /** Child-Pugh with bilirubin 1.5, albumin 3.0, INR 2.0 and both drop-downs on their first row: 7, grade B; in biliary cirrhosis a bilirubin below 1 scores 1. */
   @Test
   public void childPughScoresAndGrades() throws Exception {
     MainActivity m = open(CALCULADORA.CHILD);
@@ -78,9 +78,13 @@ public class CalculadorasTest {
     tapOutside(m);
     assertEquals(str(R.string.stw_child_results_A), text(m, R.id.stw_result_2));
     assertEquals(str(R.string.stw_child_results_sup2) + ": 85 %", text(m, R.id.stw_result_4));
+    yes(m, R.id.stw_switch_child_cirrosis);
+    type(m, R.id.stw_child_compound_bilirrubina, "0.8");
+    tapOutside(m);
+    assertEquals(str(R.string.stw_child_results_total) + ": 5", text(m, R.id.stw_result_1));
   }
 
-  /** MELD for creatinine 2.0, bilirubin 3.0, INR 1.5 at 40 years: 22, 19.6 %; with dialysis and all at 1.0: 20. */
+  /** MELD for creatinine 2.0, bilirubin 3.0, INR 1.5 at 40 years: 22, 19.6 %; creatinine 6 counts as 4: 29; all at 1.0: 7, 1.9 %; with dialysis: 20. */
   @Test
   public void meldScoresTheRisk() throws Exception {
     MainActivity m = open(CALCULADORA.MELD);
@@ -91,11 +95,15 @@ public class CalculadorasTest {
     tapOutside(m);
     assertEquals(str(R.string.stw_meld_results_puntuacion) + ": 22", text(m, R.id.stw_result_1));
     assertEquals(str(R.string.stw_meld_results_riesgo) + ": 19.6 %", text(m, R.id.stw_result_2));
+    type(m, R.id.stw_meld_compound_creatinina, "6");
+    tapOutside(m);
+    assertEquals(str(R.string.stw_meld_results_puntuacion) + ": 29", text(m, R.id.stw_result_1));
     type(m, R.id.stw_meld_compound_creatinina, "1");
     type(m, R.id.stw_meld_compound_bilirrubina, "1");
     type(m, R.id.stw_meld_compound_inr, "1");
     tapOutside(m);
     assertEquals(str(R.string.stw_meld_results_puntuacion) + ": 7", text(m, R.id.stw_result_1));
+    assertEquals(str(R.string.stw_meld_results_riesgo) + ": 1.9 %", text(m, R.id.stw_result_2));
     yes(m, R.id.stw_switch_meld_dializado);
     assertEquals(str(R.string.stw_meld_results_puntuacion) + ": 20", text(m, R.id.stw_result_1));
   }
@@ -361,7 +369,7 @@ public class CalculadorasTest {
     assertEquals(plain(R.string.stw_arvhepa_results_contraindicada_2), text(m, R.id.stw_result_content_second_line));
   }
 
-  /** Tenofovir at eGFR 40: 300 mg every 48 h; on haemodialysis: weekly, after dialysis, with its note. */
+  /** Tenofovir at eGFR 40: 300 mg every 48 h; on haemodialysis: weekly, after dialysis, with its note; emtricitabine: 200 mg every 96 h. */
   @Test
   public void antiretroviralDoseInRenalImpairment() throws Exception {
     MainActivity m = open(CALCULADORA.ARVRENAL);
@@ -374,6 +382,8 @@ public class CalculadorasTest {
     assertEquals(plain(R.string.stw_arvrenal_result_despues_dialisis), text(m, R.id.stw_result_content_second_line));
     tap(m, R.id.stw_btn_mas_datos);
     assertTrue(note(m).contains(plain(R.string.stw_arvrenal_notas_asociado_nefrotoxicidad)));
+    select(m, R.id.stw_arvrenal_select_arv, com.taldedor.android.threeways.stwidoctus.enumeraciones.ARVS_RENAL.EMTRICITABINA_FTC.ordinal());
+    assertEquals("200 " + str(R.string.stw_arvrenal_result_mg_96), text(m, R.id.stw_result_content));
     select(m, R.id.stw_arvrenal_select_arv, com.taldedor.android.threeways.stwidoctus.enumeraciones.ARVS_RENAL.ABACAVIR_LAMIVUDINA.ordinal());
     assertEquals(plain(R.string.stw_arvrenal_result_usar_individual), text(m, R.id.stw_result_content));
     assertFalse(visible(m, R.id.stw_arvrenal_grupo_hemodialisis));
