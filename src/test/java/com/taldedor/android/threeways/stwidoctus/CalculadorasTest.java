@@ -1,7 +1,7 @@
 package com.taldedor.android.threeways.stwidoctus;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
-import static com.taldedor.android.threeways.stwidoctus.AreaE.*;
+import static com.taldedor.android.threeways.stwidoctus.CalculatorsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package com.cymezo.android.apps.id2.ui.areab;
+package com.cymezo.android.apps.id2.ui.medicamentos;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertNotNull;
@@ -17,9 +17,9 @@ import com.cymezo.core.idoctus.model.entities.buscador.LocalContenido;
 
 
 /** Steps of the interactions, favourites, notes and doc alerts jobs, as a user takes them. */
-final class AreaB {
+final class UserSteps {
 
-  private AreaB() {}
+  private UserSteps() {}
 
   /** Taps a home button and returns the screen it shows. */
   static <T extends Fragment> T openFromHome(FragmentActivity home, int button, Class<T> screen) throws Exception {

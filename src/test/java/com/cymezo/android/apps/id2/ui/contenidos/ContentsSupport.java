@@ -1,4 +1,4 @@
-package com.cymezo.android.apps.id2.ui.areac;
+package com.cymezo.android.apps.id2.ui.contenidos;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
 
@@ -12,9 +12,9 @@ import com.cymezo.android.apps.id2.R;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
 
 /** Test support for pathologies, the library, challenges and multimedia: rows of a screen, links and a look into the database. */
-final class AreaC {
+final class ContentsSupport {
 
-  private AreaC() {}
+  private ContentsSupport() {}
 
   /** Taps the row of a screen's container (a child view) that shows the given text. */
   static void tapChild(android.view.ViewGroup container, String text) {

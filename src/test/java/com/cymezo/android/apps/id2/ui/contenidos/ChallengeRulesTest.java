@@ -1,7 +1,7 @@
-package com.cymezo.android.apps.id2.ui.areac;
+package com.cymezo.android.apps.id2.ui.contenidos;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
-import static com.cymezo.android.apps.id2.ui.areac.AreaC.*;
+import static com.cymezo.android.apps.id2.ui.contenidos.ContentsSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

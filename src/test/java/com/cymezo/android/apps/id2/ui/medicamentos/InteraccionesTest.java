@@ -1,4 +1,4 @@
-package com.cymezo.android.apps.id2.ui.areab;
+package com.cymezo.android.apps.id2.ui.medicamentos;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
@@ -40,10 +40,10 @@ public class InteraccionesTest {
   @Test
   public void checkerFindsTheSevereWarfarinIbuprofenPairAndShowsItsDetail() throws Exception {
     HomeActivity home = firstRun();
-    InteraccionesHomeFragment checker = AreaB.openFromHome(home, R.id.btn_dos, InteraccionesHomeFragment.class);
+    InteraccionesHomeFragment checker = UserSteps.openFromHome(home, R.id.btn_dos, InteraccionesHomeFragment.class);
 
-    AreaB.addToChecker(home, checker, "warf", "Warfarina");
-    AreaB.addToChecker(home, checker, "ibupro", "Ibuprofeno");
+    UserSteps.addToChecker(home, checker, "warf", "Warfarina");
+    UserSteps.addToChecker(home, checker, "ibupro", "Ibuprofeno");
     ListView chosen = checker.getView().findViewById(R.id.lista);
     assertEquals(2, chosen.getAdapter().getCount());
 
@@ -51,10 +51,10 @@ public class InteraccionesTest {
     Activity results = start(nextStarted(5000));
     assertTrue(results instanceof InteraccionesResultadosActivity);
     pump(300);
-    assertEquals(1, AreaB.resultRows(results));
+    assertEquals(1, UserSteps.resultRows(results));
     results.findViewById(R.id.boton_leve).performClick();
     pump(300);
-    assertEquals(0, AreaB.resultRows(results));
+    assertEquals(0, UserSteps.resultRows(results));
     results.findViewById(R.id.boton_grave).performClick();
     pump(300);
     ListView graves = results.findViewById(R.id.list_search);
@@ -69,9 +69,9 @@ public class InteraccionesTest {
   @Test
   public void aPairWithNoKnownInteractionLeavesTheResultsButtonOff() throws Exception {
     HomeActivity home = firstRun();
-    InteraccionesHomeFragment checker = AreaB.openFromHome(home, R.id.btn_dos, InteraccionesHomeFragment.class);
-    AreaB.addToChecker(home, checker, "salbu", "Salbutamol");
-    AreaB.addToChecker(home, checker, "omepra", "Omeprazol");
+    InteraccionesHomeFragment checker = UserSteps.openFromHome(home, R.id.btn_dos, InteraccionesHomeFragment.class);
+    UserSteps.addToChecker(home, checker, "salbu", "Salbutamol");
+    UserSteps.addToChecker(home, checker, "omepra", "Omeprazol");
     assertEquals(2, ((ListView) checker.getView().findViewById(R.id.lista)).getAdapter().getCount());
     assertTrue(!checker.getView().findViewById(R.id.boton_results).isEnabled());
     assertEquals(context().getString(R.string.ID_3400_no_hay_interacciones),
@@ -81,15 +81,15 @@ public class InteraccionesTest {
   @Test
   public void aMedicineCardListsItsOwnInteractionsBySeverity() throws Exception {
     HomeActivity home = firstRun();
-    androidx.fragment.app.FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
+    androidx.fragment.app.FragmentActivity search = UserSteps.searchAndOpen(home, "warfarina", "Warfarina Levante");
     shown(search).getView().findViewById(6).performClick();
     Intent own = nextStarted(3000);
     assertEquals(context().getPackageName() + ".INTERACCIONES_MEDICAMENTO", own.getAction());
     Activity results = start(own);
     pump(300);
-    assertEquals(java.util.Set.of(1, 3, 4, 6), AreaB.interactionIds(results));
+    assertEquals(java.util.Set.of(1, 3, 4, 6), UserSteps.interactionIds(results));
     results.findViewById(R.id.boton_grave).performClick();
     pump(300);
-    assertEquals(java.util.Set.of(1, 3), AreaB.interactionIds(results));
+    assertEquals(java.util.Set.of(1, 3), UserSteps.interactionIds(results));
   }
 }

@@ -1,4 +1,4 @@
-package com.cymezo.android.apps.id2.ui.areab;
+package com.cymezo.android.apps.id2.ui.medicamentos;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +56,7 @@ public class DocalertsTest {
   @Test
   public void myAlertsOpenOneAlertAndTheSpecialityTabListsItsAlerts() throws Exception {
     HomeActivity home = firstRun();
-    DocalertsListFragment alerts = AreaB.openFromHome(home, R.id.btn_cinco, DocalertsListFragment.class);
+    DocalertsListFragment alerts = UserSteps.openFromHome(home, R.id.btn_cinco, DocalertsListFragment.class);
     ListView list = alerts.getView().findViewById(R.id.lista);
     String title = "Amoxicilina a dosis altas frente a dosis estándar en la otitis media aguda";
     list.performItemClick(null, rowTitled(list, title), 0);
@@ -110,14 +110,14 @@ public class DocalertsTest {
   @Test
   public void theStarOnAnAlertMarksItAsAFavouriteAndAgainClearsIt() throws Exception {
     HomeActivity home = firstRun();
-    DocalertsListFragment alerts = AreaB.openFromHome(home, R.id.btn_cinco, DocalertsListFragment.class);
+    DocalertsListFragment alerts = UserSteps.openFromHome(home, R.id.btn_cinco, DocalertsListFragment.class);
     ListView list = alerts.getView().findViewById(R.id.lista);
     list.performItemClick(null, rowTitled(list, "Amoxicilina a dosis altas frente a dosis estándar en la otitis media aguda"), 0);
     Activity detail = start(nextStarted(3000));
     pump(500);
-    AreaB.menu(detail, R.id.menu_favoritos);
+    UserSteps.menu(detail, R.id.menu_favoritos);
     assertNotNull(FavoritosNotasTest.favorito("docalert", 4001));
-    AreaB.menu(detail, R.id.menu_favoritos);
+    UserSteps.menu(detail, R.id.menu_favoritos);
     org.junit.Assert.assertNull(FavoritosNotasTest.favorito("docalert", 4001));
   }
 
@@ -134,12 +134,12 @@ public class DocalertsTest {
     pump(500);
     assertTrue(shown(acne) instanceof BuscadorDocalertsFragment);
     ListView found = shown(acne).getView().findViewById(R.id.listSearch);
-    AreaB.type(acne, R.id.texto_buscado, "vacunación");
+    UserSteps.type(acne, R.id.texto_buscado, "vacunación");
     assertEquals(0, found.getAdapter().getCount());
-    AreaB.type(acne, R.id.texto_buscado, "isotretino");
+    UserSteps.type(acne, R.id.texto_buscado, "isotretino");
     assertEquals(1, found.getAdapter().getCount());
-    AreaB.type(acne, R.id.texto_buscado, "");
-    AreaB.type(acne, R.id.texto_buscado, "isotretino");
+    UserSteps.type(acne, R.id.texto_buscado, "");
+    UserSteps.type(acne, R.id.texto_buscado, "isotretino");
     assertEquals("the same search typed again after clearing it", 1, found.getAdapter().getCount());
     String title = "Isotretinoína oral en el acné moderado: seguridad a largo plazo";
     found.performItemClick(null, rowTitled(found, title), 0);
@@ -174,7 +174,7 @@ public class DocalertsTest {
     assertEquals("243002", context().getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", ""));
     assertTrue(inDatabase(5001));
 
-    FragmentActivity search = AreaB.searchAndOpen(home, "pauta", "Nueva pauta de vacunacion frente a la gripe en la infancia");
+    FragmentActivity search = UserSteps.searchAndOpen(home, "pauta", "Nueva pauta de vacunacion frente a la gripe en la infancia");
     assertEquals("Nueva pauta de vacunación frente a la gripe en la infancia",
         ((TextView) search.findViewById(R.id.title_docalert)).getText().toString());
   }

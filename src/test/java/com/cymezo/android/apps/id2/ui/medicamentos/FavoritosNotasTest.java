@@ -1,4 +1,4 @@
-package com.cymezo.android.apps.id2.ui.areab;
+package com.cymezo.android.apps.id2.ui.medicamentos;
 
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
@@ -72,19 +72,19 @@ public class FavoritosNotasTest {
   @Test
   public void starOnAMedicineCardListsItInFavouritesAndTheSwipeMenuRemovesIt() throws Exception {
     HomeActivity home = firstRun();
-    FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
+    FragmentActivity search = UserSteps.searchAndOpen(home, "warfarina", "Warfarina Levante");
     assertTrue(shown(search) instanceof FichaMed);
 
-    AreaB.menu(search, R.id.menu_favoritos);
+    UserSteps.menu(search, R.id.menu_favoritos);
     assertNotNull(favorito("medicamento", 1010));
 
     search.finish();
-    AreaB.drawer(home, "Favoritos");
+    UserSteps.drawer(home, "Favoritos");
     FavoritosFragment favs = (FavoritosFragment) shown(home);
     ListView list = favs.getView().findViewById(R.id.favoritos_lista);
     int row = rowTitled(list, "Warfarina Levante");
 
-    AreaB.swipeLeftAndTapMenu(list, row);
+    UserSteps.swipeLeftAndTapMenu(list, row);
     assertNull(favorito("medicamento", 1010));
     list = favs.getView().findViewById(R.id.favoritos_lista);
     assertEquals(-1, indexOfTitle(list, "Warfarina Levante"));
@@ -108,7 +108,7 @@ public class FavoritosNotasTest {
   @Test
   public void aNoteWrittenOnAMedicineCardIsReadFromTheNotesList() throws Exception {
     HomeActivity home = firstRun();
-    FragmentActivity search = AreaB.searchAndOpen(home, "warfarina", "Warfarina Levante");
+    FragmentActivity search = UserSteps.searchAndOpen(home, "warfarina", "Warfarina Levante");
     Fragment card = shown(search);
     card.getView().findViewById(23).performClick();
     Activity editor = start(nextStarted(3000));
@@ -119,7 +119,7 @@ public class FavoritosNotasTest {
     assertEquals("Controlar INR semanal", nota("medicamento", 1010).getContenido());
 
     search.finish();
-    AreaB.drawer(home, "Mis notas");
+    UserSteps.drawer(home, "Mis notas");
     NotasFragment notas = (NotasFragment) shown(home);
     ListView list = notas.getView().findViewById(R.id.notas_lista);
     list.performItemClick(null, rowTitled(list, "Warfarina Levante"), 0);
@@ -133,8 +133,8 @@ public class FavoritosNotasTest {
   public void aFavouriteAndANoteReachTheServerAndComeBackAfterTheSync() throws Exception {
     // Claritromicina Iberia has no card of its own: the search opens its active ingredient's card.
     HomeActivity home = firstRun();
-    FragmentActivity search = AreaB.searchAndOpen(home, "claritro", "Claritromicina Iberia");
-    AreaB.menu(search, R.id.menu_favoritos);
+    FragmentActivity search = UserSteps.searchAndOpen(home, "claritro", "Claritromicina Iberia");
+    UserSteps.menu(search, R.id.menu_favoritos);
     shown(search).getView().findViewById(23).performClick();
     Activity editor = start(nextStarted(3000));
     ((EditText) editor.findViewById(R.id.txt_note)).setText("Vigilar QT");
@@ -178,10 +178,10 @@ public class FavoritosNotasTest {
     assertEquals("Dosis pediátricas", favorito("herramientas", 206).getTitulo());
 
     drainStarted();
-    AreaB.drawer(home, "Favoritos");
+    UserSteps.drawer(home, "Favoritos");
     FavoritosFragment list = (FavoritosFragment) shown(home);
     ListView rows = list.getView().findViewById(R.id.favoritos_lista);
-    AreaB.swipeLeftAndTapMenu(rows, rowTitled(rows, "Dosis pediátricas"));
+    UserSteps.swipeLeftAndTapMenu(rows, rowTitled(rows, "Dosis pediátricas"));
     assertNull(favorito("herramientas", 206));
     assertTrue("the server still holds the dose tool's favourite", waitFor(() -> !doseToolOnServer(), 5000));
   }

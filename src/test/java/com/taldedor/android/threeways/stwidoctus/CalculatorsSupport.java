@@ -22,9 +22,9 @@ import com.taldedor.android.threeways.stwidoctus.controles.STWSwitchSiNoCustom;
 import com.taldedor.android.threeways.stwidoctus.enumeraciones.CALCULADORA;
 
 /** Test support for the clinical calculators: the user's path from home, and input on the calculators' controls. */
-public final class AreaE {
+public final class CalculatorsSupport {
 
-  private AreaE() {}
+  private CalculatorsSupport() {}
 
 
   /** Home after the first run, with the 'herramientas' zone as a granted access code leaves it. */
