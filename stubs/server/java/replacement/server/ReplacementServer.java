@@ -121,7 +121,7 @@ public final class ReplacementServer {
         Thread.currentThread().join();
     }
 
-    /** Every area of endpoints registers its paths here; a later area adds one line. */
+    /** Every group of endpoints registers its paths here. */
     private static Router buildRouter(Path dir) throws Exception {
         Path data = dir.resolve("data");
         Users users = new Users(data);
