@@ -201,8 +201,8 @@ public class STWFragmentARVRenal extends STWFragmentBase
                             Integer numeroSeccion = Integer.valueOf((String) v.getTag());
                             if (numeroSeccion != null)
                             {
-                                SECCIONES sacc = SECCIONES.values()[numeroSeccion];
-                                callbackNavigation.navegarA(getCalculadora(), sacc);
+                                SECCIONES seccion = SECCIONES.values()[numeroSeccion];
+                                callbackNavigation.navegarA(getCalculadora(), seccion);
                             }
                         }
                         catch (NullPointerException | NumberFormatException | IndexOutOfBoundsException e)

@@ -112,7 +112,7 @@ public class STWFragmentMeld extends STWFragmentBase implements STWReturnValue{
 			compoundBilirrubina.setValoresWarning(STWConstantes.getCte_warning_min_bilirrubina(), null,STWConstantes.getCte_warning_max_bilirrubina(), null);
 			
 			compoundEdad = ((STWCompound) rootview.findViewById(R.id.stw_meld_compound_edad));
-			( compoundEdad).setValoresWarning(12, null, null, null);
+			compoundEdad.setValoresWarning(12, null, null, null);
 			
 			compoundINR = ((STWCompound) rootview.findViewById(R.id.stw_meld_compound_inr));
 			compoundINR.setValoresWarning(STWConstantes.getCte_warning_min_inr(), null,STWConstantes.getCte_warning_max_inr(), null);

@@ -1,5 +1,6 @@
 package com.taldedor.android.threeways.stwidoctus.calculadoras;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,8 +282,8 @@ public class STWFragmentNefropatia extends STWFragmentBase {
 		switch (requestCode) {
 			// Configurar los resultados de la calc. MDRD4.
 			case 1: {
-				// Only request code 1, the MDRD4 calculator, is handled. -1 is Activity.RESULT_OK.
-				if (resultCode == -1) {
+				// Only request code 1, the MDRD4 calculator, is handled.
+				if (resultCode == Activity.RESULT_OK) {
 					// Se obtiene el resultado desde el Intent
 					final float valor =	data.getFloatExtra("stw.mdrd4.result", -1f);
 					// -1f is the default for a missing extra, so any negative or absent result is

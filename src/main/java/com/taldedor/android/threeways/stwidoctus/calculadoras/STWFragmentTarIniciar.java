@@ -560,8 +560,7 @@ public class STWFragmentTarIniciar extends STWFragmentBase {
     // El grupo desplegable es la vista siguiente a la cabecera dentro de su contenedor
     private View findGrupoDesplegableDeCabecera(Button cabecera) {
         ViewGroup grupo = (ViewGroup) cabecera.getParent();
-        View grupoDesplegable = grupo.getChildAt(grupo.indexOfChild(cabecera) + 1);
-        return grupoDesplegable;
+        return grupo.getChildAt(grupo.indexOfChild(cabecera) + 1);
     }
 
 

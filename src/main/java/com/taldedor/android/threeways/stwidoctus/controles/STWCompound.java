@@ -177,7 +177,6 @@ public class STWCompound extends LinearLayout implements STWControl {
                     }
 
                     //QUITA EL PADDING DEL LADO IZQUIERDO
-                    int pL = view.getPaddingLeft();
                     int pR = view.getPaddingRight();
                     view.setPadding(0, view.getPaddingTop(), pR, view.getPaddingBottom());
                     return view;
