@@ -858,7 +858,7 @@ public class AnalyticsTracks {
                         aDS.close();
 
                         //Actualiza el ultimo push
-                        SharedPreferences prefs = context.getSharedPreferences("appPreferences", 0);
+                        SharedPreferences prefs = context.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Stored in milliseconds and read back by canPushLogs. It is written only
                         // on success, so a failed push does not delay the next attempt.
@@ -889,7 +889,7 @@ public class AnalyticsTracks {
     private boolean canPushLogs() {
 
         //Obtiene el timestamp actual
-        SharedPreferences prefs = context.getSharedPreferences("appPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
         // lastPush defaults to 0, so before any successful push secondsSinceLastPush is huge and
         // never blocks.
         long lastPush = prefs.getLong("backUpdate", 0);

@@ -57,7 +57,7 @@ public class GdprHelper {
   public void checkPoliticasPrivacidadGDPR() {
     Log.i(TAG, "checkPoliticasPrivacidadGDPR");
     //Si el usuario no se ha logueado no hago nada
-    SharedPreferences sp = context.getSharedPreferences("loginPrefs", 0);
+    SharedPreferences sp = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
     // A user who is not logged in never sees the modal, even without acceptance.
     if (sp.getBoolean("logued_in_v2", false) == false) {
       return;
@@ -129,7 +129,7 @@ public class GdprHelper {
       b.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          SharedPreferences sp = context.getSharedPreferences("loginPrefs", 0);
+          SharedPreferences sp = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
           SharedPreferences.Editor spe = sp.edit();
           // Both flags are written together: accepted, and still to be sent. commit is
           // synchronous, so they are stored before the dialog closes.
@@ -163,7 +163,7 @@ public class GdprHelper {
         LogIdoctus.d(TAG, "Result status:" + statusCode);
         // The pending flag is cleared only on success; after a failure it stays true and
         // pendingPushGdpr keeps returning true.
-        SharedPreferences sp = context.getSharedPreferences("loginPrefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putBoolean("acepta_gdpr_pending_push", false);
         spe.commit();

@@ -76,7 +76,7 @@ public class SincronizeApps extends AsyncTask<Void, Void, Void> {
     super.onPostExecute(result);
     // The timestamp is written whatever the request's outcome, so a failed sync still counts as an
     // update.
-    SharedPreferences sp = mcontext.getSharedPreferences("versionPrefs", 0);
+    SharedPreferences sp = mcontext.getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
     SharedPreferences.Editor spe = sp.edit();
     spe.putLong("lastAppsUpdate", System.currentTimeMillis());
     spe.commit();

@@ -215,7 +215,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 			@Override
 			public void onClick(View v) {
 				
-				final SharedPreferences settings = getSharedPreferences("appPreferences",0);
+				final SharedPreferences settings = getSharedPreferences("appPreferences",Context.MODE_PRIVATE);
 				boolean alertSponsor = settings.getBoolean("alertSponsor", false);
 				String titleSponsor = settings.getString("titleSponsor", "");
 				String msgSponsor = settings.getString("msgSponsor", "");
@@ -360,7 +360,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 	 * Se muestra el mensaje de patrocinador sino existe en caché.
 	 */
 	private void compareSponsorMessages() {
-		SharedPreferences settings = getSharedPreferences("appPreferences",0);
+		SharedPreferences settings = getSharedPreferences("appPreferences",Context.MODE_PRIVATE);
 		
 		String msgSponsor = getMessageSponsor();
 		if(msgSponsor.equals(settings.getString("msgSponsor", ""))){
@@ -707,7 +707,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 					
 					// The combined text is cached so a later offline launch can still show the
 					// dialog.
-					SharedPreferences settings = getSharedPreferences("appPreferences",0);
+					SharedPreferences settings = getSharedPreferences("appPreferences",Context.MODE_PRIVATE);
 					if(sponsor && !settings.getBoolean("alertSponsor", false)){
 						SharedPreferences.Editor editorMsg = settings.edit();
 						editorMsg.putString("titleSponsor", getTitleSponsor());				
@@ -815,7 +815,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 			   @Override
 			    public void onClick(DialogInterface dialog, int which) {
 			   	    // Accept stores the shown text and leaves alertSponsor unchanged.
-			   	    final SharedPreferences settings = getSharedPreferences("appPreferences",0);
+			   	    final SharedPreferences settings = getSharedPreferences("appPreferences",Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor editor = settings.edit();
 			    	editor.putString("titleSponsor", title);
 			    	editor.putString("msgSponsor", content);
@@ -828,7 +828,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
                 public void onClick(DialogInterface dialog, int which) {
                 	// The opt-out stores the text it was given, so later launches show the dialog
                 	// again only if the message changes.
-                	SharedPreferences settings = getSharedPreferences("appPreferences",0);
+                	SharedPreferences settings = getSharedPreferences("appPreferences",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("alertSponsor", true);
         	    	editor.putString("titleSponsor", title);
@@ -862,7 +862,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 				.setNegativeButton(R.string.ID_0400_no_mostrar_aviso, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences settings = getSharedPreferences("appPreferences",0);
+						SharedPreferences settings = getSharedPreferences("appPreferences",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						// Only the opt-out flag is written; the cached text stays as it is.
 						editor.putBoolean("alertSponsor", true);
@@ -911,7 +911,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 		// Acts only with a real link and once a database version has been saved. Exceptions are
 		// swallowed so a tap never crashes the screen.
 		if(this.sponsorLink != null && !this.sponsorLink.equals("") && !this.sponsorLink.equals("null")
-				&& !this.getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", "").equals("")){
+				&& !this.getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).getString("savedVersionDb", "").equals("")){
 			try {
 				navigation.goIdoctusUrlDispatcher(sponsorLink, "");
 				sendTrazaEvent("/Sponsor/" + sponsorName + "/Evento/Click", null);

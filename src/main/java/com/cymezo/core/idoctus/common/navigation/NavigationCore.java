@@ -578,9 +578,9 @@ public class NavigationCore implements Navigation {
 
     public void goModuloPruebasLaboratorio() {
 
-        // Mode 0 is MODE_PRIVATE. The default is true, so users with no stored "puede_prescribir"
+        // The default is true, so users with no stored "puede_prescribir"
         // value are let through. Only an explicit false shows the notice and stops navigation.
-        boolean validacionProfesional = context.getSharedPreferences("loginPrefs", 0).getBoolean("puede_prescribir", true);
+        boolean validacionProfesional = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getBoolean("puede_prescribir", true);
 
 
         if (!validacionProfesional) {

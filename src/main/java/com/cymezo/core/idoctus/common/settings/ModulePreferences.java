@@ -24,9 +24,9 @@ public abstract class ModulePreferences {
     public abstract String getDatabaseName();
 
     public void setVersionDB(Context context, String versionDb) {
-        // Mode 0 is MODE_PRIVATE. Each module uses its own preferenceName file, so the shared key
+        // Each module uses its own preferenceName file, so the shared key
         // names do not collide.
-        SharedPreferences settings = context.getSharedPreferences(preferenceName, 0);
+        SharedPreferences settings = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(MODULE_PREF_VERSION_DB, versionDb);
         // commit writes synchronously and blocks the caller until saved.
@@ -34,14 +34,14 @@ public abstract class ModulePreferences {
     }
 
     public void setLastDBcheck(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(preferenceName, 0);
+        SharedPreferences settings = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(MODULE_PREF_LAST_DB_CHECK, System.currentTimeMillis());
         editor.commit();
     }
 
     public String getVersionDB(Context context) {
-        SharedPreferences oSetting = context.getSharedPreferences(preferenceName, 0);
+        SharedPreferences oSetting = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         // Returns an empty string until setVersionDB has stored a version.
         return  oSetting.getString(MODULE_PREF_VERSION_DB,"");
     }

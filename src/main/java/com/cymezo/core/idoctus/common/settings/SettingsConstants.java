@@ -167,9 +167,7 @@ public class SettingsConstants {
 	}
 	
 	public static void setSavedVersionDB(Context context, String version){
-		// Mode 0 has the same value as Context.MODE_PRIVATE, so the getters using 0 and the
-		// setters using MODE_PRIVATE open the same file.
-		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(PREF_VERSION_SAVED_DB, version);
 	    editor.commit();
@@ -177,26 +175,26 @@ public class SettingsConstants {
 	
 	
 	public static String getSavedVersionDB(Context context){	
-		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, Context.MODE_PRIVATE);
 		// An empty string means no database version has been saved.
 		String versionFinal =  settings.getString(PREF_VERSION_SAVED_DB, "");
 		return versionFinal;
 	}
 	
 	public static String getUserID(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString(PREF_LOGIN_UID, "0");
 	}
 
 	/* Devuelve el pais  iso de 2 digitos al hacer login en la app*/
 	public static String getCountryUser(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString(PREF_LOGIN_COUNTRY_USER, "");
 	}
 
 	/*Devuelve el pais de CSN*/
 	public static String getPaisUser(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString("pais", "");
 	}
 
@@ -209,7 +207,7 @@ public class SettingsConstants {
 	}
 
 	public static String getPhotoUser(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString(PREF_LOGIN_PHOTO_USER, "");
 	}
 
@@ -250,12 +248,12 @@ public class SettingsConstants {
 	}
 	
 	public static String getEspecialidad(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString(PREF_LOGIN_ESPECIALIDAD, "");
 	}
 	
 	public static int getEspecialidadID(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		// 0 is the value both for an unset id and for one reset by deletePreferencesData.
 		return settings.getInt(PREF_LOGIN_ESPECIALIDAD_ID, 0);
 	}
@@ -267,22 +265,22 @@ public class SettingsConstants {
 			return 0;
 		}
 
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getInt(PREF_LOGIN_ESPECIALIDAD_PARENT_ID, 0);
 	}
 
 	public static String getCohorte(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString(PREF_LOGIN_COHORTE, "");
 	}
 	
 	public static String getVariable1(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString(PREF_LOGIN_VAR1, "");
 	}
 	
 	public static String getVariable2(Context context){
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString(PREF_LOGIN_VAR2, "");
 	}
 
@@ -322,7 +320,7 @@ public class SettingsConstants {
     }
 	
 	public static long getLastSponsorUpdate(Context context){
-		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getLong(PREF_VERSION_LAST_SPONSOR_UPDATE, 0);
 	}
 	
@@ -343,7 +341,7 @@ public class SettingsConstants {
 	}
 	
 	public static int getLastPositionSponsor(Context context){
-		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		// -1 means no position stored yet.
 		return settings.getInt(PREF_APP_LAST_POSITION_SPONSOR, -1);
 	}
@@ -421,7 +419,7 @@ public class SettingsConstants {
 	
 	/**Obtiene el texto a mostrar para determinada zona en caso de no estar disponible**/
 	public static String getTextoZona(Context context, String zona){		
-		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		// The text key is derived from the zone name. For example, zone "aaos" is stored under
 		// "aaos_texto" in APP_PREFERENCES.
 		return settings.getString(zona + "_texto", "");
@@ -436,7 +434,7 @@ public class SettingsConstants {
 	}
 
 	public static int getCarruselBatch(Context context){
-		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getInt(PREF_APP_CARRUSEL_BATCH, 0);
 	}
 
@@ -450,7 +448,7 @@ public class SettingsConstants {
 	/*Devuelve un listado de posibles imágenes que no se deberían repetir en el carrusel
 	* (para evitar que lo que se ve en el panel principal y en el popup coincida)*/
 	public static ArrayList<Integer> getLastCarruselImgs(Context context){
-		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		String lastCarruselImgsStr = settings.getString(PREF_APP_LAST_CARRUSEL_IMGS, "");
 
 		Gson gson = new Gson();
@@ -476,7 +474,7 @@ public class SettingsConstants {
 	}
 	
 	public static boolean getFirstLogin(Context context){
-		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		// Defaults to true, so a fresh install or a cleared file counts as a first login until set
 		// to false.
 		return settings.getBoolean(PREF_APP_FIRST_LOGIN, true);
@@ -490,7 +488,7 @@ public class SettingsConstants {
 	}
 	
 	public static boolean getRefreshDocalerts(Context context){
-		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		// Defaults to true until explicitly set to false.
 		return settings.getBoolean(PREF_APP_REFRESH_DOCALERTS, true);
 	}
@@ -504,7 +502,7 @@ public class SettingsConstants {
 	
 	
 	public static long getLastCheckDDBB(Context context){
-		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getLong(PREF_VERSION_LAST_CHECK_DB, 0);
 	}
 	
@@ -534,7 +532,7 @@ public class SettingsConstants {
 	}
 
 	public static String getCurrentPathPhoto(Context context){
-		SharedPreferences settings = context.getSharedPreferences(SettingsConstants.APP_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(SettingsConstants.APP_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString(PREF_APP_PATH_PHOTO_CAMERA,"");
 	}
 	
@@ -549,12 +547,12 @@ public class SettingsConstants {
 	 * Defaults to false until setPerfilData records an acceptance.
 	 */
 	public static boolean getAceptaGdpr(Context context){
-		SharedPreferences settings = context.getSharedPreferences(SettingsConstants.LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(SettingsConstants.LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean(PREF_LOGIN_ACEPTA_GDPR, false);
 	}
 
 	public static boolean getAceptaGdprPendignPush(Context context){
-		SharedPreferences settings = context.getSharedPreferences(SettingsConstants.LOGIN_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(SettingsConstants.LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean(PREF_LOGIN_ACEPTA_GDPR_PENDING_PUSH, false);
 	}
 	
@@ -668,7 +666,7 @@ public class SettingsConstants {
 	 * reset at logout.
 	 */
 	public static long getLastUpdateDate(Context context, String valueReference){
-		SharedPreferences settings = context.getSharedPreferences(SettingsConstants.VERSION_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(SettingsConstants.VERSION_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getLong(valueReference, 0);
 	}
 

@@ -38,7 +38,7 @@ public class PushLocationTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        SharedPreferences pref = mcontext.getSharedPreferences("loginPrefs", 0);
+        SharedPreferences pref = mcontext.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         float lat = pref.getFloat("latitude", 10);
         float lon = pref.getFloat("longitude", 10);
 
@@ -82,7 +82,7 @@ public class PushLocationTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        SharedPreferences pref = mcontext.getSharedPreferences("versionPrefs", 0);
+        SharedPreferences pref = mcontext.getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong("lastLocationUpdate", System.currentTimeMillis());
         editor.commit();

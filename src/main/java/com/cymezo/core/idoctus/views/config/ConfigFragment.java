@@ -157,7 +157,7 @@ public class ConfigFragment extends IdoctusFragment implements OnClickListener {
         btnUpdate.setOnClickListener(this);
         btnCerrarSesion.setOnClickListener(this);
 
-        final SharedPreferences settings = getActivity().getSharedPreferences("appPreferences", 0);
+        final SharedPreferences settings = getActivity().getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
         boolean pushNotif = settings.getBoolean("pushNotif", true);
         Switch switchPush = (Switch) root.findViewById(R.id.switch_push);
         switchPush.setChecked(pushNotif);
@@ -166,7 +166,7 @@ public class ConfigFragment extends IdoctusFragment implements OnClickListener {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // commit() writes synchronously, so the new setting is stored before the event is
                 // sent.
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("appPreferences", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("pushNotif", b);
                 editor.commit();
                 sendTrazaEvent("/Configuracion/Evento/Recibir notificaciones", null);
@@ -209,7 +209,7 @@ public class ConfigFragment extends IdoctusFragment implements OnClickListener {
 
         }
 
-        SharedPreferences defaultPrefs = getActivity().getSharedPreferences("versionPrefs", 0);
+        SharedPreferences defaultPrefs = getActivity().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
         // An empty default means no database version is saved. This same value is compared in
         // processDBData and sent as "versiondb".
         savedVersionDb = defaultPrefs.getString("savedVersionDb", "");
@@ -509,7 +509,7 @@ public class ConfigFragment extends IdoctusFragment implements OnClickListener {
                     appData.put("versionapp", wsVersionApp);
                     appData.put("update", update);
 
-                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("versionPrefs", 0).edit();
+                    SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit();
                     prefsEditor.putString("wsVersionDB", wsVersionDb);
                     prefsEditor.putString("wsRequireUpdateDB", requiresDbUpgrade);
                     prefsEditor.commit();
@@ -760,7 +760,7 @@ public class ConfigFragment extends IdoctusFragment implements OnClickListener {
         // Any exception stops the remaining cleanup steps silently. The steps after the failing
         // one are skipped.
         try {
-            SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
             // Read before deletePreferencesData runs, and this saved value is what
             // deleteIdoctusAccount receives.
             String username = settings.getString("username", null);

@@ -78,7 +78,7 @@ public class VersionActivity extends IdoctusActivity {
         setContentView(R.layout.activity_blank);
 
 
-        SharedPreferences prefs = getSharedPreferences("versionPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
         // Empty means no database has been installed, and every branch below tests for that. The
         // version is later parsed as an int whenever it is not empty.
         savedVersionDb = prefs.getString("savedVersionDb", "");
@@ -350,7 +350,7 @@ public class VersionActivity extends IdoctusActivity {
                         appData.put(VersionActivity.PARAM_GET_UPDATE_SENTENCES, update);
 
                         //Guardamos la versionDB
-                        SharedPreferences prefs = getSharedPreferences("versionPrefs", 0);
+                        SharedPreferences prefs = getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
                         // Saves the server's database version and upgrade flag for later reads
                         // under "wsVersionDB" and "wsRequireUpdateDB". The local installed version
                         // is not changed here.
@@ -698,7 +698,7 @@ public class VersionActivity extends IdoctusActivity {
 
         irc.isExpired(true);
 
-        SharedPreferences prefs = getSharedPreferences("loginPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // A null value removes the key, so later reads get their default.
         editor.putString("username", null);
@@ -728,7 +728,7 @@ public class VersionActivity extends IdoctusActivity {
 
                 try {
                     //Borramos el rastro de la instalación anterior, si la hubiera
-                    SharedPreferences prefs = getSharedPreferences("versionPrefs", 0);
+                    SharedPreferences prefs = getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Removes the stored installed version, so later checks treat the database as
                     // missing until it is installed again.

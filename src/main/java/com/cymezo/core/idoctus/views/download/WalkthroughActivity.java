@@ -1,5 +1,6 @@
 package com.cymezo.core.idoctus.views.download;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class WalkthroughActivity extends IdoctusActivity {
             }
         });
 
-        SharedPreferences sp = this.getSharedPreferences("appPreferences", 0);
+        SharedPreferences sp = this.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
         int number = sp.getInt("walkthrough_seen",0);
 
         SharedPreferences.Editor editor = sp.edit();

@@ -1,5 +1,6 @@
 package com.cymezo.core.idoctus.views.downloadVersion1;
 
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,7 +113,7 @@ public class GetVersionDBActivity extends IdoctusActivity {
         if ((lastUpdateTime + Utils.FETCH_PERIOD_DATABASE_VERSION) < currentTime) {
 
             if (Utils.isOnline(this)) {
-                SharedPreferences credentials = getSharedPreferences("loginPrefs", 0);
+                SharedPreferences credentials = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                 String usuario = credentials.getString("username", "");
                 String passwordCypher = credentials.getString("password_cypher", "");
 
@@ -401,7 +402,7 @@ public class GetVersionDBActivity extends IdoctusActivity {
                     appData.put(PARAM_GET_VERSION_APP, versionApp);
 
                     SharedPreferences settings = getSharedPreferences(
-                            "versionPrefs", 0);
+                            "versionPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("wsVersionDB", versionDb);
                     editor.putString("wsRequireUpdateDB", requiresDbUpgrade);
@@ -714,7 +715,7 @@ public class GetVersionDBActivity extends IdoctusActivity {
     private void closeSession() {
         irc.isExpired(true);
         // Remove saved login data
-        SharedPreferences settings = getSharedPreferences("loginPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("username", null);
         editor.putString("password", null);
@@ -794,7 +795,7 @@ public class GetVersionDBActivity extends IdoctusActivity {
     protected void deleteUserData() {
         LogIdoctus.d("LOGOUT", "deleteUserData");
         // Get username
-        SharedPreferences settings = getSharedPreferences("loginPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         String idoctusAccountUsername = settings.getString("username", null);
 
         SettingsConstants.deletePreferencesData(this);

@@ -343,7 +343,7 @@ public class LoginFragment extends IdoctusFragment {
         if (accesso == 1) {
             logEventInFirebase();
 
-            SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
             String countryUser = settings.getString("country_user", null);
 
             String passCode = "";
@@ -386,7 +386,7 @@ public class LoginFragment extends IdoctusFragment {
             if (countryUser != null) {
                 if (!countryUser.equals(pais)) {
                     if (!navigation.getPackage().equals("com.taldedor.android.stwidoctus.idoctussemi")) {
-                        SharedPreferences versionPrefs = getActivity().getSharedPreferences("versionPrefs", 0);
+                        SharedPreferences versionPrefs = getActivity().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = versionPrefs.edit();
                         editor.putString("savedVersionDb", null);
                         editor.commit();
@@ -426,7 +426,7 @@ public class LoginFragment extends IdoctusFragment {
 
             //Caso semi puede no tener acceso
             if (navigation.getPackage().equals("com.taldedor.android.stwidoctus.idoctussemi")) {
-                SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                 String passCode = "";
                 String pais = "";
                 try {
@@ -440,7 +440,7 @@ public class LoginFragment extends IdoctusFragment {
                 if (countryUser != null) {
                     if (!countryUser.equals(pais)) {
                         if (!navigation.getPackage().equals("com.taldedor.android.stwidoctus.idoctussemi")) {
-                            SharedPreferences versionPrefs = getActivity().getSharedPreferences("versionPrefs", 0);
+                            SharedPreferences versionPrefs = getActivity().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = versionPrefs.edit();
                             editor.putString("savedVersionDb", null);
                             editor.commit();
@@ -561,7 +561,7 @@ public class LoginFragment extends IdoctusFragment {
 
     private void procesoLogin(){
         if (username == null && password == null) {
-            SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
             username = settings.getString("username", null);
             password = settings.getString("password", null);
         }
@@ -767,7 +767,7 @@ public class LoginFragment extends IdoctusFragment {
                     } catch (Exception e) {
                     }
                     // Login success
-                    SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                     String countryUser = settings.getString("country_user", null);
                     String pais = getPais(responseLogin);
                     String passCode = getPassCode(responseLogin);
@@ -777,7 +777,7 @@ public class LoginFragment extends IdoctusFragment {
                     if (countryUser != null) {
                         if (!countryUser.equals(pais)) {
                             if (!navigation.getPackage().equals("com.taldedor.android.stwidoctus.idoctussemi")) {
-                                SharedPreferences versionPrefs = getActivity().getSharedPreferences("versionPrefs", 0);
+                                SharedPreferences versionPrefs = getActivity().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = versionPrefs.edit();
                                 editor.putString("savedVersionDb", null);
                                 editor.commit();

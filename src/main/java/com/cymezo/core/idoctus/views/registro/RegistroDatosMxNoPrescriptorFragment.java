@@ -1,5 +1,6 @@
 package com.cymezo.core.idoctus.views.registro;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -444,7 +445,7 @@ public class RegistroDatosMxNoPrescriptorFragment extends RegistroDatosFragment 
     private void showValidacionKoSep4Veces() {
 
         final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Dialog);
-        SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putLong("registerBlockedTime", System.currentTimeMillis());
         editor.commit();

@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui.appskcs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -239,7 +240,7 @@ public class AppskcsListFragment extends IdoctusFragment {
         ArrayList<Apps> otrosApps = new ArrayList<Apps>();
 
         //Cogemos los códigos
-        String patrocinadores = getActivity().getSharedPreferences("loginPrefs", 0)
+        String patrocinadores = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE)
                 .getString("patrocinadores", "");
         ItemLoginCodigos codigos = new ItemLoginCodigos();
         try {

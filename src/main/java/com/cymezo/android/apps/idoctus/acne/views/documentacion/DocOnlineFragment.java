@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.idoctus.acne.views.documentacion;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -262,7 +263,7 @@ public class DocOnlineFragment extends IdoctusFragment {
 		final String prefijo = "/" + modulo;
 		sendTrazaEvent(prefijo + "/Documentos/Detalle/Evento/Compartir", variables);
 		
-		SharedPreferences prefs = getActivity().getSharedPreferences("loginPrefs", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
 		
 		// Credentials come from "loginPrefs", and missing ones are sent as empty strings. The
 		// module sent is always "acne", whatever modulo holds; the address goes as destination.

@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.idoctus.covid.views.documentacion;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -258,7 +259,7 @@ public class CovidDetailFragment extends IdoctusFragment {
         final String prefijo = "/" + modulo;
         sendTrazaCompartir();
 
-        SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         String token = settings.getString("username", "");
         String password_cypher= settings.getString("password_cypher", "");
 
