@@ -354,7 +354,7 @@ public abstract class STWFragmentBase extends Fragment {
         // The inflated view is reused until the user taps it. That tap removes it from the root
         // and clears the field, so the next call inflates a fresh one.
         if (alertDialog == null) {
-            alertDialog = (RelativeLayout) ((Activity) getActivity()).getLayoutInflater().inflate(R.layout.stw_alert_dialog_bottom, null);
+            alertDialog = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.stw_alert_dialog_bottom, null);
         }
 
         TextView tv = (TextView) alertDialog.findViewById(R.id.stw_alert_dialog_text);
