@@ -185,7 +185,7 @@ public final class TestApp {
 
   /** An access zone as a successful access code leaves it (appPreferences int zone = 1). */
   public static void grantZone(String zone) {
-    context().getSharedPreferences("appPreferences", 0).edit().putInt(zone, 1).commit();
+    context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putInt(zone, 1).commit();
   }
 
   /** The fragment in the activity's container. */
@@ -262,7 +262,7 @@ public final class TestApp {
   /** The signed-in user's list from the server, asked for with the credentials the app keeps. */
   public static JSONArray serverList(String path) {
     try {
-      android.content.SharedPreferences login = context().getSharedPreferences("loginPrefs", 0);
+      android.content.SharedPreferences login = context().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
       HttpURLConnection c = (HttpURLConnection) new URL(new IdoctusWS(context()).getUrlWebService(path)).openConnection();
       c.setDoOutput(true);
       c.getOutputStream().write(("usermail=" + URLEncoder.encode(login.getString("username", ""), "UTF-8")

@@ -419,7 +419,7 @@ public class CalculadorasTest {
     type(m, R.id.stw_mdrd4_compound_edad, "15");
     edad.clearFocus();
     pump(100);
-    android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(d.isShowing());
     assertEquals(str(R.string.stw_mdrd4_menores), ((TextView) shadowOf(d).getView()).getText().toString());
     d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();

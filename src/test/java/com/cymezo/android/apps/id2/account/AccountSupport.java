@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.account;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -127,7 +128,7 @@ final class AccountSupport {
     assertEquals(pass, login.getStringExtra("userpass"));
     start(login);
     followTo(com.cymezo.core.idoctus.views.download.SetupAppActivity.class, 20000);
-    assertEquals(mail, context().getSharedPreferences("loginPrefs", 0).getString("username", null));
+    assertEquals(mail, context().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getString("username", null));
   }
 
   /** A small picture, as the gallery hands one back. */

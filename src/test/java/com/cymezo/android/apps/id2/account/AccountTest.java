@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.account;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static com.cymezo.android.apps.id2.account.AccountSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class AccountTest {
   }
 
   private static SharedPreferences loginPrefs() {
-    return context().getSharedPreferences("loginPrefs", 0);
+    return context().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
   }
 
   @Test
@@ -220,7 +221,7 @@ public class AccountTest {
     android.widget.Switch push = home.findViewById(R.id.switch_push);
     boolean before = push.isChecked();
     push.performClick();
-    assertEquals(!before, context().getSharedPreferences("appPreferences", 0).getBoolean("pushNotif", true));
+    assertEquals(!before, context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).getBoolean("pushNotif", true));
 
     while (nextStarted(200) != null) { }
     click(home, R.id.btn_logout);
@@ -236,7 +237,7 @@ public class AccountTest {
     followTo(HomeActivity.class, 60000);
     assertTrue(waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
         && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000));
-    android.app.AlertDialog blocked = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    android.app.AlertDialog blocked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Su cuenta de usuario ha sido cancelada.", shadowOf(blocked).getMessage().toString());
     while (nextStarted(200) != null) { }
     blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

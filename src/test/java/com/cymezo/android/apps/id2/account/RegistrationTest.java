@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.account;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static com.cymezo.android.apps.id2.account.AccountSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -191,7 +192,7 @@ public class RegistrationTest {
     click(registro, R.id.btn_register);
     logsIn(expectStarted("com.cymezo.android.apps.id2.ui.LoginActivity", 10000), "pablo.mx@example.com", "estudia1");
     // The server stored a student, who can't prescribe: the setup's profile says so.
-    assertTrue(waitFor(() -> !context().getSharedPreferences("loginPrefs", 0).getBoolean("puede_prescribir", true), 20000));
+    assertTrue(waitFor(() -> !context().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getBoolean("puede_prescribir", true), 20000));
   }
 
   /**

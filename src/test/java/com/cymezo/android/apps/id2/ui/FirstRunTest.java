@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -146,7 +145,7 @@ public class FirstRunTest {
     try {
       failedSetup().findViewById(R.id.btn_salir).performClick();
       assertEquals(LoginActivity.class, start(nextStarted(5000)).getClass());
-      assertEquals(null, context().getSharedPreferences("loginPrefs", 0).getString("username", null));
+      assertEquals(null, context().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getString("username", null));
     } finally {
       passwordChangedElsewhere(PASSWORD);
     }
@@ -158,7 +157,7 @@ public class FirstRunTest {
     String path = DBUtils.getInstalledDatabasePath(context());
     // As an install of the previous version left it: version 243001, without the update's row,
     // last checked long ago.
-    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "243001").putLong("lastCheckDDBB", 0).commit();
+    context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().putString("savedVersionDb", "243001").putLong("lastCheckDDBB", 0).commit();
     try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE)) {
       db.delete("configuracion", "id_configuracion = 'novedades'", null);
     }
@@ -166,7 +165,7 @@ public class FirstRunTest {
     start(new Intent(context(), VersionActivity.class));
     followTo(HomeActivity.class, 20000);
     runNextService(20000);
-    assertTrue(waitFor(() -> "243002".equals(context().getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", "")), 20000));
+    assertTrue(waitFor(() -> "243002".equals(context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).getString("savedVersionDb", "")), 20000));
     try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = db.rawQuery("SELECT epigrafe_contenido FROM configuracion WHERE id_configuracion = 'novedades'", null)) {
       assertTrue(c.moveToFirst());
@@ -177,13 +176,13 @@ public class FirstRunTest {
   @Test
   public void aDatabaseBelowTheAppsMinimumMustBeReplaced() throws Exception {
     firstRun();
-    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "230000").commit();
+    context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().putString("savedVersionDb", "230000").commit();
 
     start(new Intent(context(), VersionActivity.class));
     String mandatory = context().getString(R.string.ID_1200_actualizacion_bd_obligatoria);
     assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
         && mandatory.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 20000));
-    ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     followTo(DownloadActivity.class, 10000);
   }
 
@@ -194,7 +193,7 @@ public class FirstRunTest {
       installed.execSQL("CREATE TABLE copia_anterior (x)");
     }
     // An install of an older version that the server offers to replace, last checked long ago.
-    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "242001")
+    context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().putString("savedVersionDb", "242001")
         .putString("versionSDcardDB", "242001").putLong("lastCheckDDBB", 0).commit();
 
     start(new Intent(context(), VersionActivity.class));
@@ -205,7 +204,7 @@ public class FirstRunTest {
     Intent[] tap = shadowOf(shadowOf(notifications).getNotification(18).contentIntent).getSavedIntents();
     assertEquals(UnPackActivity.class, start(tap[tap.length - 1]).getClass());
     followTo(HomeActivity.class, 30000);
-    assertEquals("243002", context().getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", ""));
+    assertEquals("243002", context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).getString("savedVersionDb", ""));
     // the new database took the installed one's place
     try (SQLiteDatabase installed = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null, SQLiteDatabase.OPEN_READONLY);
          Cursor c = installed.rawQuery("SELECT count(*) FROM sqlite_master WHERE name = ?", new String[] {"copia_anterior"})) {

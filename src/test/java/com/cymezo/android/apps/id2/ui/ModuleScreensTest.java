@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static com.cymezo.android.apps.id2.ui.ModulesSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -164,7 +165,7 @@ public class ModuleScreensTest {
   public void homeSyncPutsTheVaccinesDocAlertsInTheModulesSearch() throws Exception {
     firstRun();
     grantZone("modulo_vacunas");
-    android.content.SharedPreferences version = context().getSharedPreferences("versionPrefs", 0);
+    android.content.SharedPreferences version = context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
     assertTrue(waitFor(() -> version.getLong("lastRetosUpdate", 0) > 0, 20000));
     HomeActivity home = (HomeActivity) start(new Intent(context(), HomeActivity.class));   // back to home
     assertTrue(waitFor(() -> version.getLong("lastDocalertsVacunasUpdate", 0) > 0, 20000));
@@ -188,6 +189,6 @@ public class ModuleScreensTest {
   @Test
   public void theFirstRunsUsageTracesArePushedToTheTraceService() throws Exception {
     firstRun();
-    assertTrue(waitFor(() -> context().getSharedPreferences("appPreferences", 0).getLong("backUpdate", 0) > 0, 20000));
+    assertTrue(waitFor(() -> context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).getLong("backUpdate", 0) > 0, 20000));
   }
 }

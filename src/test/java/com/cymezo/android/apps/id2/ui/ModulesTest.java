@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static com.cymezo.android.apps.id2.ui.ModulesSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -108,7 +109,7 @@ public class ModulesTest {
     assertEquals(com.cymezo.android.apps.idoctus.gtam.GtamWelcomeActivity.class, welcome.getClass());
     welcome.findViewById(com.cymezo.android.apps.idoctus.gtam.R.id.button_cerrar).performClick();
     assertTrue(welcome.isFinishing());
-    assertEquals(1, context().getSharedPreferences("appPreferences", 0).getInt("gtamWellcomeSeen", 0));
+    assertEquals(1, context().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).getInt("gtamWellcomeSeen", 0));
     assertEquals(View.VISIBLE, gtam.findViewById(com.cymezo.android.apps.idoctus.gtam.R.id.rlAdultos).getVisibility());
   }
 
@@ -156,7 +157,7 @@ public class ModulesTest {
   @Test
   public void aModuleNeedsARecentEnoughMainDatabase() throws Exception {
     HomeActivity home = firstRun();
-    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "235000").commit();
+    context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().putString("savedVersionDb", "235000").commit();
     drainStarted();
     tapAction(home, "idoctus://covid/home");
     Activity opener = start(nextStarted(5000));

@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui.appskcs;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static com.cymezo.android.apps.id2.ui.dosisped.DosingScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +63,7 @@ public class KnowledgeCentresTest {
 
   /** Leaves the list and comes back, as a user does to see a finished sync. */
   private static void reopenWhenSynced(HomeActivity home) throws Exception {
-    assertTrue(waitFor(() -> context().getSharedPreferences("versionPrefs", 0).getLong("lastAppsUpdate", 0) > 0, 10000));
+    assertTrue(waitFor(() -> context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).getLong("lastAppsUpdate", 0) > 0, 10000));
     home.loadAccion("idoctus://kcs", new Bundle());
     pump(500);
   }

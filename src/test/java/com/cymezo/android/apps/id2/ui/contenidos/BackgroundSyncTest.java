@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui.contenidos;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static com.cymezo.android.apps.id2.ui.contenidos.ContentsSupport.*;
 import static org.junit.Assert.*;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BackgroundSyncTest {
 
   static SharedPreferences versions() {
-    return context().getSharedPreferences("versionPrefs", 0);
+    return context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui.contenidos;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static com.cymezo.android.apps.id2.ui.contenidos.ContentsSupport.*;
 import static org.junit.Assert.*;
@@ -181,7 +182,7 @@ public class ChallengesTest {
   @Test
   public void aRatingReachesTheServerAndComesBackWithTheNextSync() throws Exception {
     firstRun();
-    SharedPreferences version = context().getSharedPreferences("versionPrefs", 0);
+    SharedPreferences version = context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE);
     // Home's first sync of the challenges is over.
     assertTrue(waitFor(() -> query("SELECT id FROM reto WHERE id = 704") != null, 30000));
     Activity screen = openLink("idoctus://retos/701");

@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui.contenidos;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static com.cymezo.android.apps.id2.ui.contenidos.ContentsSupport.*;
 import static org.junit.Assert.*;
@@ -111,7 +112,7 @@ public class MultimediaTest {
     ds.deleteAllFavoritos();
     ds.close();
     assertNull(favourite(3002));
-    context().getSharedPreferences("versionPrefs", 0).edit().remove("lastFavoritesUpdate").commit();
+    context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().remove("lastFavoritesUpdate").commit();
     launch();
     start(nextStarted(5000));
   }

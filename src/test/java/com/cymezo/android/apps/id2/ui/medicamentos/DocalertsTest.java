@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui.medicamentos;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -163,15 +164,15 @@ public class DocalertsTest {
     firstRun();
     assertTrue(waitFor(() -> inDatabase(5001), 30000));
     // A database below the app's minimum: the app must download the server's and install it.
-    context().getSharedPreferences("versionPrefs", 0).edit().putString("savedVersionDb", "230000").commit();
+    context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().putString("savedVersionDb", "230000").commit();
     start(new Intent(context(), com.cymezo.core.idoctus.views.download.VersionActivity.class));
     String mandatory = context().getString(R.string.ID_1200_actualizacion_bd_obligatoria);
     assertTrue(waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && mandatory.equals(
         org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 20000));
-    ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+    org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
         .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     HomeActivity home = followTo(HomeActivity.class, 60000);
-    assertEquals("243002", context().getSharedPreferences("versionPrefs", 0).getString("savedVersionDb", ""));
+    assertEquals("243002", context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).getString("savedVersionDb", ""));
     assertTrue(inDatabase(5001));
 
     FragmentActivity search = UserSteps.searchAndOpen(home, "pauta", "Nueva pauta de vacunacion frente a la gripe en la infancia");

@@ -1,5 +1,6 @@
 package com.cymezo.android.apps.id2.ui.medicamentos;
 
+import android.content.Context;
 import static com.cymezo.android.apps.id2.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -151,7 +152,7 @@ public class FavoritosNotasTest {
     notas.deleteAllNotas();
     notas.close();
     assertNull(favorito("principio activo", 108));
-    context().getSharedPreferences("versionPrefs", 0).edit().remove("lastFavoritesUpdate").remove("lastNotasUpdate").commit();
+    context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().remove("lastFavoritesUpdate").remove("lastNotasUpdate").commit();
     launch();
     start(nextStarted(5000));
     assertTrue(waitFor(() -> favorito("principio activo", 108) != null && nota("pa", 108) != null, 30000));
@@ -171,7 +172,7 @@ public class FavoritosNotasTest {
     favs.open();
     favs.deleteAllFavoritos();
     favs.close();
-    context().getSharedPreferences("versionPrefs", 0).edit().remove("lastFavoritesUpdate").commit();
+    context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().remove("lastFavoritesUpdate").commit();
     launch();
     HomeActivity home = (HomeActivity) start(nextStarted(5000));
     assertTrue(waitFor(() -> favorito("herramientas", 206) != null, 30000));
