@@ -250,11 +250,11 @@ public class IdoctusActivity extends AppCompatActivity {
 
 
     // Metodos de ayuda
-    protected void getBanners(View layoutbanner, String tram, HashMap<String,String> map){
+    protected void getBanners(View layoutbanner, String zoneName, HashMap<String,String> map){
         // A null map becomes an empty one, so the task always gets three params in this order:
-        // view, tram, map. The thread pool lets banner loads run in parallel instead of queuing
+        // view, zoneName, map. The thread pool lets banner loads run in parallel instead of queuing
         // behind other AsyncTasks. Nothing starts when offline.
-        Object[] objeto = new Object[]{layoutbanner, tram,map==null?new HashMap<String,String>():map};
+        Object[] objeto = new Object[]{layoutbanner, zoneName,map==null?new HashMap<String,String>():map};
         try {
             if (Utils.isOnline(this)) {
                 RetrieveBannersPicassoTask rbt = new RetrieveBannersPicassoTask(this);
@@ -264,8 +264,8 @@ public class IdoctusActivity extends AppCompatActivity {
         }catch(Exception e){ LogIdoctus.w(TAG,"Error al buscar banners!");}
     }
 
-    protected void getBanners(View layoutbanner, String tram){
-        Object[] objeto = new Object[]{layoutbanner, tram,new HashMap<String,String>()};
+    protected void getBanners(View layoutbanner, String zoneName){
+        Object[] objeto = new Object[]{layoutbanner, zoneName,new HashMap<String,String>()};
         try {
             // Unlike the overload above, this starts the task without checking connectivity.
             RetrieveBannersPicassoTask rbt = new RetrieveBannersPicassoTask(this);

@@ -192,9 +192,9 @@ public class IdoctusFragment extends Fragment{
 
 
     // Metodos de ayuda
-    protected void getBanners(View layoutbanner, String tram, HashMap<String,String> map){
+    protected void getBanners(View layoutbanner, String zoneName, HashMap<String,String> map){
 
-        Object[] objeto = new Object[]{layoutbanner, tram,map==null?new HashMap<String,String>():map};
+        Object[] objeto = new Object[]{layoutbanner, zoneName,map==null?new HashMap<String,String>():map};
         try {
             if (Utils.isOnline(getActivity())) {
                 RetrieveBannersPicassoTask rbt = new RetrieveBannersPicassoTask(getActivity());
@@ -203,9 +203,9 @@ public class IdoctusFragment extends Fragment{
         }catch(Exception e){ LogIdoctus.w(TAG,"Error al buscar banners!");}
     }
 
-    protected void getBanners(View layoutbanner, String tram){
+    protected void getBanners(View layoutbanner, String zoneName){
 
-        Object[] objeto = new Object[]{layoutbanner, tram,new HashMap<String,String>()};
+        Object[] objeto = new Object[]{layoutbanner, zoneName,new HashMap<String,String>()};
         try {
             RetrieveBannersPicassoTask rbt = new RetrieveBannersPicassoTask(getActivity());
             rbt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, objeto);

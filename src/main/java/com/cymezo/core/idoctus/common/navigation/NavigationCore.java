@@ -212,13 +212,13 @@ public class NavigationCore implements Navigation {
         }
     }
 
-    public void goIdoctusBuscadorActivity(String p, int b) {
+    public void goIdoctusBuscadorActivity(String screen, int buscar) {
         try {
             String p1 = this.PACKAGE + "." + ACTION_BUSCADOR;
             Intent intent = new Intent();
             intent.setAction(p1);
-            intent.putExtra("screen", p);
-            intent.putExtra("buscar", b);
+            intent.putExtra("screen", screen);
+            intent.putExtra("buscar", buscar);
             context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException anlogin) {
         }
@@ -317,7 +317,7 @@ public class NavigationCore implements Navigation {
 
     public void goIdoctusUrlDispatcher(String idUrl, String title, String modulo, String orientation) {
         try {
-            String p2 = "com.cymezo.android.apps.idoctus";
+            String targetPackage = "com.cymezo.android.apps.idoctus";
             boolean navigate = true;
             String idUrlLower = idUrl.toLowerCase();
             // Phone links leave the app through the system dialer and return before the package
@@ -335,19 +335,19 @@ public class NavigationCore implements Navigation {
 
             //Enlaces del iDoctus pediatrico.
             if (idUrlLower.contains(LINK_PEDIATRICO)) {
-                p2 = "com.cymezo.android.apps.idoctus.pediatrico";
+                targetPackage = "com.cymezo.android.apps.idoctus.pediatrico";
             } else {
 
                 if (Utils.isIdoctusPediatrico(context) && idUrlLower.startsWith("http")) {
-                    p2 = "com.cymezo.android.apps.idoctus.pediatrico";
+                    targetPackage = "com.cymezo.android.apps.idoctus.pediatrico";
                 }
             }
 
             // When the target package is neither this app nor installed, the store listing of the
-            // package p2 names is opened, and nothing is dispatched.
-            if (!p2.equals(context.getPackageName())) { //Si p2 no es la app actual y no esta instalada, vamos a la tienda.
-                if (!Utils.appIsInstalled(context, p2)) {
-                    Utils.openAppInPlayStore(context, p2);
+            // package targetPackage names is opened, and nothing is dispatched.
+            if (!targetPackage.equals(context.getPackageName())) { //Si targetPackage no es la app actual y no esta instalada, vamos a la tienda.
+                if (!Utils.appIsInstalled(context, targetPackage)) {
+                    Utils.openAppInPlayStore(context, targetPackage);
                     navigate = false;
                 }
             }
@@ -363,7 +363,7 @@ public class NavigationCore implements Navigation {
                 idUrl = "idoctus://covid/home";
             }
             Intent intent = new Intent();
-            intent.setAction(p2 + "." + ACTION_URL_DISPATCHER);
+            intent.setAction(targetPackage + "." + ACTION_URL_DISPATCHER);
             intent.setData(Uri.parse(idUrl));
             intent.putExtra("title", title);
 
@@ -772,10 +772,10 @@ public class NavigationCore implements Navigation {
 
             } else {
                 //Si no encuentra, entonces mostramos el primer principio activo que encuentra.
-                int idPLACE = medicamentDataSource.getIdFisrtPAbyMedId(id);
+                int idPA = medicamentDataSource.getIdFisrtPAbyMedId(id);
 
-                if (idPLACE != 0) {
-                    goFichaPA(idoctusCallback, idPLACE);
+                if (idPA != 0) {
+                    goFichaPA(idoctusCallback, idPA);
                 } //Cuando no encuentre, no redirecionamos de ninguna forma.
 
             }

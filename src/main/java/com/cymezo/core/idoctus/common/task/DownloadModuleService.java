@@ -148,7 +148,7 @@ public abstract class DownloadModuleService extends Service {
                         //comprobamos si hay cambios en la versión de la bbdd del servidor y en el dispositivo
                         if (!versionDB.equals(currentVersionResponse.getVersiondb())) {
                             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+                            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
                             boolean hasRemoteQueries = currentVersionResponse.getUpdate() != null && currentVersionResponse.getUpdate().size() > 0;
                             if (hasRemoteQueries) {
@@ -166,10 +166,10 @@ public abstract class DownloadModuleService extends Service {
                                 }
                             } else {
                                 // no existen sentencias para actualizar la BD, descargamos BBDD
-                                if (mWifi != null) {
-                                    if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+                                if (activeNetwork != null) {
+                                    if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                                         startDownload();
-                                    } else if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+                                    } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                                         startDownload();
                                     }
                                 } else {
