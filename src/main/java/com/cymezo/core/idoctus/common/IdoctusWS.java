@@ -16,8 +16,7 @@ public class IdoctusWS{
 	
 	
 	public String getUrlTrazas(){
-		String url = getUrlWebService(IdoctusConstants.TRACKING_ANDROID);
-		return url;
+		return getUrlWebService(IdoctusConstants.TRACKING_ANDROID);
 	}
 
 	public String getUrlWebService(String url) {
@@ -112,7 +111,6 @@ public class IdoctusWS{
 	 * ***********************/
 
 	public String getUrlTrazas_V2(){
-		String url = IdoctusConstants.TRACKING_ANDROID_V2;
-		return url;
+		return IdoctusConstants.TRACKING_ANDROID_V2;
 	}
 }

@@ -76,8 +76,7 @@ public class VersionManager {
      * getDownloadDirectory gives the path.
      */
     public static String getInstallationDirectory(Context context) {
-        String result = Environment.DIRECTORY_DOWNLOADS;
-        return result;
+        return Environment.DIRECTORY_DOWNLOADS;
     }
 
     public static String getDownloadDirectory() {

@@ -68,8 +68,7 @@ public class ModuleOpener extends IdoctusActivity {
                 // Finished before the home screen starts, so this opener does not stay in the back
                 // stack.
                 finish();
-                Intent ModulosHome = new Intent(ModuleOpener.this, homeModuloClass);
-                startActivity(ModulosHome);
+                startActivity(new Intent(ModuleOpener.this, homeModuloClass));
             }
         }
     }

@@ -153,8 +153,7 @@ public class SettingsConstants {
 	public static HashSet<String> getCookies(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(COOKIES_PREFERENCES, Context.MODE_PRIVATE);
 		// When no cookies were stored, a new empty set is returned.
-		HashSet<String> cookies = (HashSet<String>) settings.getStringSet(PREF_COOKIES, new HashSet<String>());
-		return cookies;
+		return (HashSet<String>) settings.getStringSet(PREF_COOKIES, new HashSet<String>());
 	}
 	
 	public static void setCookies(Context context, HashSet<String> cookies) {
@@ -177,8 +176,7 @@ public class SettingsConstants {
 	public static String getSavedVersionDB(Context context){	
 		SharedPreferences settings = context.getSharedPreferences(VERSION_PREFERENCES, Context.MODE_PRIVATE);
 		// An empty string means no database version has been saved.
-		String versionFinal =  settings.getString(PREF_VERSION_SAVED_DB, "");
-		return versionFinal;
+		return settings.getString(PREF_VERSION_SAVED_DB, "");
 	}
 	
 	public static String getUserID(Context context){
@@ -306,8 +304,7 @@ public class SettingsConstants {
 	}
 	
 	public static SharedPreferences getGCMPreferences(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(GCM_PREFERENCES, Context.MODE_PRIVATE);
-		return settings;	
+        return context.getSharedPreferences(GCM_PREFERENCES, Context.MODE_PRIVATE);
     }
 	
     public static void storeRegistrationId(Context context, int appVersion, String registrationId) {

@@ -291,8 +291,7 @@ public class Utils {
         // is in pixels from the bottom.
         Toast toast = new Toast(ctx.getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, 40);
-        int duration = Toast.LENGTH_LONG;
-        toast.setDuration(duration);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(toastLayout);
         toast.show();
     }

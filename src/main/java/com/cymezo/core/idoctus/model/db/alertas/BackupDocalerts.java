@@ -148,7 +148,7 @@ public class BackupDocalerts {
         DocAlert docAlert  = new DocAlert();
         Author author      = new Author();
 
-        docAlert.setId((int)cursor.getInt(cursor.getColumnIndex("id")));
+        docAlert.setId(cursor.getInt(cursor.getColumnIndex("id")));
         docAlert.setTitle(cursor.getString(cursor.getColumnIndex("titulo")));
         docAlert.setFecha(cursor.getString(cursor.getColumnIndex("fecha")));
         docAlert.setSource(cursor.getString(cursor.getColumnIndex("fuente")));

@@ -381,8 +381,7 @@ public class ImagenesDataSource extends IdoctusLocalDataSource {
         image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // DEFAULT inserts line breaks into the output, so the stored text is multi-line base64.
-        String encodeImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodeImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 }
