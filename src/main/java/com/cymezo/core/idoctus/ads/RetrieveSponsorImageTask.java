@@ -1,6 +1,7 @@
 package com.cymezo.core.idoctus.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.webkit.WebView;
 
@@ -83,7 +84,7 @@ public class RetrieveSponsorImageTask extends AsyncTask<Object, Void, String> {
 			webviewHTML += "</div>";
 			
 			webView.loadDataWithBaseURL(null, webviewHTML, "text/html", "UTF-8", null);
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

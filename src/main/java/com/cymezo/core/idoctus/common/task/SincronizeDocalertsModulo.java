@@ -167,7 +167,7 @@ public class SincronizeDocalertsModulo extends AsyncTask<String, Void, Void> {
 			LocalContenido localContent = new LocalContenido();
 			localContent.setIdVinculante(docs.get(i).getId());
 			localContent.setDisplayText(docs.get(i).getTitle());
-			localContent.setTipoVinculante(9);
+			localContent.setTipoVinculante(LocalContenido.DOCALERTS);
 			localContent.setNombreTipo("docalerts");
 			localContent.setKeywords(docs.get(i).getEtiquetasLibres());
 			localContent.setOrden(7);

@@ -13,6 +13,7 @@ import com.cymezo.core.idoctus.common.utils.Utils;
 import com.cymezo.core.idoctus.model.IdoctusRestClient;
 import com.cymezo.core.idoctus.model.db.notas.NotasDataSource;
 import com.cymezo.core.idoctus.model.db.notas.SearchTitleDataSource;
+import com.cymezo.core.idoctus.model.entities.buscador.LocalContenido;
 import com.cymezo.core.idoctus.model.entities.notas.Nota;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -179,19 +180,19 @@ public class SincronizeNotes
 
         try {
             if (cadenaTipo.equals("pa")) {
-                tipo = 0;
+                tipo = LocalContenido.PRINCIPIO_ACTIVO;
             } else if (cadenaTipo.equals("combinacion")) {
-                tipo = 8;
+                tipo = LocalContenido.COMBINACION_PAS;
             } else if (cadenaTipo.equals("medicamento")) {
-                tipo = 1;
+                tipo = LocalContenido.MEDICAMENTO;
             } else if (cadenaTipo.equals("patologia")) {
-                tipo = 2;
+                tipo = LocalContenido.PATOLOGIA;
             } else if (cadenaTipo.equals("multimedia")) {
-                tipo = 3;
+                tipo = LocalContenido.MULTIMEDIA;
             } else if (cadenaTipo.equals("herra_html5")) {
-                tipo = 4;
+                tipo = LocalContenido.HERRAMIENTAS;
             } else if (cadenaTipo.equals("herramientas")) {
-                tipo = 4;
+                tipo = LocalContenido.HERRAMIENTAS;
             }
         } catch (Exception e) {
 

@@ -64,11 +64,10 @@ public class ImageUtils {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Returns null when the bytes are not a decodable image, and throws
-     * on invalid Base64.
+     * Returns null when the bytes are not a decodable image, and throws on invalid Base64.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 }

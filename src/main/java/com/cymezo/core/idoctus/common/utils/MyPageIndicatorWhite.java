@@ -1,6 +1,7 @@
 package com.cymezo.core.idoctus.common.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 /**
@@ -18,7 +19,7 @@ public class MyPageIndicatorWhite extends MyPageIndicator {
 
     @Override
     protected int activeColor() {
-        return 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class Utils {
     public static Bitmap decodeB64(String base64) {
         Bitmap untBM = null;
         try {
-            byte[] decode = Base64.decode(base64, 0);
+            byte[] decode = Base64.decode(base64, Base64.DEFAULT);
             untBM = BitmapFactory.decodeByteArray(decode, 0, decode.length );
         }catch(Exception e) {
         }
@@ -91,7 +91,7 @@ public class Utils {
     public static String encodeB64(ByteArrayOutputStream bArray) {
         String encoded = null;
         try {
-            encoded = Base64.encodeToString(bArray.toByteArray(), 0);
+            encoded = Base64.encodeToString(bArray.toByteArray(), Base64.DEFAULT);
         }catch (Exception e1){
         }
         try {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.model.db.IdoctusDataSource;
+import com.cymezo.core.idoctus.model.entities.buscador.LocalContenido;
 
 /**
  * Clase que gestiona los datos referentes al buscador de iDoctus
@@ -22,7 +23,7 @@ public class SearchTitleDataSource extends IdoctusDataSource {
         String titulo = "";
         String sql = "SELECT nombre_mostrar FROM buscador WHERE id_vinculante = " + idVinculante + " AND tipo  = " + tipo + " GROUP BY nombre_mostrar ORDER BY orden";
         // For tipo 0, rows marked as synonyms (is_sinonimo non-zero) are excluded.
-        if(tipo==0)
+        if(tipo==LocalContenido.PRINCIPIO_ACTIVO)
             sql = "SELECT nombre_mostrar FROM buscador WHERE id_vinculante = " + idVinculante + " AND tipo  = " + tipo + " AND is_sinonimo=0 " + "GROUP BY nombre_mostrar ORDER BY orden";
         try {
             Cursor cursor = database.rawQuery(sql, null);

@@ -148,7 +148,7 @@ public class Medicamento implements Parcelable {
                                                      int tieneAdvertencia, String advertencia) {
         LocalInteraccion item = new LocalInteraccion();
         item.setIdMedicamento(medicamento.getId());
-        item.setTipoVinculante(1);
+        item.setTipoVinculante(LocalInteraccion.MEDICAMENTO);
         item.setSubTexto("");
         item.setIdVinculante(medicamento.getId());
         item.setTexto(medicamento.getName());

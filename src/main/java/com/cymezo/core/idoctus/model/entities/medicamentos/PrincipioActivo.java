@@ -99,7 +99,7 @@ public class PrincipioActivo implements Parcelable {
     public static LocalInteraccion toLocalInteracion(PrincipioActivo pa) {
         LocalInteraccion item = new LocalInteraccion();
         item.setIdPa(pa.getId());
-        item.setTipoVinculante(0);
+        item.setTipoVinculante(LocalInteraccion.PRINCIPIO_ACTIVO);
         item.setSubTexto("");
         item.setIdVinculante(pa.getId());
         item.setTexto(pa.getNombre());
