@@ -692,8 +692,8 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 			localInteraccion.setSubTexto(texto);
 
 			for (PrincipioActivo pa : lpas) {
-				LocalInteraccion lpainter = LocalInteraccion.toLocalInteracion(localInteraccion, pa);
-				localInteraccionesDataSource.storeLocalInteraccion(lpainter);
+				LocalInteraccion interaccionPa = LocalInteraccion.toLocalInteracion(localInteraccion, pa);
+				localInteraccionesDataSource.storeLocalInteraccion(interaccionPa);
 			}
 
 		} else if (localInteraccion.getTipoVinculante() == 0) {
@@ -725,13 +725,13 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 
 		}
 
-		InteraccionesDataSource interaccioneDataSourc = new InteraccionesDataSource(getActivity());
-		interaccioneDataSourc.open();
+		InteraccionesDataSource interaccionesDataSource = new InteraccionesDataSource(getActivity());
+		interaccionesDataSource.open();
 
 		for (LocalInteraccion lma : listam) {
 			// iterar por cada principio activo
 			for (PrincipioActivo pa : lpas) {
-				ArrayList<InteraccionPrincipioActivo> iapas = interaccioneDataSourc.getInteraccionPrincipioActivo(pa.getId(), lma.getIdPa());
+				ArrayList<InteraccionPrincipioActivo> iapas = interaccionesDataSource.getInteraccionPrincipioActivo(pa.getId(), lma.getIdPa());
 				if (iapas != null && iapas.size() > 0) {
 
 					LocalInteraccionResultado pair = new LocalInteraccionResultado();
@@ -753,7 +753,7 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 				}
 			}
 		}
-		interaccioneDataSourc.close();
+		interaccionesDataSource.close();
 		localInteraccionesDataSource.close();
 	}
 

@@ -180,16 +180,16 @@ public class SelectPhotoActivityParent extends IdoctusActivity {
         // same second still get distinct files.
         String imageFileName = "IMG" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File indoctorDir = new File(storageDir + "/idoctus");
+        File idoctusDir = new File(storageDir + "/idoctus");
         // mkdir creates only the last level and its result is ignored. If the directory still does
         // not exist, createTempFile throws IOException.
-        if (!indoctorDir.exists()) {
-        	indoctorDir.mkdir();
+        if (!idoctusDir.exists()) {
+        	idoctusDir.mkdir();
         }
         File image = File.createTempFile(
             imageFileName,  /* prefix */
             ".jpg",         /* suffix */
-            indoctorDir      /* directory */
+            idoctusDir      /* directory */
         );
 
         mCurrentPhotoPath = image.getAbsolutePath();
