@@ -459,7 +459,6 @@ public class BuscadorSimpleFragment extends IdoctusFragment {
      */
     private AlertDialog alertaErrorInstalacion() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        AlertDialog dialog;
         builder.setTitle(R.string.ID_0000_aviso).setMessage(R.string.ID_1200_instalacion_error).setPositiveButton
                 (R.string.ID_1200_reinstalar, new DialogInterface.OnClickListener() {
 
@@ -472,8 +471,7 @@ public class BuscadorSimpleFragment extends IdoctusFragment {
                         editor.commit();
                     }
                 }).setCancelable(false);
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 }

@@ -113,9 +113,8 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
                     Especialidad item = adapterEspecialidades.getItem(position);
 
                     Bundle args = new Bundle();
-                    // The long id is narrowed to int because DocalertsByEspecFragment reads "id"
-                    // with getInt and "title" with getString.
-                    args.putInt("id", (int)item.getId());
+                    // DocalertsByEspecFragment reads "id" with getInt and "title" with getString.
+                    args.putInt("id", item.getId());
                     args.putString("title", item.getEspecialidad());
 
                     Fragment fragment = new DocalertsByEspecFragment();

@@ -589,7 +589,7 @@ public class DownloadActivity extends IdoctusActivity {
 	private AlertDialog alertaSinEspacioEnSD(int mensaje) {
 		// The dialog cannot be dismissed. Accepting sends the user to the home screen without
 		// finishing this activity.
-		AlertDialog salida = new AlertDialog.Builder(this).setTitle(R.string.ID_0000_aviso).setMessage(mensaje).setPositiveButton(R.string.ID_0000_aceptar, new DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(this).setTitle(R.string.ID_0000_aviso).setMessage(mensaje).setPositiveButton(R.string.ID_0000_aceptar, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Intent startMain = new Intent(Intent.ACTION_MAIN);
 				startMain.addCategory(Intent.CATEGORY_HOME);
@@ -597,7 +597,6 @@ public class DownloadActivity extends IdoctusActivity {
 				DownloadActivity.this.startActivity(startMain);
 			}
 		}).setCancelable(false).create();
-		return salida;
 	}
 
 	/**
@@ -605,14 +604,13 @@ public class DownloadActivity extends IdoctusActivity {
 	 */
 	private AlertDialog alertaSinPermisos() {
 		this.sendTrazaEvent("/Instalacion/Evento/alertaSinPermisos", null);
-		AlertDialog salida = new AlertDialog.Builder(this).setTitle(R.string.ID_0000_aviso).setMessage("iDoctus necesita que habilite los permisos de Almacenamiento para poder descargar la base de datos. \n\nSi no acepta los permisos no podrá utilizar la app iDoctus").setPositiveButton(R.string.ID_0000_aceptar, new DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(this).setTitle(R.string.ID_0000_aviso).setMessage("iDoctus necesita que habilite los permisos de Almacenamiento para poder descargar la base de datos. \n\nSi no acepta los permisos no podrá utilizar la app iDoctus").setPositiveButton(R.string.ID_0000_aceptar, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				DownloadActivity.this.sendTrazaEvent("/Instalacion/Evento/alertaSinPermisos/Aceptar", null);
 				// Accepting retries the whole download, which checks the permission again first.
 				startDownload();
 			}
 		}).setCancelable(false).create();
-		return salida;
 	}
 
 	/**
@@ -620,7 +618,7 @@ public class DownloadActivity extends IdoctusActivity {
 	 */
 	private AlertDialog alertaSinPermisos_nuncaMas() {
 		this.sendTrazaEvent("/Instalacion/Evento/alertaSinPermisos_nuncaMas", null);
-		AlertDialog salida = new AlertDialog.Builder(this).setTitle(R.string.ID_0000_aviso).setMessage("iDoctus necesita que habilite los permisos de Almacenamiento para poder descargar la base de datos. \n\n Para poder habilitarlos pulse el botón de Aceptar, opción de Permisos y habilite la opción de Almacenamiento.\n\n").setPositiveButton(R.string.ID_0000_aceptar, new DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(this).setTitle(R.string.ID_0000_aviso).setMessage("iDoctus necesita que habilite los permisos de Almacenamiento para poder descargar la base de datos. \n\n Para poder habilitarlos pulse el botón de Aceptar, opción de Permisos y habilite la opción de Almacenamiento.\n\n").setPositiveButton(R.string.ID_0000_aceptar, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				DownloadActivity.this.sendTrazaEvent("/Instalacion/Evento/alertaSinPermisos_nuncaMas/Aceptar", null);
 
@@ -628,7 +626,6 @@ public class DownloadActivity extends IdoctusActivity {
 				DownloadActivity.this.startActivityForResult(goto_setting.setData(Uri.fromParts("package", getPackageName(), null)), 1);
 			}
 		}).setCancelable(false).create();
-		return salida;
 	}
 
 	/**
@@ -637,7 +634,7 @@ public class DownloadActivity extends IdoctusActivity {
 	private AlertDialog alertaErrorInstalacion() {
 		// "Reinstalar" restarts through VersionActivity. The negative button logs the user out and
 		// wipes local user data.
-		AlertDialog salida = new AlertDialog.Builder(this).setTitle(R.string.ID_0000_aviso).setMessage(R.string.ID_1200_instalacion_error).setCancelable(false).setPositiveButton(R.string.ID_1200_reinstalar, new DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(this).setTitle(R.string.ID_0000_aviso).setMessage(R.string.ID_1200_instalacion_error).setCancelable(false).setPositiveButton(R.string.ID_1200_reinstalar, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Reiniciamos el proceso de instalación de iDoctus (se pasa por la actividad de Version)
                 DownloadActivity.this.finish();
@@ -666,7 +663,6 @@ public class DownloadActivity extends IdoctusActivity {
                 finish();
             }
         }).create();
-        return salida;
     }
     
     /**

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.cymezo.core.idoctus.R;
 import com.cymezo.core.idoctus.common.utils.ShareUtils;
@@ -63,7 +62,7 @@ public class CompartirFragment extends IdoctusFragment{
 		setTitleToolbar(getResources().getString(R.string.ID_4400_compartir_titulo));
 		
 		// The Facebook SDK is initialised before the CallbackManager and ShareDialog are created.
-		FacebookSdk.sdkInitialize(((AppCompatActivity)getActivity()).getApplicationContext());
+		FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
 		
 		shareDialog = new ShareDialog(this);
@@ -87,7 +86,7 @@ public class CompartirFragment extends IdoctusFragment{
 		        		
 		        	}
 		        } else {
-		        	defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage((AppCompatActivity)getActivity());   
+		        	defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());   
 		        	try{
 			        	Intent sendIntent = new Intent(Intent.ACTION_SEND);    
 			            sendIntent.setType("text/plain");
@@ -116,7 +115,7 @@ public class CompartirFragment extends IdoctusFragment{
 				
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/html");
-				PackageManager pm = ((AppCompatActivity) getActivity()).getPackageManager();
+				PackageManager pm = getActivity().getPackageManager();
 				List<ResolveInfo> matches = pm.queryIntentActivities(shareIntent, 0);
 				
 				// nombre stays empty when the stored login response is missing or not valid JSON,
@@ -211,7 +210,7 @@ public class CompartirFragment extends IdoctusFragment{
 					startActivity(tweetIntent);
 				} else {
 					// Sin cliente de Twitter: mostramos la web de tweet en un dialogo
-					WebView twitterWeb = new WebView((AppCompatActivity)getActivity()){
+					WebView twitterWeb = new WebView(getActivity()){
 						// Only the first layout pass is applied, and later passes are ignored, so
 						// the view keeps its first size.
 						boolean layouted = false;
@@ -246,7 +245,7 @@ public class CompartirFragment extends IdoctusFragment{
 				    texto = texto.replace(",", "");
 				    twitterWeb.loadUrl("https://twitter.com/intent/tweet?text=" + texto);
 
-				    AlertDialog.Builder twitterDialog = new AlertDialog.Builder((AppCompatActivity)getActivity());
+				    AlertDialog.Builder twitterDialog = new AlertDialog.Builder(getActivity());
 				    twitterDialog.setView(twitterWeb);
 				    twitterDialog.show();
 				}
@@ -281,7 +280,7 @@ public class CompartirFragment extends IdoctusFragment{
 				        "com.thedeck.android" };
 		Intent tweetIntent = new Intent();
 		tweetIntent.setType("text/plain");
-		final PackageManager packageManager = ((AppCompatActivity)getActivity()).getPackageManager();
+		final PackageManager packageManager = getActivity().getPackageManager();
 		List<ResolveInfo> list = packageManager.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
 		for (int i = 0; i < twitterApps.length; i++) {

@@ -445,7 +445,7 @@ private void addExcipientesMedicamento(ArrayList<String> excipientesLista,ArrayL
 				selectedfiltroFinanciado.clear();
 				selectedfiltroCCAA.clear();
 
-				List<FiltroPresentaciones> formasAdmi = (List<FiltroPresentaciones>)listDataChild.get(listDataHeader.get(0));
+				List<FiltroPresentaciones> formasAdmi = listDataChild.get(listDataHeader.get(0));
 				// Only the first selected item in each group is kept, so each selectedfiltro list
 				// holds at most one entry. The rest of the class reads only get(0).
 				for(int i=0; i<formasAdmi.size(); i++){
@@ -455,7 +455,7 @@ private void addExcipientesMedicamento(ArrayList<String> excipientesLista,ArrayL
 					}
 				}
 				
-				List<FiltroPresentaciones> concenPA = (List<FiltroPresentaciones>)listDataChild.get(listDataHeader.get(1));
+				List<FiltroPresentaciones> concenPA = listDataChild.get(listDataHeader.get(1));
 				for(int i=0; i<concenPA.size(); i++){
 					if(concenPA.get(i).isSelected()){
 						selectedfiltroConcenPA.add(concenPA.get(i));
@@ -463,7 +463,7 @@ private void addExcipientesMedicamento(ArrayList<String> excipientesLista,ArrayL
 					}
 				}
 				
-				List<FiltroPresentaciones> excipiente = (List<FiltroPresentaciones>)listDataChild.get(listDataHeader.get(2));
+				List<FiltroPresentaciones> excipiente = listDataChild.get(listDataHeader.get(2));
 				for(int i=0; i<excipiente.size(); i++){
 					if(excipiente.get(i).isSelected()){
 						selectedfiltroExcipiente.add(excipiente.get(i));
@@ -471,7 +471,7 @@ private void addExcipientesMedicamento(ArrayList<String> excipientesLista,ArrayL
 					}
 				}
 				
-				List<FiltroPresentaciones> financiado = (List<FiltroPresentaciones>)listDataChild.get(listDataHeader.get(3));
+				List<FiltroPresentaciones> financiado = listDataChild.get(listDataHeader.get(3));
 				for(int i=0; i<financiado.size(); i++){
 					if(financiado.get(i).isSelected()){
 						selectedfiltroFinanciado.add(financiado.get(i));
@@ -479,7 +479,7 @@ private void addExcipientesMedicamento(ArrayList<String> excipientesLista,ArrayL
 					}
 				}
 				
-				List<FiltroPresentaciones> ccaa = (List<FiltroPresentaciones>)listDataChild.get(listDataHeader.get(4));
+				List<FiltroPresentaciones> ccaa = listDataChild.get(listDataHeader.get(4));
 				for(int i=0; i<ccaa.size(); i++){
 					if(ccaa.get(i).isSelected()){
 						selectedfiltroCCAA.add(ccaa.get(i));

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.cymezo.core.idoctus.R;
 import com.cymezo.core.idoctus.model.db.imagenes.ImagenesDataSource;
-import com.cymezo.core.idoctus.model.entities.Especialidad;
 import com.cymezo.core.idoctus.model.entities.alertas.DocAlert;
 import com.cymezo.core.idoctus.model.entities.imagenes.IDimagen;
 import com.squareup.picasso.Picasso;
@@ -136,7 +135,7 @@ public class DocalertsAdapter extends ArrayAdapter<DocAlert>{
 		
 		try {
 			ArrayList<Integer> exlude 	= new ArrayList<Integer>();
-			int idEsp					= (int) ((Especialidad) but.getEspecialidades().get(0)).getId();
+			int idEsp					= but.getEspecialidades().get(0).getId();
 			ImagenesDataSource imgDS	= new ImagenesDataSource(context);
 			imgDS.open();
 			idimg = imgDS.getIDimagenByIdEspec(idEsp, exlude);	

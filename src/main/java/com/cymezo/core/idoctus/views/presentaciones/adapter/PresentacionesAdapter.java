@@ -116,8 +116,7 @@ public class PresentacionesAdapter extends ArrayAdapter<Medicamento> {
 	public Medicamento getItem(int i) {
 		// getItem and getCount read the same list given to super, so rows follow changes to it
 		// after notifyDataSetChanged.
-		Medicamento item = presentaciones.get(i);
-		return item;
+		return presentaciones.get(i);
 	}
 
 	@Override
