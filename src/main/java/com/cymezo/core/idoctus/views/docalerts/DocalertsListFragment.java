@@ -299,7 +299,7 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
                 }
             }
 
-        }, 20000);
+        }, Utils.TIMEOUT_LONG);
     }
 
 

@@ -260,7 +260,7 @@ public class DownloadActivity extends IdoctusActivity {
 	 */
 	public boolean haveStoragePermission() {
 		// Below API 23, storage permission is granted at install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasPermission = checkSelfPermission(WRITE_EXTERNAL_STORAGE_PERMISSION);
 			if (hasPermission == PackageManager.PERMISSION_GRANTED) {
 				return true;
@@ -737,7 +737,7 @@ public class DownloadActivity extends IdoctusActivity {
 			// Space is measured on the external storage root.
 			StatFs fsinfo = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			final double megasDisponibles;
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Blocks times block size is computed in long and divided by SIZE_MB with integer
 				// division, so the megabytes are whole before becoming a double. Example:
 				// 367,001,600 free bytes gives exactly 350, which does not pass the

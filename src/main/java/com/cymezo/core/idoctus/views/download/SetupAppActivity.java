@@ -840,7 +840,7 @@ public class SetupAppActivity extends IdoctusActivity implements SincronizeDocal
 				
 				setupKO();
 			}
-		}, 10000);
+		}, Utils.TIMEOUT);
 	}
 
 	

@@ -13,6 +13,7 @@ import com.cymezo.core.idoctus.R;
 import com.cymezo.core.idoctus.common.settings.SettingsConstants;
 import com.cymezo.core.idoctus.model.db.medicamentos.EpigrafeDataSource;
 import com.cymezo.core.idoctus.model.entities.medicamentos.Advertencia;
+import com.cymezo.core.idoctus.model.entities.medicamentos.Epigrafe;
 import com.cymezo.core.idoctus.tools.IdoctusFragment;
 import com.cymezo.core.idoctus.views.medicamentos.adapter.AdvertenciasAdapter;
 
@@ -183,7 +184,7 @@ public class EpigrafeAdvertencias extends IdoctusFragment {
         eds.open();
         // The path is looked up for the fixed epigraph id 500, not for the id passed in arguments.
         // It replaces the "/Advertencias" default.
-        this.traza = eds.getEpigrafePath(500);
+        this.traza = eds.getEpigrafePath(Epigrafe.EPI_ADVERTENCIAS);
         eds.close();
 
     }

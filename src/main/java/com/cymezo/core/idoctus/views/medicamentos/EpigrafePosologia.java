@@ -116,10 +116,9 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         btnPosologiaIH.setOnClickListener(this);
         btnPosologiaIR.setOnClickListener(this);
 
-        // Epígrafes: 4 posología general, 107 IR, 108 IH
-        titleEpigrafeGeneral = getEpigrafeTitle(4);
-        titleEpigrafeIR = getEpigrafeTitle(107);
-        titleEpigrafeIH = getEpigrafeTitle(108);
+        titleEpigrafeGeneral = getEpigrafeTitle(Epigrafe.EPI_POSOLOGIA);
+        titleEpigrafeIR = getEpigrafeTitle(Epigrafe.EPI_POSOLOGIA_IR);
+        titleEpigrafeIH = getEpigrafeTitle(Epigrafe.EPI_POSOLOGIA_IH);
 
         return root;
     }
@@ -232,7 +231,7 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         // Los epígrafes IH (108) e IR (107) se muestran en sus propias pestañas
         ArrayList<Epigrafe> epigrafes = getChildEpigrafes();
         for(int i=0; i<epigrafes.size(); i++) {
-            if(epigrafes.get(i).getIdEpigrafe() != 108 && epigrafes.get(i).getIdEpigrafe() != 107){
+            if(epigrafes.get(i).getIdEpigrafe() != Epigrafe.EPI_POSOLOGIA_IH && epigrafes.get(i).getIdEpigrafe() != Epigrafe.EPI_POSOLOGIA_IR){
                 body.addAll(addEpigrafe(epigrafes.get(i).getIdEpigrafe(), epigrafes.get(i).getTitle()));
             }
         }
@@ -258,7 +257,7 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         ArrayList<String> listTexts = null;
         EpigrafeDataSource dataSource = new EpigrafeDataSource(getActivity());
         dataSource.open();
-        listTexts = dataSource.getTextoEpigrafePa(idMedicamento, 4);
+        listTexts = dataSource.getTextoEpigrafePa(idMedicamento, Epigrafe.EPI_POSOLOGIA);
         dataSource.close();
 
         return listTexts;
@@ -268,7 +267,7 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         ArrayList<String> listTexts = null;
         EpigrafeDataSource dataSource = new EpigrafeDataSource(getActivity());
         dataSource.open();
-        listTexts = dataSource.getTextoEpigrafeMed(idMedicamento, 4);
+        listTexts = dataSource.getTextoEpigrafeMed(idMedicamento, Epigrafe.EPI_POSOLOGIA);
         dataSource.close();
 
         return listTexts;
@@ -278,7 +277,7 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         ArrayList<Epigrafe> listEpigrafeChild = null;
         EpigrafeDataSource dataSource = new EpigrafeDataSource(getActivity());
         dataSource.open();
-        listEpigrafeChild = dataSource.getEpigrafesChild(4);
+        listEpigrafeChild = dataSource.getEpigrafesChild(Epigrafe.EPI_POSOLOGIA);
         dataSource.close();
 
         return listEpigrafeChild;
@@ -370,7 +369,7 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         ArrayList<String> listTexts = null;
         EpigrafeDataSource dataSource = new EpigrafeDataSource(getActivity());
         dataSource.open();
-        listTexts = dataSource.getTextoEpigrafePa(idMedicamento, 108);
+        listTexts = dataSource.getTextoEpigrafePa(idMedicamento, Epigrafe.EPI_POSOLOGIA_IH);
         dataSource.close();
 
         return listTexts;
@@ -380,7 +379,7 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         ArrayList<String> listTexts = null;
         EpigrafeDataSource dataSource = new EpigrafeDataSource(getActivity());
         dataSource.open();
-        listTexts = dataSource.getTextoEpigrafeMed(idMedicamento, 108);
+        listTexts = dataSource.getTextoEpigrafeMed(idMedicamento, Epigrafe.EPI_POSOLOGIA_IH);
         dataSource.close();
 
         return listTexts;
@@ -428,7 +427,7 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         ArrayList<String> listTexts = null;
         EpigrafeDataSource dataSource = new EpigrafeDataSource(getActivity());
         dataSource.open();
-        listTexts = dataSource.getTextoEpigrafePa(idMedicamento, 107);
+        listTexts = dataSource.getTextoEpigrafePa(idMedicamento, Epigrafe.EPI_POSOLOGIA_IR);
         dataSource.close();
 
         return listTexts;
@@ -438,7 +437,7 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
         ArrayList<String> listTexts = null;
         EpigrafeDataSource dataSource = new EpigrafeDataSource(getActivity());
         dataSource.open();
-        listTexts = dataSource.getTextoEpigrafeMed(idMedicamento, 107);
+        listTexts = dataSource.getTextoEpigrafeMed(idMedicamento, Epigrafe.EPI_POSOLOGIA_IR);
         dataSource.close();
 
         return listTexts;
@@ -512,9 +511,9 @@ public class EpigrafePosologia extends IdoctusFragment implements View.OnClickLi
     private void getPathEpigrafe(){
         EpigrafeDataSource dataSource = new EpigrafeDataSource(getActivity());
         dataSource.open();
-        trazaGeneral = dataSource.getEpigrafePath(4);
-        trazaIH = dataSource.getEpigrafePath(108);
-        trazaIR = dataSource.getEpigrafePath(107);
+        trazaGeneral = dataSource.getEpigrafePath(Epigrafe.EPI_POSOLOGIA);
+        trazaIH = dataSource.getEpigrafePath(Epigrafe.EPI_POSOLOGIA_IH);
+        trazaIR = dataSource.getEpigrafePath(Epigrafe.EPI_POSOLOGIA_IR);
         dataSource.close();
     }
 

@@ -243,7 +243,7 @@ public class FichaCombi extends IdoctusFragment implements View.OnClickListener 
 		}
 
 		// Fixed id handled by onClick, the same value that opens the presentations list.
-		int epigrafe = 501;
+		int epigrafe = Epigrafe.EPI_PRESENTACIONES_PRECIOS;
 		String title = getResources().getString(R.string.ID_2100_presentaciones);
 		// Users in country "ES" get the title variant that includes prices.
 		if(SettingsConstants.getCountryUser(getActivity()).equals("ES")){
@@ -341,7 +341,7 @@ public class FichaCombi extends IdoctusFragment implements View.OnClickListener 
 
 				// Database button ids start at ID_BTN_LABORATORIO (24), so the button at position
 				// 2 gets id 26. The fixed ids 21 and 23 stay below that range.
-				view.setId(item + 24);
+				view.setId(item + ID_BTN_LABORATORIO);
 
 				view.setOnClickListener(clickBotones);
 
@@ -577,8 +577,8 @@ public class FichaCombi extends IdoctusFragment implements View.OnClickListener 
 
 		switch (resourceId) {
 
-			case 501:
-			case 668:
+			case Epigrafe.EPI_PRESENTACIONES_PRECIOS:
+			case Epigrafe.EPI_PRESENTACIONES:
 				String nombreMod = ((IdoctusActivity)getActivity()).getModulo();
 				navigation.goPresentacionesActivity(combi.getId(), 8, "", nombreMod);
 				break;

@@ -274,7 +274,7 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 
 		// Epigrafe ids double as view ids, and onClick(View) branches on the same values. Id 500
 		// shows the warning and alert icons when the medicine flags equal 1.
-		if (id == 500) {
+		if (id == Epigrafe.EPI_ADVERTENCIAS) {
 			ImageView adver = (ImageView) view.findViewById(R.id.advertencia);
 			ImageView aviso = (ImageView) view.findViewById(R.id.aviso);
 			if (med.getHasWarning() == 1) {
@@ -284,7 +284,7 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 				aviso.setVisibility(View.VISIBLE);
 			}
 		}
-		else if((id == 668 || id == 501) && SettingsConstants.getCountryUser(getActivity()).equals("MX")){
+		else if((id == Epigrafe.EPI_PRESENTACIONES || id == Epigrafe.EPI_PRESENTACIONES_PRECIOS) && SettingsConstants.getCountryUser(getActivity()).equals("MX")){
 			view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.idoctus_blue_20));
 		}
 		return view;
@@ -518,16 +518,16 @@ public class FichaMed extends IdoctusFragment implements OnClickListener{
 	public void onClick(View view) {
 		int id = view.getId();
 		String modulo= ((IdoctusActivity) getActivity()).getModulo();
-		if (id == 500) {
+		if (id == Epigrafe.EPI_ADVERTENCIAS) {
 			navigation.goEpigrafeActivity(med.getId(), id, med.getName(), false, modulo);
 		}
-		else if (id == 4) {
+		else if (id == Epigrafe.EPI_POSOLOGIA) {
 			navigation.goEpigrafeActivity(med.getId(), id, med.getName(), false, modulo);
 		}
-		else if (id == 6) {
+		else if (id == Epigrafe.EPI_INTERACCIONES) {
 			setInteraccionesMedicamento(med.getId());
 		}
-		else if (id == 668 || id == 501) {
+		else if (id == Epigrafe.EPI_PRESENTACIONES || id == Epigrafe.EPI_PRESENTACIONES_PRECIOS) {
 			navigation.goPresentacionesActivity(med.getId(), 1, med.getName(), modulo);
 		}
 		else {
@@ -820,7 +820,7 @@ private void setInteraccionesMedicamento(int id_comp) {
 
 		EpigrafeDataSource epigrafeSource = new EpigrafeDataSource(getActivity());
 		epigrafeSource.open();
-		ArrayList<String> lcih = epigrafeSource.getTextoEpigrafeMed(id, 6);
+		ArrayList<String> lcih = epigrafeSource.getTextoEpigrafeMed(id, Epigrafe.EPI_INTERACCIONES);
 		epigrafeSource.close();
 		if (lcih != null && lcih.size() > 0) {
 			cabecera = new LocalInteraccionResultado();

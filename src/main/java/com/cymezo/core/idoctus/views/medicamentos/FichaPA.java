@@ -310,7 +310,7 @@ public class FichaPA extends IdoctusFragment implements OnClickListener{
         row.setOnClickListener(this);
         
         //El epígrafe 500 muestra los iconos de advertencia y aviso del principio activo
-        if(idEpigrafe == 500){
+        if(idEpigrafe == Epigrafe.EPI_ADVERTENCIAS){
 			ImageView advertencia = (ImageView) row.findViewById(R.id.advertencia);
 			ImageView aviso = (ImageView) row.findViewById(R.id.aviso);
 			if(pa.getTieneAdvertencia()==1){
@@ -320,7 +320,7 @@ public class FichaPA extends IdoctusFragment implements OnClickListener{
 				aviso.setVisibility(View.VISIBLE);
 			}
 
-        }else if(idEpigrafe == 668 || idEpigrafe == 501){
+        }else if(idEpigrafe == Epigrafe.EPI_PRESENTACIONES || idEpigrafe == Epigrafe.EPI_PRESENTACIONES_PRECIOS){
         	
         	// si el usuario es de MX colocamos la presentación en azul
         	if(SettingsConstants.getCountryUser(getActivity()).equals("MX")){
@@ -529,15 +529,15 @@ public class FichaPA extends IdoctusFragment implements OnClickListener{
 
 		final String modulo = ((IdoctusActivity) getActivity()).getModulo();
 		
-		if(id==500){
+		if(id==Epigrafe.EPI_ADVERTENCIAS){
 			navigation.goEpigrafeActivity(pa.getId(), id, pa.getNombre(), true, modulo);
-		}else if(id==4){
+		}else if(id==Epigrafe.EPI_POSOLOGIA){
 			navigation.goEpigrafeActivity(pa.getId(), id, pa.getNombre(), true, modulo);
 		//Interacciones
-		}else if(id == 6){
+		}else if(id == Epigrafe.EPI_INTERACCIONES){
 			setInteraccionesPA(pa.getId());
 		//Presentaciones
-		} else if(id==668 || id==501){
+		} else if(id==Epigrafe.EPI_PRESENTACIONES || id==Epigrafe.EPI_PRESENTACIONES_PRECIOS){
 			navigation.goPresentacionesActivity(pa.getId(), 0, "", modulo);
 		//Epigrafes normales
 		}else{
@@ -841,7 +841,7 @@ public class FichaPA extends IdoctusFragment implements OnClickListener{
 		final String modulo = ((IdoctusActivity) getActivity()).getModulo();
 		
 		//Extraemos el texto del epigrafe de interacciones del principio activo
-		LocalInteraccionResultado epigrafe = getTextoEpigrafePA(idPA, 6);
+		LocalInteraccionResultado epigrafe = getTextoEpigrafePA(idPA, Epigrafe.EPI_INTERACCIONES);
 		
 		//Lanzamos consulta para multiples interacciones
 		InteraccionesDataSource intdt = new InteraccionesDataSource(getActivity());
