@@ -394,12 +394,12 @@ public class BuscadorSimpleFragment extends IdoctusFragment {
      * If the query throws, searchList keeps its previous results and they are shown again. The
      * data source is closed only after the adapter has been rebuilt.
      */
-    private void mostrarBusqueda(String toString) {
+    private void mostrarBusqueda(String consulta) {
         searchedView = true;
         BuscadorDataSource buscadorDS = new BuscadorDataSource(getActivity());
         try {
             buscadorDS.open();
-            searchList = (ArrayList<LocalContenido>) buscadorDS.getSearch(toString, tiposBusqueda);
+            searchList = (ArrayList<LocalContenido>) buscadorDS.getSearch(consulta, tiposBusqueda);
         } catch (Exception e) {
             LogIdoctus.e(TAG, "Error:" + e.getCause(), e);
         }
