@@ -90,17 +90,17 @@ public class MainApplication extends CoreApp implements ReactApplication, Lifecy
    */
   protected void initCore() {
     /* Configuración de los modulos */
-    ModuleConfiguration __configuration01 = new ModuleConfiguration();
-    __configuration01.flagAccesoAlModulo = "modulo_vacunas";
-    __configuration01.preferenciasModulo = new VacunasPreferences();
-    __configuration01.preferenciaUltimoUpdate = "lastVacunasModuloUpdate";
-    __configuration01.servicioDownload = DownloadVacunasProcessService.class;
+    ModuleConfiguration confVacunas = new ModuleConfiguration();
+    confVacunas.flagAccesoAlModulo = "modulo_vacunas";
+    confVacunas.preferenciasModulo = new VacunasPreferences();
+    confVacunas.preferenciaUltimoUpdate = "lastVacunasModuloUpdate";
+    confVacunas.servicioDownload = DownloadVacunasProcessService.class;
 
-    ModuleConfiguration __configuration02 = new ModuleConfiguration();
-    __configuration02.flagAccesoAlModulo = "gtam";
-    __configuration02.preferenciasModulo = new GtamPreferences();
-    __configuration02.preferenciaUltimoUpdate = "lastGtamModuloUpdate";
-    __configuration02.servicioDownload = DownloadGtamProcessService.class;
+    ModuleConfiguration confGTAM = new ModuleConfiguration();
+    confGTAM.flagAccesoAlModulo = "gtam";
+    confGTAM.preferenciasModulo = new GtamPreferences();
+    confGTAM.preferenciaUltimoUpdate = "lastGtamModuloUpdate";
+    confGTAM.servicioDownload = DownloadGtamProcessService.class;
 
     ModuleConfiguration __configuration03 = new ModuleConfiguration();
     __configuration03.flagAccesoAlModulo = "covid";
@@ -108,20 +108,18 @@ public class MainApplication extends CoreApp implements ReactApplication, Lifecy
     __configuration03.preferenciaUltimoUpdate = "lastAcneModuloUpdate";
     __configuration03.servicioDownload = DownloadAcneProcessService.class;
 
-    ModuleConfiguration __configuration04 = new ModuleConfiguration();
-    __configuration04.flagAccesoAlModulo = "covid";
-    __configuration04.preferenciasModulo = new CovidPreferences();
-    __configuration04.preferenciaUltimoUpdate = "lastCovidModuloUpdate";
-    __configuration04.servicioDownload = DownloadCovidProcessService.class;
+    ModuleConfiguration confCovid = new ModuleConfiguration();
+    confCovid.flagAccesoAlModulo = "covid";
+    confCovid.preferenciasModulo = new CovidPreferences();
+    confCovid.preferenciaUltimoUpdate = "lastCovidModuloUpdate";
+    confCovid.servicioDownload = DownloadCovidProcessService.class;
 
-    ModuleConfiguration[] __modulesArray = new ModuleConfiguration[]{
-        __configuration01,
-        __configuration02,
+    ModuleDonwloader.modulesConfigurations = new ModuleConfiguration[]{
+        confVacunas,
+        confGTAM,
         __configuration03,
-        __configuration04
+        confCovid
     };
-
-    ModuleDonwloader.modulesConfigurations = __modulesArray;
   }
 
   /* Firebase Remote Config */

@@ -78,8 +78,7 @@ public class OtrosAccesosFragment extends IdoctusFragment {
     private void setMenusAccesos(){
         MenusDataSource menusDataSource = new MenusDataSource(getActivity());
         menusDataSource.open();
-        // rl: show the knowledge_centers entry; rk: show the resignable slot
-        int rl=0, rk=0;
+        int showKnowledgeCenters=0, showResignableSlot=0;
         ArrayList<IDmenu> menus = menusDataSource.getMenusByDevice("OTROS_ACCESOS","SMARTPHONE");
         IDmenu KNOW = menusDataSource.getMenuKnowledgeCentersHome();
         // With no home knowledge-centers menu, both flags stay 0 and both special entries are
@@ -87,19 +86,19 @@ public class OtrosAccesosFragment extends IdoctusFragment {
         // allowed.
         if(KNOW!=null){
             if(!"knowledge_centers".equals(KNOW.getIdentifier()))
-                rl=1;
-            rk=1;
+                showKnowledgeCenters=1;
+            showResignableSlot=1;
         }
         for (int i = 0; i < menus.size(); i++) {
             // Entries without an identifier are always kept.
             if(menus.get(i).getIdentifier()!=null){
                 if (menus.get(i).getIdentifier().equals("knowledge_centers")){
-                    if(rl==1){ menuList.add(menus.get(i));}
+                    if(showKnowledgeCenters==1){ menuList.add(menus.get(i));}
                 }else{
                     if(menus.get(i).getIdentifier().equals("slot_resignado")){
                         // The slot is replaced by the HOME resignable item and skipped when that
                         // item is null.
-                        if(rk==1 && menusDataSource.getMenuItemResignable("HOME", "SMARTPHONE")!=null)
+                        if(showResignableSlot==1 && menusDataSource.getMenuItemResignable("HOME", "SMARTPHONE")!=null)
                             menuList.add(menusDataSource.getMenuItemResignable("HOME", "SMARTPHONE"));
                     }else{
                         menuList.add(menus.get(i));

@@ -186,10 +186,10 @@ public class RetoDataSource {
 
 		// especialidades
 		String id_retoStr = String.valueOf(challenge.getId());
-		String whereWenila = "id_reto = ?";
-		String[] paramsWhenere = {id_retoStr};
+		String whereClause = "id_reto = ?";
+		String[] whereArgs = {id_retoStr};
 		try {
-			database.delete("reto_especialidad", whereWenila, paramsWhenere);
+			database.delete("reto_especialidad", whereClause, whereArgs);
 			for (Especialidad especialidad : challenge.getEspecialidades()) {
 				ContentValues values = new ContentValues();
 				values.put("id_especialidad", especialidad.getId());
@@ -203,7 +203,7 @@ public class RetoDataSource {
 
 		// etiquetas
 		try {
-			database.delete("reto_etiqueta", whereWenila, paramsWhenere);
+			database.delete("reto_etiqueta", whereClause, whereArgs);
 			for (Etiqueta etiqueta : challenge.getEtiquetas()) {
 				ContentValues values = new ContentValues();
 				values.put("id_etiqueta", etiqueta.getId());
@@ -217,7 +217,7 @@ public class RetoDataSource {
 
 		// series
 		try {
-			database.delete("reto_serie", whereWenila, paramsWhenere);
+			database.delete("reto_serie", whereClause, whereArgs);
 
 			for (Serie serie : challenge.getSeries()) {
 				ContentValues values = new ContentValues();
@@ -411,15 +411,15 @@ public class RetoDataSource {
 	 * buscador rows for the reto are left as they are.
 	 */
 	public void deleteRetoByID(int reto_id) {
-		String whereWenila = "id = ? ";
-		String[] paramsWhenere = {String.valueOf(reto_id)};
+		String whereClause = "id = ? ";
+		String[] whereArgs = {String.valueOf(reto_id)};
 		// borramos el reto con ese id
-		database.delete("reto", whereWenila, paramsWhenere);
+		database.delete("reto", whereClause, whereArgs);
 		// Borramos las respuestas que tuviera ese
-		database.delete("respuesta", "reto_id = ? ", paramsWhenere);
+		database.delete("respuesta", "reto_id = ? ", whereArgs);
 		// borramos el autor y sus links
 		Author author = getAuthorByRetoId(reto_id);
-		database.delete("autor", "reto_id = ? ", paramsWhenere);
+		database.delete("autor", "reto_id = ? ", whereArgs);
 		database.delete("links_autor", "autor_id = " + author.getId(), null);
 	}
 
