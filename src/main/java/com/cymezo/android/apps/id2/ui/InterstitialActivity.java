@@ -941,7 +941,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 				// For wistia HTML banners, Continue is hidden for 5 seconds. Value 4 is INVISIBLE,
 				// which keeps its layout space.
 				buttonContinuar.setVisibility(4);
-				CountDownTimer cdt = new CountDownTimer(5000, 1000) {
+				new CountDownTimer(5000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 

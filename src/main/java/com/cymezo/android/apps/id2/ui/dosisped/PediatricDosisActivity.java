@@ -213,7 +213,7 @@ public class PediatricDosisActivity extends BaseIdoctusActivity {
             } else {
                 // The row is created only the first time. Later re-marks flip the existing flag
                 // back to 1, so no duplicate rows appear.
-                if (null == datasource.getFavoritoByTipoId("herramientas", (long) ID_PED_DOSIS)) {
+                if (null == datasource.getFavoritoByTipoId("herramientas", ID_PED_DOSIS)) {
                     Favorito f = new Favorito();
                     f.setId_contenido(ID_PED_DOSIS);
                     f.setIsOn(1);
@@ -253,7 +253,7 @@ public class PediatricDosisActivity extends BaseIdoctusActivity {
         FavoritosDataSource datasource = new FavoritosDataSource( this );
         datasource.open();
         // Any non-null result counts as a favorite.
-        Favorito f = datasource.getFavoritoMarkByTipoId("herramientas", (long) ID_PED_DOSIS);
+        Favorito f = datasource.getFavoritoMarkByTipoId("herramientas", ID_PED_DOSIS);
         datasource.close();
         if (f != null) return true;
         else return false;

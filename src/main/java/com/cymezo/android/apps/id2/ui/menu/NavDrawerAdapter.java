@@ -104,8 +104,8 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
         view.setTag(navMenuItemHolder);
 
         navMenuItemHolder = (NavMenuItemHolder) view.getTag();
-        navMenuItemHolder.labelView.setText((menuItem).getLabel());
-        navMenuItemHolder.iconView.setImageResource(((NavMenuItem)menuItem).getIcon());
+        navMenuItemHolder.labelView.setText(menuItem.getLabel());
+        navMenuItemHolder.iconView.setImageResource(menuItem.getIcon());
 
         return view;
     }

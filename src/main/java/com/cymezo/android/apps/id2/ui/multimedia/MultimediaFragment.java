@@ -405,9 +405,8 @@ public class MultimediaFragment extends IdoctusFragment implements View.OnClickL
         db.close();
 
         for (Especialidad e : especs) {
-            // The specialty id is narrowed to int. filtrarMultimedias passes this id as the
-            // specialty filter, where 0 means none.
-            FiltroMultimedia value = new FiltroMultimedia(e.getEspecialidad(), (int) e.getId(), false);
+            // filtrarMultimedias passes this id as the specialty filter, where 0 means none.
+            FiltroMultimedia value = new FiltroMultimedia(e.getEspecialidad(), e.getId(), false);
             item.add(value);
         }
 
@@ -823,9 +822,7 @@ public class MultimediaFragment extends IdoctusFragment implements View.OnClickL
             dt = dt.minusYears(1);
         }
 
-        String fecha = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(dt.toDate());
-
-        return fecha;
+        return (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(dt.toDate());
     }
 
     /**

@@ -310,7 +310,7 @@ public class MultimediaListFragment extends IdoctusFragment {
 			// is inflated again only after a close has set alertDialog to null.
 			layPadre = (RelativeLayout) getActivity().findViewById(R.id.relative_padre); //Se obtiene el layout padre
 			if (alertDialog == null) {
-				LayoutInflater inflater= (LayoutInflater) getActivity().getLayoutInflater(); //Se obtiene un inflater
+				LayoutInflater inflater= getActivity().getLayoutInflater(); //Se obtiene un inflater
 				alertDialog= (RelativeLayout) inflater.inflate(R.layout.dialog_filtros_presentaciones, null); //Se inflate la hija	
 			}
 			TextView titulo = (TextView) alertDialog.findViewById(R.id.titulo_dialog);

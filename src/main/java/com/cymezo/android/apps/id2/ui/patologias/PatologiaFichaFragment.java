@@ -395,8 +395,7 @@ public class PatologiaFichaFragment extends IdoctusFragment {
 	}
 	
 	private View getLineSeparator(LayoutInflater inflater){
-		View line = inflater.inflate(R.layout.line_separator, null);
-		return line;
+		return inflater.inflate(R.layout.line_separator, null);
 	}
 	
 	/**

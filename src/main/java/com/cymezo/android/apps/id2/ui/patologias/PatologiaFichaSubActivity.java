@@ -138,8 +138,7 @@ public class PatologiaFichaSubActivity extends IdoctusActivity {
 	
 	
 	View getLineSeparator(LayoutInflater inflater){
-		View line = inflater.inflate(R.layout.line_separator, null);
-		return line;
+		return inflater.inflate(R.layout.line_separator, null);
 	}
 	void setLayouts(){
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

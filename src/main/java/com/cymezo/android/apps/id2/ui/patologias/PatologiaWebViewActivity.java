@@ -219,7 +219,7 @@ public class PatologiaWebViewActivity extends IdoctusActivity {
 		ArrayList<Item_mediapatologia> det = new ArrayList<Item_mediapatologia>();
 		
 		for(int j=0;j<size;j++){
-			Item_mediapatologia media_aux = get_mediapatologiaByIDandFig(id_patologia, (String) fig_ids.get(j));
+			Item_mediapatologia media_aux = get_mediapatologiaByIDandFig(id_patologia, fig_ids.get(j));
 			if(media_aux!=null) det.add(media_aux);
 		}
 		if(det.size()<1) return; 
@@ -344,8 +344,7 @@ public class PatologiaWebViewActivity extends IdoctusActivity {
      * The fragment is inserted as is, so any markup it contains is rendered.
      */
     String getHtmlPage(String html){        
-        String out = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" /></head><body><div class='contenido'>"+html+"</div></body></html>";
-        return out;
+        return "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" /></head><body><div class='contenido'>"+html+"</div></body></html>";
         		
     }
 

@@ -67,7 +67,7 @@ public final class RetoModule {
     }
 
     public static void openListadoRetosWithEspecialidad(Context context, IdoctusCallback callback, Especialidad especialidad) {
-        openListado(callback, FILTER_ESPECIALIDAD, (long) especialidad.getId(), -1, especialidad.getEspecialidad());
+        openListado(callback, FILTER_ESPECIALIDAD, especialidad.getId(), -1, especialidad.getEspecialidad());
     }
 
     /**

@@ -306,7 +306,7 @@ public class DoseUtils {
         if(presentation.getVolume()==-1)
             if(presentation.getConcentrationUnit().equals("g")){
                 float l=presentation.getConcentration();
-                presentation.setConcentration((float)(l*1000));
+                presentation.setConcentration(l*1000);
                 presentation.setConcentrationUnit("mg");
 
             }

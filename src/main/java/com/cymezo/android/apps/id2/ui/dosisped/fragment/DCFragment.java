@@ -230,7 +230,7 @@ public class DCFragment extends IdoctusFragment {
 
 			public void onClick(View v) {
 				if (spinnerPA.getSelectedItemPosition() > 0) {
-					ActiveIngredient pa = (ActiveIngredient) valuesPA.get(spinnerPA.getSelectedItemPosition());
+					ActiveIngredient pa = valuesPA.get(spinnerPA.getSelectedItemPosition());
 					try {
 						JSONObject params = new JSONObject();
 						try {
