@@ -67,7 +67,7 @@ public class IdoctusBroadcastReceiver extends BroadcastReceiver {
 		boolean showPushNotifications = sp.getBoolean("pushNotif", true);
 		// Tendarts notifications are not drawn here on API 19 and up. Below 19 they are shown like
 		// any other.
-		boolean showTendarts = Build.VERSION.SDK_INT >= 19 && idoctusNotification.isTendartsNotification();
+		boolean showTendarts = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && idoctusNotification.isTendartsNotification();
 		boolean shouldIShowNotification = showPushNotifications && (!showTendarts);
 
 		//Si queremos que se muestren

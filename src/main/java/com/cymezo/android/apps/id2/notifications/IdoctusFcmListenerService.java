@@ -79,7 +79,7 @@ public class IdoctusFcmListenerService extends FirebaseMessagingService {
         boolean showPushNotifications = sp.getBoolean("pushNotif", true);
         // Tendarts notifications are drawn here only below API 19, and only when pushNotif is on
         // (default true).
-        boolean showTendarts = Build.VERSION.SDK_INT >= 19 && idoctusNotification.isTendartsNotification();
+        boolean showTendarts = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && idoctusNotification.isTendartsNotification();
         boolean shouldIShowNotification = showPushNotifications && (!showTendarts);
 
         //Si queremos que se muestren

@@ -30,7 +30,6 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  */
 public class ShowNotificationTask extends AsyncTask<Void, Void, Bitmap> {
 
-    private static final int FLAG_INCLUDE_STOPPED_PACKAGES = 32;
     private static final int COLLAPSE_KEY = 132;
 
     private static final String TAG = ShowNotificationTask.class.getSimpleName();
@@ -83,8 +82,7 @@ public class ShowNotificationTask extends AsyncTask<Void, Void, Bitmap> {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent resultIntent = new Intent(context, IdoctusShowMessageActivity.class);
-        // Added as a raw flag value through the constant above.
-        resultIntent.addFlags(FLAG_INCLUDE_STOPPED_PACKAGES);
+        resultIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         resultIntent.putExtra("tenDartsNotificationId", idoctusNotification.getTid());
         resultIntent.putExtra("message", idoctusNotification.getContent());
         resultIntent.putExtra("url", idoctusNotification.getUrl());

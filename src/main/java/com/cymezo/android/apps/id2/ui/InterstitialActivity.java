@@ -938,9 +938,9 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 		    }
 
 			if (banner != null && "html".equals(banner.getType()) && banner.getHtml().contains("wistia")) {
-				// For wistia HTML banners, Continue is hidden for 5 seconds. Value 4 is INVISIBLE,
-				// which keeps its layout space.
-				buttonContinuar.setVisibility(4);
+				// For wistia HTML banners, Continue is hidden for 5 seconds. INVISIBLE keeps its
+				// layout space.
+				buttonContinuar.setVisibility(View.INVISIBLE);
 				new CountDownTimer(5000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -949,12 +949,11 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 
 					@Override
 					public void onFinish() {
-						// runOnUiThread makes sure the view change runs on the UI thread. Value 0
-						// is VISIBLE.
+						// runOnUiThread makes sure the view change runs on the UI thread.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								buttonContinuar.setVisibility(0);
+								buttonContinuar.setVisibility(View.VISIBLE);
 							}
 						});
 
@@ -968,7 +967,7 @@ public class InterstitialActivity extends IdoctusActivity implements View.OnTouc
 		} catch (Exception e) {
 
 			// Any error shows the button again so the user is never stuck on this screen.
-			buttonContinuar.setVisibility(0);
+			buttonContinuar.setVisibility(View.VISIBLE);
 
 		}
 

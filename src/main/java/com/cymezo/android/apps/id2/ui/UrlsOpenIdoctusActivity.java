@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.ui.biblioteca.BibliotecaListFragment;
+import com.cymezo.android.apps.id2.ui.dosisped.PediatricDosisActivity;
 import com.cymezo.android.apps.id2.ui.multimedia.MediaDetailFragment;
 import com.cymezo.android.apps.id2.ui.multimedia.aaos.AaosFragment;
 import com.cymezo.android.apps.id2.ui.patologias.PatologiaFichaFragment;
@@ -361,7 +362,7 @@ public class UrlsOpenIdoctusActivity extends IdoctusCallbackHelper {
                 }else if(contentType.equals(CONTENT_TYPE_HERRAMIENTA)){
                     if(SettingsConstants.getAccesoZonaCodigo(this, "herramientas")== 1){
                         int herramientaId = Integer.valueOf(contentId);
-                        if (herramientaId == 206){
+                        if (herramientaId == PediatricDosisActivity.ID_PED_DOSIS){
                             navigation.goPediatricDosis(0);
                             finish();
                         }else {
@@ -515,7 +516,7 @@ public class UrlsOpenIdoctusActivity extends IdoctusCallbackHelper {
                     } else if (tipo.equals("herramienta")) {
                         if(SettingsConstants.getAccesoZonaCodigo(this, "herramientas")== 1){
                             int herramientaId = Integer.valueOf(paths.get(2));
-                            if (herramientaId == 206){
+                            if (herramientaId == PediatricDosisActivity.ID_PED_DOSIS){
                                 navigation.goPediatricDosis(0);
                                 finish();
                             }else {

@@ -41,6 +41,7 @@ import com.cymezo.android.apps.id2.common.GdprHelper;
 import com.cymezo.android.apps.id2.common.SincronizeWebServices;
 import com.cymezo.android.apps.id2.common.SincronizeWebServicesDelegate;
 import com.cymezo.android.apps.id2.notifications.RegisterGCMTask;
+import com.cymezo.android.apps.id2.ui.dosisped.PediatricDosisActivity;
 import com.cymezo.android.apps.idoctus.acne.AcnePreferences;
 import com.cymezo.android.apps.idoctus.covid.CovidPreferences;
 import com.cymezo.android.apps.idoctus.gtam.GtamPreferences;
@@ -667,7 +668,7 @@ public class HomeFragment extends IdoctusFragment implements View.OnClickListene
 
             if (url.equals("idoctus://herramientas")) {
                 // Tool 206 opens the pediatric dose screen instead of the generic tool screen.
-                if(id == 206){
+                if(id == PediatricDosisActivity.ID_PED_DOSIS){
                     navigation.goPediatricDosis(-1);
                 }else {
                     bundle.putInt("id", id);

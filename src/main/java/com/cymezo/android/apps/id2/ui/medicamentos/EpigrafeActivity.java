@@ -5,6 +5,7 @@ import android.view.MenuItem;
 
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.ui.BaseIdoctusActivity;
+import com.cymezo.core.idoctus.model.entities.medicamentos.Epigrafe;
 import com.cymezo.core.idoctus.views.medicamentos.EpigrafeAdvertencias;
 import com.cymezo.core.idoctus.views.medicamentos.EpigrafeDefault;
 import com.cymezo.core.idoctus.views.medicamentos.EpigrafePosologia;
@@ -37,9 +38,8 @@ public class EpigrafeActivity extends BaseIdoctusActivity{
         // to the fragment bundle.
         if(title != null) setTitleToolbar(title);
 
-        // 500: advertencias, 4: posologia
         if(savedInstanceState == null)
-        if(id_epigrafe == 500)
+        if(id_epigrafe == Epigrafe.EPI_ADVERTENCIAS)
         {
             // Each fragment reads its own key names, so the three bundles carry the same values
             // under different keys. Keep every key exactly as written, or the fragment reads
@@ -57,7 +57,7 @@ public class EpigrafeActivity extends BaseIdoctusActivity{
                     .add(R.id.container, epigrafeAdvertencias)
                     .commit();
         }
-        else if(id_epigrafe == 4)
+        else if(id_epigrafe == Epigrafe.EPI_POSOLOGIA)
         {
             Bundle bundlePosologia = new Bundle();
             bundlePosologia.putInt("ID_MEDICAMENTO", id_producto);

@@ -53,11 +53,10 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         final NavDrawerItem item = getItem(position);
-        // 1: menu item, 2: header, otherwise section
-        if (item.getType() == 1) {
+        if (item.getType() == NavDrawerItem.TYPE_ITEM) {
             return getItemView(view, parent, item);
         }
-        else if(item.getType() == 2) {
+        else if(item.getType() == NavDrawerItem.TYPE_HEADER) {
             return  getHeaderView(view, parent, item);
         }
         else {

@@ -35,7 +35,7 @@ public class IntroAdapter extends PagerAdapter{
 	public Object instantiateItem(ViewGroup container, int position){
 	    // The page is inflated without a parent because it is added to the container explicitly
 	    // below.
-	    View l=((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.intro_frases, null);
+	    View l=((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.intro_frases, null);
 	    String frase=items.get(position);
 	    
 	    TextView title = (TextView)l.findViewById(R.id.txt_frase);

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.model.db.tools.ToolsDataSource;
 import com.cymezo.android.apps.id2.model.entities.tools.Tool;
+import com.cymezo.android.apps.id2.ui.dosisped.PediatricDosisActivity;
 import com.cymezo.android.apps.id2.ui.tools.adapter.EspecialidadesAdapter;
 import com.cymezo.android.apps.id2.ui.tools.adapter.ToolsAdapter;
 import com.cymezo.core.idoctus.ads.BannerView;
@@ -90,7 +91,7 @@ public class ToolListFragment extends IdoctusFragment implements View.OnClickLis
 
 						// Tool 206 goes to the pediatric dose screen, native tools to the clinical
 						// calculators, and every other tool to the generic tool activity.
-						if (tool.getId() == 206)
+						if (tool.getId() == PediatricDosisActivity.ID_PED_DOSIS)
 							navigation.goPediatricDosis(0);
 						else if (tool.isNativo())
 							navigation.goHerramientaVIHActivity(tool.getId());

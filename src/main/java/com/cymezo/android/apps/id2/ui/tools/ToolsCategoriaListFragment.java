@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.model.db.tools.ToolsDataSource;
 import com.cymezo.android.apps.id2.model.entities.tools.Tool;
+import com.cymezo.android.apps.id2.ui.dosisped.PediatricDosisActivity;
 import com.cymezo.android.apps.id2.ui.tools.adapter.ToolsAdapter;
 import com.cymezo.core.idoctus.ads.BannerView;
 import com.cymezo.core.idoctus.common.settings.SettingsConstants;
@@ -62,7 +63,7 @@ public class ToolsCategoriaListFragment extends IdoctusFragment  {
 
 					// Tool 206 opens the pediatric dose screen. Others start ToolsWebActivity with
 					// the tool id as the "id" extra.
-					if (tool.getId() == 206)
+					if (tool.getId() == PediatricDosisActivity.ID_PED_DOSIS)
 						navigation.goPediatricDosis(0);
 					else {
 						Intent herramienta = new Intent(getActivity(), ToolsWebActivity.class);

@@ -133,7 +133,7 @@ public class ToolsWebActivity extends IdoctusActivity {
         	setTitleToolbar(title);
         }
 
-		if (Build.VERSION.SDK_INT <= 15){
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			queryPais = "";
 		}else{
 			// Starts with "?" for a listed country and is empty otherwise. Example for ES, tool

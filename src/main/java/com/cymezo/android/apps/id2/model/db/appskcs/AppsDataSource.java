@@ -8,6 +8,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cymezo.android.apps.id2.model.entities.appskcs.Apps;
+import com.cymezo.core.idoctus.common.IdoctusConstants;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.common.utils.Utils;
 import com.cymezo.core.idoctus.model.db.DatabaseManager;
@@ -235,7 +236,7 @@ public class AppsDataSource {
         values.put("zona", app.getZona());
         // "visible" is written only when the saved DB version is at least 212001. With the
         // fallback 210001 it is omitted.
-        if (dbVersionInt >= 212001) {
+        if (dbVersionInt >= IdoctusConstants.VERSION_VISIBLE_KCS) {
             values.put("visible", app.getVisible());
         }
         // Returns -1 if the insert fails; storeApps ignores this value.
@@ -265,7 +266,7 @@ public class AppsDataSource {
         values.put("orden", app.getOrden());
         values.put("plataforma", app.getPlataforma());
         values.put("zona", app.getZona());
-        if (dbVersionInt >= 212001) {
+        if (dbVersionInt >= IdoctusConstants.VERSION_VISIBLE_KCS) {
             values.put("visible", app.getVisible());
         }
 

@@ -12,6 +12,7 @@ import com.cymezo.android.apps.id2.model.entities.reto.ChallengeAnswer;
 import com.cymezo.android.apps.id2.model.entities.reto.Links;
 import com.cymezo.android.apps.id2.model.entities.reto.Reto;
 import com.cymezo.android.apps.id2.model.rest.RestRetoSource;
+import com.cymezo.core.idoctus.common.IdoctusConstants;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.common.VersionManager;
 import com.cymezo.core.idoctus.common.utils.Utils;
@@ -708,7 +709,7 @@ public class RetoDataSource {
 		// This runs even when the reto was not found, and then challenge is null. The try around
 		// it catches the resulting exception and logs it.
 		int version = VersionManager.getVersionDB(0, context);
-		if (version >= 231000) {
+		if (version >= IdoctusConstants.VERSION_RETOS_2019) {
 			//Obtenemos las series de ese reto
 			try {
 				String[] datos = {String.valueOf(id)};
