@@ -44,8 +44,8 @@ public class GtamHomeFragment extends IdoctusFragment {
 		// Añadimos la cabecera de la sección
 		setTitleToolbarHome(getString(R.string.title_GTAM));
 
-		TextView background = (TextView) rootView.findViewById(R.id.hint_buscador);
-		background.setText(R.string.search_hint);
+		TextView hintBuscador = (TextView) rootView.findViewById(R.id.hint_buscador);
+		hintBuscador.setText(R.string.search_hint);
 
 		LinearLayout fondo = (LinearLayout) rootView.findViewById(R.id.buscador_gtam);
 		fondo.setBackgroundResource(R.color.colorGTAMPrimary);

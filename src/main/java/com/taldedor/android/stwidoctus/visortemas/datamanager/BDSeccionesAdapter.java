@@ -353,10 +353,10 @@ public class BDSeccionesAdapter extends DBAdapter
     {
       c.moveToFirst ();
 
-      int yy = c.getColumnIndexOrThrow (KEY_CONTENIDO_HTML);
+      int indexHtml = c.getColumnIndexOrThrow (KEY_CONTENIDO_HTML);
 
       //Trata de obtener el texto con formato html
-      contenido = c.getString (yy);
+      contenido = c.getString (indexHtml);
     }
 
     if (c != null)
@@ -394,10 +394,10 @@ public class BDSeccionesAdapter extends DBAdapter
     {
       c.moveToFirst ();
 
-      int yy = c.getColumnIndexOrThrow (KEY_CONTENIDO_HTML);
+      int indexHtml = c.getColumnIndexOrThrow (KEY_CONTENIDO_HTML);
 
       //Trata de obtener el texto con formato html
-      contenido = c.getString (yy);
+      contenido = c.getString (indexHtml);
     }
 
     if (c != null)

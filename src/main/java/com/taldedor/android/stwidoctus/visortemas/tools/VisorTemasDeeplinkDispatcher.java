@@ -108,8 +108,8 @@ public class VisorTemasDeeplinkDispatcher {
 									// First tries the deep link itself. If no Activity handles it,
 									// the app's launch Intent is used instead. If that fails too,
 									// the failure is only logged.
-									final Intent rabbitIntent = new Intent(Intent.ACTION_VIEW, destinationUri);
-									finalCtxLanzador.startActivity(rabbitIntent);
+									final Intent deeplinkIntent = new Intent(Intent.ACTION_VIEW, destinationUri);
+									finalCtxLanzador.startActivity(deeplinkIntent);
 								} catch(final ActivityNotFoundException e) {
 									PackageManager pm = finalCtxLanzador.getPackageManager();
 									try {
@@ -142,8 +142,8 @@ public class VisorTemasDeeplinkDispatcher {
 					// Reached when no confirmation is required or the user has already accepted.
 					if (isInstaladoIDoctus(finalCtxLanzador)) {
 						try {
-							final Intent rabbitIntent = new Intent(Intent.ACTION_VIEW, destinationUri);
-							finalCtxLanzador.startActivity(rabbitIntent);
+							final Intent deeplinkIntent = new Intent(Intent.ACTION_VIEW, destinationUri);
+							finalCtxLanzador.startActivity(deeplinkIntent);
 						} catch(final ActivityNotFoundException e) {
 							PackageManager pm = finalCtxLanzador.getPackageManager();
 							try {

@@ -101,7 +101,7 @@ public class DocsListFragment extends IdoctusFragment {
 		// Only the adapter for the current mode is created; the other stays null. clickLista
 		// branches on the same index to pick the right one.
 		if(index == 0){
-			ArrayList<NavIndex> navIndexList = setDocumentsList(parentId);			
+			ArrayList<NavIndex> navIndexList = getDocumentsList(parentId);			
 			navIndexAdapter = new DocNavAdapter(getActivity(), R.layout.row_folder, navIndexList);
 			lista.setAdapter(navIndexAdapter);
 		}else{
@@ -177,7 +177,7 @@ public class DocsListFragment extends IdoctusFragment {
 		
 	};
 	
-	private ArrayList<NavIndex> setDocumentsList(int parent){
+	private ArrayList<NavIndex> getDocumentsList(int parent){
 		
 		DocumentacionDataSource dds = new DocumentacionDataSource(getActivity(), "acne");
 		dds.open();

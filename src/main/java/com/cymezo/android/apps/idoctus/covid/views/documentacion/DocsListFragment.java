@@ -96,7 +96,7 @@ public class DocsListFragment extends IdoctusFragment {
 		super.onActivityCreated(savedInstanceState);
 		// index 0 shows the navigation tree, otherwise the documents of that index
 		if(index == 0){
-			ArrayList<NavIndex> navIndexList =  setDocumentsList(parentId);
+			ArrayList<NavIndex> navIndexList =  getDocumentsList(parentId);
 			navIndexAdapter = new DocNavAdapter(getActivity(), R.layout.row_folder, navIndexList);
 			lista.setAdapter(navIndexAdapter);
 		} else {
@@ -111,12 +111,12 @@ public class DocsListFragment extends IdoctusFragment {
 	 * Opens and closes its own data source on every call, including each click on a "document"
 	 * entry.
 	 */
-	private ArrayList<NavIndex> setDocumentsList(int parentIdIndex){
+	private ArrayList<NavIndex> getDocumentsList(int parentIdIndex){
 		DocumentacionDataSource dsDocumentacion = new DocumentacionDataSource(getActivity(), "acne");
 		dsDocumentacion.open();
-		ArrayList<NavIndex> dipsList = dsDocumentacion.getDocumentacionListado(parentIdIndex);
+		ArrayList<NavIndex> navIndexList = dsDocumentacion.getDocumentacionListado(parentIdIndex);
 		dsDocumentacion.close();
-		return dipsList;
+		return navIndexList;
 	}
 	
 	private ArrayList<Documento> getDocumentsIndex(int indexValue) {

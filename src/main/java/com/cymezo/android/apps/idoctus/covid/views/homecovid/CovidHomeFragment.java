@@ -389,11 +389,11 @@ public class CovidHomeFragment extends IdoctusFragment {
      * Utils.getFileName of its URL, the same name setDatoscabecera looks up next time.
      */
     private void callSaveData(BannerCabecera banner) {
-        CabeceraDataSource uricaDataSource = new CabeceraDataSource(getActivity());
-        uricaDataSource.open();
-        uricaDataSource.deleteCabecera();
-        uricaDataSource.storeCabecera(banner);
-        uricaDataSource.close();
+        CabeceraDataSource cabeceraDataSource = new CabeceraDataSource(getActivity());
+        cabeceraDataSource.open();
+        cabeceraDataSource.deleteCabecera();
+        cabeceraDataSource.storeCabecera(banner);
+        cabeceraDataSource.close();
         ArrayList<String> urls = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         urls.add(banner.getImagen());

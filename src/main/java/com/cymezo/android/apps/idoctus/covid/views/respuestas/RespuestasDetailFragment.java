@@ -35,16 +35,16 @@ import org.json.JSONException;
  */
 public class RespuestasDetailFragment extends IdoctusFragment {
 	protected static final String TAG =  "RespuestasDetailFragment";
-	private int id_2=0;
+	private int id=0;
 	private ImageView banner, imgAutor;
 	private TextView nameAutor, categoria, question, answer;
 	private LinearLayout llBiblio;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// id_2 is read and put into variables before super.onCreate runs. It is read again in
+		// id is read and put into variables before super.onCreate runs. It is read again in
 		// onCreateView.
-		id_2 = getArguments().getInt("id", 0);
+		id = getArguments().getInt("id", 0);
 		setVariables();
 		super.onCreate(savedInstanceState);
 	}
@@ -55,7 +55,7 @@ public class RespuestasDetailFragment extends IdoctusFragment {
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		View v = inflater.inflate(R.layout.respuestas_detail, container, false);
-		id_2 = getArguments().getInt("id", 0);
+		id = getArguments().getInt("id", 0);
 		imgAutor = (ImageView)v.findViewById(R.id.img_author);
 		nameAutor = (TextView)v.findViewById(R.id.name_author);
 		categoria = (TextView)v.findViewById(R.id.categoria);
@@ -73,7 +73,7 @@ public class RespuestasDetailFragment extends IdoctusFragment {
 	 */
 	private void setVariables() {
 		try {
-			variables.put("id", id_2);
+			variables.put("id", id);
 		} catch (JSONException e) {
 			LogIdoctus.e(TAG, "JSONException en onStart()", e);
 		} catch (Exception e) {
@@ -84,7 +84,7 @@ public class RespuestasDetailFragment extends IdoctusFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Both queries use id_2. The bibliography is fetched even when no answer is found, but it
+		// Both queries use id. The bibliography is fetched even when no answer is found, but it
 		// is only shown when one is.
 		RespuestasExpertas ra = this.getRespuestaExperta();
 		final ArrayList<Bibliografia> lista = this.getBibliografia();
@@ -144,7 +144,7 @@ public class RespuestasDetailFragment extends IdoctusFragment {
 	private RespuestasExpertas getRespuestaExperta(){
 		RespuestasExpertasDataSource dataSource = new RespuestasExpertasDataSource(getActivity());
         dataSource.open();
-        RespuestasExpertas result = dataSource.getRespuestaByID(id_2);
+        RespuestasExpertas result = dataSource.getRespuestaByID(id);
         dataSource.close();
         return result;
 	}
@@ -152,7 +152,7 @@ public class RespuestasDetailFragment extends IdoctusFragment {
 	private ArrayList<Bibliografia> getBibliografia(){
 		RespuestasExpertasDataSource dataSource = new RespuestasExpertasDataSource(getActivity());
         dataSource.open();
-        ArrayList<Bibliografia> result = dataSource.getBibliografiaByID(id_2);
+        ArrayList<Bibliografia> result = dataSource.getBibliografiaByID(id);
         dataSource.close();
         return result;
 	}

@@ -35,7 +35,7 @@ public class RespuestasNavFragment extends IdoctusFragment {
 
     protected static final String TAG = RespuestasNavFragment.class.getSimpleName();
 
-    int id_2 = 0;
+    int id = 0;
     private boolean isRespuestas = false;
     private ListView lista;
     private RespuestasAdapter respuestasAdapter;
@@ -100,7 +100,7 @@ public class RespuestasNavFragment extends IdoctusFragment {
         Bundle arguments = getArguments();
         // Arguments must be present. Every caller shown sets both "id" and "isRespuestas". A
         // missing id falls back to 0.
-        id_2 = arguments.getInt("id", 0);
+        id = arguments.getInt("id", 0);
         isRespuestas =  getArguments().getBoolean("isRespuestas", false);
 
         TextView hint = (TextView) view.findViewById(R.id.hint_buscador);
@@ -152,8 +152,8 @@ public class RespuestasNavFragment extends IdoctusFragment {
         ArrayList<FaqCategoria> listaRespuestas;
         RespuestasExpertasDataSource dataSource = new RespuestasExpertasDataSource(getActivity());
         dataSource.open();
-        // Loads the children whose parent is id_2.
-        listaRespuestas = dataSource.getTemasByParentID(id_2);
+        // Loads the children whose parent is id.
+        listaRespuestas = dataSource.getTemasByParentID(id);
         dataSource.close();
         return listaRespuestas;
     }
@@ -168,7 +168,7 @@ public class RespuestasNavFragment extends IdoctusFragment {
         ArrayList<RespuestasExpertas> listaRespuestas;
         RespuestasExpertasDataSource dataSource = new RespuestasExpertasDataSource(getActivity());
         dataSource.open();
-        listaRespuestas = dataSource.getRespuestasByID(id_2);
+        listaRespuestas = dataSource.getRespuestasByID(id);
         dataSource.close();
         return listaRespuestas;
     }

@@ -55,8 +55,8 @@ public class DocalertsVacunasFragment extends IdoctusFragment {
         final TextView hintBuscador = (TextView) rootView.findViewById(R.id.hint_buscador);
         hintBuscador.setText(R.string.ID_3200_placeholder_buscador);
 
-        final LinearLayout howToBuy = (LinearLayout) rootView.findViewById(R.id.buscador);
-        howToBuy.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorVacunasPrimary));
+        final LinearLayout fondoBuscador = (LinearLayout) rootView.findViewById(R.id.buscador);
+        fondoBuscador.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorVacunasPrimary));
 
         final LinearLayout buscador = (LinearLayout) rootView.findViewById(R.id.ll_buscador);
         buscador.setOnClickListener(new View.OnClickListener() {

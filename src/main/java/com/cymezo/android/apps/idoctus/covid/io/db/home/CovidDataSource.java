@@ -90,33 +90,33 @@ public class CovidDataSource {
      * defaults. Any exception returns null instead of a partly filled object.
      */
     private NavHome cursorToNavHome(Cursor cursor) {
-        NavHome joke;
+        NavHome navHome;
         try {
-            joke = new NavHome();
+            navHome = new NavHome();
 
             int columnIndex = cursor.getColumnIndex("id_padre");
             if (columnIndex != -1) {
-                joke.setParentId(cursor.getInt(columnIndex));
+                navHome.setParentId(cursor.getInt(columnIndex));
             }
             columnIndex = cursor.getColumnIndex("id");
             if(columnIndex != -1){
-                joke.setId(cursor.getInt(columnIndex));
+                navHome.setId(cursor.getInt(columnIndex));
             }
             columnIndex = cursor.getColumnIndex("titulo");
             if(columnIndex != -1){
-                joke.setTitulo(cursor.getString(columnIndex));
+                navHome.setTitulo(cursor.getString(columnIndex));
             }
             columnIndex = cursor.getColumnIndex("subtitulo");
             if(columnIndex != -1){
-                joke.setSubtitulo(cursor.getString(columnIndex));
+                navHome.setSubtitulo(cursor.getString(columnIndex));
             }
 
             columnIndex = cursor.getColumnIndex("deeplink");
             if(columnIndex != -1){
-                joke.setDeeplink(cursor.getString(columnIndex));
+                navHome.setDeeplink(cursor.getString(columnIndex));
             }
-            if (joke.getDeeplink() == null) {
-                joke.setDeeplink("idoctus://covid/indice/"+joke.getId());
+            if (navHome.getDeeplink() == null) {
+                navHome.setDeeplink("idoctus://covid/indice/"+navHome.getId());
             }
 
             columnIndex = cursor.getColumnIndex("icono");
@@ -125,16 +125,16 @@ public class CovidDataSource {
                 if (imageByName != null) {
                     // Hyphens become underscores, e.g. "icono-menu" becomes "icono_menu".
                     imageByName = imageByName.replace("-", "_");
-                    joke.setImageName(imageByName);
+                    navHome.setImageName(imageByName);
                 }
             }
             columnIndex = cursor.getColumnIndex("tipo_fila");
             if(columnIndex != -1){
-                joke.setTipoFila(cursor.getString(columnIndex));
+                navHome.setTipoFila(cursor.getString(columnIndex));
             }
             columnIndex = cursor.getColumnIndex("tipo_contenido");
             if(columnIndex != -1){
-                joke.setTipoContenido(cursor.getString(columnIndex));
+                navHome.setTipoContenido(cursor.getString(columnIndex));
             }
             columnIndex = cursor.getColumnIndex("navegable");
             if(columnIndex != -1){
@@ -142,9 +142,9 @@ public class CovidDataSource {
                 // Only 1 counts as navigable. 0, other values and NULL (read by getInt as 0) give
                 // false.
                 if (navegable == 1) {
-                    joke.setNavegable(true);
+                    navHome.setNavegable(true);
                 }else {
-                    joke.setNavegable(false);
+                    navHome.setNavegable(false);
                 }
             }
 
@@ -152,7 +152,7 @@ public class CovidDataSource {
             return null;
         }
 
-        return joke;
+        return navHome;
     }
 
     /**
@@ -167,8 +167,8 @@ public class CovidDataSource {
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    NavHome joke = cursorToNavHome(cursor);
-                    navHomeArrayList.add(joke);
+                    NavHome navHome = cursorToNavHome(cursor);
+                    navHomeArrayList.add(navHome);
                     cursor.moveToNext();
                 }
                 // make sure to close the cursor
@@ -216,9 +216,9 @@ public class CovidDataSource {
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    NavHome joke = cursorToNavHome(cursor);
-                    if (joke != null)
-                        navHomeArrayList.add(joke);
+                    NavHome navHome = cursorToNavHome(cursor);
+                    if (navHome != null)
+                        navHomeArrayList.add(navHome);
                     cursor.moveToNext();
                 }
                 // make sure to close the cursor

@@ -47,25 +47,25 @@ public class RespuestasExpertasDataSource {
      * columns are absent. Any exception returns null.
      */
     private RespuestasExpertas cursorToRespuestasExpertas(Cursor cursor) {
-        RespuestasExpertas joke;
+        RespuestasExpertas respuesta;
         try {
-            joke = new RespuestasExpertas();
+            respuesta = new RespuestasExpertas();
             Categoria categoria = new Categoria();
             AutorResponse autor = new AutorResponse();
 
             int columnIndex = cursor.getColumnIndex("id");
             if (columnIndex != -1) {
-                joke.setId(cursor.getInt(columnIndex));
+                respuesta.setId(cursor.getInt(columnIndex));
             }
 
             columnIndex = cursor.getColumnIndex("titulo");
             if (columnIndex != -1) {
-                joke.setTitle(cursor.getString(columnIndex));
+                respuesta.setTitle(cursor.getString(columnIndex));
             }
 
             columnIndex = cursor.getColumnIndex("respuesta");
             if (columnIndex != -1) {
-                joke.setAnswer(cursor.getString(columnIndex));
+                respuesta.setAnswer(cursor.getString(columnIndex));
             }
 
             columnIndex = cursor.getColumnIndex("autor");
@@ -83,14 +83,14 @@ public class RespuestasExpertasDataSource {
                 categoria.setName(cursor.getString(columnIndex));
             }
 
-            joke.setCategory(categoria);
-            joke.setAutor(autor);
+            respuesta.setCategory(categoria);
+            respuesta.setAutor(autor);
 
         } catch (Exception e) {
             return null;
         }
 
-        return joke;
+        return respuesta;
     }
 
     /**
