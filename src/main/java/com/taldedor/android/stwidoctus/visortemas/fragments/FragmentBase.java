@@ -301,8 +301,7 @@ public abstract class FragmentBase extends Fragment implements callbackOpenModal
     protected void setTituloActionBar(String titulo){
         // The title is found through the home button's direct parent, which must be a
         // RelativeLayout that also holds action_title.
-        View v = actionHome;
-        RelativeLayout r = (RelativeLayout)v.getParent();
+        RelativeLayout r = (RelativeLayout)actionHome.getParent();
         TextView viewTitulo = r.findViewById(R.id.action_title);
         viewTitulo.setText(titulo);
     }

@@ -580,7 +580,7 @@ public class FragmentBuscadorParticular extends FragmentBase {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			Object tag = (Object)view.getTag();
+			Object tag = view.getTag();
 			
 			// A row whose tag is a non-empty String is treated as a link and dispatched, and no
 			// index is opened. Rows without one open the nested index, passing the row id as the

@@ -55,8 +55,7 @@ public class NavigatorVisorTemas {
 	private ContextoVisorTemas getContextoDBDefinido() {
 		if (this.contextoDB == null) {
 			// Si no se ha definido el contexto DB, se usa el por defecto
-			ContextoVisorTemas contextoDBDefinido = VisorTemasConfig.getContextoVisorPorDefecto();
-			return contextoDBDefinido;
+			return VisorTemasConfig.getContextoVisorPorDefecto();
 		} else {
 			return this.contextoDB;
 		}

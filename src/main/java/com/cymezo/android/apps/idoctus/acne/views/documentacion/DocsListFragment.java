@@ -122,7 +122,7 @@ public class DocsListFragment extends IdoctusFragment {
 			
 			if(index == 0){
 				
-				NavIndex ni = (NavIndex) navIndexAdapter.getItem(position);
+				NavIndex ni = navIndexAdapter.getItem(position);
 				
 				// For a "document" entry, more than one document opens a nested list and exactly
 				// one opens that document. Zero does nothing.
@@ -168,7 +168,7 @@ public class DocsListFragment extends IdoctusFragment {
 				
 			}else{
 				
-				Documento doc = (Documento) docsAdapter.getItem(position);
+				Documento doc = docsAdapter.getItem(position);
 				goDocumentView(doc);
 				
 			}

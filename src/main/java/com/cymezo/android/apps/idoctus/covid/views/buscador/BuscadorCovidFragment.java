@@ -224,7 +224,7 @@ public class BuscadorCovidFragment extends IdoctusFragment {
         if ((array != null) && (array.size() > 0)) {
             boolean encontrado = false;
             for (int i = 0; (encontrado == false) && (i < array.size()); i++) {
-                LocalContenido loscontenido = (LocalContenido) array.get(i);
+                LocalContenido loscontenido = array.get(i);
                 if ((loscontenido.getIdVinculante() == TheRealcontenido
                         .getIdVinculante())
                         && loscontenido.getDisplayText().equals(

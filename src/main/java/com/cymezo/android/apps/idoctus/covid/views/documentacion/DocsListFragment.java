@@ -132,7 +132,7 @@ public class DocsListFragment extends IdoctusFragment {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 			if(index == 0){
-				NavIndex indexItem = (NavIndex) navIndexAdapter.getItem(position);
+				NavIndex indexItem = navIndexAdapter.getItem(position);
 				if(indexItem.getTipo().equals("document")){
 					// The entry's id doubles as a document index here, so it must parse as an
 					// integer.
@@ -158,7 +158,7 @@ public class DocsListFragment extends IdoctusFragment {
 					navigation.goIdoctusWebviewActivity(indexItem.getId(), indexItem.getName(), "covid");
 				}
 			}else{
-				Documento document = (Documento) docsAdapter.getItem(position);
+				Documento document = docsAdapter.getItem(position);
 				goDocumentView(document);
 			}
 		}

@@ -76,7 +76,7 @@ public class RespuestasListFragment extends IdoctusFragment{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The item comes from whichever adapter the last button tap installed, so a position
             // always maps into the list currently shown, whether categories or topics.
-            FaqCategoria faqCat = (FaqCategoria) faqCategoriasAdapter.getItem(position);
+            FaqCategoria faqCat = faqCategoriasAdapter.getItem(position);
             boolean hasNextIndex = false;
             RespuestasExpertasDataSource dataSource = new RespuestasExpertasDataSource(getActivity());
             dataSource.open();

@@ -48,7 +48,7 @@ public class RespuestasNavFragment extends IdoctusFragment {
             // Only the adapter matching isRespuestas is ever created, so this branch has to follow
             // the same flag as onActivityCreated.
             if(isRespuestas){
-                RespuestasExpertas resp = (RespuestasExpertas) respuestasAdapter.getItem(position);
+                RespuestasExpertas resp = respuestasAdapter.getItem(position);
                 //mostrar detalles de FAQ
                 //Cargamos un fragment con un bundle lleno de datos
                 Bundle extras = new Bundle();
@@ -62,7 +62,7 @@ public class RespuestasNavFragment extends IdoctusFragment {
                 // Topics at this level are not checked for further children. A topic with several
                 // answers pushes another instance in answers mode, and a single answer opens its
                 // detail. With no answers the click does nothing.
-                FaqCategoria faqCat = (FaqCategoria) faqCategoriasAdapter.getItem(position);
+                FaqCategoria faqCat = faqCategoriasAdapter.getItem(position);
                 RespuestasExpertasDataSource respuestasdataSource = new RespuestasExpertasDataSource(getActivity());
                 respuestasdataSource.open();
                 ArrayList<RespuestasExpertas> listaRespuestas = respuestasdataSource.getRespuestasByID(faqCat.getId());

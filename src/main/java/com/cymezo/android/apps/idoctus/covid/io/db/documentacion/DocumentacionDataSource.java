@@ -105,8 +105,7 @@ public class DocumentacionDataSource {
 
     // Sin implementar: siempre devuelve null
     private NavIndex cursorToNavDocs(Cursor cursor) {
-        NavIndex indiceNavegacion = null;
-        return indiceNavegacion;
+        return null;
     }
 
     /**

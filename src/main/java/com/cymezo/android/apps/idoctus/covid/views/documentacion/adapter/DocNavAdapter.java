@@ -42,7 +42,7 @@ public class DocNavAdapter extends ArrayAdapter<NavIndex> {
 			rowView = inflater.inflate(resourceID, null);
 		}
 		
-		NavIndex index = (NavIndex) indexList.get(position);
+		NavIndex index = indexList.get(position);
 		
 		// Every row layout passed in must contain TextView01, or setText throws.
 		TextView textView = (TextView) rowView.findViewById(R.id.TextView01);

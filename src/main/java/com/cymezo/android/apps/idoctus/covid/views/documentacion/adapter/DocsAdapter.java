@@ -40,7 +40,7 @@ public class DocsAdapter extends ArrayAdapter<Documento> {
 			rowView = inflater.inflate(R.layout.row, null);
 		}
 		
-		Documento documento = (Documento) documentos.get(position);
+		Documento documento = documentos.get(position);
 		
 		TextView textView = (TextView) rowView.findViewById(R.id.TextView01);
         textView.setText(documento.getTitle());
