@@ -26,6 +26,7 @@ import com.taldedor.android.stwidoctus.visortemas.entidades.NombreSeccionTema;
 import com.taldedor.android.stwidoctus.visortemas.entidades.Seccion;
 import com.taldedor.android.stwidoctus.visortemas.entidades.SeccionBibliografia;
 import com.taldedor.android.stwidoctus.visortemas.entidades.SeccionDBParaTema;
+import com.taldedor.android.stwidoctus.visortemas.entidades.SeccionTemaCompleto;
 import com.taldedor.android.stwidoctus.visortemas.entidades.Tema;
 import com.taldedor.android.stwidoctus.visortemas.tools.FontManager;
 import com.taldedor.android.stwidoctus.visortemas.tools.Herramientas;
@@ -110,12 +111,12 @@ public class FragmentSeccionTema extends FragmentBase {
 		JSONObject trazasParams = new JSONObject();
 		// For -99 no branch runs, so seccionActual stays null. onCreateView reads that null as
 		// "render the whole topic".
-		if(idSeccion == -9L) {
+		if(idSeccion == SeccionBibliografia.ID_SECCION_BIBLIOGRAFIA) {
 			BDBibliografiaAdapter mDbHelper = new BDBibliografiaAdapter(getActivity(), getContextoDB());
 			mDbHelper.open();
 			seccionActual = new SeccionBibliografia(idContenido, mDbHelper.retrieveItems(idContenido));
 			mDbHelper.close();
-		} else if (idSeccion != -99L) { // si no se usa el Tema completo (idSeccion = -99)
+		} else if (idSeccion != SeccionTemaCompleto.ID_SECCION_TEMA_COMPLETO) { // si no se usa el Tema completo
 			BDSeccionesAdapter mDbHelper = new BDSeccionesAdapter(getActivity(), getContextoDB());
 			mDbHelper.open();
 			seccionActual = mDbHelper.retrieveSeccion(idSeccion);
@@ -135,8 +136,8 @@ public class FragmentSeccionTema extends FragmentBase {
 				int nivel = 1;
 				// This name goes into the trace path. Only real sections touch seccionActual,
 				// which is null for -99.
-				final String seccion = (idSeccion == -9L) ? "bibliografia" : ((idSeccion == -99L) ? "tema completo" : seccionActual.getSeccion());
-				if(idSeccion == -9L || idSeccion == -99L) {
+				final String seccion = (idSeccion == SeccionBibliografia.ID_SECCION_BIBLIOGRAFIA) ? "bibliografia" : ((idSeccion == SeccionTemaCompleto.ID_SECCION_TEMA_COMPLETO) ? "tema completo" : seccionActual.getSeccion());
+				if(idSeccion == SeccionBibliografia.ID_SECCION_BIBLIOGRAFIA || idSeccion == SeccionTemaCompleto.ID_SECCION_TEMA_COMPLETO) {
 					// ignorar nivel
 				} else {
 					BDSeccionesAdapter mDbHelper = seccionesAdapter;
@@ -158,9 +159,9 @@ public class FragmentSeccionTema extends FragmentBase {
 					// as id_subepigrafe. The two sentinels always keep nivel 1, so they report
 					// their label rather than their id.
 					if(nivel < 2) {
-						if(idSeccion == -9L) {
+						if(idSeccion == SeccionBibliografia.ID_SECCION_BIBLIOGRAFIA) {
 							trazasParams.put("id_epigrafe", "bibliografia");
-						} else if (idSeccion == -99L) {
+						} else if (idSeccion == SeccionTemaCompleto.ID_SECCION_TEMA_COMPLETO) {
 							trazasParams.put("id_epigrafe", "tema completo");
 						} else {
 							trazasParams.put("id_epigrafe", idSeccion);
@@ -196,8 +197,8 @@ public class FragmentSeccionTema extends FragmentBase {
 			public void run() {
 				JSONObject trazasParams = new JSONObject();
 				int nivel = 1;
-				final String seccion = (idSeccion == -9L) ? "bibliografia" : ((idSeccion == -99L) ? "tema completo" : seccionActual.getSeccion());
-				if(idSeccion == -9L || idSeccion == -99L) {
+				final String seccion = (idSeccion == SeccionBibliografia.ID_SECCION_BIBLIOGRAFIA) ? "bibliografia" : ((idSeccion == SeccionTemaCompleto.ID_SECCION_TEMA_COMPLETO) ? "tema completo" : seccionActual.getSeccion());
+				if(idSeccion == SeccionBibliografia.ID_SECCION_BIBLIOGRAFIA || idSeccion == SeccionTemaCompleto.ID_SECCION_TEMA_COMPLETO) {
 					// ignorar nivel
 				} else {
 					BDSeccionesAdapter mDbHelper = seccionesAdapter;
@@ -213,9 +214,9 @@ public class FragmentSeccionTema extends FragmentBase {
 				try {
 					trazasParams.put("id_patologia", idContenido);
 					if(nivel < 2) {
-						if(idSeccion == -9L) {
+						if(idSeccion == SeccionBibliografia.ID_SECCION_BIBLIOGRAFIA) {
 							trazasParams.put("id_epigrafe", "bibliografia");
-						} else if (idSeccion == -99L) {
+						} else if (idSeccion == SeccionTemaCompleto.ID_SECCION_TEMA_COMPLETO) {
 							trazasParams.put("id_epigrafe", "tema completo");
 						} else {
 							trazasParams.put("id_epigrafe", idSeccion);

@@ -97,7 +97,7 @@ public class AcneHomeFragment extends IdoctusFragment {
             public void onClick(View v) {
                 Bundle args = new Bundle();
 
-                args.putInt("buscar", 0);
+                args.putInt("buscar", BuscadorAcneFragment.TYPE_SEARCH_ALL);
                 Fragment fragment = new BuscadorAcneFragment();
                 fragment.setArguments(args);
                 callbackNavigation.loadFragment(fragment);

@@ -68,7 +68,7 @@ public class RespuestasListFragment extends IdoctusFragment {
                 Fragment fragment;
                 Bundle args = new Bundle();
 
-                args.putInt("buscar", 1);
+                args.putInt("buscar", BuscadorAcneFragment.TYPE_SEARCH_RESPUESTAS);
 
                 fragment = new BuscadorAcneFragment();
                 fragment.setArguments(args);

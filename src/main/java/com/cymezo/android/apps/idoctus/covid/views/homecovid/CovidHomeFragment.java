@@ -91,9 +91,7 @@ public class CovidHomeFragment extends IdoctusFragment {
             public void onClick(View v) {
 
                 Bundle bundle = new Bundle();
-                // The search screen is opened with "buscar" set to 0.
-                int numero = 0;
-                bundle.putInt("buscar", numero);
+                bundle.putInt("buscar", BuscadorCovidFragment.TYPE_SEARCH_ALL);
                 Fragment buscador = new BuscadorCovidFragment();
                 buscador.setArguments(bundle);
                 callbackNavigation.loadFragment(buscador);

@@ -144,8 +144,7 @@ public class RespuestasListFragment extends IdoctusFragment{
             @Override
             public void onClick(View v) {
                 Bundle extras = new Bundle();
-                int tipo = 1;
-                extras.putInt("buscar", tipo);
+                extras.putInt("buscar", BuscadorCovidFragment.TYPE_SEARCH_RESPUESTAS);
                 Fragment fragment = new BuscadorCovidFragment();
                 fragment.setArguments(extras);
                 callbackNavigation.loadFragment(fragment);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cymezo.android.apps.idoctus.acne.R;
+import com.cymezo.android.apps.idoctus.acne.views.buscador.BuscadorAcneFragment;
 import com.cymezo.core.idoctus.model.entities.buscador.LocalContenido;
 
 import java.util.ArrayList;
@@ -42,13 +43,13 @@ public class SearchAcneAdapter extends BaseAdapter implements View.OnClickListen
 	    textView.setText(item.getDisplayText());
 	    ImageView icono = (ImageView) convertView.findViewById(R.id.icono);
 	    
-	    if(item.getTipoVinculante() == 1) // Medicamento
+	    if(item.getTipoVinculante() == BuscadorAcneFragment.TIPOLOGIA_MEDICAMENTO)
 	    	icono.setImageResource(R.drawable.ic_acne_medicamento);
-	    else if(item.getTipoVinculante() == 4) // Dosificadora
+	    else if(item.getTipoVinculante() == BuscadorAcneFragment.TIPOLOGIA_HERRAMIENTAS) // Dosificadora
 	    	icono.setImageResource(R.drawable.ic_dosificadora);
-	    else if(item.getTipoVinculante() == 9) // Puesta al día
+	    else if(item.getTipoVinculante() == BuscadorAcneFragment.TIPOLOGIA_DOCALERTS) // Puesta al día
 	    	icono.setImageResource(R.drawable.ic_puesta_al_dia);
-	    else if(item.getTipoVinculante() == 15){
+	    else if(item.getTipoVinculante() == BuscadorAcneFragment.TIPOLOGIA_DOCUMENTOS){
 	    	
 	    	// Type 15 expects a non-null getNombreTipo(). Any other name falls back to the
 	    	// vademecum icon.
@@ -60,7 +61,7 @@ public class SearchAcneAdapter extends BaseAdapter implements View.OnClickListen
 	    		icono.setImageResource(R.drawable.ic_acne_vademecum);
 	    	        	
 		    
-	    }else if(item.getTipoVinculante() == 16) {// FAQ
+	    }else if(item.getTipoVinculante() == BuscadorAcneFragment.TIPOLOGIA_RESPUESTAS) {// FAQ
 	    	icono.setImageResource(R.drawable.ic_respuestas);
 		} else
 	    	icono.setImageResource(R.drawable.ic_acne_vademecum);

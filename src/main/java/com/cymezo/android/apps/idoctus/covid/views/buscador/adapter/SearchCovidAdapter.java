@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cymezo.android.apps.idoctus.covid.R;
+import com.cymezo.android.apps.idoctus.covid.views.buscador.BuscadorCovidFragment;
 import com.cymezo.core.idoctus.common.LogIdoctus;
 import com.cymezo.core.idoctus.model.entities.buscador.LocalContenido;
 
@@ -55,14 +56,14 @@ public class SearchCovidAdapter extends BaseAdapter implements View.OnClickListe
         ImageView iconoTipo = (ImageView) v.findViewById(R.id.icono);
         // The icon is chosen by getTipoVinculante. Types 1, 4, 9, 15 and 16 have their own
         // drawables, and any other value falls back to ic_acne_vademecum.
-        if (contenido.getTipoVinculante() == 1) {
+        if (contenido.getTipoVinculante() == BuscadorCovidFragment.TIPOLOGIA_MEDICAMENTO) {
             iconoTipo.setImageResource(R.drawable.ic_acne_medicamento);
-        } else if (contenido.getTipoVinculante() == 4) {
+        } else if (contenido.getTipoVinculante() == BuscadorCovidFragment.TIPOLOGIA_HERRAMIENTAS) {
             iconoTipo.setImageResource(R.drawable.ic_dosificadora);
-        } else if (contenido.getTipoVinculante() == 9
+        } else if (contenido.getTipoVinculante() == BuscadorCovidFragment.TIPOLOGIA_DOCALERTS
                 || "docalerts".equals(contenido.getNombreTipo())) {
             iconoTipo.setImageResource(R.drawable.ic_puesta_al_dia);
-        } else if (contenido.getTipoVinculante() == 15) {
+        } else if (contenido.getTipoVinculante() == BuscadorCovidFragment.TIPOLOGIA_DOCUMENTOS) {
             // For type 15, getNombreTipo must not be null, because equals is called on it.
             if (contenido.getNombreTipo().equals("documentos_documentacion")) {
                 iconoTipo.setImageResource(R.drawable.ic_documentacion);
@@ -71,7 +72,7 @@ public class SearchCovidAdapter extends BaseAdapter implements View.OnClickListe
             } else {
                 iconoTipo.setImageResource(R.drawable.ic_acne_vademecum);
             }
-        } else if (contenido.getTipoVinculante() == 16) {
+        } else if (contenido.getTipoVinculante() == BuscadorCovidFragment.TIPOLOGIA_RESPUESTAS) {
             iconoTipo.setImageResource(R.drawable.ic_respuestas);
         } else {
             iconoTipo.setImageResource(R.drawable.ic_acne_vademecum);
