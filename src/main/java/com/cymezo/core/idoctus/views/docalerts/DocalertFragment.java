@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -255,7 +256,7 @@ public class DocalertFragment extends DocalertViewerFragment {
 			}
 
 			String content = docalert.getContent();
-			contentDocalert.setBackgroundColor(0x00000000);
+			contentDocalert.setBackgroundColor(Color.TRANSPARENT);
 			String text = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html>"
 					+ "<head><link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" /></head>"
 					+ "<body style=\"background-color:#ffffff;\">"

@@ -130,9 +130,9 @@ public class IndicesNavegacionCursorAdapter extends CursorAdapter
     Bitmap bitmap = null;
     try
     {
-      // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which is
+      // Malformed input throws IllegalArgumentException, which is
       // caught. decodeByteArray returns null for bytes it cannot decode.
-      byte[] decodedByte = Base64.decode(input, 0);
+      byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
       bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
     catch (Exception ignored)
