@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.taldedor.android.threeways.stwidoctus.enumeraciones.CALCULADORA;
 
 import org.junit.Before;

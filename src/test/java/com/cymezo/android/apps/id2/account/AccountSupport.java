@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.cymezo.android.apps.id2.R;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps of the account jobs as a user takes them. */

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The account jobs other than registration: password, support, profile, settings, about, invite. */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,6 @@ import com.cymezo.android.apps.id2.ui.multimedia.MediaDetailFragment;
 import com.cymezo.android.apps.id2.ui.multimedia.MultimediaFragment;
 import com.cymezo.android.apps.id2.ui.multimedia.MultimediaListFragment;
 import com.cymezo.android.apps.id2.ui.multimedia.aaos.AaosFragment;
-import com.cymezo.core.idoctus.common.settings.SettingsConstants;
 import com.cymezo.core.idoctus.model.db.favoritos.FavoritosDataSource;
 import com.cymezo.core.idoctus.model.entities.favoritos.Favorito;
 

@@ -5,7 +5,6 @@ import static com.cymezo.android.apps.id2.ui.contenidos.ContentsSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cymezo.android.apps.id2.R;
@@ -15,7 +14,6 @@ import com.cymezo.android.apps.id2.ui.HomeActivity;
 import com.cymezo.android.apps.id2.ui.interacciones.InteraccionDescripcionActivity;
 import com.cymezo.android.apps.id2.ui.interacciones.InteraccionesHomeFragment;
 import com.cymezo.android.apps.id2.ui.interacciones.InteraccionesResultadosActivity;
-import com.cymezo.android.apps.id2.ui.interacciones.InteraccionesSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
