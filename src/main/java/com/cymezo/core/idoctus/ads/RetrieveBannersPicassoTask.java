@@ -214,7 +214,7 @@ public class RetrieveBannersPicassoTask extends AsyncTask<Object, Void, Banner> 
 
 				try {
 
-					url = new URL("http://ads01.example/www/delivery/ws/get_banner.php");
+					url = new URL("https://ads01.example/www/delivery/ws/get_banner.php");
 
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("POST");
