@@ -57,6 +57,8 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
     private EspecialidadesAdapter adapterEspecialidades;
     private ListView listView;
     private boolean searchingDocalerts = false;
+    /** The application's context, which the late reply of the remote fetch can still use. */
+    private Context appContext;
 
     /**
      * This holds the button id of the active tab. It decides which adapter is bound and what a row
@@ -70,6 +72,7 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
         setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.docalerts_tabs, container, false);
+        appContext = getActivity().getApplicationContext();
 
         String version = getResources().getString(R.string.ID_3300_titulo_controller);
         boolean isPediatrico = Utils.isIdoctusPediatrico(getActivity());
@@ -304,7 +307,7 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
 
 
     private void saveNewDocalerts(ArrayList<DocAlert> list) {
-        DocalertsDataSource datasource = new DocalertsDataSource(getActivity());
+        DocalertsDataSource datasource = new DocalertsDataSource(appContext);
         datasource.open();
         for (int i = 0; i < list.size(); i++) {
             datasource.createOrUpdateDocalert(list.get(i), 1);
@@ -324,7 +327,7 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
                 // CargarDatosIniciales checks it so it does not start a second fetch.
                 searchingDocalerts = true;
 
-                SharedPreferences prefs = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+                SharedPreferences prefs = appContext.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                 // Missing credentials are sent as empty strings.
                 String username = prefs.getString("username", "");
                 String password_cypher = prefs.getString("password_cypher", "");
@@ -339,9 +342,9 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
                 String urlWS = idoctusWS.getUrlWebService("/services/rest/docalerts/getMyDocalerts.json");
                 // The pediatric build replaces all parameters with just the user id and uses a
                 // different URL, so credentials, limit and image style are not sent.
-                if (Utils.isIdoctusPediatrico(getActivity())) {
+                if (Utils.isIdoctusPediatrico(appContext)) {
                     requestParams = new RequestParams();
-                    requestParams.put("uid", SettingsConstants.getUserID(getActivity()));
+                    requestParams.put("uid", SettingsConstants.getUserID(appContext));
                     urlWS = idoctusWS.getWsURLCarrousel();
                 }
                 doRestUpdateMyDocalerts(urlWS, requestParams);
@@ -361,7 +364,7 @@ public class DocalertsListFragment extends IdoctusFragment implements View.OnCli
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             searchingDocalerts = false;
-            DocalertsDataSource datasource = new DocalertsDataSource(getActivity());
+            DocalertsDataSource datasource = new DocalertsDataSource(appContext);
             datasource.open();
             // The list is replaced with the database contents, and botonSeleccionado rebinds and
             // updates the empty-state views.
