@@ -33,6 +33,7 @@ public class PresentacionesLatamFragment extends IdoctusFragment implements OnBa
 
     protected static final String TAG = "PresentacionesLatamFragment";
     private ProgressDialog progressDialog;
+    private loadDataTask loadDataTask;
 
     private PresentacionesAdapter adapter;
     private ListView lista;
@@ -125,9 +126,20 @@ public class PresentacionesLatamFragment extends IdoctusFragment implements OnBa
 
         // Loading starts once the activity exists. By then onCreateView has set lista and
         // noResults, which onPostExecute needs.
-        loadDataTask loadDataTask = new loadDataTask();
+        loadDataTask = new loadDataTask();
         loadDataTask.execute();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes ends without onPostExecute, and its dialog
+        // goes with the view.
+        loadDataTask.cancel(false);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
