@@ -176,6 +176,10 @@ public class FirstRunTest {
   @Test
   public void aDatabaseBelowTheAppsMinimumMustBeReplaced() throws Exception {
     firstRun();
+    // a doc alert that only the old database holds is carried over with its tags and times
+    try (SQLiteDatabase installed = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null, SQLiteDatabase.OPEN_READWRITE)) {
+      installed.execSQL("INSERT INTO docalerts (id, titulo, autor, orden, leido, etiquetas, created, changed) VALUES (4999, 'Asma grave', 'Ruiz A', 9, 0, 'asma', 1700000000, 1700000500)");
+    }
     context().getSharedPreferences("versionPrefs", Context.MODE_PRIVATE).edit().putString("savedVersionDb", "230000").commit();
 
     start(new Intent(context(), VersionActivity.class));
@@ -184,6 +188,14 @@ public class FirstRunTest {
         && mandatory.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 20000));
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     followTo(DownloadActivity.class, 10000);
+    followTo(HomeActivity.class, 60000);
+    try (SQLiteDatabase installed = SQLiteDatabase.openDatabase(DBUtils.getInstalledDatabasePath(context()), null, SQLiteDatabase.OPEN_READONLY);
+         Cursor c = installed.rawQuery("SELECT etiquetas, created, changed FROM docalerts WHERE id = 4999", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals("asma", c.getString(0));
+      assertEquals(1700000000L, c.getLong(1));
+      assertEquals(1700000500L, c.getLong(2));
+    }
   }
 
   @Test

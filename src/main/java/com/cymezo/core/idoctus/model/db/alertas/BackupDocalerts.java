@@ -182,6 +182,15 @@ public class BackupDocalerts {
         else
             docAlert.setIsMyDocalert(1);
 
+        if(cursor.getColumnIndex("etiquetas") != -1)
+            docAlert.setEtiquetasLibres(cursor.getString(cursor.getColumnIndex("etiquetas")));
+
+        if(cursor.getColumnIndex("created") != -1)
+            docAlert.setCreated(cursor.getLong(cursor.getColumnIndex("created")));
+
+        if(cursor.getColumnIndex("changed") != -1)
+            docAlert.setChanged(cursor.getLong(cursor.getColumnIndex("changed")));
+
         return docAlert;
     }
 
