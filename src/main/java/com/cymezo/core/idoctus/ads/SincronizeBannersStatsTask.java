@@ -83,7 +83,8 @@ public class SincronizeBannersStatsTask extends AsyncTask<Void, Void, Void> {
 				// banner_id.
 				params2.put("stats", statsArray.toString());
 				
-				doSendStatsBanners("http://ads01.adserver.example/www/delivery/ws/push_stats.php", params2);
+				doSendStatsBanners("http://ads01.adserver.example/www/delivery/ws/push_stats.php", params2,
+						listStats.get(listStats.size() - 1).getStatID());
 				
 			} catch (Exception e) {
 				LogIdoctus.e(TAG,"Error sincronizando banners");
@@ -94,7 +95,7 @@ public class SincronizeBannersStatsTask extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 	
-    protected void doSendStatsBanners(String url, final RequestParams params2) {
+    protected void doSendStatsBanners(String url, final RequestParams params2, final int lastStatID) {
 
 		irc.post(url, params2, new AsyncHttpResponseHandler() {
 
@@ -103,13 +104,13 @@ public class SincronizeBannersStatsTask extends AsyncTask<Void, Void, Void> {
     			String strResponse = new String(responseBody);
     			LogIdoctus.d(TAG, "Sincronizado correctamente: " + strResponse);
     			
-    			// Rows are deleted only when parsing yields true. Any other response keeps them so
-    			// they can be sent again.
+    			// The sent rows are deleted only when parsing yields true. Any other response keeps
+    			// them so they can be sent again; rows stored meanwhile wait for the next run.
     			if (parseResponse(strResponse)) {
-    				//BORRAMOS LA TABLA
+    				//BORRAMOS LAS ENVIADAS
         			StatsBannersDataSource statsDb = new StatsBannersDataSource(context);
         			statsDb.open();
-        			statsDb.deleteAllStatsBanners();
+        			statsDb.deleteStatsBannersUpTo(lastStatID);
         			statsDb.close();
         			LogIdoctus.d(TAG, "Borrados datos de OpenX");
     			}

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Local log of banner statistics in ox_local_stat. Rows stay until deleteAllStatsBanners clears
- * the whole table.
+ * Local log of banner statistics in ox_local_stat. Rows stay until deleteStatsBannersUpTo clears
+ * the ones that were sent.
  */
 public class StatsBannersDataSource extends IdoctusLocalDataSource {
 
@@ -37,8 +37,8 @@ public class StatsBannersDataSource extends IdoctusLocalDataSource {
         return id != -1;
     }
 
-    public void deleteAllStatsBanners() {
-        database.delete("ox_local_stat", null, null);
+    public void deleteStatsBannersUpTo(int lastStatID) {
+        database.delete("ox_local_stat", "stat_id <= ?", new String[]{String.valueOf(lastStatID)});
     }
 
     public List<OpenXstat> getAllStatsBanners() {
