@@ -6,12 +6,14 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cymezo.android.apps.id2.R;
+import com.cymezo.android.apps.id2.model.entities.reto.Reto;
 import com.cymezo.android.apps.id2.ui.reto.CorrectAnswerFragment;
 import com.cymezo.android.apps.id2.ui.reto.RetoFragment;
 import com.cymezo.core.idoctus.common.utils.DBUtils;
@@ -66,5 +68,21 @@ public class ChallengeRulesTest {
     Activity screen = openLink("idoctus://retos");
     RetoFragment reto = waitShown(screen, RetoFragment.class);
     assertTrue(waitFor(() -> shows(reto.getView().findViewById(R.id.question_reto), "¿Qué prueba confirma el diagnóstico de asma?"), 10000));
+  }
+
+  /** A challenge of the grid keeps its own fields through a Parcel, as the grid's saved state carries it. */
+  @Test
+  public void aGridChallengeKeepsItsFieldsThroughAParcel() {
+    Reto reto = new Reto(2, 2, 3);
+    reto.setId(701);
+    reto.setQuestion("¿Cuál es el diagnóstico?");
+    Parcel parcel = Parcel.obtain();
+    reto.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Reto back = Reto.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
+    assertEquals(701, back.getId());
+    assertEquals("¿Cuál es el diagnóstico?", back.getQuestion());
+    assertEquals("3: 2x2", back.toString());
   }
 }

@@ -54,7 +54,7 @@ public class Challenge implements Parcelable {
      * valoracionUsuario, mostrarValoracion, reto_externo, url_externa. Any field added to one side must be
      * added at the same place on the other.
      */
-    private Challenge(Parcel in) {
+    protected Challenge(Parcel in) {
         id = in.readInt();
         question = in.readString();
         imageURL = in.readString();

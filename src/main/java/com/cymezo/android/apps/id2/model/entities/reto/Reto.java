@@ -32,10 +32,11 @@ public class Reto extends Challenge implements AsymmetricItem {
     }
 
     /**
-     * super() creates the empty lists before the layout ints are read.
+     * Challenge's fields come first and its constructor creates the empty lists; the layout ints
+     * follow.
      */
     public Reto(Parcel parcel) {
-        super();
+        super(parcel);
         readFromParcel(parcel);
     }
 
@@ -75,6 +76,7 @@ public class Reto extends Challenge implements AsymmetricItem {
 
     @Override
     public void writeToParcel(@NonNull Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(columnSpan);
         dest.writeInt(rowSpan);
         dest.writeInt(position);
