@@ -35,6 +35,8 @@ public class PaMed implements Parcelable {
             p.filtroLactancia = in.readInt();
             p.tieneAdvertencia = in.readInt();
             p.tieneFarmacologia = in.readInt();
+            p.tipo = in.readInt();
+            p.idCabeceraFiltro = in.readInt();
             return p;
         }
 
@@ -59,6 +61,8 @@ public class PaMed implements Parcelable {
         dest.writeInt(filtroLactancia);
         dest.writeInt(tieneAdvertencia);
         dest.writeInt(tieneFarmacologia);
+        dest.writeInt(tipo);
+        dest.writeInt(idCabeceraFiltro);
     }
 
     public int getId() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cymezo.android.apps.id2.R;
 import com.cymezo.android.apps.id2.ui.HomeActivity;
+import com.cymezo.core.idoctus.model.entities.indice.PaMed;
 import com.cymezo.core.idoctus.views.buscador.BuscadorActivity;
 import com.cymezo.core.idoctus.views.buscador.BuscadorFragment;
 import com.cymezo.core.idoctus.views.buscador.BuscadorSimpleFragment;
@@ -31,6 +33,7 @@ import com.cymezo.core.idoctus.views.indice.LabMedListFragment;
 import com.cymezo.core.idoctus.views.indice.LaboratoriosListFragment;
 import com.cymezo.core.idoctus.views.indice.NavigationIndexFragment;
 import com.cymezo.core.idoctus.views.indice.PaMedListFragment;
+import com.cymezo.core.idoctus.views.indice.adapter.PaMedAdapter;
 import com.cymezo.core.idoctus.views.medicamentos.FichaCombi;
 import com.cymezo.core.idoctus.views.medicamentos.FichaDorsoMed;
 import com.cymezo.core.idoctus.views.medicamentos.FichaMed;
@@ -381,5 +384,22 @@ public class MedicinesTest {
     pump(300);
     String html = shadowOf((WebView) section.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
     assertTrue(html, html.contains("Aclaramiento de creatinina"));
+  }
+
+  /** An index entry keeps its type and its filter header through a Parcel. */
+  @Test
+  public void anIndexEntryKeepsItsTypeAndFilterHeaderThroughAParcel() {
+    PaMed entry = new PaMed();
+    entry.setId(102);
+    entry.setTipo(1);
+    entry.setIdCabeceraFiltro(PaMedAdapter.CABECERA_VERDE);
+    Parcel parcel = Parcel.obtain();
+    entry.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    PaMed back = PaMed.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
+    assertEquals(102, back.getId());
+    assertEquals(1, back.getTipo());
+    assertEquals(PaMedAdapter.CABECERA_VERDE, back.getIdCabeceraFiltro());
   }
 }
