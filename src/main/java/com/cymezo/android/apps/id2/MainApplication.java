@@ -9,6 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.cymezo.android.apps.id2.react.IdoctusReactPackage;
+import com.cymezo.android.apps.idoctus.acne.AcnePreferences;
 import com.cymezo.android.apps.idoctus.acne.download.DownloadAcneProcessService;
 import com.cymezo.android.apps.idoctus.covid.CovidPreferences;
 import com.cymezo.android.apps.idoctus.covid.download.DownloadCovidProcessService;
@@ -102,11 +103,11 @@ public class MainApplication extends CoreApp implements ReactApplication, Lifecy
     confGTAM.preferenciaUltimoUpdate = "lastGtamModuloUpdate";
     confGTAM.servicioDownload = DownloadGtamProcessService.class;
 
-    ModuleConfiguration __configuration03 = new ModuleConfiguration();
-    __configuration03.flagAccesoAlModulo = "covid";
-    __configuration03.preferenciasModulo = new CovidPreferences();
-    __configuration03.preferenciaUltimoUpdate = "lastAcneModuloUpdate";
-    __configuration03.servicioDownload = DownloadAcneProcessService.class;
+    ModuleConfiguration confAcne = new ModuleConfiguration();
+    confAcne.flagAccesoAlModulo = "acne";
+    confAcne.preferenciasModulo = new AcnePreferences();
+    confAcne.preferenciaUltimoUpdate = "lastAcneModuloUpdate";
+    confAcne.servicioDownload = DownloadAcneProcessService.class;
 
     ModuleConfiguration confCovid = new ModuleConfiguration();
     confCovid.flagAccesoAlModulo = "covid";
@@ -117,7 +118,7 @@ public class MainApplication extends CoreApp implements ReactApplication, Lifecy
     ModuleDonwloader.modulesConfigurations = new ModuleConfiguration[]{
         confVacunas,
         confGTAM,
-        __configuration03,
+        confAcne,
         confCovid
     };
   }

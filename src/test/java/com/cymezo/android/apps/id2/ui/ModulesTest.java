@@ -37,6 +37,17 @@ public class ModulesTest {
     assertNull(nextStarted(500));
   }
 
+  /** A process that starts away from the launcher (a link, a notification) keeps the application's list: acne goes by its own zone. */
+  @Test
+  public void theApplicationsModuleListDownloadsAcneByItsOwnZone() throws Exception {
+    phone();
+    grantZone("acne");
+    com.cymezo.core.idoctus.model.db.modulos.ModuleDonwloader.updateModules(context());
+    android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertEquals(com.cymezo.android.apps.idoctus.acne.download.DownloadAcneProcessService.class.getName(),
+        started.getComponent().getClassName());
+  }
+
   @Test
   public void acneIsDownloadedOnFirstOpeningThenOpensItsHomeAndUpdatesBySql() throws Exception {
     HomeActivity home = firstRun();
