@@ -197,6 +197,11 @@ public class CalculadorasTest {
     tapOutside(m);
     assertEquals(plain(R.string.stw_diabetesdgco_result_normalidad), text(m, R.id.stw_result_content));
     assertFalse(visible(m, R.id.stw_btn_mas_datos));
+    // a normal fasting glucose and a normal HbA1c are enough without the tolerance test
+    type(m, R.id.stw_diabetesdgco_compound_tolerancia, "");
+    tapOutside(m);
+    assertTrue(visible(m, R.id.stw_result_content));
+    assertEquals(plain(R.string.stw_diabetesdgco_result_normalidad), text(m, R.id.stw_result_content));
   }
 
   /** The diabetes algorithm's metformin box shows its advice. */

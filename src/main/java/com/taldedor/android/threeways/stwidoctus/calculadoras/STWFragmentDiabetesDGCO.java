@@ -398,10 +398,7 @@ public class STWFragmentDiabetesDGCO extends STWFragmentBase {
                 } else if(hemoglobina < (float)6.5 && hemoglobina >= (float)5.7) {
                     res.append(getString(R.string.stw_diabetesdgco_result_prediabetes2));
                 } else if(hemoglobina < (float)5.7) {
-                    // Glucose under 100 with no tolerance and hemoglobin under 5.7 produces no
-                    // result text, and the missing-data view stays.
-                    Log.e(TAG,"Salimos con mensaje de faltan datos.");
-                    return;
+                    res.append(getString(R.string.stw_diabetesdgco_result_normalidad));
                 }
             } else if(tololerancia < (float)140) {
                 if(hemoglobina==null) {
