@@ -266,8 +266,8 @@ public class DocOnlineFragment extends IdoctusFragment {
 		SharedPreferences prefs = getActivity().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
 		
 		// Credentials come from "loginPrefs", and missing ones are sent as empty strings. The
-		// module sent is always "acne", whatever modulo holds; the address goes as destination.
-		Observable<MailResponse> mailResponse = ModuloApiAdapter.sendDocumento(prefs.getString("username", ""), prefs.getString("password_cypher", ""), destinatario, idDoc, "acne");
+		// module sent is the document's modulo; the address goes as destination.
+		Observable<MailResponse> mailResponse = ModuloApiAdapter.sendDocumento(prefs.getString("username", ""), prefs.getString("password_cypher", ""), destinatario, idDoc, modulo);
 		
 		// The request runs on a new thread, while the callbacks and their toasts run on the main
 		// thread.
