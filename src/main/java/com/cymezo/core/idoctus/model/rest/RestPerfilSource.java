@@ -568,14 +568,14 @@ public class RestPerfilSource {
                     	LogIdoctus.e(TAG, "JSONException - doGetInteresesRequest()", e);
 					}
                     catch (Exception e) {}
-                	
-                	Intent iData = new Intent("InteresesIntent");
-                	iData.setAction(ACTION_INTERESES_OK);
-                	iData.putParcelableArrayListExtra("intereses", intereses);
-                	iData.setPackage(mcontext.getPackageName());
-                	mcontext.sendBroadcast(iData);
                     
                 }
+                
+                Intent iData = new Intent("InteresesIntent");
+                iData.setAction(ACTION_INTERESES_OK);
+                iData.putParcelableArrayListExtra("intereses", intereses);
+                iData.setPackage(mcontext.getPackageName());
+                mcontext.sendBroadcast(iData);
                 
                 
             }
