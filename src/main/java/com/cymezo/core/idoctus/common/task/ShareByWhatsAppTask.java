@@ -33,6 +33,7 @@ public class ShareByWhatsAppTask extends AsyncTask<Void, Void, Void> {
 	private String uid;
 	private int docalertId;
 	private String phoneNumber;
+	private boolean compartido;
 
 	/**
 	 * The shared rest client is initialised with this context before doInBackground posts through
@@ -69,7 +70,7 @@ public class ShareByWhatsAppTask extends AsyncTask<Void, Void, Void> {
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					try {
-						int result = response.getInt("result");
+						compartido = response.getInt("result") == 1;
 					} catch (Exception e) {
 						LogIdoctus.e(TAG, "[NullPointerException]");
 					}
@@ -99,8 +100,9 @@ public class ShareByWhatsAppTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void voids) {
 		// AsyncTask calls onPostExecute on the UI thread, which is where the toast has to be
-		// created.
-		Toast.makeText(mcontext, "Se ha compartido la alerta por Whats App", Toast.LENGTH_SHORT).show();
+		// created. The post ran on the synchronous client, so the reply has already been read.
+		if (compartido)
+			Toast.makeText(mcontext, "Se ha compartido la alerta por Whats App", Toast.LENGTH_SHORT).show();
 	}
 	
 }
