@@ -281,6 +281,20 @@ public class BuscadorSimpleFragment extends IdoctusFragment {
                     } else {
                         Utils.alerta(R.string.ID_0000_mensaje_sin_acceso, getActivity());
                     }
+                } else if (localVinculado.getTipoVinculante() == 11) {
+                    // Knowledge centres open their link, as in the full search; HIV management
+                    // is a pathology behind its own access zone.
+                    if ("idoctus://manejo_vih".equals(localVinculado.getUrlApp())) {
+                        if (SettingsConstants.getAccesoZonaCodigo(getActivity(), "manejo_vih") == 1) {
+                            Bundle arguments = new Bundle();
+                            arguments.putLong("id", 1);
+                            callbackNavigation.loadAccion("idoctus://patologias/detalle", arguments);
+                        } else {
+                            Utils.alerta(R.string.ID_0000_mensaje_sin_acceso, getActivity());
+                        }
+                    } else if (localVinculado.getUrlApp() != null) {
+                        callbackNavigation.loadAccion(localVinculado.getUrlApp(), null);
+                    }
                 }
 
                 // A trace event is sent for every tap, including denied or unmatched types.
