@@ -55,7 +55,7 @@ public class NavigationCore implements Navigation {
     public static final String LINK_PRUEBAS_DIAGNOSTICAS = "idoctus://pruebasLaboratorio/inicio";
     public static final String LINK_COVID = "idoctus://covid/home";
     public static final String LINK_ACNE = "idoctus://acne";
-    public static final String LINK_VACUNAS = "idoctus://acne";
+    public static final String LINK_VACUNAS = "idoctus://vacunas";
     public static final String LINK_GTAM = "idoctus://gtam";
     public static final String LINK_MANEJO_VIH = "idoctus://manejo_vih";
 
