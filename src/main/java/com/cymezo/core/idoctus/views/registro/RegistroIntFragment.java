@@ -59,19 +59,16 @@ public class RegistroIntFragment extends RegistroCoFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Registered with the view, so a reply that comes while the app is in the background
+        // still fills the list.
+        ContextCompat.registerReceiver(getActivity(), onPaises, new IntentFilter(RestRegistroSource.ACTION_PAISES_OK), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), onPaises, new IntentFilter(RestRegistroSource.ACTION_PAISES_ERROR), ContextCompat.RECEIVER_NOT_EXPORTED);
         requestPaises();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        ContextCompat.registerReceiver(getActivity(), onPaises, new IntentFilter(RestRegistroSource.ACTION_PAISES_OK), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), onPaises, new IntentFilter(RestRegistroSource.ACTION_PAISES_ERROR), ContextCompat.RECEIVER_NOT_EXPORTED);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             getActivity().unregisterReceiver(onPaises);
         } catch (Exception ignored) {
